@@ -1,0 +1,226 @@
+package androidx.activity;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.camera.core.impl.DeferrableSurface;
+
+import com.welsaro.floatingbutton.R;
+import com.welsaro.screenlock.AnimationActivity;
+import com.welsaro.screenlock.AppAccessibilityService;
+import com.welsaro.screenlock.BackupResultHandler;
+import com.welsaro.screenlock.BoomMenuEditVariantActivity;
+import com.welsaro.screenlock.FingerprintFakePowerOffVariantActivity;
+import com.welsaro.screenlock.FloatingActionActivity;
+import com.welsaro.screenlock.ForegroundService;
+import com.welsaro.screenlock.IconChooserAdActivity;
+import com.welsaro.screenlock.util.RemoteConfigMgr;
+
+import app.recording.ServiceCallbackListener;
+
+import app.base.ClockOneFragment;
+import util.AppSettings;
+import app.util.AppUtils;
+import app.util.BackupManager;
+
+import java.util.concurrent.Future;
+
+import camera.CameraOperation;
+
+import futures.ResultFuture;
+
+import tasks.SyncTask;
+
+import app.ui.PermissionRequestDialog;
+import ui.PermissionRequestTask;
+import app.ui.ProximitySettingDialogFragment;
+
+/**
+ * Runs one action chosen by p against target q, and q is cast to the type that action expects. A
+ * mismatched pair throws ClassCastException only when run() executes, not when the object is
+ * built.
+ */
+public final class i_2 implements Runnable {
+
+    public final int p;
+
+    public final Object q;
+
+    public i_2(int actionId, Object target) {
+        this.p = actionId;
+        this.q = target;
+    }
+
+    @Override
+    public final void run() {
+        // Any p outside 0 to 16 falls through to default, which treats q as a ClockOneFragment.
+        switch (p) {
+            case 0:
+                j_2.a((j_2) this.q);
+                break;
+            case 1:
+                ((Toolbar) this.q).l();
+                break;
+            case 2:
+                CameraOperation operation = (CameraOperation) this.q;
+                operation.execute(operation);
+                break;
+            case 3:
+                Future future = (ResultFuture) this.q;
+                // Passing true lets a task that has already started be interrupted, not just
+                // dropped if it has not begun.
+                future.cancel(true);
+                break;
+            case 4:
+                ((androidx.camera.core.l_2) this.q).l();
+                break;
+            case 5:
+                ((DeferrableSurface) this.q).b();
+                break;
+            case 6:
+                SyncTask syncTask = (SyncTask) this.q;
+                syncTask.finish(false);
+                break;
+            case 7:
+                AnimationActivity self = (AnimationActivity) this.q;
+                // Lock order is device admin first, then fingerprint fake power off, then locking
+                // by API level.
+                if (AppSettings.getInstance().isDeviceAdminMode()) {
+                    // 已設為裝置管理員，用裝管員直接鎖螢幕。
+                    try {
+                        DevicePolicyManager m = ((DevicePolicyManager) self.getSystemService(Context.DEVICE_POLICY_SERVICE));
+                        // lockNow throws SecurityException when the app is not an active admin. It
+                        // is swallowed, so the screen simply stays unlocked and the activity is
+                        // not finished.
+                        m.lockNow();
+                    } catch (SecurityException ignored) {
+                    }
+                } else if (AppSettings.getInstance().isFingerprintFakePowerOff()) {
+                    Intent splashIntent = new Intent(self, FingerprintFakePowerOffVariantActivity.class);
+                    // CLEAR_TOP reuses an existing instance of the target activity on the stack
+                    // instead of stacking a second one.
+                    int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK;
+                    splashIntent.setFlags(flags);
+                    self.startActivity(splashIntent);
+                    // This must come straight after startActivity or finish. It gives no enter
+                    // animation and fades this activity out.
+                    self.overridePendingTransition(0, android.R.anim.fade_out);
+                    // This branch finishes at once; the accessibility or device policy branch
+                    // below waits 300 ms instead.
+                    self.finish();
+                } else {
+                    // Android 9.0 後，只能使用無障礙功能來鎖螢幕嚕。
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        AppAccessibilityService.sendLockScreen(self);
+                    } else {
+                        try {
+                            DevicePolicyManager m = (DevicePolicyManager) self
+                                    .getSystemService(Context.DEVICE_POLICY_SERVICE);
+                            m.lockNow();
+                        } catch (SecurityException ignored) {
+                        }
+                    }
+
+                    // Finish the activity shortly after requesting the lock.
+                    Handler handler = new Handler();
+                    // k_2 action 11 finishes this activity. new Handler() binds to the calling
+                    // thread's Looper, so this must run on a thread that has one.
+                    handler.postDelayed(new k_2(11, self), 300);
+                }
+
+                break;
+            case 8:
+                AppAccessibilityService service = (AppAccessibilityService) this.q;
+                // performGlobalAction returns false when split screen is not toggled. Setup is
+                // opened only when remote config reports accessibility errors.
+                if (!service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN)) {
+
+                    boolean hasAccessibilityError = RemoteConfigMgr.hasAccessibilityError();
+                    if (hasAccessibilityError) {
+                        AppAccessibilityService.openAccessibilitySetup();
+                    }
+                }
+                break;
+            case 9:
+                BoomMenuEditVariantActivity me = (BoomMenuEditVariantActivity) this.q;
+                BoomMenuEditVariantActivity.invokeSuperTryShowFinishAd(me);
+                break;
+            case 10:
+                ForegroundService fgs = (ForegroundService) this.q;
+                // The same lock order as action 7, but without the fake power off branch, with
+                // null checks on the service, and with an accessibility check on API 28 and up.
+                // k_2 action 16 repeats this logic, so keep both in step.
+                if (AppSettings.getInstance().isDeviceAdminMode()) {
+                    // 已設為裝置管理員，用裝管員直接鎖螢幕。
+                    try {
+                        Context ctx = fgs.getApplicationContext();
+                        DevicePolicyManager m = (DevicePolicyManager) ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
+                        if (m != null) {
+                            m.lockNow();
+                        }
+                    } catch (SecurityException ignored) {
+                    }
+                } else if (Build.VERSION.SDK_INT >= 28) {
+                    if (AppUtils.isAppAccessibilityEnabled()) {
+                        AppAccessibilityService.sendLockScreen(fgs);
+                    } else {
+                        // With accessibility off on API 28 and up, nothing is locked; a permission
+                        // request labelled with the lock string is shown instead.
+                        FloatingActionActivity.requestedPermissions(fgs, fgs.getString(R.string.lock));
+                    }
+                } else {
+                    // just use device manager below API 28
+                    try {
+                        Context ctx = fgs.getApplicationContext();
+                        DevicePolicyManager m = (DevicePolicyManager) ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
+                        if (m != null) {
+                            m.lockNow();
+                        }
+                    } catch (SecurityException ignored) {
+                    }
+                }
+
+                break;
+            case 11:
+                IconChooserAdActivity iconChooserAdActivity = (IconChooserAdActivity) this.q;
+                iconChooserAdActivity.showContent();
+                break;
+            case 12:
+                PermissionRequestDialog permissionDialog = (PermissionRequestDialog) this.q;
+                // Check again later while the dialog is still waiting.
+                if (!permissionDialog.stopped && !permissionDialog.isResolved()) {
+                    new Handler().postDelayed(new PermissionRequestTask(permissionDialog, 1), 2000L);
+                }
+                break;
+            case 13:
+                ProximitySettingDialogFragment proximityDialog = (ProximitySettingDialogFragment) this.q;
+                proximityDialog.initRemoteSettingsOnce();
+                break;
+            case 14:
+                com.welsaro.screenlock.SettingsActivity settingActivity = (com.welsaro.screenlock.SettingsActivity) this.q;
+                com.welsaro.screenlock.SettingsActivity.showSettingsTips(settingActivity);
+                break;
+            case 15:
+                ServiceCallbackListener callbackListener = (ServiceCallbackListener) this.q;
+                callbackListener.service.stopRecord();
+                break;
+            case 16:
+                BackupManager mgr = (BackupManager) this.q;
+                // With no listener set, this action does nothing.
+                BackupManager.Listener listener = mgr.listener;
+                if (listener != null) {
+                    ((BackupResultHandler.BackupListener) listener).owner.handleResult("empty", true);
+                }
+                break;
+            default:
+                ClockOneFragment clockOneFragment = (ClockOneFragment) this.q;
+                clockOneFragment.refresh();
+                break;
+        }
+    }
+}

@@ -1,0 +1,360 @@
+package app.barcode;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.welsaro.floatingbutton.R;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+@SuppressWarnings("unused")
+public final class ParsedBarcode {
+
+    public Email email;
+    public ContactInfo contact;
+    public Coordinates location;
+    public Url url;
+    public PhoneNumber sms;
+    public PhoneEntry person;
+    public CalendarEvent calendarEvent;
+
+    @Override
+    public final String toString() {
+        return super.toString();
+    }
+
+    /**
+     * -1 marks an unknown format and stays when no code is given.
+     */
+    public int format = -1;
+    public int type = 0;
+    public String text;
+
+    // Joins two values with a line break, skipping an empty value.
+    @NonNull
+    public static String append(@NonNull String text, @Nullable String value) {
+        // Example: append("", "a") gives "a", append("a", "b") gives "a\nb", and append("a", null)
+        // gives "a".
+        if (TextUtils.isEmpty(value)) {
+            return text;
+        }
+
+        return TextUtils.isEmpty(text) ? value : text + "\n" + value;
+    }
+
+    /**
+     * A null code leaves format at -1, type at 0, text null and every section null.
+     */
+    public ParsedBarcode(@NonNull final Activity activity, @Nullable final w9.a_2 code) {
+        if (code == null) {
+            return;
+        }
+
+        final String home = activity.getString(R.string.type_home);
+        final String work = activity.getString(R.string.type_work);
+        final String cell = activity.getString(R.string.type_mobile);
+        final String fax = activity.getString(R.string.type_fax);
+
+        final x9.a_2 bcInfo = code.a;
+        this.format = bcInfo.getFormat();
+        // Format values of 0 or above 4096 are normalized to the same -1 marker.
+        if (this.format > 4096 || this.format == 0) {
+            this.format = -1;
+        }
+        this.type = bcInfo.f();
+        this.text = bcInfo.i();
+        byte[] bytes = bcInfo.j();
+        if (bytes != null) {
+            bytes = Arrays.copyOf(bytes, bytes.length);
+        }
+
+        final w9.a_2.k_2 urlInfo = bcInfo.getUrl();
+        if (urlInfo != null) {
+            this.url = new Url();
+            this.url.value = urlInfo.a;
+        }
+
+        final w9.a_2.l_2 wifiInfo = bcInfo.n();
+        if (wifiInfo != null) {
+            // Each structured section restarts text from empty, dropping the raw text read above.
+            // When several sections are present, the last one to reset text decides the summary.
+            this.text = "";
+
+            this.email = new Email();
+            this.email.address = wifiInfo.b;
+
+            this.text = append(this.text, wifiInfo.a);
+            this.text = append(this.text, this.email.address);
+        }
+
+        final w9.a_2.j_2 smsInfo = bcInfo.g();
+        if (smsInfo != null) {
+            this.location = new Coordinates();
+            this.location.latitude = smsInfo.a;
+            this.location.longitude = smsInfo.b;
+        }
+
+        bcInfo.m();
+
+        final w9.a_2.d_2 driverInfo = bcInfo.h();
+        if (driverInfo != null) {
+            // Contact content ends the constructor through the return below, so the person, sms
+            // and calendar event sections are never filled for a contact.
+            this.text = "";
+
+            this.contact = new ContactInfo();
+            final w9.a_2.h_2 person = driverInfo.a;
+            if (person != null) {
+                this.contact.name = new Name();
+                this.contact.name.formatted = person.a;
+                this.contact.name.prefix = person.c;
+                this.contact.name.first = person.d;
+                this.contact.name.last = person.b;
+
+                this.text = append(this.text, this.contact.name.formatted);
+                this.text = append(this.text, this.contact.name.prefix);
+                this.text = append(this.text, this.contact.name.first);
+                this.text = append(this.text, this.contact.name.last);
+            }
+            this.contact.phones = new ArrayList<>();
+            for (final w9.a_2.i_2 contactInfo : (List<w9.a_2.i_2>) driverInfo.d) {
+                final PhoneNumber phone = new PhoneNumber();
+                phone.type = contactInfo.b;
+                phone.number = contactInfo.a;
+
+                String phoneType;
+                // Type codes map to localized labels: 1 work, 2 home, 3 fax, 4 mobile. Any other
+                // code gets no label and the number is added alone.
+                if (phone.type == 2) {
+                    phoneType = home;
+                } else if (phone.type == 1) {
+                    phoneType = work;
+                } else if (phone.type == 3) {
+                    phoneType = fax;
+                } else if (phone.type == 4) {
+                    phoneType = cell;
+                } else {
+                    phoneType = "";
+                }
+
+                if (TextUtils.isEmpty(phoneType)) {
+                    this.text = append(this.text, phone.number);
+                } else {
+                    // Example: type 4 with number 555 adds a line of the mobile label, a colon, a
+                    // space and 555.
+                    this.text = append(this.text, String.format(Locale.getDefault(), "%s: %s", phoneType, phone.number));
+                }
+
+                this.contact.phones.add(phone);
+            }
+            this.contact.addresses = new ArrayList<>();
+            for (final w9.a_2.a_3 address : (List<w9.a_2.a_3>) driverInfo.g) {
+                final AddressBook book = new AddressBook();
+                book.type = address.a;
+                book.lines = address.b;
+                this.contact.addresses.add(book);
+
+                // Only home (2) and work (1) addresses get a heading line. The address lines are
+                // added either way.
+                if (book.type == 2) {
+                    this.text = append(this.text, String.format(Locale.getDefault(), "%s:", home));
+                } else if (book.type == 1) {
+                    this.text = append(this.text, String.format(Locale.getDefault(), "%s:", work));
+                }
+
+                for (final String line : book.lines) {
+                    this.text = append(this.text, line);
+                }
+            }
+            this.contact.title = driverInfo.b;
+            // driverInfo.c goes into the summary text only and is not stored on the contact.
+            this.text = append(this.text, driverInfo.c);
+            this.text = append(this.text, this.contact.title);
+
+            this.contact.entries = new ArrayList<>();
+            for (final w9.a_2.f_2 geoPoint : (List<w9.a_2.f_2>) driverInfo.e) {
+                final PhoneEntry entry = new PhoneEntry();
+                entry.address = geoPoint.b;
+                entry.type = geoPoint.a;
+                entry.subject = geoPoint.c;
+                entry.body = geoPoint.d;
+
+                if (entry.type == 2) {
+                    this.text = append(this.text, String.format(Locale.getDefault(), "%s:", home));
+                } else if (entry.type == 1) {
+                    this.text = append(this.text, String.format(Locale.getDefault(), "%s:", work));
+                }
+
+                this.text = append(this.text, entry.address);
+                this.text = append(this.text, entry.subject);
+                this.text = append(this.text, entry.body);
+            }
+            this.contact.notes = driverInfo.f;
+            for (final String line : this.contact.notes) {
+                this.text = append(this.text, line);
+            }
+            return;
+        }
+
+        final w9.a_2.f_2 geoPoint = bcInfo.l();
+        if (geoPoint != null) {
+            this.text = "";
+
+            this.person = new PhoneEntry();
+            this.person.type = geoPoint.a;
+            this.person.address = geoPoint.b;
+            this.person.subject = geoPoint.c;
+            this.person.body = geoPoint.d;
+
+            // This section uses the fixed English labels "Home" and "Work", not the localized ones
+            // used for contacts.
+            if (this.person.type == 2) {
+                this.text = append(this.text, String.format(Locale.getDefault(), "%s:", "Home"));
+            } else if (this.person.type == 1) {
+                this.text = append(this.text, String.format(Locale.getDefault(), "%s:", "Work"));
+            }
+
+            this.text = append(this.text, this.person.address);
+            this.text = append(this.text, this.person.subject);
+            this.text = append(this.text, this.person.body);
+        }
+
+        final w9.a_2.i_2 contactInfo = bcInfo.a();
+        if (contactInfo != null) {
+            this.sms = new PhoneNumber();
+            this.sms.type = contactInfo.b;
+            this.sms.number = contactInfo.a;
+        }
+
+        bcInfo.b();
+
+        final w9.a_2.c_2 calEvent = bcInfo.e();
+        if (calEvent != null) {
+            this.text = "";
+
+            this.calendarEvent = new CalendarEvent();
+            this.calendarEvent.summary = calEvent.a;
+            this.calendarEvent.description = calEvent.b;
+            this.calendarEvent.location = calEvent.c;
+            this.calendarEvent.organizer = calEvent.d;
+            if (calEvent.e != null) {
+                this.calendarEvent.start = new DateTimeSpec(calEvent.e);
+            }
+            if (calEvent.f != null) {
+                this.calendarEvent.end = new DateTimeSpec(calEvent.f);
+            }
+
+            this.text = append(this.text, this.calendarEvent.summary);
+            this.text = append(this.text, this.calendarEvent.organizer);
+            this.text = append(this.text, this.calendarEvent.location);
+            this.text = append(this.text, this.calendarEvent.description);
+
+            Calendar calendar;
+            String str;
+            if (this.calendarEvent.start != null) {
+                calendar = Calendar.getInstance();
+                // Calendar.getInstance starts from the current time in the default zone. set
+                // overwrites year through second, and the leftover milliseconds do not show in the
+                // default date-time format.
+                calendar.set(this.calendarEvent.start.year, this.calendarEvent.start.month, this.calendarEvent.start.day,
+                        this.calendarEvent.start.hour, this.calendarEvent.start.minute, this.calendarEvent.start.second);
+
+                // Formatted with the device's default locale and time zone.
+                str = DateFormat.getDateTimeInstance().format(calendar.getTime());
+                this.text = append(this.text, str);
+            }
+
+            if (this.calendarEvent.end != null) {
+                calendar = Calendar.getInstance();
+                calendar.set(this.calendarEvent.end.year, this.calendarEvent.end.month, this.calendarEvent.end.day,
+                        this.calendarEvent.end.hour, this.calendarEvent.end.minute, this.calendarEvent.end.second);
+
+                str = DateFormat.getDateTimeInstance().format(calendar.getTime());
+                this.text = append(this.text, str);
+            }
+        }
+    }
+
+    public static final class Coordinates {
+        public String latitude;
+        public String longitude;
+    }
+
+    public static final class Email {
+        public String address;
+    }
+
+    public static final class Url {
+        public String value;
+    }
+
+    public static final class PhoneNumber {
+        public int type;
+        public String number;
+    }
+
+    public static final class PhoneEntry {
+        public String address;
+        public String subject;
+        public String body;
+        public int type;
+    }
+
+    public static final class Name {
+        public String formatted;
+        public String last;
+        public String prefix;
+        public String first;
+    }
+
+    public static final class ContactInfo {
+        public Name name;
+        public String title;
+        /**
+         * phones and entries start empty, while notes and addresses stay null until the
+         * constructor assigns them.
+         */
+        public List<PhoneNumber> phones = new ArrayList<>();
+        public List<PhoneEntry> entries = new ArrayList<>();
+        public List<String> notes;
+        public List<AddressBook> addresses;
+    }
+
+    public static final class AddressBook {
+        public String[] lines;
+        public int type;
+    }
+
+    /**
+     * Plain copy of the decoded date-time fields, so the stored object holds only its own types.
+     */
+    public static final class DateTimeSpec {
+        public final int year, month, day, hour, minute, second;
+
+        public DateTimeSpec(@NonNull final w9.a_2.b_2 dateTime) {
+            year = dateTime.a;
+            month = dateTime.b;
+            day = dateTime.c;
+            hour = dateTime.d;
+            minute = dateTime.e;
+            second = dateTime.f;
+        }
+    }
+
+    public static final class CalendarEvent {
+        public String description;
+        public String location;
+        public String organizer;
+        public String summary;
+        public DateTimeSpec start;
+        public DateTimeSpec end;
+    }
+}

@@ -1,0 +1,228 @@
+package app.base;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.Button;
+
+import androidx.activity.p_2;
+import androidx.appcompat.app.AlertDialog;
+
+import app.click.DialogActionListener;
+import app.dialog.AppDialogBuilder;
+import app.log.Logger;
+
+/**
+ * Builds an AlertDialog from public fields that must be set before onCreateDialog runs. Later
+ * changes reach the dialog only through setPositiveEnabled.
+ */
+public class BaseDialogFragment extends SafeDialogFragment {
+    public AppDialogBuilder dialogBuilder;
+
+    public int titleResId = 0;
+    public String titleText;
+    public CharSequence[] items;
+    public CharSequence[] secondItems;
+    public View contentView;
+    public int messageResId;
+    public String messageText = "";
+    public SpannableStringBuilder messageSpannable;
+    public int checkedItem;
+    public int negativeTextResId = 0;
+    public int positiveTextResId = 0;
+    public boolean positiveEnabled = true;
+    public ItemSelectListener itemListener;
+    public ItemSelectListener secondItemListener;
+    public CancelListener cancelListener;
+    public NegativeListener negativeListener;
+    public PositiveListener positiveListener;
+    public boolean cancelable = true;
+    public int themeResId = -1;
+    /**
+     * True before onCreate and after onDestroy, and false only in between.
+     */
+    public boolean destroyed = true;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        p_2.A();
+        // The builder is kept, so a recreated dialog reuses it. A themeResId of zero or below
+        // gives theme 0.
+        if (dialogBuilder == null) {
+            if (themeResId > 0) {
+                dialogBuilder = new AppDialogBuilder(getActivity(), themeResId);
+            } else {
+                dialogBuilder = new AppDialogBuilder(getActivity(), 0);
+            }
+        }
+        // A title resource takes precedence over titleText.
+        if (titleResId != 0) {
+            dialogBuilder.setTitle(titleResId);
+        } else if (!TextUtils.isEmpty(titleText)) {
+            dialogBuilder.setTitle(titleText);
+        }
+        SpannableStringBuilder tempContentString = new SpannableStringBuilder();
+        if (messageResId != 0) {
+            tempContentString.append(getString(messageResId));
+        } else if (!TextUtils.isEmpty(messageText)) {
+            tempContentString.append(messageText);
+        } else if (messageSpannable != null) {
+            tempContentString.append(messageSpannable);
+        }
+        if (negativeListener != null) {
+            dialogBuilder.setNegativeButton(negativeTextResId, new NegativeClickListener(this));
+        }
+        if (positiveListener != null) {
+            dialogBuilder.setPositiveButton(positiveTextResId, new DialogActionListener(1, this));
+        }
+        // Message precedence is resource, then plain text, then spannable.
+        if (messageResId > 0) {
+                dialogBuilder.setMessage(messageResId);
+        } else if (!TextUtils.isEmpty(messageText)) {
+                dialogBuilder.setMessage(messageText);
+        } else if (messageSpannable != null) {
+                dialogBuilder.setMessage(messageSpannable);
+        }
+
+        // Only one body is used: contentView, else the single-choice items, else secondItems.
+        if (null != contentView) {
+            try {
+                ViewParent parent = contentView.getParent();
+                // A view can have only one parent. A view still attached to an earlier dialog must
+                // be detached before setView, or adding it fails.
+                if (null != parent) {
+                    ((ViewGroup) parent).removeView(contentView);
+                }
+            } catch (Exception e) {
+                Logger.getInstance().log("t", "onCreateDialog fail to remove view " + contentView);
+                android.support.v4.media.a_2.m(e, new StringBuilder("onCreateDialog fail to remove view "),
+                        Logger.getInstance(), "t");
+            }
+            dialogBuilder.setView(contentView);
+        } else if (items != null) {
+            dialogBuilder.setSingleChoiceItems(items, checkedItem, new ItemClickListener(this));
+        } else if (secondItems != null) {
+            dialogBuilder.setItems(secondItems, new SecondItemClickListener(this));
+        }
+
+        AlertDialog dialog = dialogBuilder.create();
+        dialog.getWindow();
+        boolean enabled = positiveEnabled;
+        try {
+            // The button can be null before the dialog is shown. setPositiveEnabled covers changes
+            // after that.
+            Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            if (button != null) {
+                button.setEnabled(enabled);
+            }
+        } catch (Exception e) {
+            // ignored
+        }
+
+        return dialog;
+    }
+
+    /**
+     * Stores the flag for the next onCreateDialog and updates the live button when A is an
+     * AlertDialog.
+     */
+    public final void setPositiveEnabled(boolean enabled) {
+        this.positiveEnabled = enabled;
+        Dialog dialog = A;
+        if (dialog instanceof AlertDialog) {
+            AlertDialog alertDialog = (AlertDialog) dialog;
+            try {
+                Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                if (button != null) {
+                    button.setEnabled(enabled);
+                }
+            } catch (Exception e) {
+                // ignored
+            }
+        }
+    }
+
+    /**
+     * Takes effect only if called before onCreateDialog, because the button is added there.
+     */
+    public final void setPositiveButton(int textResId, PositiveListener listener, boolean cancelable) {
+        this.positiveListener = listener;
+        this.positiveTextResId = textResId;
+        this.cancelable = cancelable;
+    }
+
+    /**
+     * Single-choice list. selectedItem is the index checked at first, and picking any row
+     * dismisses the dialog.
+     */
+    public final void setItems(CharSequence[] items, int selectedItem, ItemSelectListener listener) {
+        this.items = items;
+        this.itemListener = listener;
+        this.checkedItem = selectedItem;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.F = false;
+        CancelListener cancelListener = this.cancelListener;
+        if (cancelListener != null) {
+            cancelListener.onCancel();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        p_2.A();
+        super.onCreate(savedInstanceState);
+        this.destroyed = false;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * Dropping these listeners keeps a destroyed fragment from calling back into its callers.
+     */
+    @Override
+    public void onDestroy() {
+        p_2.A();
+        super.onDestroy();
+        this.destroyed = true;
+
+        negativeListener = null;
+        positiveListener = null;
+        cancelListener = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        p_2.A();
+        super.onDestroyView();
+    }
+
+    public interface ItemSelectListener {
+        void onItemSelected(int i);
+    }
+
+    public interface CancelListener {
+        void onCancel();
+    }
+
+    public interface PositiveListener {
+        void onPositive();
+    }
+
+
+    public interface NegativeListener {
+        void onNegative();
+    }
+}

@@ -1,0 +1,376 @@
+package app.camera;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.welsaro.floatingbutton.R;
+import com.welsaro.screenlock.AccessibilitySetupActivity;
+import com.welsaro.screenlock.AdvancedSettingsListActivity;
+import com.welsaro.screenlock.AppAccessibilityService;
+import com.welsaro.screenlock.CountdownSettingDialogFragment;
+import com.welsaro.screenlock.FloatingActionActivity;
+import com.welsaro.screenlock.RewardedAdActivity;
+import com.welsaro.screenlock.ScreenLockApplication;
+import com.welsaro.screenlock.SubscribeActivity;
+import com.welsaro.screenlock.screenrecorder.ScreenRecorderService;
+import com.welsaro.screenlock.util.AccessibilityCheckTask;
+import com.welsaro.screenlock.util.JobMgr;
+import com.welsaro.screenlock.widget.SLSwitchBox;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import callback.Resolver;
+import capture.CallbackRequest;
+import crash.NativeComponent;
+import crash.NativeComponentHolder;
+import dialog.ChoiceDialog;
+import app.base.ItemEditorDialog;
+import dialog.ListChooserDialog;
+import guard.GuardedAction;
+import inject.ComponentSupplier;
+import inject.DeferredComponent;
+import navigation.SettingsLauncher;
+import slider.SliderBase;
+import theme.ThemeDelegate;
+import transfer.ListenerQueue;
+import transfer.TaskTracker;
+import transfer.TransferTask;
+import app.ui.BoomMenuChooserActivity;
+import app.ui.BoomMenuEditActivity;
+import app.ui.FakePowerOffDialogFragment;
+import app.ui.IconChooserActivity;
+import app.ui.IdleModeSettingDialog;
+import ui.InfoDialogFragment;
+import app.ui.SliderDurationDialogFragment;
+import app.ui.SoundEffectFragment;
+import app.ui.VibrateDurationDialog;
+import upload.EventUploader;
+import app.util.AppSettings;
+import app.util.AppUtils;
+import app.util.BackupManager;
+import utils.RewardedAdHelper;
+import workaround.RepeatingRequestWaiter;
+
+/**
+ * Shared callback implementation; {@code kind} selects which action runs on {@code target}.
+ */
+public final class CallbackAdapter implements Resolver.CompleterCallback, SliderBase.LabelFormatter, DeferredComponent.ReadyHandler, SuccessContinuation, ListenerQueue.Dispatcher, ChoiceDialog.PositiveListener,
+        ItemEditorDialog.DismissListener, ChoiceDialog.ItemSelectListener, ChoiceDialog.NegativeListener, androidx.activity.result.a_2, GuardedAction, IdleModeSettingDialog.OnIdleSettingListener,
+        ScreenRecorderService.RecordTimer.ElapsedListener {
+   /**
+    * Only onAttached, onRetry, onPositive and onItemSelected switch on kind. Every other method
+    * assumes one fixed target type.
+    */
+   public final int kind;
+   public final Object target;
+
+   public CallbackAdapter(int kind, Object target) {
+      this.kind = kind;
+      this.target = target;
+   }
+
+   @Override
+   public final void onDismiss() {
+      // Result 0 is RESULT_CANCELED. The fade transition is set after finish() so it applies to
+      // this exit.
+      Activity activity = (BoomMenuChooserActivity) this.target;
+      activity.setResult(0);
+      activity.finish();
+      activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+   }
+
+   /**
+    * The returned value only labels the completer. Kinds 1 and 2 store the completer for later
+    * completion.
+    */
+   @Override
+   public final Object onAttached(Resolver.Completer completer) {
+      int kind = this.kind;
+      Object target = this.target;
+      switch (kind) {
+         case 1: {
+            RepeatingRequestWaiter waiter = (RepeatingRequestWaiter) target;
+            waiter.startCompleter = completer;
+            return "WaitForRepeatingRequestStart[" + waiter + "]";
+         }
+         case 2:
+            ((CallbackRequest) target).captureCompleter = completer;
+            return "CaptureCompleteFuture";
+         default: {
+            JobMgr.AccessibilityStateCheckWorker worker = (JobMgr.AccessibilityStateCheckWorker) target;
+            AccessibilityCheckTask task = new AccessibilityCheckTask(worker, completer);
+            // The check task gets the completer and runs 5000 ms later on the worker's timer.
+            worker.timer.schedule(task, 5000L);
+            return Boolean.TRUE;
+         }
+      }
+   }
+
+   @Override
+   public final void onSuccessDispatch(Object listenerObject, TransferTask.Snapshot snapshot) {
+      TransferTask task = (TransferTask) this.target;
+      OnSuccessListener listener = (OnSuccessListener) listenerObject;
+      // The task is tracked before its listener runs, even if the listener throws.
+      TaskTracker.INSTANCE.track(task);
+      listener.onSuccess(snapshot);
+   }
+
+   @Override
+   public final void d(Object result) {
+      BoomMenuEditActivity activity = (BoomMenuEditActivity) this.target;
+      Uri uri = (Uri) result;
+      // A null uri is only logged; nothing is cropped.
+      if (uri == null) {
+         androidx.activity.p_2.t("f1", "imageUri == null");
+      } else {
+         activity.cropImage(uri);
+      }
+   }
+
+   @Override
+   public final void onNativeComponentReady(ComponentSupplier supplier) {
+      NativeComponentHolder holder = (NativeComponentHolder) this.target;
+      // Level 3 is Log.DEBUG.
+      if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+         Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", null);
+      }
+      NativeComponent component = (NativeComponent) supplier.get();
+      holder.component.set(component);
+   }
+
+   @Override
+   public final Task then(Object result) {
+      com.google.firebase.remoteconfig.internal.a_2.a_3 response = (com.google.firebase.remoteconfig.internal.a_2.a_3) this.target;
+      return Tasks.forResult(response);
+   }
+
+   @Override
+   public final void onIdleSettingChanged(int mode, long timeout) {
+      IconChooserActivity activity = (IconChooserActivity) this.target;
+      activity.idleSettingChanged = true;
+      activity.idleTimeout = timeout;
+      activity.idleMode = mode;
+      // Runs after all three fields are stored.
+      activity.refreshIdleSetting();
+   }
+
+   /**
+    * Kinds 7, 12, 14, 16, 17 and 23 close their own screen. Every other kind expects an
+    * ItemEditorDialog.
+    */
+   @Override
+   public final void onRetry() {
+      int kind = this.kind;
+      Object target = this.target;
+      switch (kind) {
+         case 7: {
+            Activity activity = (AccessibilitySetupActivity) target;
+            AppUtils.notifyAction(9);
+            activity.finish();
+            return;
+         }
+         case 12:
+            ((InfoDialogFragment) target).dismiss();
+            return;
+         case 14:
+            ((CountdownSettingDialogFragment) target).dismiss();
+            return;
+         case 16:
+            ((FloatingActionActivity) target).finish();
+            return;
+         case 17:
+            ((SliderDurationDialogFragment) target).dismiss();
+            return;
+         case 23:
+            ((VibrateDurationDialog) target).dismiss();
+            return;
+         default: {
+            ItemEditorDialog dialog = (ItemEditorDialog) target;
+            // The listener is told before the dialog is dismissed.
+            dialog.dismissListener.onDismiss();
+            dialog.dismiss();
+            return;
+         }
+      }
+   }
+
+   /**
+    * Stores the value in whole seconds as a side effect. The cast comes before the multiply, so
+    * 12.7 gives durationMs 12000 and a label for 12.
+    */
+   @Override
+   public final String formatDuration(float value) {
+      IdleModeSettingDialog dialog = (IdleModeSettingDialog) this.target;
+      dialog.durationMs = (long) value * 1000L;
+      int seconds = (int) (dialog.durationMs / 1000L);
+      return dialog.getResources().getQuantityString(R.plurals.duration_seconds, seconds, Integer.valueOf(seconds));
+   }
+
+   @Override
+   public final Object execute() {
+      ((EventUploader) this.target).metricsStore.reset();
+      return null;
+   }
+
+   /**
+    * Kinds 10 to 27 handle their own targets; any other kind expects a ListChooserDialog.
+    */
+   @Override
+   public final void onPositive() {
+      int kind = this.kind;
+      Object target = this.target;
+      switch (kind) {
+         case 10: {
+            SwitchCompat switchBox = (SLSwitchBox) target;
+            switchBox.setChecked(true);
+            AppSettings.getInstance().store.putBoolean("ReturnHomeLockEnabled", true);
+            return;
+         }
+         case 11: {
+            AdvancedSettingsListActivity.ResultListener listener = (AdvancedSettingsListActivity.ResultListener) target;
+            // Does nothing unless the accessibility service is enabled.
+            if (AppUtils.isAccessibilityServiceEnabled()) {
+               Context context = listener.owner;
+               Intent intent = new Intent(context, AppAccessibilityService.class);
+               intent.setAction("com.welsaro.floatingbutton.AppAccessibilityService.action.SHOW_POWER_MENU");
+               context.startService(intent);
+               JobMgr.scheduleStateCheck();
+            }
+            return;
+         }
+         case 15: {
+            FakePowerOffDialogFragment dialog = (FakePowerOffDialogFragment) target;
+            dialog.onConfirmed();
+            return;
+         }
+         case 20: {
+            RewardedAdActivity activity = (RewardedAdActivity) target;
+            RewardedAdHelper adHelper = activity.adHelper;
+            // With no ad helper, no ad is shown.
+            if (adHelper != null) {
+               adHelper.show(activity, activity.adCallback);
+            }
+            return;
+         }
+         case 22: {
+            SubscribeActivity activity = (SubscribeActivity) target;
+            // The flag is set before settings open, so it is already in place when the app is
+            // left.
+            ScreenLockApplication.setLeaveFromExternalSetting(true);
+            SettingsLauncher.openAppSettings(activity);
+            return;
+         }
+         case 25: {
+            BackupManager backupManager = (BackupManager) target;
+            try {
+               // Locale.US keeps the timestamp in ASCII digits whatever the device locale, giving
+               // FloatingButtonAppBackup_yyyy_MM_dd_HHmmss.
+               String title = "FloatingButtonAppBackup_"
+                       + new SimpleDateFormat("yyyy_MM_dd_HHmmss", Locale.US).format(new Date());
+               Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+               intent.addCategory("android.intent.category.OPENABLE");
+               intent.setType("text/xml");
+               intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
+               intent.putExtra("android.intent.extra.TITLE", title);
+               backupManager.activity.startActivityForResult(intent, 550000);
+            } catch (Exception e) {
+               androidx.activity.p_2.t("d", "chooseBackupPath " + e.getMessage());
+               backupManager.onResult(-101);
+            }
+            return;
+         }
+         case 27: {
+            Context context = (Context) target;
+            try {
+               ScreenLockApplication.setLeaveFromExternalSetting(true);
+               SettingsLauncher.openAppSettings(context);
+            } catch (ActivityNotFoundException e) {
+               // no screen available to open; nothing else to do
+            }
+            return;
+         }
+         default: {
+            ListChooserDialog dialog = (ListChooserDialog) target;
+            ListChooserDialog.ItemAdapter adapter = dialog.adapter;
+            // Without an adapter, the dialog closes with no choice reported.
+            if (adapter != null) {
+               ListChooserDialog.Item item = (ListChooserDialog.Item) adapter.getItem(adapter.selectedPosition);
+               dialog.listener.onItemChosen(item.id, item.name);
+            }
+            dialog.dismiss();
+            return;
+         }
+      }
+   }
+
+   /**
+    * Positions 3, 2 and 1 store night modes 2, 2 and 1. Any other position stores -1. The theme
+    * value is the first argument to putInt.
+    */
+   @Override
+   public final void onItemSelected(int position) {
+      int kind = this.kind;
+      Object target = this.target;
+      int nightMode = 1;
+      switch (kind) {
+         case 9: {
+            AdvancedSettingsListActivity activity = (AdvancedSettingsListActivity) target;
+            boolean resetFirst = false;
+            if (position == 3) {
+               AppSettings.getInstance().store.putInt(0, "SpecialAppTheme");
+               nightMode = 2;
+               resetFirst = true;
+            } else if (position == 2) {
+               AppSettings.getInstance().store.putInt(-1, "SpecialAppTheme");
+               nightMode = 2;
+            } else if (position == 1) {
+               AppSettings.getInstance().store.putInt(-1, "SpecialAppTheme");
+            } else {
+               AppSettings.getInstance().store.putInt(-1, "SpecialAppTheme");
+               nightMode = -1;
+            }
+            AppSettings.getInstance().store.putInt(nightMode, "AppTheme");
+            // Position 3 passes 3 and then 2, so setNightMode runs twice. Other positions call it
+            // once.
+            if (resetFirst) {
+               ThemeDelegate.setNightMode(3);
+            }
+            ThemeDelegate.setNightMode(nightMode);
+            View view = activity.settingsList.findViewWithTag("APP_THEME");
+            // The summary is refreshed only when the APP_THEME row exists; the activity is always
+            // recreated.
+            if (view != null) {
+               activity.updateThemeSummary(view);
+            }
+            activity.recreate();
+            return;
+         }
+         default: {
+            SoundEffectFragment fragment = (SoundEffectFragment) target;
+            // Position 0 restores the default sound, and 1 opens an audio picker with request code
+            // 2000. Other positions do nothing.
+            if (position == 0) {
+               fragment.useDefaultSound();
+            } else if (position == 1) {
+               Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+               intent.setType("audio/*");
+               fragment.startActivityForResult(Intent.createChooser(intent, null), 2000);
+            }
+            return;
+         }
+      }
+   }
+}

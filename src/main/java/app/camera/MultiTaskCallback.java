@@ -1,0 +1,306 @@
+package app.camera;
+
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.fragment.app.FragmentActivity;
+import androidx.work.ListenableWorker;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.welsaro.screenlock.AdvancedSettingsListActivity;
+import com.welsaro.screenlock.FloatingActionActivity;
+import com.welsaro.screenlock.VolumeControlDialog;
+import com.welsaro.screenlock.util.JobMgr;
+import com.welsaro.screenlock.weather.WeatherInfo;
+
+import app.base.BaseDialogFragment;
+import app.base.UninstallDialog;
+import app.location.ConnectivityListener;
+import app.location.ConnectivityMonitor;
+import app.location.LocationListener;
+import app.ui.AnimationSettingFragment;
+import app.ui.AppPickerDialog;
+import app.ui.IconPickerActivity;
+import app.ui.IdleModeSettingDialog;
+import app.ui.PermissionRequestDialog;
+import app.ui.ShortcutIconHelper;
+import app.ui.SoundEffectFragment;
+import app.ui.VersionReportHelper;
+import app.ui.WorkBillingListener;
+import app.util.AppSettings;
+import app.util.PermissionHelper;
+import app.util.PurchaseManager;
+import app.util.QuickSettings;
+import app.weather.WeatherFetcher;
+import app.weather.WeatherUpdater;
+import config.ConfigMgr;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+
+import app.camera.j0_2;
+import app.camera.j1_2;
+import z8.c0_2;
+
+/**
+ * One callback object serves many call sites; kind picks the branch and fixes the runtime type of
+ * target, so a mismatched pair fails with ClassCastException at the cast.
+ */
+public final class MultiTaskCallback implements n0.b_2.c_2, i1.d_2, z7.a_2, Continuation, SuccessContinuation, BaseDialogFragment.NegativeListener, VolumeControlDialog.DismissListener, BaseDialogFragment.PositiveListener, ActivityResultCallback, UninstallDialog.ReasonSelectionListener, kb.a_2.a_3, LocationListener {
+    public final int kind;
+    public final Object target;
+
+    public MultiTaskCallback(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // com.welsaro.screenlock.VolumeControlDialog.DismissListener
+    public final void onDismiss() {
+        ((FloatingActionActivity) this.target).finish();
+    }
+
+    @Override // n0.b_2.c_2
+    public final Object b(n0.b_2.a_2 completer) {
+        // kind 0 and 1 keep the completer for later completion; every other kind runs the
+        // purchase-state check for a worker target.
+        switch (this.kind) {
+            case 0:
+                ((j0_2.f_2) this.target).a.j.a(completer, true);
+                return "TorchOn";
+            case 1:
+                j1_2 session = (j1_2) this.target;
+                // The completer is checked and stored under the session's own lock, so two
+                // concurrent release requests cannot both see an empty slot.
+                synchronized (session.a) {
+                    t6.d_2.p("Release completer expected to be null", session.n == null);
+                    session.n = completer;
+                    return "Release[session=" + session + "]";
+                }
+            default:
+                JobMgr.PurchaseStateCheckWorker purchaseStateCheckWorker = (JobMgr.PurchaseStateCheckWorker) this.target;
+                // 86400000 ms is 24 hours. A missing timestamp defaults to 0, which counts as not
+                // updated recently.
+                boolean updatedRecently = System.currentTimeMillis() - AppSettings.getInstance().prefs.getLong("PremiumPurchaseLastUpdateTime", 0L) <= 86400000L;
+                if (!purchaseStateCheckWorker.forceUpdate && !updatedRecently) {
+                    completer.a(ListenableWorker.Result.success());
+                } else {
+                    // Created lazily on first use and then reused by every later check.
+                    if (VersionReportHelper.remoteConfigSource == null) {
+                        VersionReportHelper.remoteConfigSource = new PurchaseManager();
+                    }
+                    // The worker's completer is handed to the listener, which completes it once
+                    // billing answers.
+                    VersionReportHelper.remoteConfigSource.start(new WorkBillingListener(completer));
+                }
+                return Boolean.TRUE;
+        }
+    }
+
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
+        IconPickerActivity iconPickerActivity = (IconPickerActivity) this.target;
+        ActivityResult activityResult = (ActivityResult) obj;
+        int noValue = IconPickerActivity.NO_VALUE;
+        // A null result or missing intent is only logged and leaves the current icon unchanged.
+        if (activityResult == null) {
+            androidx.activity.p_2.t("k3", "initRequestClockViewChooserResult result == null");
+            return;
+        }
+        Intent intent = activityResult.q;
+        if (intent == null) {
+            androidx.activity.p_2.t("k3", "initRequestClockViewChooserResult intent == null");
+        } else if (activityResult.p == -1) {
+            iconPickerActivity.returnSelectedIcon(ShortcutIconHelper.getInstance().getIconInfo(iconPickerActivity, 2000), intent.getLongExtra("theme", 6L));
+        }
+    }
+
+    @Override // com.google.android.gms.tasks.SuccessContinuation
+    public final Task then(Object obj) {
+        String topic = (String) this.target;
+        z8.e0_2 subscriber = (z8.e0_2) obj;
+        com.google.firebase.messaging.a_2 store = FirebaseMessaging.n;
+        z8.b0_2 operation = new z8.b0_2("S", topic);
+        c0_2 topicsStore = subscriber.h;
+        // The operation is recorded under the store's lock before the task is registered and
+        // processing starts.
+        synchronized (topicsStore) {
+            topicsStore.b.a(operation.c);
+        }
+        TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
+        subscriber.a(operation, taskCompletionSource);
+        Task task = taskCompletionSource.a;
+        subscriber.h();
+        return task;
+    }
+
+    @Override // com.google.android.gms.tasks.Continuation
+    public final Object then(Task task) {
+        CountDownLatch latch = (CountDownLatch) this.target;
+        ExecutorService executorService = b8.p0_2.a;
+        // Counted down whatever the task's outcome, so a waiter is released on failure as well as
+        // success.
+        latch.countDown();
+        return null;
+    }
+
+    @Override
+    public final void i(Bundle bundle) {
+        ((x7.a_2) this.target).a.i(bundle);
+    }
+
+    @Override // app.base.BaseDialogFragment.NegativeListener
+    public final void onNegative() {
+        switch (this.kind) {
+            case 7:
+                AdvancedSettingsListActivity advancedSettingsListActivity = (AdvancedSettingsListActivity) this.target;
+                int none = AdvancedSettingsListActivity.NONE;
+                AnimationSettingFragment animationSettingFragment = new AnimationSettingFragment();
+                animationSettingFragment.showDialog(advancedSettingsListActivity.getSupportFragmentManager(), "AnimationSettingDialogFragment");
+                return;
+            case 8:
+                AppPickerDialog appPickerDialog = (AppPickerDialog) this.target;
+                AppPickerDialog.SelectionCallback selectionCallback = appPickerDialog.callback;
+                // Without a callback nothing is reported. Without an adapter the callback gets an
+                // empty list, never null.
+                if (selectionCallback != null) {
+                    AppPickerDialog.AppListAdapter appListAdapter = appPickerDialog.adapter;
+                    if (appListAdapter != null) {
+                        selectionCallback.onSelectionChanged(appListAdapter.items);
+                        return;
+                    }
+                    ArrayList arrayList = new ArrayList();
+                    appPickerDialog.callback.onSelectionChanged(arrayList);
+                    return;
+                }
+                return;
+            default:
+                SoundEffectFragment soundEffectFragment = (SoundEffectFragment) this.target;
+                // With no sound chosen the dialog closes without touching stored settings.
+                if (!TextUtils.isEmpty(soundEffectFragment.soundUri)) {
+                    // The slider value is read at confirm time and truncated to an int.
+                    soundEffectFragment.volume = (int) soundEffectFragment.volumeSlider.getValue();
+                    AppSettings.getInstance().prefs.putString("SoundEffectUri", soundEffectFragment.soundUri);
+                    AppSettings.getInstance().prefs.putInt(soundEffectFragment.volume, "SoundEffectVolume");
+                    AppSettings.getInstance().prefs.putInt(soundEffectFragment.duration, "SoundEffectDuration");
+                    AppSettings.getInstance().prefs.putBoolean("SoundEffectFromDefault", soundEffectFragment.fromDefault);
+                    AppSettings.getInstance().prefs.putBoolean("SoundEffectEnabled", true);
+                    AppSettings.getInstance().prefs.putString("SoundEffectName", soundEffectFragment.soundName);
+                    FragmentActivity activity = soundEffectFragment.getActivity();
+                    // The visible row is refreshed only when hosted by the settings list and a
+                    // view tagged SOUND_EFFECT exists.
+                    if (activity instanceof AdvancedSettingsListActivity) {
+                        AdvancedSettingsListActivity settingsActivity = (AdvancedSettingsListActivity) activity;
+                        View view = settingsActivity.listView;
+                        if (view != null) {
+                            View findViewWithTag = view.findViewWithTag("SOUND_EFFECT");
+                            if (findViewWithTag != null) {
+                                settingsActivity.updateSoundEffectRow(findViewWithTag);
+                            }
+                        }
+                    }
+                    soundEffectFragment.dismissSafely();
+                    return;
+                }
+                soundEffectFragment.dismissSafely();
+                return;
+        }
+    }
+
+    @Override // app.base.BaseDialogFragment.PositiveListener
+    public final void onPositive() {
+        int i = this.kind;
+        Object obj = this.target;
+        // kind 10 closes the idle-mode dialog. Any other kind is treated as the permission dialog.
+        switch (i) {
+            case 10:
+                ((IdleModeSettingDialog) obj).dismissSafely();
+                return;
+            default:
+                ((PermissionRequestDialog) obj).dismissSafely();
+                return;
+        }
+    }
+
+    @Override // app.location.LocationListener
+    public final void onLocationChanged(Location location) {
+        WeatherUpdater weatherUpdater = (WeatherUpdater) this.target;
+        int logTag = WeatherUpdater.LOG_TAG;
+        // State 6 is reported before any branch, so listeners see it even when the update stops
+        // early.
+        weatherUpdater.notifyState(null, 6);
+        WeatherFetcher weatherFetcher = weatherUpdater.weatherFetcher;
+        // Starts true and is cleared whenever the daily cap does not apply.
+        boolean overLimit = true;
+        if (location == null) {
+            androidx.activity.p_2.t("c", "startUpdate() location is null");
+            ConnectivityMonitor monitor = ConnectivityMonitor.getInstance();
+            monitor.refresh(weatherUpdater.context);
+            ConnectivityListener connectivityListener = monitor.listener;
+            // A missing connectivity listener counts as offline.
+            if (connectivityListener != null ? !connectivityListener.isConnected() : true) {
+                Handler handler = weatherUpdater.handler;
+                // If the handler is null, control falls through to the fetcher's cached location
+                // instead of returning.
+                if (handler != null) {
+                    handler.sendEmptyMessage(3);
+                    return;
+                }
+            } else if (PermissionHelper.isAnyGranted(PermissionHelper.PermissionGroups.locationPermissions)) {
+                Handler handler = weatherUpdater.handler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(4);
+                    return;
+                }
+            }
+            if (weatherFetcher != null) {
+                location = weatherFetcher.location;
+            }
+            // Without any location, state 1 is reported and no fetch or schedule happens.
+            if (location == null) {
+                androidx.activity.p_2.t("c", "startUpdate() report expired data since location is null");
+                weatherUpdater.notifyState(null, 1);
+                return;
+            }
+        }
+        weatherUpdater.lastLocation = location;
+        long callsToday;
+        // Daily call limit only applies once the first call of today has been recorded
+        if (DateUtils.isToday(QuickSettings.getInstance().prefs.getLong("WeatherFirstDayCallTime", 0L))
+                && (callsToday = QuickSettings.getInstance().prefs.getLong("WeatherCallsPerDay", 0L) + 1L) >= ConfigMgr.getInstance().getConfigLong("v1_weather_max_calls_day", 50L)) {
+            QuickSettings.getInstance().prefs.putLong("WeatherCallsPerDay", callsToday);
+        } else {
+            overLimit = false;
+        }
+        // Example with the default cap of 50: 49 calls already counted today gives 49 + 1 = 50 >=
+        // 50, so the call is refused and a later update is scheduled.
+        if (overLimit) {
+            u6.b1_2.w(3);
+            weatherUpdater.resetRetry();
+            weatherUpdater.notifyState(new WeatherInfo(), 4);
+            weatherUpdater.scheduleUpdate(false);
+        } else {
+            String source = weatherUpdater.source;
+            weatherFetcher.location = location;
+            // At most one fetch task runs. A second request only replaces the stored location.
+            if (weatherFetcher.fetchTask != null) {
+                androidx.activity.p_2.t("b", "asyncSearchWeather() one download task is already running !!");
+            } else {
+                weatherFetcher.fetchTask = new WeatherFetcher.WeatherFetchTask(weatherFetcher);
+                weatherFetcher.fetchTask.execute(new Void[0]);
+            }
+        }
+    }
+}

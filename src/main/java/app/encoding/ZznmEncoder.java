@@ -1,0 +1,45 @@
+package app.encoding;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.zzdf;
+import com.google.android.gms.internal.mlkit_vision_barcode.zzdj;
+import com.google.android.gms.internal.mlkit_vision_barcode.zznm;
+
+import java.io.IOException;
+
+/**
+ * The shared encoder for zznm is held in INSTANCE.
+ */
+public final class ZznmEncoder implements encoding.ObjectWriter {
+    public static final ZznmEncoder INSTANCE;
+
+    static {
+        ZznmEncoder zznmEncoder = new ZznmEncoder();
+        INSTANCE = zznmEncoder;
+        // Field descriptors with their tags
+        zzdf builder1 = new zzdf();
+        // Sets values 1 to 7 in order. Each builder gets its value before its a() result feeds the
+        // next nextBuilder call, and finish takes the builder set to 7.
+        builder1.a = 1;
+        zzdf builder2 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder1.a()));
+        builder2.a = 2;
+        zzdf builder3 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder2.a()));
+        builder3.a = 3;
+        zzdf builder4 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder3.a()));
+        builder4.a = 4;
+        zzdf builder5 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder4.a()));
+        builder5.a = 5;
+        zzdf builder6 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder5.a()));
+        builder6.a = 6;
+        zzdf builder7 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder6.a()));
+        builder7.a = 7;
+        helpers.DescriptorHelper.finish(android.support.v4.media.d_2.l(zzdj.class, builder7.a()));
+    }
+
+    @Override // encoding.ObjectWriter
+    public final void encode(Object obj, Object ctx) throws IOException {
+        // The casts throw ClassCastException unless obj is a zznm and ctx an ObjectContext.
+        zznm value = (zznm) obj;
+        encoding.ObjectContext context = (encoding.ObjectContext) ctx;
+        throw null;
+    }
+}

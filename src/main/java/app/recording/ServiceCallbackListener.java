@@ -1,0 +1,42 @@
+package app.recording;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.activity.i_2;
+
+import com.welsaro.screenlock.screenrecorder.ScreenRecorderService;
+
+import common.AppSettings;
+import app.util.RecorderCallbacks;
+
+/**
+ * Stops the recorder service when recording is reported stopped; the start callback does nothing.
+ */
+public final class ServiceCallbackListener implements RecorderCallbacks.Listener {
+
+    public final ScreenRecorderService service;
+
+    public ServiceCallbackListener(ScreenRecorderService screenRecorderService) {
+        this.service = screenRecorderService;
+    }
+
+    @Override // app.util.RecorderCallbacks.Listener
+    public final void onRecordingStarted() {
+    }
+
+    @Override // app.util.RecorderCallbacks.Listener
+    public final void onRecordingStopped() {
+        ScreenRecorderService screenRecorderService = this.service;
+        // Stop runs only while recording, so later stop callbacks have no effect.
+        if (ScreenRecorderService.isRecording) {
+            if (AppSettings.getInstance().shouldDelayStop()) {
+                // With the delay setting on, a task is posted 100 ms later on the main thread
+                // instead of stopping here.
+                new Handler(Looper.getMainLooper()).postDelayed(new i_2(15, this), 100L);
+            } else {
+                screenRecorderService.stopRecord();
+            }
+        }
+    }
+}

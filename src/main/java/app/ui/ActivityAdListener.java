@@ -1,0 +1,61 @@
+package app.ui;
+
+import ads.controller.AdController;
+import app.compat.AppUtils;
+import com.welsaro.screenlock.BarcodeScannerVariantActivity;
+
+/**
+ * Banner ad callbacks for BarcodeScannerVariantActivity.
+ */
+public final class ActivityAdListener implements AdController.AdControllerListener {
+    public final BarcodeScannerVariantActivity activity;
+
+    public ActivityAdListener(BarcodeScannerVariantActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAdLoaded() {
+        long cc = android.support.v4.media.c_2.i();
+        // A positive value marks the activity for a pending resume and drops the banner
+        // controller. The null check keeps a second call from releasing it twice.
+        if (cc > 0) {
+            this.activity.pendingResume = true;
+            if (this.activity.adController != null) {
+                this.activity.adController.release();
+                this.activity.adController = null;
+            }
+        }
+    }
+
+    @Override
+    public void onAdImpression(int adnetwork, int adformat, int adsize, long loadtime) {
+        // Only the network and size are recorded; the format and load time are ignored.
+        AppUtils.recordMetric(adnetwork, adsize);
+    }
+
+    @Override
+    public void onAdReleased() {
+    }
+
+    /**
+     * Only a tag is written to the log; no retry or fallback happens here.
+     */
+    @Override
+    public void onAdFailed() {
+        int defaultCode = BarcodeScannerVariantActivity.DEFAULT_CODE;
+        androidx.activity.p_2.t("BarcodeScannerVariantActivity", "mAdControllerBannerListener onFail");
+    }
+
+    @Override
+    public void onAdHidden() {
+    }
+
+    @Override
+    public void onAdError(int adnetwork) {
+    }
+
+    @Override
+    public void onAdDismissed() {
+    }
+}

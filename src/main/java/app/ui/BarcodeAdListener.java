@@ -1,0 +1,58 @@
+package app.ui;
+
+import ads.controller.AdController;
+import app.compat.MetricUtils;
+
+import com.welsaro.screenlock.BarcodeScanResultVariantActivity;
+
+/**
+ * Ad callbacks for the barcode result screen. Only load, failure and impression do any work.
+ */
+public final class BarcodeAdListener implements AdController.AdControllerListener {
+    public final BarcodeScanResultVariantActivity activity;
+
+    public BarcodeAdListener(BarcodeScanResultVariantActivity barcodeScanResultVariantActivity) {
+        this.activity = barcodeScanResultVariantActivity;
+    }
+
+    @Override
+    public final void onAdDismissed() {
+    }
+
+    @Override
+    public final void onAdError(int i) {
+    }
+
+    @Override
+    public final void onAdFailed() {
+        androidx.activity.p_2.t("BarcodeScanResultVariantActivity", "mAdControllerBannerListener onFail");
+    }
+
+    @Override
+    public final void onAdHidden() {
+    }
+
+    @Override
+    public final void onAdImpression(int i, int i2, int i3, long j) {
+        // Records the first and third impression arguments; the rest are unused.
+        MetricUtils.recordMetric(i, i3);
+    }
+
+    @Override
+    public final void onAdLoaded() {
+        // When c_2.i() returns a positive value, the ad is disabled after loading. The controller
+        // is released and cleared so later code finds it null.
+        if (android.support.v4.media.c_2.i() > 0L) {
+            this.activity.adDisabled = true;
+            final AdController ac = this.activity.adController;
+            if (ac != null) {
+                ac.release();
+                this.activity.adController = null;
+            }
+        }
+    }
+
+    @Override
+    public final void onAdReleased() {
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+
+/**
+ * On a content change: clears pending handler messages, unregisters the activity's
+ * observer, then reloads the media list with MediaQueryTask.
+ */
+public final class ContentChangeObserver extends ContentObserver {
+    public final MediaBrowserResultActivity owner;
+
+    public ContentChangeObserver(MediaBrowserResultActivity owner) {
+        // With a null handler, onChange is called on a binder thread, not the main thread.
+        super((Handler) null);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onChange(boolean selfChange, Uri uri, int i) {
+        MediaBrowserResultActivity activity = this.owner;
+        Handler handler = activity.handler4;
+        if (handler != null) {
+            // Queued what=0 messages are dropped before the reload starts.
+            handler.removeMessages(0);
+        }
+        // Unregistering makes this observer fire once per registration. Clearing the field
+        // prevents a second unregister, and any failure to unregister is ignored.
+        if (activity.contentObserver != null) {
+            try {
+                activity.getContentResolver().unregisterContentObserver(activity.contentObserver);
+            } catch (Exception e) {
+            }
+            activity.contentObserver = null;
+        }
+        // reloadPending is set before the query task starts.
+        activity.reloadPending = true;
+        new MediaBrowserResultActivity.MediaQueryTask(activity, activity.folderPath).execute(new Void[0]);
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.welsaro.base.icon.IconInfo;
+import com.welsaro.screenlock.AddScreenLockShortcutActivity;
+
+/** Image target that returns the loaded bitmap as the shortcut icon. */
+public final class ShortcutIconTarget extends j3.d_2<Bitmap> {
+    public final AddScreenLockShortcutActivity activity;
+    public final Intent intent;
+
+    public ShortcutIconTarget(AddScreenLockShortcutActivity host, int width, int height,
+            String label, IconInfo icon, Intent intent) {
+        // width and height go to the superclass. label and icon are not kept.
+        super(width, height);
+        this.activity = host;
+        this.intent = intent;
+    }
+
+    @Override
+    public final void i(Drawable placeholder) {
+    }
+
+    @Override
+    public final void f(Drawable errorDrawable) {
+        androidx.activity.p_2.t("AddScreenLockShortcutActivity", "onLoadFailed");
+        AddScreenLockShortcutActivity host = this.activity;
+        host.showLoading((String) null, false);
+        host.finishWithResult(new Intent());
+    }
+
+    @Override
+    public final void a(Bitmap bitmap) {
+        AddScreenLockShortcutActivity host = this.activity;
+        host.showLoading((String) null, false);
+        Intent shortcutIntent = this.intent;
+        // The bitmap goes in the legacy shortcut icon extra. The intent comes back as an
+        // install-shortcut request with RESULT_OK.
+        shortcutIntent.putExtra("android.intent.extra.shortcut.ICON", bitmap);
+        shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+        host.setResult(Activity.RESULT_OK, shortcutIntent);
+        host.finish();
+    }
+}

@@ -1,0 +1,16 @@
+package collections;
+
+import androidx.activity.p_2;
+
+import java.util.Collection;
+
+import internal.Preconditions2;
+
+public class CollectionSizes extends p_2 {
+    // Falls back to 10 when the size is not known up front.
+    public static final int collectionSizeOrDefault(Iterable iterable) {
+        Preconditions2.checkNotNull(iterable, "<this>");
+        // Other iterables are never walked to count them.
+        return iterable instanceof Collection ? ((Collection) iterable).size() : 10;
+    }
+}

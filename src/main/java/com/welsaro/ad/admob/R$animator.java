@@ -1,0 +1,7 @@
+package com.welsaro.ad.admob;
+
+/**
+ * Declares no members, so no animator resources are defined here.
+ */
+public final class R$animator {
+}

@@ -1,0 +1,7 @@
+package com.welsaro.base;
+
+/**
+ * Declares no members, so no resources of this kind exist here.
+ */
+public final class R$anim {
+}

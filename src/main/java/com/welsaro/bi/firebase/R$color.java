@@ -1,0 +1,6 @@
+package com.welsaro.bi.firebase;
+
+/**
+ * Has no members and is final, so it holds no color identifiers.
+ */
+public final class R$color {}

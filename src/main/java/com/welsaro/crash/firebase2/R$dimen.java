@@ -1,0 +1,6 @@
+package com.welsaro.crash.firebase2;
+
+/**
+ * Has no members and is final, so it holds no dimension identifiers.
+ */
+public final class R$dimen {}

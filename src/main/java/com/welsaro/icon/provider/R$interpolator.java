@@ -1,0 +1,6 @@
+package com.welsaro.icon.provider;
+
+/**
+ * Has no members and is final, so it holds no interpolator identifiers.
+ */
+public final class R$interpolator {}

@@ -1,0 +1,6 @@
+package com.welsaro.location.google;
+
+/**
+ * Has no members and is final, so it holds no XML identifiers.
+ */
+public final class R$xml {}

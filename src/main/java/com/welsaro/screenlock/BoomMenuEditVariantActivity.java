@@ -1,0 +1,224 @@
+package com.welsaro.screenlock;
+
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.media.c_2;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.i_2;
+import androidx.activity.p_2;
+
+import com.google.gson.JsonSyntaxException;
+import com.welsaro.base.ad.AdListConfigDO;
+import com.welsaro.floatingbutton.R;
+import com.welsaro.screenlock.util.RemoteConfigMgr;
+import com.welsaro.screenlock.util.UtilsKeep;
+
+import ads.controller.AdController;
+import config.ConfigMgr;
+import app.accessibility.ScreenUtils;
+import json.core.GsonParser;
+import metrics.AdMetrics;
+import app.ui.BoomMenuEditActivity;
+import util.AppUtils;
+
+/**
+ * Quick menu editor with a banner in R.id.ad_space. Finishing can wait for an ad, in which case
+ * the save runs on a later resume.
+ */
+public class BoomMenuEditVariantActivity extends BoomMenuEditActivity {
+    public static final int DEFAULT_CODE = 0;
+    public boolean pendingAdOnResume = false;
+    public boolean pendingDialogOnResume = false;
+    public boolean pendingFinish = false;
+    public boolean adLoaded = false;
+    public boolean adRequested = false;
+    public AdController adController;
+    public int adPosition = 0;
+    public final AdController.AdControllerListener adListener = new AdController.AdControllerListener() {
+        @Override
+        public void onAdLoaded() {
+            // With c_2.i() positive, the banner is released and its space removed on load.
+            // Otherwise, a load after saveAndFinish asked for an ad queues the free-today toast
+            // and any deferred finish.
+            if (c_2.i() > 0) {
+                pendingAdOnResume = true;
+                if (adController != null) {
+                    adController.release();
+                    adController = null;
+                    ViewGroup adSpaceView = findViewById(R.id.ad_space);
+                    if (adSpaceView != null ) {
+                        adSpaceView.setVisibility(View.GONE);
+                    }
+                }
+            } else if (adRequested) {
+                pendingDialogOnResume = true;
+            }
+
+        }
+
+        @Override
+        public void onAdImpression(int adType, int adSource, int softSource, long showTime) {
+            // adSource, not softSource, is kept for the allow check in saveAndFinish; softSource
+            // only goes to metrics.
+            adPosition = adSource;
+            AdMetrics.recordMetric(adType, softSource);
+            // Only counts while a controller exists, so an impression after release cannot make
+            // saveAndFinish wait.
+            if (adController != null) {
+                adLoaded = true;
+            }
+
+        }
+
+        @Override
+        public void onAdHidden() {
+            ViewGroup adSpaceView = findViewById(R.id.ad_space);
+            if (adSpaceView != null ) {
+                adSpaceView.setVisibility(View.GONE);
+            }
+
+        }
+
+        @Override
+        public void onAdDismissed() {
+        }
+
+        @Override
+        public void onAdError(int errorCode) {
+        }
+
+        @Override
+        public void onAdReleased() {
+        }
+
+        @Override
+        public void onAdFailed() {
+            p_2.t("BoomMenuEditVariantActivity", "mAdControllerBannerListener onFail");
+            ViewGroup adSpaceView = findViewById(R.id.ad_space);
+            if (adSpaceView != null ) {
+                adSpaceView.setVisibility(View.GONE);
+            }
+
+        }
+    };
+
+    // Lets the posted runnable reach the base implementation of saveAndFinish.
+    public static void callSuperSaveAndFinish(BoomMenuEditVariantActivity activity) {
+        activity.superSaveAndFinish();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!UtilsKeep.isAllFunctionEnabled()) {
+            return;
+        }
+
+        Point screenSize = ScreenUtils.getScreenSize(this, false);
+        String configJson = ConfigMgr.getInstance().getConfigString("v2_ad_quick_menu_edit_config", new AdListConfigDO().toString());
+        AdListConfigDO config;
+        // Empty or malformed JSON falls back to RemoteConfigMgr.getDefaultAdConfig().
+        if (!TextUtils.isEmpty(configJson)) {
+            try {
+                config = (new GsonParser()).fromJson(configJson, AdListConfigDO.class);
+            } catch (JsonSyntaxException e) {
+                p_2.t("RemoteConfigMgr", "getBoomMenuEditAdBannerConfig JsonSyntaxException " + e.getMessage());
+                config = RemoteConfigMgr.getDefaultAdConfig();
+            }
+        } else {
+            config = RemoteConfigMgr.getDefaultAdConfig();
+        }
+
+        AdController.Builder builder = new AdController.Builder(this, config);
+        builder.adContainer = (ViewGroup)this.findViewById(R.id.ad_space);
+        builder.listener = this.adListener;
+        builder.maxWidth = screenSize.x;
+        this.adController = new AdController(builder);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.adController != null) {
+            this.adController.release();
+            this.adController = null;
+        }
+
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        if (this.adController != null) {
+            this.adController.pause();
+        }
+
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (this.adController != null) {
+            this.adController.resume();
+        }
+
+        // When an ad-click notify time is set and functions are not all enabled, the banner and
+        // its space are removed on this resume.
+        if (RemoteConfigMgr.getAdClickNotifyTime() > 0 && !UtilsKeep.isAllFunctionEnabled() && this.adController != null) {
+            this.adController.release();
+            this.adController = null;
+            ViewGroup adSpaceView = findViewById(R.id.ad_space);
+            if (adSpaceView != null ) {
+                adSpaceView.setVisibility(View.GONE);
+            }
+
+        }
+
+        // The click toast takes precedence; a set pendingDialogOnResume waits for a later resume.
+        if (this.pendingAdOnResume) {
+            this.pendingAdOnResume = false;
+            AppUtils.showAdClickNotifyToast(this);
+        } else if (this.pendingDialogOnResume) {
+            this.pendingDialogOnResume = false;
+            AppUtils.showAccessFreeTodayToast(this);
+            // pendingFinish is acted on only in this branch, so a deferred save needs onAdLoaded
+            // to have set pendingDialogOnResume. Posting runs the save after this onResume call
+            // returns.
+            if (this.pendingFinish) {
+                this.pendingFinish = false;
+                (new Handler()).post(new i_2(9, this));
+            }
+        }
+    }
+
+    @Override
+    public final void saveAndFinish() {
+        boolean shouldWait = false;
+
+        // Waiting needs a live controller, a first-check block, a recorded impression, an allowed
+        // ad source and shouldShowAdsAfterSettings() all at once.
+        if (this.adController != null && this.adController.isFirstCheckBlocking() && adLoaded && RemoteConfigMgr.isSoftAdSourceAllowed(this.adPosition)) {
+            shouldWait = AppUtils.shouldShowAdsAfterSettings();
+        }
+
+        if (shouldWait) {
+            adRequested = true;
+            AppUtils.showAdClickMessage(this, "finish setting ad");
+        }
+
+        // When waiting, the base save is skipped here and pendingFinish hands it to onResume.
+        if (shouldWait) {
+            this.pendingFinish = true;
+        } else {
+            super.saveAndFinish();
+        }
+    }
+
+    private void superSaveAndFinish() {
+        super.saveAndFinish();
+    }
+}

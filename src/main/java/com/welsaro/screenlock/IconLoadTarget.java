@@ -1,0 +1,54 @@
+package com.welsaro.screenlock;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.activity.p_2;
+
+import com.welsaro.floatingbutton.R;
+
+import image.ImageLoadCallback;
+
+/**
+ * Fills an ImageView from an image load. Failures and timeouts fall back to a bundled icon;
+ * clearing hides the view and drops its image.
+ */
+public final class IconLoadTarget implements ImageLoadCallback {
+
+    public final ImageView imageView;
+
+    public IconLoadTarget(ImageView imageView) {
+        this.imageView = imageView;
+    }
+
+    @Override
+    public final void onBitmapLoaded(Bitmap bitmap) {
+        imageView.setVisibility(View.VISIBLE);
+        imageView.setImageBitmap(bitmap);
+    }
+
+    @Override
+    public final void onLoadFailed() {
+        p_2.t("i", "get1lineTextViewNewApp onLoadFailed");
+        imageView.setImageResource(R.drawable.screen_lock_icon_1);
+    }
+
+    @Override
+    public final void onLoadStarted(Drawable placeholderDrawable) {
+    }
+
+    @Override
+    public final void onTimeout() {
+        p_2.t("i", "get1lineTextViewNewApp onTimeout");
+        imageView.setImageResource(R.drawable.screen_lock_icon_1);
+    }
+
+    @Override
+    public final void onLoadCleared() {
+        p_2.t("i", "get1lineTextViewNewApp onLoadCleared");
+        imageView.setVisibility(View.GONE);
+        imageView.setImageDrawable(null);
+    }
+}

@@ -1,0 +1,22 @@
+package com.welsaro.screenlock;
+
+import android.os.Bundle;
+
+import androidx.activity.p_2;
+
+import ui.BaseActivity;
+import util.AppUtils;
+
+/**
+ * Locks the screen and closes its whole task during onCreate, with no UI of its own.
+ */
+public class LauncherLockScreenActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        p_2.A();
+        AppUtils.lockScreen(this, "lls act");
+        finishAffinity();
+    }
+}

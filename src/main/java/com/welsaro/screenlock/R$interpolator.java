@@ -1,0 +1,7 @@
+package com.welsaro.screenlock;
+
+/**
+ * Declares no members, so it supplies no interpolator resource ids.
+ */
+public final class R$interpolator {
+}

@@ -1,0 +1,7 @@
+package com.welsaro.screenlock;
+
+/**
+ * Declares no members, so it supplies no plurals resource ids.
+ */
+public final class R$plurals {
+}

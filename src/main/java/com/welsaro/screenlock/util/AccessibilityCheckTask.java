@@ -1,0 +1,48 @@
+package com.welsaro.screenlock.util;
+
+import androidx.work.ListenableWorker;
+
+import app.AppUtils;
+
+import com.welsaro.floatingbutton.R;
+import com.welsaro.screenlock.AccessibilitySetupActivity;
+import com.welsaro.screenlock.AppAccessibilityService;
+import com.welsaro.screenlock.HardwareButtonAccessibilityService;
+
+import concurrent.Resolver;
+
+import java.util.TimerTask;
+
+import logging.EventLog;
+
+/**
+ * Run from the worker's timer. Starts accessibility setup for the service named in the worker's
+ * input, matching the name ignoring case.
+ */
+public final class AccessibilityCheckTask extends TimerTask {
+
+    public final JobMgr.AccessibilityStateCheckWorker worker;
+    public final Resolver.Completer callback;
+
+    public AccessibilityCheckTask(JobMgr.AccessibilityStateCheckWorker worker, Resolver.Completer callback) {
+        this.worker = worker;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        final String serviceName = worker.serviceName;
+        if ("AppAccessibilityService".equalsIgnoreCase(serviceName)) {
+            EventLog.logServiceAction(2, "acc setup 1");
+            AccessibilitySetupActivity.startForResult(AppUtils.appContext, AppUtils.getShortcutName(), AppAccessibilityService.class.getName());
+        } else if ("HardwareButtonAccessibilityService".equalsIgnoreCase(serviceName)) {
+            EventLog.logServiceAction(2, "acc setup 2");
+            AccessibilitySetupActivity.startForResult(AppUtils.appContext, AppUtils.appContext.getResources().getString(R.string.boom_menu_block_screen), HardwareButtonAccessibilityService.class.getName());
+        }
+
+        // Always completes with success, even when the name matched no service and no activity was
+        // started.
+        callback.set(ListenableWorker.Result.success());
+    }
+
+}
