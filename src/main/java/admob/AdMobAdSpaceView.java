@@ -36,7 +36,7 @@ import ads.controller.AdController;
 import ads.controller.AdController.AdControllerListener;
 import ads.controller.AdController.ControllerCallback;
 import ads.controller.AdSpaceCallbackHolder;
-import ads.AdSpaceView;
+import ads.controller.AdSpaceView;
 import broadcast.LocalBroadcastHelper;
 import diagnostics.ErrorLogger;
 import app.accessibility.ScreenUtils;

@@ -34,7 +34,7 @@ import com.welsaro.screenlock.item.BoomMenuItem;
 import draggable.DraggableAdapter;
 import draggable.ItemRange;
 
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.BoomMenuLayout;
 

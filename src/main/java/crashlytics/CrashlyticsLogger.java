@@ -3,7 +3,7 @@ package crashlytics;
 import android.content.Context;
 import android.util.Log;
 
-import crashcore.CheckboxRowClickListener;
+import app.ui.CheckboxRowClickListener;
 
 import firebase.ComponentRegistry;
 

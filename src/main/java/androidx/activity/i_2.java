@@ -24,7 +24,7 @@ import com.welsaro.screenlock.util.RemoteConfigMgr;
 import app.recording.ServiceCallbackListener;
 
 import app.base.ClockOneFragment;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.BackupManager;
 

@@ -29,7 +29,7 @@ import com.welsaro.screenlock.util.RemoteConfigMgr;
 import com.welsaro.screenlock.widget.DigitalClockView;
 
 import app.util.AppUtils;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.ScreenSettings;
 
 import camera.CameraController;

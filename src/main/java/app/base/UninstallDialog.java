@@ -23,7 +23,7 @@ import app.camera.MultiCallbackAdapter;
 
 import app.ui.MultiActionClickListener;
 
-import listener.ItemClickListener;
+import app.base.ItemClickListener;
 
 import app.ui.ListItemClickListener;
 

@@ -26,7 +26,7 @@ import com.welsaro.screenlock.MultipleIconsSettingActivity;
 import com.welsaro.screenlock.ScreenCaptureSettingActivity;
 
 import listeners.ClickHandler;
-import listeners.ItemClickListener;
+import app.base.ItemClickListener;
 import retry.RetryTask;
 import runner.TaskRunner;
 import registry.Registrar;

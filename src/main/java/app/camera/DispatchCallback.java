@@ -6,7 +6,7 @@ import android.util.JsonReader;
 import androidx.work.ListenableWorker;
 
 import billing.BillingListener;
-import billing.BillingSession;
+import support.BillingSession;
 import com.welsaro.screenlock.AdvancedSettingsListActivity;
 import com.welsaro.screenlock.IconItemClickListener;
 import com.welsaro.screenlock.SimiLabActivity;
@@ -14,7 +14,7 @@ import com.welsaro.screenlock.screenrecorder.ScreenRecorderSettingActivity;
 import com.welsaro.screenlock.util.JobMgr;
 import com.welsaro.screenlock.util.RemoteConfigMgr;
 import app.util.AppSettings;
-import common.AppUtils;
+import app.util.AppUtils;
 import app.util.SubscriptionManager;
 import crash.ReportJson;
 import crashdata.BuildIdEntry;

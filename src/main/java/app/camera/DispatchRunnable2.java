@@ -20,7 +20,7 @@ import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AdvancedSettingsListActivity;
 import com.welsaro.screenlock.IconItemClickListener;
 import com.welsaro.screenlock.SimiLabActivity;
-import common.AppUtils;
+import app.util.AppUtils;
 import app.util.BackupManager;
 import compat.SessionCompat;
 import app.base.BaseDialogFragment;

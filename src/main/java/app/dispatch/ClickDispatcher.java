@@ -10,7 +10,7 @@ import app.ui.BoomMenuEditActivity;
 import app.ui.BoomMenuItemEditActivity;
 import app.ui.FlashlightActivity;
 import app.ui.IconGeneratorActivity;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.BoomMenuWrapper;
 

@@ -7,7 +7,7 @@ import androidx.activity.i_2;
 
 import com.welsaro.screenlock.screenrecorder.ScreenRecorderService;
 
-import common.AppSettings;
+import app.util.AppSettings;
 import app.util.RecorderCallbacks;
 
 /**

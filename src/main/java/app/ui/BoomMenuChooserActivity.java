@@ -70,7 +70,7 @@ import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.PermissionHelper;
 import app.util.SensorGestureManager;
-import app.view.ItemClickListener;
+import app.base.ItemClickListener;
 
 import java.lang.ref.WeakReference;
 import java.text.Collator;

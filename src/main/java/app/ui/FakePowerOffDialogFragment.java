@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.accessibility.RomPermissionUtils;
 import app.base.BaseDialogFragment;
-import app.callback.ItemClickListener;
+import app.base.ItemClickListener;
 import app.camera.CallbackAdapter;
 import app.camera.MultiCallbackAdapter;
 import app.listener.FingerprintClickListener;

@@ -19,7 +19,7 @@ import app.camera.MultiCallbackAdapter;
 import app.camera.MultiTaskCallback;
 import app.icon.ImageLoadBuilder;
 import app.icon.StorageImageLoader;
-import app.list.ItemClickListener;
+import app.base.ItemClickListener;
 import app.slider.SliderLabelFormatter;
 import app.util.AppUtils;
 

@@ -9,7 +9,7 @@ import app.base.BaseDialogFragment;
 import app.camera.CallbackAdapter;
 import app.dispatch2.CallbackDispatcher;
 
-import callback.ItemClickListener;
+import app.base.ItemClickListener;
 
 import com.google.android.material.slider.Slider;
 import com.welsaro.floatingbutton.R;

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 import app.base.BaseDialogFragment;
 import app.camera.MultiCallbackAdapter;
-import app.events.ItemClickListener;
+import app.base.ItemClickListener;
 
 public class TimeoutDialog extends BaseDialogFragment {
     public static final int UNSET = 0;

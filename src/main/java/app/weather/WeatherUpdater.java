@@ -15,8 +15,8 @@ import androidx.activity.p_2;
 
 import app.camera.MultiTaskCallback;
 import app.compat.AppUtils;
-import util.AppSettings;
-import util.PermissionHelper;
+import app.util.AppSettings;
+import app.util.PermissionHelper;
 import app.util.QuickSettings;
 
 import com.welsaro.screenlock.FloatingShortcutService;

@@ -27,11 +27,11 @@ import app.camera.MultiCallbackAdapter;
 import app.result.contract.StartActivityForResult;
 import dialog.MessageDialog;
 import app.dispatch2.CallbackDispatcher;
-import listener.ItemClickListener;
+import app.base.ItemClickListener;
 import app.ui.ActivityResultListener;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.PermissionRequestDialog;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.QuickSettings;
 
 import java.util.Locale;

@@ -20,7 +20,7 @@ import config.ConfigMgr;
 import json.core.GsonParser;
 import tracking.AdTracker;
 import app.ui.BoomMenuChooserActivity;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Chooser that shows a banner ad only when all functions are enabled. It drops the banner once an

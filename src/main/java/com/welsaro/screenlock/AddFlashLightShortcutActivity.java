@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.welsaro.floatingbutton.R;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
 /**
  * An activity that returns a flashlight shortcut as its result.

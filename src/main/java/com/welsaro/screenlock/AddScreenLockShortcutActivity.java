@@ -11,14 +11,14 @@ import com.welsaro.floatingbutton.R;
 import app.icon.ImageLoadBuilder;
 import app.icon.StorageImageLoader;
 import imaging.LoadOptions;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.BoomMenuActivity;
 import app.ui.IconChooserActivity;
 import app.ui.ShortcutIconCallback;
 import app.ui.ShortcutIconHelper;
 import app.ui.ShortcutIconTarget;
-import util.AppSettings;
-import util.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 
 import java.io.File;
 

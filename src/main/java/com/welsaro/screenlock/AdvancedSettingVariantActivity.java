@@ -17,7 +17,7 @@ import com.welsaro.screenlock.util.RemoteConfigMgr;
 import com.welsaro.screenlock.util.UtilsKeep;
 
 import ads.controller.AdController;
-import app.AppUtils;
+import app.util.AppUtils;
 import config.ConfigMgr;
 import json.core.GsonParser;
 import metrics.AdMetrics;

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.accessibility.RomPermissionUtils;
-import app.action.ItemClickListener;
+import app.base.ItemClickListener;
 import app.base.BaseDialogFragment;
 import app.camera.CallbackAdapter;
 import app.camera.DelayedRowUpdate;

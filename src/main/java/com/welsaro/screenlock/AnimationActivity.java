@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.welsaro.floatingbutton.R;
 
-import app.AppSettings;
-import ui.BaseActivity;
+import app.util.AppSettings;
+import app.ui.BaseActivity;
 
 import androidx.activity.i_2;
 

@@ -18,7 +18,7 @@ import app.accessibility.ScreenUtils;
 import json.core.GsonParser;
 import app.ui.ActivityAdListener;
 import app.ui.BarcodeScanActivity;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Barcode scanner screen that adds a banner to R.id.ad_space only when all functions are enabled.

@@ -23,7 +23,7 @@ import json.core.GsonParser;
 import metrics.AdMetrics;
 import app.ui.BlockScreenResultActivity;
 import ui.RemoveAdsClickListener;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Result screen that shows a bottom banner in portrait only, with a remove-ads button when

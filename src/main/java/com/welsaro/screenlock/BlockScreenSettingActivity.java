@@ -25,14 +25,14 @@ import app.dispatch.ClickDispatcher;
 import app.ui.input.ClockSevenClickListener;
 import app.ui.input.MultiActionClickListener;
 import app.ui.ActionClickListener7;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.DispatchClickListener;
 import app.ui.HardwareButtonsFragment;
 import app.ui.MultiActionClickListener3;
 import app.ui.SettingItemClickListener;
 import app.ui.SwitchClickListener2;
 import app.util.AppUtils;
-import util.PermissionHelper;
+import app.util.PermissionHelper;
 import app.util.ScreenSettings;
 
 import com.welsaro.floatingbutton.R;

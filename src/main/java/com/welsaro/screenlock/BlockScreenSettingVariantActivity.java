@@ -19,7 +19,7 @@ import config.ConfigMgr;
 import app.accessibility.ScreenUtils;
 import json.core.GsonParser;
 import metrics.AdMetrics;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Settings screen whose banner sits in a list row tagged "AD_SPACE". The controller is built in

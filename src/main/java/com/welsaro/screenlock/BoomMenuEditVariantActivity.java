@@ -23,7 +23,7 @@ import app.accessibility.ScreenUtils;
 import json.core.GsonParser;
 import metrics.AdMetrics;
 import app.ui.BoomMenuEditActivity;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Quick menu editor with a banner in R.id.ad_space. Finishing can wait for an ad, in which case

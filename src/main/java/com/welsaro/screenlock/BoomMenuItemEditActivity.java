@@ -28,8 +28,8 @@ import com.welsaro.screenlock.widget.SLSwitchBox;
 
 import java.io.File;
 
-import app.ActionClickListener;
-import app.BaseActivity;
+import app.ui.ActionClickListener;
+import app.ui.BaseActivity;
 import app.CancelClickListener;
 import app.ColorationClickListener;
 import app.FinishClickListener;

@@ -21,7 +21,7 @@ import app.accessibility.ScreenUtils;
 import json.core.GsonParser;
 import metrics.AdMetrics;
 import app.ui.BoomMenuItemEditActivity;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Quick menu item editor with a banner in R.id.ad_space. Saving may be held back while an ad is

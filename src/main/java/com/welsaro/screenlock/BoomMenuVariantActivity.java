@@ -27,8 +27,8 @@ import json.core.GsonParser;
 import stats.AdStats;
 import app.ui.BoomMenuActivity;
 import app.ui.RemoteConfigClickListener;
-import util.AppSettings;
-import util.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 import app.util.BoomMenuWrapper;
 
 /**

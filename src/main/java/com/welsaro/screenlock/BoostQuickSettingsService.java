@@ -6,7 +6,7 @@ import android.os.Build;
 
 import app.ui.FlashlightTileService;
 import app.ui.VersionReportHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Quick settings tiles need API 24 (N).

@@ -22,7 +22,7 @@ import json.core.GsonParser;
 import stats.AdStats;
 import app.ui.CleanMasterActivity;
 import app.ui.SubscribeClickListener3;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Clean master screen that shows a remote-configured ad in portrait.

@@ -26,11 +26,11 @@ import app.ui.input.ClockSevenClickListener;
 import app.ui.input.MultiActionClickListener;
 import app.ui.input.SettingsClickListener;
 import app.ui.ActionClickListener7;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.DispatchClickListener;
 import app.ui.MultiActionClickListener3;
 import app.ui.ThemeChooserClickListener;
-import util.AppSettings;
+import app.util.AppSettings;
 
 /**
  * Lists clock styles with a radio box each. Type 1 ("type" extra, default 1) also shows styles 1

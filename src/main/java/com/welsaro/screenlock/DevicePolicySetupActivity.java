@@ -12,8 +12,8 @@ import androidx.activity.p_2;
 import com.welsaro.floatingbutton.R;
 
 import app.accessibility.RomPermissionUtils;
-import ui.BaseActivity;
-import util.AppUtils;
+import app.ui.BaseActivity;
+import app.util.AppUtils;
 
 /**
  * Requests device admin and, if asked, locks the screen once it is granted.

@@ -3,7 +3,7 @@ package com.welsaro.screenlock;
 import android.content.Intent;
 import android.os.Bundle;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
 public class DonateRedirectActivity extends BaseActivity {
 

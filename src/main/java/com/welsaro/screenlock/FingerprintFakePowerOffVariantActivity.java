@@ -24,8 +24,8 @@ import config.ConfigMgr;
 import json.JsonMapper;
 import app.ui.FakePowerOffActivity;
 import app.ui.RemoteConfigClickListener;
-import utils.AppSettings;
-import utils.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 
 /**
  * Fake power off screen

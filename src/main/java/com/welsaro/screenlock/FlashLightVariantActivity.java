@@ -23,7 +23,7 @@ import config.ConfigMgr;
 import json.JsonMapper;
 import app.ui.FlashlightActivity;
 import ui.RemoveAdsClickListener;
-import utils.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Flashlight variant. Show ad banners

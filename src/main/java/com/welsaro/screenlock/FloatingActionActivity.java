@@ -32,13 +32,13 @@ import app.accessibility.SharedPrefs;
 import app.base.BaseDialogFragment;
 import app.dispatch2.CallbackDispatcher;
 import factory.DialogFactory;
-import listeners.ItemClickListener;
+import app.base.ItemClickListener;
 import app.weather.ConnectivityReceiver;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.VersionReportHelper;
-import utils.AppSettings;
-import utils.AppUtils;
-import utils.PermissionHelper;
+import app.util.AppSettings;
+import app.util.AppUtils;
+import app.util.PermissionHelper;
 
 /**
  * Perform floating button or intent action

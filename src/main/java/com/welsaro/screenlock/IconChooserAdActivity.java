@@ -28,8 +28,8 @@ import metrics.AdMetrics;
 
 import app.ui.IconChooserActivity;
 
-import util.AppSettings;
-import util.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 
 /**
  * Icon chooser page with up to two ad slots (adRootView and adRootView2). Saving can be held back

@@ -27,7 +27,7 @@ import metrics.AdMetrics;
 
 import app.ui.IconGeneratorActivity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Icon generator page with one banner in ad_space. Saving can be held back until the user clicks

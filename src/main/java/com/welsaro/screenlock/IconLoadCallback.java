@@ -8,7 +8,7 @@ import com.welsaro.floatingbutton.R;
 import app.base.BaseDialogFragment;
 import app.camera.MultiCallbackAdapter;
 import image.ImageLoadCallback;
-import listener.ItemClickListener;
+import app.base.ItemClickListener;
 import network.NetworkUtils;
 
 /**

@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import action.OpenSettingsListener;
-import app.ActionClickListener;
-import app.BaseActivity;
+import app.ui.ActionClickListener;
+import app.ui.BaseActivity;
 import app.CircleShapeClickListener;
 import app.CustomIconCreator;
 import app.IconListScrollListener;
@@ -60,7 +60,7 @@ import settings.SettingsStore;
 import util.IconIdGenerator;
 import util.IconUtils;
 import util.LayoutUtils;
-import util.PermissionHelper;
+import app.util.PermissionHelper;
 
 /**
  * Grid of icons of one type. The chosen IconInfo is returned as "selectedIcon" with RESULT_OK.

@@ -27,7 +27,7 @@ import metrics.AdMetrics;
 
 import app.ui.IconPickerActivity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Icon picker page with one banner in ad_space. It never holds back a user action.

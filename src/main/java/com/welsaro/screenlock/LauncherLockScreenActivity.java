@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.activity.p_2;
 
-import ui.BaseActivity;
-import util.AppUtils;
+import app.ui.BaseActivity;
+import app.util.AppUtils;
 
 /**
  * Locks the screen and closes its whole task during onCreate, with no UI of its own.

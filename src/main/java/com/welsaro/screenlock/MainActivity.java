@@ -10,10 +10,10 @@ import com.welsaro.base.badge.BadgeInfo;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.util.RemoteConfigMgr;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.StartupCheckCallback;
-import util.AppSettings;
-import util.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 
 /**
  * Transparent startup screen. It registers badges and records first-launch state, then hands over

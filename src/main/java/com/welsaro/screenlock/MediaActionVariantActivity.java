@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 
 import com.welsaro.floatingbutton.R;
 
-import common.AppUtils;
+import app.util.AppUtils;
 import logging.ErrorLogger;
 import app.ui.ScreenCaptureRedirectActivity;
 import app.accessibility.ScreenUtils;

@@ -18,7 +18,7 @@ import com.welsaro.screenlock.util.RemoteConfigMgr;
 import com.welsaro.screenlock.util.UtilsKeep;
 
 import ads.controller.AdController;
-import common.AppUtils;
+import app.util.AppUtils;
 import config.ConfigMgr;
 import json.core.GsonParser;
 import android.support.v4.media.MetadataHandler;

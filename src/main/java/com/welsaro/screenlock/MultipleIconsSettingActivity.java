@@ -38,7 +38,7 @@ import draggable.WrappedAdapter;
 import dragutils.BaseViewHolder;
 import dragutils.DragHelper;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.IconSettings;
 
 import app.base.BaseDialogFragment;
@@ -48,7 +48,7 @@ import app.icon.StorageImageLoader;
 
 import app.camera.ActionRunnable;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.BoomMenuItemClickListener;
 import app.ui.IntervalSelectListener;
 import app.ui.ShortcutIconHelper;

@@ -29,13 +29,13 @@ import app.base.BaseDialogFragment;
 import factory.DialogFactory;
 import handler.DelayedAction;
 import app.camera.MultiModeHandler;
-import listener.ItemClickListener;
+import app.base.ItemClickListener;
 import app.accessibility.SharedPrefs;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.BoomMenuChooserActivity;
 import app.ui.SettingItemClickListener;
-import util.AppSettings;
-import util.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;

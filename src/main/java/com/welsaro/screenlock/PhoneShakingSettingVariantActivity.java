@@ -13,7 +13,7 @@ import com.welsaro.screenlock.util.RemoteConfigMgr;
 import com.welsaro.screenlock.util.UtilsKeep;
 
 import app.accessibility.ScreenUtils;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import ads.controller.AdController;
 

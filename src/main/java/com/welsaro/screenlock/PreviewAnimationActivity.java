@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.welsaro.floatingbutton.R;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
 import common.DelayedShowRunnable;
 

@@ -11,7 +11,7 @@ import com.welsaro.floatingbutton.R;
 
 import app.base.KeepAliveService;
 import app.ui.ShortcutIconHelper;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.SensorGestureManager;
 

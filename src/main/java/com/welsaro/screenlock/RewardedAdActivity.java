@@ -27,8 +27,8 @@ import com.welsaro.base.ad.AdListConfigDO;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.util.RemoteConfigMgr;
 
-import util.AppSettings;
-import util.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 import app.util.PurchaseManager;
 
 import factory.DialogFactory;
@@ -56,7 +56,7 @@ import app.dispatch2.CallbackDispatcher;
 import app.packs.SubscriptionProduct;
 
 import app.ui.AdClickListener;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.DispatchClickListener;
 import app.ui.MultiActionClickListener4;
 import app.ui.RewardedAdBillingListener;

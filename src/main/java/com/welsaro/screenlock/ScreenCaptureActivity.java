@@ -28,12 +28,12 @@ import com.welsaro.floatingbutton.R;
 
 import capture.CaptureTracker;
 import config.ConfigMgr;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.CaptureNotificationAnimListener;
 import app.ui.MediaBrowserResultActivity;
-import util.AppSettings;
-import util.AppUtils;
-import util.PermissionHelper;
+import app.util.AppSettings;
+import app.util.AppUtils;
+import app.util.PermissionHelper;
 
 /**
  * Has two roles. With the FINISH_SCREEN_CAPTURE action, it plays a shrinking preview of the saved

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.welsaro.base.BaseUtils;
-import com.welsaro.base.ad.AdController;
+import ads.controller.AdController;
 import com.welsaro.screenlock.util.AdPreferences;
 import com.welsaro.screenlock.util.AdStatsUtils;
 import com.welsaro.screenlock.util.AppPreferences;

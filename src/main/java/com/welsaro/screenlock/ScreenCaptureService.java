@@ -48,8 +48,8 @@ import com.welsaro.screenlock.util.JobMgr;
 
 import app.base.KeepAliveService;
 import app.ui.ScreenCaptureListener;
-import common.AppSettings;
-import common.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 import app.accessibility.RomPermissionUtils;
 import app.accessibility.ScreenUtils;
 

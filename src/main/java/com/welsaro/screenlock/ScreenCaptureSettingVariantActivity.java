@@ -14,7 +14,7 @@ import metrics.AdReporter;
 
 import app.accessibility.ScreenUtils;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.welsaro.screenlock.util.RemoteConfigMgr;
 import com.welsaro.screenlock.util.UtilsKeep;

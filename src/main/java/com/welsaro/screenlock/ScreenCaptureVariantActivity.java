@@ -17,8 +17,8 @@ import json.core.GsonParser;
 
 import metrics.AdReporter;
 
-import util.AppSettings;
-import util.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 
 /**
  * Capture activity variant that shows an ad before finishing.

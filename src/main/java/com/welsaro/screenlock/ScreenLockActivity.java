@@ -2,10 +2,10 @@ package com.welsaro.screenlock;
 
 import android.os.Bundle;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.VersionReportHelper;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 public class ScreenLockActivity extends BaseActivity {
 

@@ -38,7 +38,7 @@ import transition.ActivityOptionsHelper;
 import app.ui.BoomMenuActivity;
 import app.ui.ShortcutIconHelper;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Draws one icon per widget from preferences keyed by the widget id as a string. Loaded icons for

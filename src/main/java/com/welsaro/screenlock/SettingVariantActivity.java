@@ -26,8 +26,8 @@ import config.ConfigMgr;
 import json.JsonMapper;
 import app.accessibility.ScreenUtils;
 import stats.AdStats;
-import util.AppSettings;
-import util.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 
 /**
  * App 設定 Variant 頁

@@ -16,7 +16,7 @@ import com.welsaro.screenlock.screenrecorder.ScreenRecorderService;
 
 import app.base.KeepAliveService;
 import app.ui.ShortcutIconHelper;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.RecorderCallbacks;
 import app.util.ScreenRecorderSettings;

@@ -27,7 +27,7 @@ import com.welsaro.screenlock.widget.SLSwitchBox;
 
 import appbar.AppBar;
 import app.base.BaseDialogFragment;
-import click.ItemClickListener;
+import app.base.ItemClickListener;
 import dialog.DialogFactory;
 import document.DocumentNode;
 import document.TreeDocumentNode;
@@ -39,11 +39,11 @@ import app.camera.DispatchRunnable2;
 import app.camera.DispatchTask;
 import app.camera.MultiModeHandler;
 import text.ErrorLogger;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.DispatchClickListener;
 import app.ui.MultiActionClickListener3;
 import app.ui.SettingItemClickListener;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 
 import java.io.File;

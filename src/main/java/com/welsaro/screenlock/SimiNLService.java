@@ -24,7 +24,7 @@ import app.camera.b0_2;
 
 import app.compat.b1_2;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.LocaleHelper;
 
 import v0.u_2;

@@ -12,9 +12,9 @@ import com.welsaro.floatingbutton.R;
 import app.accessibility.RomPermissionUtils;
 import app.accessibility.ScreenUtils;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Activity that stands in for a toast and finishes itself after a delay or on tap.

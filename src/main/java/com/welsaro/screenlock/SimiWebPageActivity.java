@@ -20,9 +20,9 @@ import com.welsaro.floatingbutton.R;
 
 import java.util.Locale;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * In-app browser page. Incognito mode clears web storage, cookies, cache and form data when the

@@ -23,7 +23,7 @@ import components.InstanceFactory;
 import crash.BinaryImageInfo;
 import crash.ReportConstants;
 
-import util.AppSettings;
+import app.util.AppSettings;
 
 import app.base.BaseDialogFragment;
 
@@ -35,7 +35,7 @@ import camera.EnumOrdinals;
 
 import diagnostics.CameraLog;
 
-import capture.BillingSession;
+import support.BillingSession;
 
 import encoding.Encoder;
 

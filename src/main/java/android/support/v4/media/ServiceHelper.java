@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.ads.zzasi;
 
-import eventloop.PermissionHelper;
+import app.util.PermissionHelper;
 
 import mainhandler.MainHandlerFactory;
 

@@ -50,8 +50,8 @@ import tracking.EventLogger;
 import app.ui.AdStateListener;
 import app.ui.ShortcutIconHelper;
 
-import util.AppSettings;
-import util.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 import app.util.LocaleHelper;
 import util.PrefsHelper;
 

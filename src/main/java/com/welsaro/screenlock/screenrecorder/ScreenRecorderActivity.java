@@ -28,11 +28,11 @@ import com.welsaro.screenlock.FloatingShortcutService;
 
 import accessibility.ArrayUtils;
 import app.recording.RecordingAnimationListener;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.MediaBrowserResultActivity;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
-import util.PermissionHelper;
+import app.util.PermissionHelper;
 import app.util.ScreenRecorderSettings;
 
 import target.ImageTarget;

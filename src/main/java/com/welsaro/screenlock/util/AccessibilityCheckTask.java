@@ -2,7 +2,7 @@ package com.welsaro.screenlock.util;
 
 import androidx.work.ListenableWorker;
 
-import app.AppUtils;
+import app.util.AppUtils;
 
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AccessibilitySetupActivity;

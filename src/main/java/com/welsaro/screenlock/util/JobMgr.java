@@ -24,8 +24,8 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import app.AppSettings;
-import app.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 
 import com.welsaro.screenlock.ProximityService;
 import com.welsaro.screenlock.ShakePhoneService;
@@ -39,7 +39,7 @@ import futures.ResultFuture;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
-import listeners.ItemClickListener;
+import app.base.ItemClickListener;
 
 import app.camera.ActionDispatcher;
 import app.camera.CallbackAdapter;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import androidx.activity.p_2;
 
-import app.AppSettings;
-import app.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdConfigDOBase;

@@ -2,8 +2,8 @@ package com.welsaro.screenlock.util;
 
 import androidx.annotation.Keep;
 
-import app.AppSettings;
-import app.AppUtils;
+import app.util.AppSettings;
+import app.util.AppUtils;
 import app.util.QuickSettings;
 
 import config.ConfigMgr;
