@@ -13,8 +13,6 @@ for aar in "$t"/aar/*.aar; do
   name=$(basename "$aar" .aar); d=$t/aar/$name
   if [ ! -f "$d/.done" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
-    out=$t/classes; case "$name" in monitor-*) out=$t/test-classes;; esac
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -q -o "$j" -d "$out"; fi; done
     if [ -d "$d/res" ]; then
       r=$t/res/$name; rm -rf "$r"; cp -r "$d/res" "$r"
       # this aapt is older than the libraries' resources: change a copy so that it accepts them
@@ -34,6 +32,11 @@ for aar in "$t"/aar/*.aar; do
     fi
     touch "$d/.done"
   fi
+  out=$t/classes; case "$name" in monitor-*) out=$t/test-classes;; esac
+  if [ ! -f "$out/.aar-$name" ]; then
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -q -o "$j" -d "$out"; fi; done
+    touch "$out/.aar-$name"
+  fi
   [ -d "$t/res/$name" ] && resdirs+=(-S "$t/res/$name")
   p=$(unzip -p "$aar" AndroidManifest.xml | perl -ne 'print $1 if /package="([^"]+)"/')
   [ -n "$p" ] && [ -d "$t/res/$name" ] && pkgs+=("$p")
@@ -50,6 +53,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$ex
   -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
   -I "$fw" -J "$t/build-src" -F "$t/resources.ap_" 2>&1 | grep -v '^\s*$' | grep -iv warning || true
 [ -f "$t/build-src/com/welsaro/floatingbutton/R.java" ] || { echo "aapt failed"; exit 1; }
+# android:lStar was dropped above (framework-res has no such attr); androidx.core still reads the
+# index ColorStateListItem_android_lStar: give it the index of the library's own lStar attr
+grep -rl "ColorStateListItem_lStar = " "$t/build-src" | xargs -r perl -pi -e \
+  's/^(\s*public static final int )ColorStateListItem_lStar = (\d+);/$&\n$1ColorStateListItem_android_lStar = $2;/'
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$t/resources.ap_

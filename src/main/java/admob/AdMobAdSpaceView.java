@@ -38,7 +38,7 @@ import ads.controller.AdController.ControllerCallback;
 import ads.controller.AdSpaceCallbackHolder;
 import ads.controller.AdSpaceView;
 import broadcast.LocalBroadcastHelper;
-import diagnostics.ErrorLogger;
+import logging.ErrorLogger;
 import app.accessibility.ScreenUtils;
 import logging.Logger;
 
@@ -357,7 +357,7 @@ public class AdMobAdSpaceView implements AdSpaceView {
     private static final class BannerAdListener extends AdListener {
         private final WeakReference<AdMobAdSpaceView> owner;
         /**
-         * Makes sure onAdReleased fires at most once across click, open and close. A new listener
+         * Makes sure onAdOpened fires at most once across click, open and close. A new listener
          * is created on every loadAd, so the flag resets with each load.
          */
         private boolean impressionReported = false;
@@ -380,7 +380,7 @@ public class AdMobAdSpaceView implements AdSpaceView {
             // open or close sees the flag already set and skips it.
             if (!impressionReported && (orgOwner.bannerView != null || orgOwner.interstitialAd != null)) {
                 impressionReported = true;
-                orgOwner.callback.onAdReleased();
+                orgOwner.callback.onAdOpened();
             }
         }
 
@@ -396,12 +396,12 @@ public class AdMobAdSpaceView implements AdSpaceView {
             }
             if (!impressionReported && (orgOwner.bannerView != null || orgOwner.interstitialAd != null)) {
                 impressionReported = true;
-                orgOwner.callback.onAdReleased();
+                orgOwner.callback.onAdOpened();
             }
 
-            // onAdHidden is sent on every close, after the one-time onAdReleased when that has not
+            // onAdClosed is sent on every close, after the one-time onAdOpened when that has not
             // fired yet.
-            orgOwner.callback.onAdHidden();
+            orgOwner.callback.onAdClosed();
         }
 
         /**
@@ -457,12 +457,12 @@ public class AdMobAdSpaceView implements AdSpaceView {
             if (orgOwner.callback == null) {
                 return;
             }
-            // For a banner, onAdDismissed comes before onAdImpression, and the impression carries
+            // For a banner, onAdRefreshed comes before onAdLoaded, and the impression carries
             // the mediation type taken from the banner's response. Problems while logging the
             // response are ignored.
             if (orgOwner.bannerView != null) {
-                orgOwner.callback.onAdDismissed();
-                orgOwner.callback.onAdImpression(getMediationType(orgOwner.bannerView), orgOwner.config.adType);
+                orgOwner.callback.onAdRefreshed();
+                orgOwner.callback.onAdLoaded(getMediationType(orgOwner.bannerView), orgOwner.config.adType);
                 try {
                     Logger.getInstance().log(TAG, "onAdLoaded " + orgOwner.config.adSize);
                     Logger.getInstance().log(TAG, "onAdLoaded " + orgOwner.bannerView.getResponseInfo().getMediationAdapterClassName());
@@ -470,7 +470,7 @@ public class AdMobAdSpaceView implements AdSpaceView {
                 }
             }
             if (orgOwner.interstitialAd != null) {
-                orgOwner.callback.onAdDismissed();
+                orgOwner.callback.onAdRefreshed();
             }
         }
 
@@ -484,11 +484,11 @@ public class AdMobAdSpaceView implements AdSpaceView {
             if (orgOwner.callback != null) {
                 if (!impressionReported && (orgOwner.bannerView != null || orgOwner.interstitialAd != null)) {
                     impressionReported = true;
-                    orgOwner.callback.onAdReleased();
+                    orgOwner.callback.onAdOpened();
                 }
                 // bannerView may be null here. getMediationType then returns 1.
                 if (orgOwner.interstitialAd != null) {
-                    orgOwner.callback.onAdImpression(getMediationType(orgOwner.bannerView), orgOwner.config.adType);
+                    orgOwner.callback.onAdLoaded(getMediationType(orgOwner.bannerView), orgOwner.config.adType);
                 }
             }
         }
@@ -511,18 +511,18 @@ public class AdMobAdSpaceView implements AdSpaceView {
             if (orgOwner.callback == null) {
                 return;
             }
-            // Only full-screen types 1, 5, 6 and 7 send onAdHidden on dismissal.
+            // Only full-screen types 1, 5, 6 and 7 send onAdClosed on dismissal.
             if (orgOwner.config.adType == 1) {
-                orgOwner.callback.onAdHidden();
+                orgOwner.callback.onAdClosed();
             }
             if (orgOwner.config.adType == 5) {
-                orgOwner.callback.onAdHidden();
+                orgOwner.callback.onAdClosed();
             }
             if (orgOwner.config.adType == 6) {
-                orgOwner.callback.onAdHidden();
+                orgOwner.callback.onAdClosed();
             }
             if (orgOwner.config.adType == 7) {
-                orgOwner.callback.onAdHidden();
+                orgOwner.callback.onAdClosed();
             }
         }
 
@@ -594,19 +594,19 @@ public class AdMobAdSpaceView implements AdSpaceView {
                 return;
             }
             if (orgOwner.interstitialAd != null) {
-                orgOwner.callback.onAdImpression(1, orgOwner.config.adType);
+                orgOwner.callback.onAdLoaded(1, orgOwner.config.adType);
                 orgOwner.interstitialAd = null;
             }
             if (orgOwner.rewardedAd != null) {
-                orgOwner.callback.onAdImpression(1, orgOwner.config.adType);
+                orgOwner.callback.onAdLoaded(1, orgOwner.config.adType);
                 orgOwner.rewardedAd = null;
             }
             if (orgOwner.appOpenAd != null) {
-                orgOwner.callback.onAdImpression(1, orgOwner.config.adType);
+                orgOwner.callback.onAdLoaded(1, orgOwner.config.adType);
                 orgOwner.appOpenAd = null;
             }
             if (orgOwner.rewardedInterstitialAd != null) {
-                orgOwner.callback.onAdImpression(1, orgOwner.config.adType);
+                orgOwner.callback.onAdLoaded(1, orgOwner.config.adType);
                 orgOwner.rewardedInterstitialAd = null;
             }
         }
@@ -632,7 +632,7 @@ public class AdMobAdSpaceView implements AdSpaceView {
             FullScreenContentListener fullScreenContentListener = new FullScreenContentListener(orgOwner);
             orgOwner.interstitialAd.setFullScreenContentCallback(fullScreenContentListener);
             if (orgOwner.callback != null) {
-                orgOwner.callback.onAdDismissed();
+                orgOwner.callback.onAdRefreshed();
             }
         }
 
@@ -697,11 +697,11 @@ public class AdMobAdSpaceView implements AdSpaceView {
                 // listener is told the ad loaded.
                 AdController controller = ((ControllerCallback) orgOwner.callback).controllerRef.get();
                 if (controller != null) {
-                    controller.cancelLoadTimeout();
+                    controller.cancelTimeout();
                     controller.loading = false;
                     AdControllerListener listener = controller.listener;
                     if (listener != null) {
-                        listener.onAdLoaded();
+                        listener.onAdOpened();
                     }
                 }
             }
@@ -741,12 +741,12 @@ public class AdMobAdSpaceView implements AdSpaceView {
                 return;
             }
             // App open ads follow the same pattern: the ad is held and its content callback
-            // attached before onAdDismissed is sent.
+            // attached before onAdRefreshed is sent.
             orgOwner.appOpenAd = appOpenAd;
             FullScreenContentListener fullScreenContentListener = new FullScreenContentListener(orgOwner);
             orgOwner.appOpenAd.setFullScreenContentCallback(fullScreenContentListener);
             if (orgOwner.callback != null) {
-                orgOwner.callback.onAdDismissed();
+                orgOwner.callback.onAdRefreshed();
             }
         }
 
@@ -803,11 +803,11 @@ public class AdMobAdSpaceView implements AdSpaceView {
                 rewardItem.getAmount();
                 AdController controller = ((ControllerCallback) orgOwner.callback).controllerRef.get();
                 if (controller != null) {
-                    controller.cancelLoadTimeout();
+                    controller.cancelTimeout();
                     controller.loading = false;
                     AdControllerListener listener = controller.listener;
                     if (listener != null) {
-                        listener.onAdLoaded();
+                        listener.onAdOpened();
                     }
                 }
             }
@@ -858,11 +858,11 @@ public class AdMobAdSpaceView implements AdSpaceView {
             // and loading flag are reset here as well, in the same order as on load.
             AdController controller = ((ControllerCallback) orgOwner.callback).controllerRef.get();
             if (controller != null) {
-                controller.cancelLoadTimeout();
+                controller.cancelTimeout();
                 controller.loading = false;
                 AdControllerListener listener = controller.listener;
                 if (listener != null) {
-                    listener.onUserEarnedReward(amount);
+                    listener.onAdEvent(amount);
                 }
             }
         }

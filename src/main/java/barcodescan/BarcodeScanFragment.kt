@@ -39,15 +39,16 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
-import com.google.android.gms.internal.ads.i8_2
+import com.google.android.material.color.MaterialColors
+import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.common.InputImage
 import com.welsaro.floatingbutton.R
 import com.welsaro.screenlock.barcode.barcodescanner.BarcodeScannerProcessor
 import com.welsaro.screenlock.barcode.barcodescanner.GraphicOverlay
 
 import app.listener.BarcodeListener
-import app.system.DeviceUtils
-import app.system.IntentUtils
+import app.accessibility.RomPermissionUtils
+import app.accessibility.ScreenUtils
 import app.ui.PermissionActivity
 import app.util.AppUtils
 
@@ -156,7 +157,7 @@ class BarcodeScanFragment : Fragment() {
 
     fun scanImage(uri: Uri) {
         val activity = this.activity ?: return
-        val barcodeScanner = i8_2.m()
+        val barcodeScanner = BarcodeScanning.getClient()
         val image: InputImage
 
         try {
@@ -168,7 +169,7 @@ class BarcodeScanFragment : Fragment() {
 
         barcodeScanner
             .process(image)
-            .addOnSuccessListener(ScanImageSuccessListener(this, activity))
+            .addOnSuccessListener(BarcodeListener(this, activity))
             .addOnFailureListener(ScanImageFailureListener())
             .addOnCompleteListener(ScanImageCompleteListener(barcodeScanner))
     }
@@ -212,10 +213,10 @@ class BarcodeScanFragment : Fragment() {
         var intent: Intent? = null
 
         // The MIUI gallery is preferred. It is dropped when no activity resolves it.
-        if (DeviceUtils.isMiui(activity)) {
+        if (RomPermissionUtils.isXiaomi(activity)) {
             intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             intent.setPackage("com.miui.gallery")
-            if (!IntentUtils.isIntentAvailable(activity, intent)) {
+            if (!ScreenUtils.hasActivityFor(activity, intent)) {
                 intent = null
             }
         }
@@ -227,7 +228,7 @@ class BarcodeScanFragment : Fragment() {
             // If Google Photos is not installed either, the first activity that handles
             // ACTION_PICK is used. When there is none, the intent is left without a package, and a
             // failed start shows the error.
-            if (!IntentUtils.isIntentAvailable(activity, intent)) {
+            if (!ScreenUtils.hasActivityFor(activity, intent)) {
                 intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 val resInfoList = activity.packageManager.queryIntentActivities(intent, 0)
 
@@ -409,7 +410,7 @@ class BarcodeScanFragment : Fragment() {
         @JvmStatic
         fun tintIcon(activity: Activity?, view: ImageView, on: Boolean) {
             if (on) {
-                val color = i8_2.o(activity, android.R.attr.colorPrimary,
+                val color = MaterialColors.getColor(activity!!, android.R.attr.colorPrimary,
                         Color.RED)
                 // SRC_IN keeps the icon's shape and alpha but replaces its colours with the tint.
                 view.setColorFilter(color, PorterDuff.Mode.SRC_IN)

@@ -18,9 +18,9 @@ import app.camera.MultiCallback2;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.item.BoomMenuItem;
 
-import ea.h_2;
-import ea.j_2;
-import ea.n_2;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import app.accessibility.SharedPrefs;
 
@@ -40,11 +40,11 @@ public final class BoomMenuPage
     public final GridLayoutManager layoutManager;
     public final boolean attached;
     public final ViewGroup rootView;
-    public n_2 boomMenu;
+    public RecyclerViewDragDropManager boomMenu;
     public final BoomMenuItemList menuData;
-    public final BoomMenuAdapter menuAdapter;
+    public final CarouselView menuAdapter;
     public RecyclerView recyclerView;
-    public h_2 wrapperAdapter;
+    public RecyclerView.Adapter wrapperAdapter;
     public int itemCount;
     public int columnCount;
     public final long settingsId;
@@ -93,7 +93,7 @@ public final class BoomMenuPage
         // default items on first launch
         if (mode == 1 && menuFirstLaunch)
         {
-            Set<String> names = new HashSet<String>();
+            HashSet<String> names = new HashSet<String>();
             if (anchor != 16)
             {
                 names.add(BoomMenuItem.fromCustomId(0, 14).toJson().toString());
@@ -126,36 +126,35 @@ public final class BoomMenuPage
         layoutManager = new GridLayoutManager(context, spanCount);
 
         // init drag and drop menu
-        boomMenu = new n_2();
-        boomMenu.g = (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.material_shadow_z3);
-        boomMenu.n = true;
-        boomMenu.o = false;
-        boomMenu.p = 750;
+        boomMenu = new RecyclerViewDragDropManager();
+        boomMenu.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.material_shadow_z3));
+        boomMenu.setInitiateOnLongPress(true);
+        boomMenu.setInitiateOnMove(false);
+        boomMenu.setLongPressTimeout(750);
 
-        j_2 dragConfig = boomMenu.w;
-        dragConfig.a = 250;
-        dragConfig.d = 0.8f;
-        dragConfig.b = 1.3f;
-        dragConfig.c = 15.0f;
+        boomMenu.setDragStartItemAnimationDuration(250);
+        boomMenu.setDraggingItemAlpha(0.8f);
+        boomMenu.setDraggingItemScale(1.3f);
+        boomMenu.setDraggingItemRotation(15.0f);
 
         // generate data
         menuData = new BoomMenuItemList(settingsPrefs, mode, itemCount, spanCount);
         // A non-floating page is in attached mode. Only then does setItem write the list back to
         // local prefs, matching setLayout, which saves the item count only when not floating.
         menuData.attachedMode = !floating;
-        menuAdapter = new BoomMenuAdapter(context, menuData, theme, mode, themeName, primaryColor, lightText, iconVisible, scale);
-        menuAdapter.itemListener = new MultiCallback2(16, this);
+        menuAdapter = new CarouselView(context, menuData, theme, mode, themeName, primaryColor, lightText, iconVisible, scale);
+        menuAdapter.listener = new MultiCallback2(16, this);
         menuAdapter.editMode = floating;
         // The RecyclerView gets the wrapper returned here, not menuAdapter. Whole-page refreshes
         // therefore go through wrapperAdapter.
-        wrapperAdapter = boomMenu.f(menuAdapter);
+        wrapperAdapter = boomMenu.createWrappedAdapter(menuAdapter);
 
-        ca.b_2 itemAnimator = new ca.b_2();
+        DraggableItemAnimator itemAnimator = new DraggableItemAnimator();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrapperAdapter);
         recyclerView.setItemAnimator(itemAnimator);
 
-        boomMenu.a(recyclerView);
+        boomMenu.attachRecyclerView(recyclerView);
     }
 
     /**
@@ -206,7 +205,7 @@ public final class BoomMenuPage
      */
     public final void setItem(int index, BoomMenuItem item)
     {
-        BoomMenuAdapter boomMenuAdapter = this.menuAdapter;
+        CarouselView boomMenuAdapter = this.menuAdapter;
         if (null != boomMenuAdapter)
         {
             LinkedList<BoomMenuItem> items = boomMenuAdapter.items.items;
@@ -214,7 +213,7 @@ public final class BoomMenuPage
             BoomMenuItemList.reindex(items);
             if (boomMenuAdapter.items.attachedMode)
             {
-                boomMenuAdapter.items.buildLocalPrefs();
+                boomMenuAdapter.items.save();
             }
             boomMenuAdapter.notifyItemChanged(index);
         }
@@ -228,7 +227,7 @@ public final class BoomMenuPage
     {
         if (null != boomMenu)
         {
-            boomMenu.o();
+            boomMenu.release();
             boomMenu = null;
         }
         if (null != recyclerView)
@@ -239,7 +238,7 @@ public final class BoomMenuPage
         }
         if (null != this.wrapperAdapter)
         {
-            fa.d_2.b(wrapperAdapter);
+            WrapperAdapterUtils.releaseAll(wrapperAdapter);
             wrapperAdapter = null;
         }
     }
@@ -308,7 +307,7 @@ public final class BoomMenuPage
         if (this.scale != scale)
         {
             this.scale = scale;
-            BoomMenuAdapter adapter = this.menuAdapter;
+            CarouselView adapter = this.menuAdapter;
             if (adapter.scale != scale)
             {
                 adapter.scale = scale;
@@ -363,20 +362,20 @@ public final class BoomMenuPage
         this.primaryColor = primaryColor;
         this.imagePath = imagePath;
 
-        BoomMenuAdapter adapter = menuAdapter;
+        CarouselView adapter = menuAdapter;
         if (null != adapter)
         {
             adapter.themeName = themeName;
-            adapter.primaryColor = primaryColor;
+            adapter.themeValue = primaryColor;
             themeName.equalsIgnoreCase("THEME_IMAGE");
             // For THEME_IMAGE the text uses the primary color itself. The highlight is updated
             // only on API 24 and up, so older devices keep the previous highlight.
             if (adapter.themeName.equalsIgnoreCase("THEME_IMAGE"))
             {
-                adapter.textColor = adapter.primaryColor;
+                adapter.disabledColor = adapter.themeValue;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
-                    adapter.highlightColor = ThemeColors.accentColor(adapter.textColor);
+                    adapter.enabledColor = ThemeColors.accentColor(adapter.disabledColor);
                 }
             }
             else if (adapter.themeName.equalsIgnoreCase("THEME_CUSTOM"))
@@ -385,15 +384,15 @@ public final class BoomMenuPage
                 // keeps its previous text and highlight colors.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
-                    adapter.textColor = ThemeColors.contrastColor(adapter.primaryColor);
-                    adapter.highlightColor = ThemeColors.accentColor(adapter.primaryColor);
+                    adapter.disabledColor = ThemeColors.contrastColor(adapter.themeValue);
+                    adapter.enabledColor = ThemeColors.accentColor(adapter.themeValue);
                 }
             }
             else
             {
-                ThemeColors.primaryColorFor(adapter.primaryColor, adapter.context, adapter.themeName);
-                adapter.textColor = ThemeColors.primaryTextColorFor(adapter.primaryColor, adapter.context, adapter.themeName);
-                adapter.highlightColor = ThemeColors.highlightColorFor(adapter.primaryColor, adapter.context, adapter.themeName);
+                ThemeColors.primaryColorFor(adapter.themeValue, adapter.context, adapter.themeName);
+                adapter.disabledColor = ThemeColors.primaryTextColorFor(adapter.themeValue, adapter.context, adapter.themeName);
+                adapter.enabledColor = ThemeColors.highlightColorFor(adapter.themeValue, adapter.context, adapter.themeName);
             }
         }
         this.refresh();

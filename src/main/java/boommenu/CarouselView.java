@@ -27,12 +27,14 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.item.BoomMenuItem;
 
-import draggable.DraggableAdapter;
-import draggable.ItemRange;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 import app.util.AppSettings;
 import app.util.AppUtils;
@@ -45,13 +47,12 @@ import app.ui.BoomMenuEditActivity;
 import app.ui.BoomMenuItemClickListener;
 import app.ui.ShortcutIconHelper;
 
-import viewholder.BaseViewHolder;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.LinkedList;
 
-public final class CarouselView extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DraggableAdapter<CarouselView.ViewHolder> {
+public final class CarouselView extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DraggableItemAdapter<CarouselView.ViewHolder> {
 
     public final BoomMenuItemList items;
     public final ThemeColors themeHelper;
@@ -143,7 +144,7 @@ public final class CarouselView extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return items.size;
+        return items.itemCount;
     }
 
     @Override
@@ -318,13 +319,13 @@ public final class CarouselView extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else {
                         // An icon URI is loaded asynchronously, and the holder is handed to
                         // IconLoadListener along with the item.
-                        com.bumptech.glide.c_2
-                                .f(context)
-                                .n(item.iconUri)
-                                .o(iconSize, iconSize)
-                                .g()
-                                .A(new IconLoadListener(item, holder))
-                                .E(icon);
+                        Glide
+                                .with(context)
+                                .load(item.iconUri)
+                                .override(iconSize, iconSize)
+                                .error(R.drawable.question)
+                                .addListener(new IconLoadListener(item, holder))
+                                .into(icon);
                     }
                 } else {
                     icon.setImageDrawable(item.getIcon(false));
@@ -357,11 +358,11 @@ public final class CarouselView extends RecyclerView.Adapter<RecyclerView.ViewHo
                 case 4:
                     // User icons are read from a file found by the icon key.
                     final String filePath = AppUtils.getUserIconPath(context, iconInfo.mKey);
-                    com.bumptech.glide.c_2
-                            .f(context)
-                            .p(new File(filePath))
-                            .g()
-                            .E(icon);
+                    Glide
+                            .with(context)
+                            .load(new File(filePath))
+                            .error(R.drawable.question)
+                            .into(icon);
                     break;
             }
         }
@@ -439,9 +440,9 @@ public final class CarouselView extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (item.type == 2) {
             // Widget 34 shows its current state name instead of its fixed name.
             if (item.customId == 34) {
-                text.setText(item.getStateName());
+                text.setText(item.getClassName());
             } else {
-                text.setText(item.getName());
+                text.setText(item.getLabel());
             }
         } else if (item.isPlaceholder()) {
             if (this.editMode) {
@@ -453,9 +454,9 @@ public final class CarouselView extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             if (item.type == 1 || item.type == 3 ||
                 item.type == 4) {
-                text.setText(item.getName());
+                text.setText(item.getLabel());
             } else {
-                text.setText(item.getName());
+                text.setText(item.getLabel());
             }
         }
 
@@ -500,7 +501,7 @@ public final class CarouselView extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         /* -------- Dragging state -------- */
         // Flag bit 1 marks the item currently being dragged
-        if ((holder.dragState.flags & 1) != 0) {
+        if ((holder.getDragState().getFlags() & 1) != 0) {
             container.setBackgroundColor(ContextCompat.getColor(context, R.color.grid_item_drag));
         } else {
             container.setBackground(null);
@@ -532,21 +533,21 @@ public final class CarouselView extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // region DraggableAdapter
     @Override
-    public void onDragStarted() {
+    public void onItemDragStarted(int position) {
     }
 
     @Override
-    public void onItemMove(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         // A drop on its own slot skips the save, the notify and the broadcast.
         if (fromPosition == toPosition) return;
 
-        LinkedList<BoomMenuItem> list = items.list;
+        LinkedList<BoomMenuItem> list = items.items;
         // After the remove, toPosition is already the final index, so this works in both
         // directions. For example, [A,B,C,D] moving 0 to 2 becomes [B,C,D] and then [B,C,A,D].
         list.add(toPosition, list.remove(fromPosition));
         // Indexes are renumbered before saving so the stored order matches the list order.
-        BoomMenuItemList.updateIndexes(list);
-        if (items.saveOnChange) {
+        BoomMenuItemList.reindex(list);
+        if (items.attachedMode) {
             items.save();
         }
 
@@ -562,27 +563,32 @@ public final class CarouselView extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onDragEnded() {
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
         // Click listeners hold the position they were bound with, and notifyItemMoved does not
         // rebind. Rebinding everything at the end of a drag refreshes those positions.
         notifyDataSetChanged();
     }
 
     @Override
-    public ItemRange getDragRange(ViewHolder holder) {
+    public ItemDraggableRange onGetItemDraggableRange(ViewHolder holder, int position) {
         int first = 0;
         // The whole list is draggable. An empty list gives the range (0, -1).
-        int last = items.size - 1;
-        return new ItemRange(first, last);
+        int last = items.itemCount - 1;
+        return new ItemDraggableRange(first, last);
     }
 
     @Override
-    public boolean canDropOver(ViewHolder holder, int position) {
+    public boolean onCheckCanStartDrag(ViewHolder holder, int position, int x, int y) {
+        return true;
+    }
+
+    @Override
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
         return true;
     }
 
     // endregion
-    public static final class ViewHolder extends BaseViewHolder {
+    public static final class ViewHolder extends AbstractDraggableItemViewHolder {
 
         public final RelativeLayout container;
 

@@ -29,16 +29,16 @@ public final class AutoScrollHandler extends Handler {
                 BoomMenuPager carousel = ((BoomMenuPager.CarouselHost) host).this$0;
                 ViewPager viewPager = carousel.viewPager;
                 if (viewPager != null && viewPager.getAdapter() != null
-                        && carousel.viewPager.getAdapter().c() > 0) {
+                        && carousel.viewPager.getAdapter().getCount() > 0) {
                     int currentItemFake = carousel.viewPager.getCurrentItemFake();
                     // Wraps to 0 after the last adapter position. For example, with 5 positions, 4
                     // goes to 0.
-                    if (currentItemFake < carousel.viewPager.getAdapter().c() - 1) {
+                    if (currentItemFake < carousel.viewPager.getAdapter().getCount() - 1) {
                         currentItemFake++;
                     } else {
                         currentItemFake = 0;
                     }
-                    carousel.viewPager.y(currentItemFake);
+                    carousel.viewPager.setCurrentItemFake(currentItemFake);
                 }
                 // This is posted again even when the adapter is empty or missing, so scrolling
                 // resumes once pages exist.

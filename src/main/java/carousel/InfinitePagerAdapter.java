@@ -8,13 +8,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Wraps another adapter. When infinite is set, it repeats the delegate's pages loopMultiplier
  * times, and it can narrow each page to slideRatio of the screen width.
  */
-public final class InfinitePagerAdapter extends m2.a_2 {
-    public final m2.a_2 delegate;
+public final class InfinitePagerAdapter extends PagerAdapter {
+    public final PagerAdapter delegate;
     public final SparseArray childViews;
     public int screenWidth;
     public PagerHost pager;
@@ -23,58 +24,58 @@ public final class InfinitePagerAdapter extends m2.a_2 {
     public boolean infinite;
     public float slideRatio = Float.NaN;
 
-    public InfinitePagerAdapter(m2.a_2 delegate) {
+    public InfinitePagerAdapter(PagerAdapter delegate) {
         this.childViews = new SparseArray();
         this.delegate = delegate;
-        // With infinite on, c() reports delegate.c() * 400. For example, 5 real pages give 2000
+        // With infinite on, getCount() reports delegate.getCount() * 400. For example, 5 real pages give 2000
         // positions.
         this.loopMultiplier = 400;
     }
 
     @Override
-    public void i() {
-        super.i();
-        this.delegate.i();
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+        this.delegate.notifyDataSetChanged();
     }
 
     @Override
-    public void b(ViewGroup container) {
-        // Only before the first b call, the pager is moved to position 0 when the looped count
+    public void finishUpdate(ViewGroup container) {
+        // Only before the first finishUpdate call, the pager is moved to position 0 when the looped count
         // exceeds the real one.
-        if (!this.attached && this.delegate.c()
-                > 0 && this.c() > this.delegate.c()) {
+        if (!this.attached && this.delegate.getCount()
+                > 0 && this.getCount() > this.delegate.getCount()) {
             ((CaptureState) this.pager).setCurrentItem(0);
         }
 
         this.attached = true;
-        this.delegate.b(container);
+        this.delegate.finishUpdate(container);
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View view = null;
-        if (this.infinite && this.delegate.c() != 0) {
+        if (this.infinite && this.delegate.getCount() != 0) {
             // Maps a looped position onto a real page, so 1203 with 5 pages becomes 3. The zero
             // check avoids dividing by zero.
-            position %= this.delegate.c();
+            position %= this.delegate.getCount();
         }
 
-        Object realItem = this.delegate.g(container, position);
+        Object realItem = this.delegate.instantiateItem(container, position);
         if (realItem instanceof View) {
             view = (View) realItem;
         }
 
-        if (realItem instanceof RecyclerView.a0_2) {
-            view = ((RecyclerView.a0_2) realItem).a;
+        if (realItem instanceof RecyclerView.ViewHolder) {
+            view = ((RecyclerView.ViewHolder) realItem).itemView;
         }
 
         int childCount = container.getChildCount();
 
         int index;
-        // Records the matching container child under its real position. a() removes it again.
+        // Records the matching container child under its real position. destroyItem() removes it again.
         for (index = 0; index < childCount; ++index) {
             View child = container.getChildAt(index);
-            if (this.h(child, realItem)) {
+            if (this.isViewFromObject(child, realItem)) {
                 this.childViews.put(position, child);
                 break;
             }
@@ -111,20 +112,20 @@ public final class InfinitePagerAdapter extends m2.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        if (this.infinite && this.delegate.c() != 0) {
-            position %= this.delegate.c();
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (this.infinite && this.delegate.getCount() != 0) {
+            position %= this.delegate.getCount();
         }
 
-        // Unwraps a wrapper made in g, so the delegate gets back its own page view rather than the
+        // Unwraps a wrapper made in instantiateItem, so the delegate gets back its own page view rather than the
         // RelativeLayout.
         if (this.shouldWrapChild() && object instanceof RelativeLayout) {
             RelativeLayout layout = (RelativeLayout) object;
             View child = layout.getChildAt(0);
             layout.removeAllViews();
-            this.delegate.a(container, position, child);
+            this.delegate.destroyItem(container, position, child);
         } else {
-            this.delegate.a(container, position, object);
+            this.delegate.destroyItem(container, position, object);
         }
 
         this.childViews.remove(position);
@@ -132,61 +133,61 @@ public final class InfinitePagerAdapter extends m2.a_2 {
     }
 
     @Override
-    public boolean h(View view, Object object) {
-        return this.delegate.h(view, object);
+    public boolean isViewFromObject(View view, Object object) {
+        return this.delegate.isViewFromObject(view, object);
     }
 
     @Override
-    public void o(ViewGroup container) {
-        this.delegate.o(container);
+    public void startUpdate(ViewGroup container) {
+        this.delegate.startUpdate(container);
     }
 
     @Override
-    public Parcelable l() {
-        return this.delegate.l();
+    public Parcelable saveState() {
+        return this.delegate.saveState();
     }
 
     @Override
-    public void k(Parcelable state, ClassLoader loader) {
-        this.delegate.k(state, loader);
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        this.delegate.restoreState(state, loader);
     }
 
     @Override
-    public void m(ViewGroup container, int position, Object object) {
-        this.delegate.m(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        this.delegate.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public void j(DataSetObserver observer) {
-        this.delegate.j(observer);
+    public void registerDataSetObserver(DataSetObserver observer) {
+        this.delegate.registerDataSetObserver(observer);
     }
 
     @Override
-    public void p(DataSetObserver observer) {
-        this.delegate.p(observer);
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        this.delegate.unregisterDataSetObserver(observer);
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // The modulo maps looped positions to real titles. This expects a non-empty delegate.
-        return this.delegate.e(position % this.delegate.c());
+        return this.delegate.getPageTitle(position % this.delegate.getCount());
     }
 
     @Override
-    public float f(int position) {
-        return this.delegate.f(position);
+    public float getPageWidth(int position) {
+        return this.delegate.getPageWidth(position);
     }
 
     @Override
-    public int d(Object object) {
-        return this.delegate.d(object);
+    public int getItemPosition(Object object) {
+        return this.delegate.getItemPosition(object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // An empty delegate reports 0 even when infinite is set.
-        return this.infinite ? (this.delegate.c() == 0 ? 0 : this.delegate.c()
-                * this.loopMultiplier) : this.delegate.c();
+        return this.infinite ? (this.delegate.getCount() == 0 ? 0 : this.delegate.getCount()
+                * this.loopMultiplier) : this.delegate.getCount();
     }
 
     public boolean shouldWrapChild() {

@@ -14,9 +14,9 @@ import androidx.viewpager.widget.ViewPager;
  * Draws one dot or bitmap per real page and highlights the current item. Page events are passed on
  * to pageListener.
  */
-public final class PageIndicator extends View implements ViewPager.i_2, Indicator {
+public final class PageIndicator extends View implements ViewPager.OnPageChangeListener, Indicator {
     public CaptureState viewPager;
-    public ViewPager.i_2 pageListener;
+    public ViewPager.OnPageChangeListener pageListener;
     public IndicatorBuildListener buildListener;
     public int scrollState;
     public Bitmap homeBitmap;
@@ -101,34 +101,35 @@ public final class PageIndicator extends View implements ViewPager.i_2, Indicato
      * Every scroll offset repaints, so the highlight follows the drag.
      */
     @Override
-    public void a(float positionOffset, int position, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.invalidate();
         if (this.pageListener != null) {
-            this.pageListener.a(positionOffset, position, positionOffsetPixels);
+            this.pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         this.scrollState = state;
         if (this.pageListener != null) {
-            this.pageListener.b(state);
+            this.pageListener.onPageScrollStateChanged(state);
         }
 
     }
 
     /**
-     * Repaints on selection only when idle (state 0). While scrolling, a() already invalidates.
+     * Repaints on selection only when idle (state 0). While scrolling, onPageScrolled already
+     * invalidates.
      */
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         if (this.scrollState == 0) {
             this.invalidate();
         }
 
         if (this.pageListener != null) {
-            this.pageListener.c(position);
+            this.pageListener.onPageSelected(position);
         }
 
     }
@@ -152,7 +153,7 @@ public final class PageIndicator extends View implements ViewPager.i_2, Indicato
                 // Assumes the pager's adapter is an InfinitePagerAdapter. Items are counted from
                 // its delegate, so looped copies get no extra dots.
                 InfinitePagerAdapter adapter = (InfinitePagerAdapter) this.viewPager.getAdapter();
-                int count = adapter.delegate.c();
+                int count = adapter.delegate.getCount();
                 if (count != 0) {
                     // Sizes and insets along the indicator's main axis and across it
                     int length;
@@ -329,7 +330,7 @@ public final class PageIndicator extends View implements ViewPager.i_2, Indicato
         this.buildListener = listener;
     }
 
-    public void setPageChangeListener(ViewPager.i_2 listener) {
+    public void setPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageListener = listener;
     }
 

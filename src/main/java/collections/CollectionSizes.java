@@ -4,7 +4,7 @@ import androidx.activity.p_2;
 
 import java.util.Collection;
 
-import internal.Preconditions2;
+import checks.Preconditions2;
 
 public class CollectionSizes extends p_2 {
     // Falls back to 10 when the size is not known up front.

@@ -205,10 +205,10 @@ open class ColorUtils : j0_2, o_2, f_2 {
             xyz = (if (isSmall) (z * 116f - 16.0f) / 903.2963f else xyz)
             z = xyz
 
-            return z0.a_2.b(
-                x * WHITE_POINT_D65[0],
-                translatedY * WHITE_POINT_D65[1],
-                z * WHITE_POINT_D65[2]
+            return androidx.core.graphics.ColorUtils.XYZToColor(
+                (x * WHITE_POINT_D65[0]).toDouble(),
+                (translatedY * WHITE_POINT_D65[1]).toDouble(),
+                (z * WHITE_POINT_D65[2]).toDouble()
             )
         }
 

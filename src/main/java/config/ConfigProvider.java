@@ -2,7 +2,7 @@ package config;
 
 import android.content.Context;
 
-import com.welsaro.screenlock.util.RemoteConfigMgr.RemoteConfigListener;
+import com.welsaro.screenlock.util.RemoteConfigMgr.ConfigCallback;
 
 /**
  * Source behind ConfigMgr. A null from getBoolean or getLong makes ConfigMgr use the caller's
@@ -24,6 +24,10 @@ public interface ConfigProvider {
 
     void addListener(ConfigListener listener);
 
-    void setCallback(RemoteConfigListener listener);
+    void setCallback(ConfigCallback listener);
+
+    void removeUpdateListener(ConfigListener listener);
+
+    void fetch(long cacheExpirationSeconds);
 
 }

@@ -4,7 +4,7 @@ import coroutines.Continuation;
 import coroutines.ContinuationInterceptor;
 import coroutines.CoroutineContext;
 
-import jvminternal.Preconditions2;
+import checks.Preconditions2;
 
 public abstract class BaseContinuation extends AbstractContinuation {
     public final CoroutineContext _context;

@@ -4,7 +4,7 @@ import coroutines.Continuation;
 
 import jvminternal.FunctionBase;
 import jvminternal.LambdaRenderer;
-import jvminternal.Preconditions2;
+import checks.Preconditions2;
 
 public abstract class LambdaContinuation extends BaseContinuation implements FunctionBase<Object> {
     public final int arity;

@@ -13,9 +13,9 @@ import com.welsaro.base.ad.AdConfigDOBase;
 import com.welsaro.base.ad.AdListConfigDO;
 import com.welsaro.screenlock.util.UtilsKeep;
 
-import bundledads.BundledAdSpaceView;
-import dialogs.DialogFactory;
-import localbroadcast.LocalBroadcastHelper;
+import admob.AdMobAdSpaceView;
+import dialog.DialogFactory;
+import broadcast.LocalBroadcastHelper;
 import logging.Logger;
 import sorting.PriorityComparator;
 
@@ -130,7 +130,7 @@ public final class AdController {
         try {
             Class<?> clazz = null;
             if (adConfig.getMediaType() == 1) {
-                clazz = BundledAdSpaceView.class;
+                clazz = AdMobAdSpaceView.class;
             } else if (adConfig.getMediaType() == 12) {
                 clazz = Class.forName("com.welsaro.ad.facebook.FacebookAdSpaceView");
             } else if (adConfig.getMediaType() == 13) {

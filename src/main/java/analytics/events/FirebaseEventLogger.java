@@ -6,12 +6,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.u_2;
-import com.google.android.gms.internal.measurement.zzef;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welsaro.base.icon.IconInfo;
 
-import tracking.ModuleInitializer;
+import modules.ModuleInitializer;
 
 /**
  * Sends app events to Firebase Analytics. Every logging method is a no-op until initialize has
@@ -51,10 +49,8 @@ public class FirebaseEventLogger implements ModuleInitializer {
         // The channel is fixed here and reused as a prefix by logViewAd and logCheckVersion.
         channel = "Google Play";
         // sets the user properties for channel and OS version
-        zzef client = analytics.a;
-        client.b(new u_2(client, null, "sm_user_channel", channel, false));
-        client = analytics.a;
-        client.b(new u_2(client, null, "sm_user_os", String.valueOf(Build.VERSION.SDK_INT), false));
+        analytics.setUserProperty("sm_user_channel", channel);
+        analytics.setUserProperty("sm_user_os", String.valueOf(Build.VERSION.SDK_INT));
 
         // Keeps the application context, which installDays and logCheckVersion later read.
         this.context = context.getApplicationContext();
@@ -75,7 +71,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
         if (!initialized) return;
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, text);
-        analytics.a(bundle, "sm_screen_name");
+        analytics.logEvent("sm_screen_name", bundle);
     }
 
     @Override
@@ -84,7 +80,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
         Bundle bundle = new Bundle();
         bundle.putString("version_code", String.valueOf(versionCode));
         bundle.putLong("duration_minutes", stage);
-        analytics.a(bundle, "sm_click_ad2");
+        analytics.logEvent("sm_click_ad2", bundle);
     }
 
     @Override
@@ -96,7 +92,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
                 + String.valueOf(ad_space);
         bundle.putString("ad_type", String.valueOf(ad_type));
         bundle.putString("ad_space", ad2_remote_config);
-        analytics.a(bundle, "sm_view_ad");
+        analytics.logEvent("sm_view_ad", bundle);
     }
 
     @Override
@@ -104,7 +100,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
         if (!initialized) return;
         Bundle bundle = new Bundle();
         bundle.putString("count", String.valueOf(widgetType));
-        analytics.a(bundle, "sm_finish_screen_capture");
+        analytics.logEvent("sm_finish_screen_capture", bundle);
     }
 
     @Override
@@ -112,7 +108,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
         if (!initialized) return;
         Bundle bundle = new Bundle();
         bundle.putString("weather_status", tag);
-        analytics.a(bundle, "sm_weather_status");
+        analytics.logEvent("sm_weather_status", bundle);
     }
 
     @Override
@@ -120,7 +116,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
         if (!initialized) return;
         Bundle bundle = new Bundle();
         bundle.putString("count", String.valueOf(millis));
-        analytics.a(bundle, "sm_weather_calls_per_day");
+        analytics.logEvent("sm_weather_calls_per_day", bundle);
     }
 
     @Override
@@ -133,7 +129,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
         bundle.putString("version_code", String.valueOf(versionCode));
         bundle.putString("icon_key", String.valueOf(ad_type));
         bundle.putString("button_type", String.valueOf(icon.mShortcutType));
-        analytics.a(bundle, "sm_icon_source");
+        analytics.logEvent("sm_icon_source", bundle);
     }
 
     @Override
@@ -153,7 +149,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
             installer = "exception";
         }
         bundle.putString("installer", installer);
-        analytics.a(bundle, "sm_check_version");
+        analytics.logEvent("sm_check_version", bundle);
     }
 
     @Override
@@ -161,7 +157,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
         if (!initialized) return;
         Bundle bundle = new Bundle();
         bundle.putString("item_id", String.valueOf(itemId));
-        analytics.a(bundle, "sm_menu_usage");
+        analytics.logEvent("sm_menu_usage", bundle);
     }
 
     @Override
@@ -174,7 +170,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
         Bundle bundle = new Bundle();
         bundle.putString("setting_key", flagIp);
         bundle.putString("setting_value", key);
-        analytics.a(bundle, "sm_setting");
+        analytics.logEvent("sm_setting", bundle);
     }
 
     @Override
@@ -182,7 +178,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
         if (!initialized) return;
         Bundle bundle = new Bundle();
         bundle.putString("message", tag);
-        analytics.a(bundle, "sm_service_log");
+        analytics.logEvent("sm_service_log", bundle);
     }
 
     @Override
@@ -192,7 +188,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
         if (name.length() >= 100) name = name.substring(0, 99);
         Bundle bundle = new Bundle();
         bundle.putString("message", name);
-        analytics.a(bundle, "sm_exception_log");
+        analytics.logEvent("sm_exception_log", bundle);
     }
 
     @Override
@@ -202,7 +198,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
         bundle.putString("version_code", String.valueOf(versionCode));
         // install_days is -1 when the install time can't be read.
         bundle.putLong("install_days", installDays());
-        analytics.a(bundle, "sm_click_promoted_apps_btn");
+        analytics.logEvent("sm_click_promoted_apps_btn", bundle);
     }
 
     @Override
@@ -211,7 +207,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
         Bundle bundle = new Bundle();
         bundle.putString("version_code", String.valueOf(versionCode));
         bundle.putLong("install_days", installDays());
-        analytics.a(bundle, "sm_click_rating_btn");
+        analytics.logEvent("sm_click_rating_btn", bundle);
     }
 
     @Override
@@ -220,7 +216,7 @@ public class FirebaseEventLogger implements ModuleInitializer {
         Bundle bundle = new Bundle();
         bundle.putString("version_code", String.valueOf(versionCode));
         bundle.putLong("install_days", installDays());
-        analytics.a(bundle, "sm_click_faq_btn");
+        analytics.logEvent("sm_click_faq_btn", bundle);
     }
 
     @Override
@@ -233,13 +229,13 @@ public class FirebaseEventLogger implements ModuleInitializer {
         String reason = TextUtils.isEmpty(message) ? version : version + "_" + message;
         bundle.putString("uninstall_reason2", reason);
         bundle.putLong("install_days", installDays());
-        analytics.a(bundle, "sm_uninstall");
+        analytics.logEvent("sm_uninstall", bundle);
 
         // The match ignores case, and this event is sent after sm_uninstall, never instead of it.
         if ("understand".equalsIgnoreCase(version)) {
             bundle = new Bundle();
             bundle.putString("version_code", String.valueOf(versionCode));
-            analytics.a(bundle, "sm_uninstall_understand");
+            analytics.logEvent("sm_uninstall_understand", bundle);
         }
     }
 

@@ -12,23 +12,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.work.impl.background.systemalarm.DelayMetCommandHandler;
+import androidx.room.InvalidationTracker;
+import androidx.room.MultiInstanceInvalidationClient;
 
-import com.google.android.gms.internal.ads.i8_2;
+import com.google.android.material.color.MaterialColors;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AppAccessibilityService;
 import com.welsaro.screenlock.FloatingActionActivity;
 import com.welsaro.screenlock.FloatingShortcutService;
 import com.welsaro.screenlock.ForegroundService;
-import com.welsaro.screenlock.ResultListener;
+import com.welsaro.screenlock.AdvancedSettingsListActivity;
 import com.welsaro.screenlock.SettingVariantActivity;
 import com.welsaro.screenlock.SettingsActivity;
 
 import app.accessibility.ScreenUtils;
-import app.camera.CameraSession;
-import app.camera.CameraSessionRegistry$Listener;
-import app.camera.CaptureController;
 import app.ui.AccessibilityActionRunnable;
 import app.ui.IconChooserActivity;
 import app.ui.PermissionRequestDialog;
@@ -43,7 +42,7 @@ import checks.Preconditions2;
 
 import config.ConfigMgr;
 
-import drawable.DrawableCache;
+import androidx.core.content.ContextCompat;
 
 import guide.LayoutListener;
 import guide.OverlayHolder;
@@ -51,25 +50,15 @@ import guide.OverlayStyle;
 import guide.PointerStyle;
 import guide.ToolTipStyle;
 
-import preview.FrameCallback;
-
-import tasks.BatchProcessor;
-
-import views.ViewStateHelper;
-import views.ViewStateInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
  * Each instance runs one of many unrelated tasks chosen by kind. target must be the type that kind
- * casts to, or run() throws ClassCastException. Kinds not listed, including 4 and anything above
- * 20, fall to the default branch and need a WeatherUpdater.
+ * casts to, or run() throws ClassCastException. Kinds not listed, including 1 to 5, 9, 10 and
+ * anything above 20, fall to the default branch and need a WeatherUpdater.
  */
 public final class b_2 implements Runnable {
     public final int kind;
@@ -86,35 +75,14 @@ public final class b_2 implements Runnable {
             case 0:
                 ((ComponentActivity) this.target).invalidateMenu();
                 return;
-            case 1:
-                Set set = (LinkedHashSet) this.target;
-                int listenerMode = CameraSessionRegistry$Listener.mode;
-                // Sessions are handled in the set's insertion order. handleSession must not add to
-                // or remove from this set while the loop runs, or the iterator throws
-                // ConcurrentModificationException.
-                Iterator it = set.iterator();
-                while (it.hasNext()) {
-                    CameraSession session = (CameraSession) it.next();
-                    session.getConfig().handleSession(session);
-                }
-                return;
-            case 2:
-                CaptureController.runPending((CaptureController) this.target);
-                return;
-            case 3:
-                ((androidx.camera.core.m_2) this.target).b();
-                return;
-            case 5:
-                ((FrameCallback) (androidx.camera.view.c_2.a_2) this.target).notifyReady();
-                return;
             case 6:
-                androidx.room.l_2 tracker = (androidx.room.l_2) this.target;
+                MultiInstanceInvalidationClient tracker = (MultiInstanceInvalidationClient) this.target;
                 Preconditions2.checkNotNull(tracker, "this$0");
-                androidx.room.j_2.c_2 observer = tracker.f;
+                InvalidationTracker.Observer observer = tracker.observer;
                 // The observer field has to be assigned before this task runs. A null observer
                 // ends in an exception instead of being skipped.
                 if (observer != null) {
-                    tracker.b.d(observer);
+                    tracker.getInvalidationTracker().removeObserver(observer);
                     return;
                 } else {
                     Preconditions2.throwUninitialized("observer");
@@ -125,26 +93,11 @@ public final class b_2 implements Runnable {
                 Preconditions2.checkNotNull(null, "this$0");
                 throw null;
             case 8:
-                Preconditions2.checkNotNull((androidx.room.n_2) this.target, "this$0");
+                Preconditions2.checkNotNull(this.target, "this$0");
                 throw null;
-            case 9:
-                DelayMetCommandHandler.b((DelayMetCommandHandler) this.target);
-                return;
-            case 10:
-                BatchProcessor processor = (BatchProcessor) this.target;
-                HashMap<Integer, HashSet<Integer>> groups = BatchProcessor.GROUPS;
-                processor.getClass();
-                // finish() runs whether or not process() throws. An exception still reaches the
-                // caller after finish() returns.
-                try {
-                    processor.process();
-                } finally {
-                    processor.finish();
-                }
-                return;
             case 11:
                 AppAccessibilityService accessibilityService = (AppAccessibilityService) this.target;
-                int accessibilityState = AppAccessibilityService.STATE;
+                int accessibilityState = AppAccessibilityService.DEFAULT_CODE;
                 // GLOBAL_ACTION_HOME is 2. The follow-up is posted 100 ms later, and the
                 // no-argument Handler binds to the calling thread's Looper, so this kind must run
                 // on a thread that has one.
@@ -153,10 +106,10 @@ public final class b_2 implements Runnable {
                 return;
             case 12:
                 FloatingShortcutService shortcutService = (FloatingShortcutService) this.target;
-                int shortcutState = FloatingShortcutService.STATE;
+                int shortcutState = FloatingShortcutService.defaultArg;
                 shortcutService.getClass();
                 // Stored first, so the hide choice is kept even if a later step throws.
-                AppSettings.getInstance().prefs.setBoolean("FBHideInCurrentApp", true);
+                AppSettings.getInstance().prefs.putBoolean("FBHideInCurrentApp", true);
                 AppAccessibilityService.startWindowStateChange();
                 shortcutService.animateHide();
                 return;
@@ -183,7 +136,7 @@ public final class b_2 implements Runnable {
                         AppAccessibilityService.sendLockScreen(foregroundService);
                         return;
                     } else {
-                        FloatingActionActivity.requestedPermissions(foregroundService, foregroundService.getString(R.string.lock));
+                        FloatingActionActivity.showAccessibilityEnableDialog(foregroundService, foregroundService.getString(R.string.lock));
                         return;
                     }
                 } else {
@@ -215,7 +168,7 @@ public final class b_2 implements Runnable {
                         // The tip is consumed before any other work, so an exception later in this
                         // run skips it rather than retrying it.
                         String tip = tips.remove(0);
-                        iconChooser.applyBarColor(DrawableCache.getColor(iconChooser, R.color.tour_guide_action_bar_background));
+                        iconChooser.applyBarColor(ContextCompat.getColor(iconChooser, R.color.tour_guide_action_bar_background));
                         if (tip.equalsIgnoreCase("scroll_down")) {
                             // The config default is true, so the ads step is added unless the flag
                             // is turned off. Inserting at 0 makes "click_ads" the very next tip.
@@ -225,11 +178,11 @@ public final class b_2 implements Runnable {
                             // 130 is View.FOCUS_DOWN, which scrolls to the bottom. The scroll_down
                             // step builds no overlay.
                             iconChooser.scrollView.fullScroll(130);
-                            ((NestedScrollView) iconChooser.findViewById(R.id.nested_scroll_view)).f(130);
+                            ((NestedScrollView) iconChooser.findViewById(R.id.nested_scroll_view)).fullScroll(130);
                             iconChooser.scheduleRefresh();
                         } else {
                             // -65536 is 0xFFFF0000, opaque red, passed as the third argument.
-                            int colorError = i8_2.o(iconChooser, com.yalantis.ucrop.R.attr.colorError, -65536);
+                            int colorError = MaterialColors.getColor(iconChooser, R.attr.colorError, -65536);
                             int color = resources.getColor(R.color.tour_guide_overlay_background);
                             Point screenSize = ScreenUtils.getScreenSize(iconChooser, false);
                             // Height grows by the status bar. For example, a 1920 px screen with a
@@ -252,7 +205,7 @@ public final class b_2 implements Runnable {
                             // tip must be one of them.
                             if (tip.equalsIgnoreCase("floating_button")) {
                                 ViewGroup viewGroup2 = (ViewGroup) LayoutInflater.from(iconChooser).inflate(R.layout.tour_guide_tool_tip_lower_right, null);
-                                TextView textView = (TextView) viewGroup2.findViewById(com.yalantis.ucrop.R.id.message);
+                                TextView textView = (TextView) viewGroup2.findViewById(R.id.message);
                                 // 48 is Gravity.TOP.
                                 toolTipStyle.gravity = 48;
                                 OverlayHolder overlay = iconChooser.overlay;
@@ -269,7 +222,7 @@ public final class b_2 implements Runnable {
                                     imageView.setVisibility(4);
                                 }
                                 ViewGroup viewGroup3 = (ViewGroup) LayoutInflater.from(iconChooser).inflate(R.layout.tour_guide_tool_tip_upper_right, null);
-                                TextView textView2 = (TextView) viewGroup3.findViewById(com.yalantis.ucrop.R.id.message);
+                                TextView textView2 = (TextView) viewGroup3.findViewById(R.id.message);
                                 OverlayHolder overlay2 = iconChooser.overlay;
                                 overlay2.getClass();
                                 overlay2.position = 2;
@@ -283,7 +236,7 @@ public final class b_2 implements Runnable {
                                     imageView2.setVisibility(4);
                                 }
                                 ViewGroup viewGroup4 = (ViewGroup) LayoutInflater.from(iconChooser).inflate(R.layout.tour_guide_tool_tip_upper_right, null);
-                                TextView textView3 = (TextView) viewGroup4.findViewById(com.yalantis.ucrop.R.id.message);
+                                TextView textView3 = (TextView) viewGroup4.findViewById(R.id.message);
                                 OverlayHolder overlay3 = iconChooser.overlay;
                                 overlay3.getClass();
                                 overlay3.position = 2;
@@ -293,7 +246,7 @@ public final class b_2 implements Runnable {
                                 highlightMode = 1;
                             } else if (tip.equalsIgnoreCase("finish")) {
                                 ViewGroup viewGroup5 = (ViewGroup) LayoutInflater.from(iconChooser).inflate(R.layout.tour_guide_tool_tip_lower_right, null);
-                                TextView textView4 = (TextView) viewGroup5.findViewById(com.yalantis.ucrop.R.id.message);
+                                TextView textView4 = (TextView) viewGroup5.findViewById(R.id.message);
                                 toolTipStyle.gravity = 48;
                                 OverlayHolder overlay4 = iconChooser.overlay;
                                 overlay4.getClass();
@@ -304,7 +257,7 @@ public final class b_2 implements Runnable {
                                 highlightMode = 1;
                             } else if (tip.equalsIgnoreCase("click_ads")) {
                                 ViewGroup viewGroup6 = (ViewGroup) LayoutInflater.from(iconChooser).inflate(R.layout.tour_guide_tool_tip_lower_right, null);
-                                TextView textView5 = (TextView) viewGroup6.findViewById(com.yalantis.ucrop.R.id.message);
+                                TextView textView5 = (TextView) viewGroup6.findViewById(R.id.message);
                                 toolTipStyle.gravity = 48;
                                 OverlayHolder overlay5 = iconChooser.overlay;
                                 overlay5.getClass();
@@ -336,9 +289,8 @@ public final class b_2 implements Runnable {
                             Preconditions2.checkNotNull(targetView, "targetView");
                             overlay7.targetView = targetView;
                             View rootLayout = overlay7.getRootLayout();
-                            WeakHashMap<View, ViewStateInfo> viewStates = ViewStateHelper.viewStates;
                             // Show now if already laid out, otherwise wait for the first layout pass.
-                            if (ViewStateHelper.Attachment.isAttached(rootLayout)) {
+                            if (ViewCompat.isLaidOut(rootLayout)) {
                                 overlay7.show();
                                 return;
                             } else {
@@ -353,7 +305,7 @@ public final class b_2 implements Runnable {
                 return;
             case 15:
                 PermissionRequestDialog permissionDialog = (PermissionRequestDialog) this.target;
-                int dialogState = PermissionRequestDialog.STATE;
+                int dialogState = PermissionRequestDialog.DEFAULT_SOURCE;
                 permissionDialog.showPopupInBackground();
                 return;
             case 16:
@@ -370,15 +322,15 @@ public final class b_2 implements Runnable {
                 return;
             case 19:
                 // With no listener the result is dropped.
-                BackupManager.Listener callback = ((BackupManager) this.target).listener;
+                BackupManager.Callback callback = ((BackupManager) this.target).listener;
                 if (callback != null) {
-                    ((ResultListener) callback).this$0.showResult("empty", true);
+                    ((AdvancedSettingsListActivity.ResultListener) callback).activity.showLoadingDialog("empty", true);
                     return;
                 }
                 return;
             case 20:
                 SensorGestureManager gestureManager = (SensorGestureManager) this.target;
-                int gestureState = SensorGestureManager.STATE;
+                int gestureState = SensorGestureManager.STATE_NONE;
                 gestureManager.initFlipCoverStates();
                 Handler gestureHandler = gestureManager.handler;
                 // removeCallbacks does nothing for runnables that are not queued, so this kind can

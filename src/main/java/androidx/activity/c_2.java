@@ -1,11 +1,12 @@
 package androidx.activity;
 
-import database.cursor.Invokable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Each invoke() calls ComponentActivity.e afresh. This class caches nothing.
+ * Each invoke() calls ComponentActivity.reportFullyDrawn afresh. This class caches nothing.
  */
-public final class c_2 implements Invokable {
+public final class c_2 implements Function0<Unit> {
     public final ComponentActivity activity;
 
     public c_2(ComponentActivity componentActivity) {
@@ -13,7 +14,8 @@ public final class c_2 implements Invokable {
     }
 
     @Override
-    public final Object invoke() {
-        return ComponentActivity.e(this.activity);
+    public final Unit invoke() {
+        this.activity.reportFullyDrawn();
+        return Unit.INSTANCE;
     }
 }

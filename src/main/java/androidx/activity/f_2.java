@@ -1,13 +1,14 @@
 package androidx.activity;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContract;
 
 public final class f_2 implements Runnable {
-    public final ComponentActivity$b registry;
+    public final ActivityResultRegistry registry;
     public final int requestCode;
-    public final c.a_2.a_3 result;
+    public final ActivityResultContract.SynchronousResult result;
 
-    public f_2(ComponentActivity$b registry, int requestCode, c.a_2.a_3 result) {
+    public f_2(ActivityResultRegistry registry, int requestCode, ActivityResultContract.SynchronousResult result) {
         this.registry = registry;
         this.requestCode = requestCode;
         this.result = result;
@@ -15,26 +16,8 @@ public final class f_2 implements Runnable {
 
     @Override
     public final void run() {
-        Object obj = this.result.a;
-        e_2 registry = this.registry;
-        String str = (String) registry.b.get(this.requestCode);
-        // A request code with no mapped key drops the result.
-        if (str != null) {
-            e_2.a_2 entry = (e_2.a_2) registry.f.get(str);
-            if (entry != null) {
-                androidx.activity.result.a_2 callback = entry.a;
-                if (callback != null) {
-                    // Delivered at most once: the key must still be in e, and a later result for
-                    // that key is dropped.
-                    if (registry.e.remove(str)) {
-                        callback.d(obj);
-                    }
-                    return;
-                }
-            }
-            // With no entry or callback, the value is kept in g instead.
-            registry.h.remove(str);
-            registry.g.put(str, obj);
-        }
+        // A request code with no mapped key drops the result. The callback gets it at most once
+        // (only while its key is still launched); with no callback the value is kept pending.
+        this.registry.dispatchResult(this.requestCode, this.result.getValue());
     }
 }

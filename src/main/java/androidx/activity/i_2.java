@@ -8,12 +8,11 @@ import android.os.Build;
 import android.os.Handler;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.camera.core.impl.DeferrableSurface;
 
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AnimationActivity;
 import com.welsaro.screenlock.AppAccessibilityService;
-import com.welsaro.screenlock.BackupResultHandler;
+import com.welsaro.screenlock.AdvancedSettingsListActivity;
 import com.welsaro.screenlock.BoomMenuEditVariantActivity;
 import com.welsaro.screenlock.FingerprintFakePowerOffVariantActivity;
 import com.welsaro.screenlock.FloatingActionActivity;
@@ -23,21 +22,15 @@ import com.welsaro.screenlock.util.RemoteConfigMgr;
 
 import app.recording.ServiceCallbackListener;
 
-import app.base.ClockOneFragment;
+import app.accessibility.RomPermissionUtils;
+import app.base.AnalogClockFragmentOne;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.BackupManager;
 
 import java.util.concurrent.Future;
 
-import camera.CameraOperation;
-
-import futures.ResultFuture;
-
-import tasks.SyncTask;
-
 import app.ui.PermissionRequestDialog;
-import ui.PermissionRequestTask;
 import app.ui.ProximitySettingDialogFragment;
 
 /**
@@ -58,33 +51,17 @@ public final class i_2 implements Runnable {
 
     @Override
     public final void run() {
-        // Any p outside 0 to 16 falls through to default, which treats q as a ClockOneFragment.
+        // Any p not listed below falls through to default, which treats q as an
+        // AnalogClockFragmentOne.
         switch (p) {
-            case 0:
-                j_2.a((j_2) this.q);
-                break;
             case 1:
-                ((Toolbar) this.q).l();
-                break;
-            case 2:
-                CameraOperation operation = (CameraOperation) this.q;
-                operation.execute(operation);
+                ((Toolbar) this.q).showOverflowMenu();
                 break;
             case 3:
-                Future future = (ResultFuture) this.q;
+                Future future = (Future) this.q;
                 // Passing true lets a task that has already started be interrupted, not just
                 // dropped if it has not begun.
                 future.cancel(true);
-                break;
-            case 4:
-                ((androidx.camera.core.l_2) this.q).l();
-                break;
-            case 5:
-                ((DeferrableSurface) this.q).b();
-                break;
-            case 6:
-                SyncTask syncTask = (SyncTask) this.q;
-                syncTask.finish(false);
                 break;
             case 7:
                 AnimationActivity self = (AnimationActivity) this.q;
@@ -171,7 +148,7 @@ public final class i_2 implements Runnable {
                     } else {
                         // With accessibility off on API 28 and up, nothing is locked; a permission
                         // request labelled with the lock string is shown instead.
-                        FloatingActionActivity.requestedPermissions(fgs, fgs.getString(R.string.lock));
+                        FloatingActionActivity.showAccessibilityEnableDialog(fgs, fgs.getString(R.string.lock));
                     }
                 } else {
                     // just use device manager below API 28
@@ -192,14 +169,13 @@ public final class i_2 implements Runnable {
                 break;
             case 12:
                 PermissionRequestDialog permissionDialog = (PermissionRequestDialog) this.q;
-                // Check again later while the dialog is still waiting.
-                if (!permissionDialog.stopped && !permissionDialog.isResolved()) {
-                    new Handler().postDelayed(new PermissionRequestTask(permissionDialog, 1), 2000L);
+                // The home-shortcut row shows the current state. Check again later while the dialog
+                // is still waiting for the permission.
+                permissionDialog.showHomeShortcut();
+                if (!permissionDialog.destroyed && permissionDialog.isAdded()
+                        && RomPermissionUtils.getShortcutPermissionStatus(permissionDialog.getActivity()) != 0) {
+                    new Handler().postDelayed(new i_2(12, permissionDialog), 2000L);
                 }
-                break;
-            case 13:
-                ProximitySettingDialogFragment proximityDialog = (ProximitySettingDialogFragment) this.q;
-                proximityDialog.initRemoteSettingsOnce();
                 break;
             case 14:
                 com.welsaro.screenlock.SettingsActivity settingActivity = (com.welsaro.screenlock.SettingsActivity) this.q;
@@ -212,13 +188,13 @@ public final class i_2 implements Runnable {
             case 16:
                 BackupManager mgr = (BackupManager) this.q;
                 // With no listener set, this action does nothing.
-                BackupManager.Listener listener = mgr.listener;
+                BackupManager.Callback listener = mgr.listener;
                 if (listener != null) {
-                    ((BackupResultHandler.BackupListener) listener).owner.handleResult("empty", true);
+                    ((AdvancedSettingsListActivity.ResultListener) listener).activity.showLoadingDialog("empty", true);
                 }
                 break;
             default:
-                ClockOneFragment clockOneFragment = (ClockOneFragment) this.q;
+                AnalogClockFragmentOne clockOneFragment = (AnalogClockFragmentOne) this.q;
                 clockOneFragment.refresh();
                 break;
         }

@@ -3,18 +3,18 @@ package androidx.activity;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
-import functions.Action;
-import results.Empty;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class l_2 {
 
     public boolean d;
     public final Executor a;
-    public final Action<Empty> b;
+    public final Function0<Unit> b;
     public final Object c;
     public final ArrayList e;
 
-    public l_2(ComponentActivity.e_2 executor, c_2 reportCallback) {
+    public l_2(Executor executor, c_2 reportCallback) {
         this.a = executor;
         this.b = reportCallback;
         c = new Object();
@@ -28,7 +28,7 @@ public final class l_2 {
         synchronized (c) {
             d = true;
 
-            for (Action pendingCallback : (ArrayList<Action>) e) {
+            for (Function0 pendingCallback : (ArrayList<Function0>) e) {
                 pendingCallback.invoke();
             }
 

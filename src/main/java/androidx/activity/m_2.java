@@ -2,20 +2,20 @@ package androidx.activity;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import functions.Action;
-import results.Empty;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public abstract class m_2 {
 
-    public Action<Empty> c;
+    public Function0<Unit> c;
     public boolean a = false;
     /**
      * Copy-on-write, so iterating while entries are added or removed never throws.
      */
-    public final CopyOnWriteArrayList<a_2> b;
+    public final CopyOnWriteArrayList<Cancellable> b;
 
     public m_2() {
-        this.b = new CopyOnWriteArrayList<a_2>();
+        this.b = new CopyOnWriteArrayList<Cancellable>();
     }
 
     public abstract void a();

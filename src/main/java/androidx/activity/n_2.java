@@ -2,7 +2,7 @@ package androidx.activity;
 
 import android.window.OnBackInvokedCallback;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 public final class n_2 implements OnBackInvokedCallback {
 
@@ -17,11 +17,11 @@ public final class n_2 implements OnBackInvokedCallback {
 
     @Override
     public final void onBackInvoked() {
-        // Kind 0 expects an Action, and any other kind expects a Runnable. A mismatched b throws
+        // Kind 0 expects a Function0, and any other kind expects a Runnable. A mismatched b throws
         // ClassCastException on back.
         switch (a) {
             case 0:
-                final Action onBackInvoked = (Action) this.b;
+                final Function0 onBackInvoked = (Function0) this.b;
                 onBackInvoked.invoke();
                 break;
             default:

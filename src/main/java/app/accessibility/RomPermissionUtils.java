@@ -29,8 +29,7 @@ import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.List;
 
-import appops.AppOpsHelper;
-import dialogs.DialogFactory;
+import dialog.DialogFactory;
 import logging.Logger;
 
 /**
@@ -137,6 +136,14 @@ public final class RomPermissionUtils {
             return pm == null || pm.isIgnoringBatteryOptimizations(context.getPackageName());
         }
         return true;
+    }
+
+    /**
+     * The ROMs this class treats specially (Huawei, Xiaomi), on which the fake power-off screen's
+     * fingerprint unlock defaults to off.
+     */
+    public static boolean isRestrictedRom(Context context) {
+        return isHuawei(context) || isXiaomi(context);
     }
 
     /**
@@ -466,14 +473,14 @@ public final class RomPermissionUtils {
     }
 
     /**
-     * The op name goes to AppOpsHelper.checkOp along with the calling uid and package. Nothing is
+     * The op name goes to AppOpsManager.checkOp along with the calling uid and package. Nothing is
      * returned, and exceptions are logged only.
      */
     public static void setAppOp(Context context, String appOp) {
         try {
             int callingUid = Binder.getCallingUid();
             String packageName = context.getPackageName();
-            AppOpsHelper.checkOp((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE), appOp, callingUid, packageName);
+            ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOp(appOp, callingUid, packageName);
 
         } catch (Exception e) {
             Logger logger = Logger.getInstance();

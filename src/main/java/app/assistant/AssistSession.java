@@ -131,7 +131,7 @@ public final class AssistSession extends VoiceInteractionSession {
         }
 
         if (launchActivity) {
-            FloatingActionActivity.start(AppUtils.appContext,
+            FloatingActionActivity.performMenuAction(AppUtils.appContext,
                     2007,
                     107L,
                     AppUtils.appContext.getString(R.string.long_press_home_button),

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.accessibility.SharedPrefs;
-import json.core.i_2;
+import com.google.gson.Gson;
 
 /**
  * Flat, storable view of one scanned barcode. Only the sections matching the decoded content are
@@ -44,9 +44,16 @@ public final class BarcodeHistory {
         final String json = this.cache.getString("LatestCode", null);
         // Any exception while parsing the stored JSON is swallowed and reported as null.
         try {
-            return new i_2().b(json, ParsedBarcode.class);
+            return new Gson().fromJson(json, ParsedBarcode.class);
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Keeps code as the latest scan, the one getLatestCode returns.
+     */
+    public final void setLatestCode(@NonNull final ParsedBarcode code) {
+        this.cache.putString("LatestCode", new Gson().toJson(code));
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.mlkit.vision.barcode.common.Barcode;
 import com.welsaro.floatingbutton.R;
 
 import java.text.DateFormat;
@@ -53,7 +54,7 @@ public final class ParsedBarcode {
     /**
      * A null code leaves format at -1, type at 0, text null and every section null.
      */
-    public ParsedBarcode(@NonNull final Activity activity, @Nullable final w9.a_2 code) {
+    public ParsedBarcode(@NonNull final Activity activity, @Nullable final Barcode code) {
         if (code == null) {
             return;
         }
@@ -63,61 +64,61 @@ public final class ParsedBarcode {
         final String cell = activity.getString(R.string.type_mobile);
         final String fax = activity.getString(R.string.type_fax);
 
-        final x9.a_2 bcInfo = code.a;
+        final Barcode bcInfo = code;
         this.format = bcInfo.getFormat();
         // Format values of 0 or above 4096 are normalized to the same -1 marker.
         if (this.format > 4096 || this.format == 0) {
             this.format = -1;
         }
-        this.type = bcInfo.f();
-        this.text = bcInfo.i();
-        byte[] bytes = bcInfo.j();
+        this.type = bcInfo.getValueType();
+        this.text = bcInfo.getRawValue();
+        byte[] bytes = bcInfo.getRawBytes();
         if (bytes != null) {
             bytes = Arrays.copyOf(bytes, bytes.length);
         }
 
-        final w9.a_2.k_2 urlInfo = bcInfo.getUrl();
+        final Barcode.UrlBookmark urlInfo = bcInfo.getUrl();
         if (urlInfo != null) {
             this.url = new Url();
-            this.url.value = urlInfo.a;
+            this.url.value = urlInfo.getUrl();
         }
 
-        final w9.a_2.l_2 wifiInfo = bcInfo.n();
+        final Barcode.WiFi wifiInfo = bcInfo.getWifi();
         if (wifiInfo != null) {
             // Each structured section restarts text from empty, dropping the raw text read above.
             // When several sections are present, the last one to reset text decides the summary.
             this.text = "";
 
             this.email = new Email();
-            this.email.address = wifiInfo.b;
+            this.email.address = wifiInfo.getPassword();
 
-            this.text = append(this.text, wifiInfo.a);
+            this.text = append(this.text, wifiInfo.getSsid());
             this.text = append(this.text, this.email.address);
         }
 
-        final w9.a_2.j_2 smsInfo = bcInfo.g();
+        final Barcode.Sms smsInfo = bcInfo.getSms();
         if (smsInfo != null) {
             this.location = new Coordinates();
-            this.location.latitude = smsInfo.a;
-            this.location.longitude = smsInfo.b;
+            this.location.latitude = smsInfo.getMessage();
+            this.location.longitude = smsInfo.getPhoneNumber();
         }
 
-        bcInfo.m();
+        bcInfo.getGeoPoint();
 
-        final w9.a_2.d_2 driverInfo = bcInfo.h();
+        final Barcode.ContactInfo driverInfo = bcInfo.getContactInfo();
         if (driverInfo != null) {
             // Contact content ends the constructor through the return below, so the person, sms
             // and calendar event sections are never filled for a contact.
             this.text = "";
 
             this.contact = new ContactInfo();
-            final w9.a_2.h_2 person = driverInfo.a;
+            final Barcode.PersonName person = driverInfo.getName();
             if (person != null) {
                 this.contact.name = new Name();
-                this.contact.name.formatted = person.a;
-                this.contact.name.prefix = person.c;
-                this.contact.name.first = person.d;
-                this.contact.name.last = person.b;
+                this.contact.name.formatted = person.getFormattedName();
+                this.contact.name.prefix = person.getPrefix();
+                this.contact.name.first = person.getFirst();
+                this.contact.name.last = person.getLast();
 
                 this.text = append(this.text, this.contact.name.formatted);
                 this.text = append(this.text, this.contact.name.prefix);
@@ -125,10 +126,10 @@ public final class ParsedBarcode {
                 this.text = append(this.text, this.contact.name.last);
             }
             this.contact.phones = new ArrayList<>();
-            for (final w9.a_2.i_2 contactInfo : (List<w9.a_2.i_2>) driverInfo.d) {
+            for (final Barcode.Phone contactInfo : (List<Barcode.Phone>) driverInfo.getPhones()) {
                 final PhoneNumber phone = new PhoneNumber();
-                phone.type = contactInfo.b;
-                phone.number = contactInfo.a;
+                phone.type = contactInfo.getType();
+                phone.number = contactInfo.getNumber();
 
                 String phoneType;
                 // Type codes map to localized labels: 1 work, 2 home, 3 fax, 4 mobile. Any other
@@ -156,10 +157,10 @@ public final class ParsedBarcode {
                 this.contact.phones.add(phone);
             }
             this.contact.addresses = new ArrayList<>();
-            for (final w9.a_2.a_3 address : (List<w9.a_2.a_3>) driverInfo.g) {
+            for (final Barcode.Address address : (List<Barcode.Address>) driverInfo.getAddresses()) {
                 final AddressBook book = new AddressBook();
-                book.type = address.a;
-                book.lines = address.b;
+                book.type = address.getType();
+                book.lines = address.getAddressLines();
                 this.contact.addresses.add(book);
 
                 // Only home (2) and work (1) addresses get a heading line. The address lines are
@@ -174,18 +175,18 @@ public final class ParsedBarcode {
                     this.text = append(this.text, line);
                 }
             }
-            this.contact.title = driverInfo.b;
-            // driverInfo.c goes into the summary text only and is not stored on the contact.
-            this.text = append(this.text, driverInfo.c);
+            this.contact.title = driverInfo.getOrganization();
+            // driverInfo.getTitle() goes into the summary text only and is not stored on the contact.
+            this.text = append(this.text, driverInfo.getTitle());
             this.text = append(this.text, this.contact.title);
 
             this.contact.entries = new ArrayList<>();
-            for (final w9.a_2.f_2 geoPoint : (List<w9.a_2.f_2>) driverInfo.e) {
+            for (final Barcode.Email geoPoint : (List<Barcode.Email>) driverInfo.getEmails()) {
                 final PhoneEntry entry = new PhoneEntry();
-                entry.address = geoPoint.b;
-                entry.type = geoPoint.a;
-                entry.subject = geoPoint.c;
-                entry.body = geoPoint.d;
+                entry.address = geoPoint.getAddress();
+                entry.type = geoPoint.getType();
+                entry.subject = geoPoint.getSubject();
+                entry.body = geoPoint.getBody();
 
                 if (entry.type == 2) {
                     this.text = append(this.text, String.format(Locale.getDefault(), "%s:", home));
@@ -197,22 +198,22 @@ public final class ParsedBarcode {
                 this.text = append(this.text, entry.subject);
                 this.text = append(this.text, entry.body);
             }
-            this.contact.notes = driverInfo.f;
+            this.contact.notes = driverInfo.getUrls();
             for (final String line : this.contact.notes) {
                 this.text = append(this.text, line);
             }
             return;
         }
 
-        final w9.a_2.f_2 geoPoint = bcInfo.l();
+        final Barcode.Email geoPoint = bcInfo.getEmail();
         if (geoPoint != null) {
             this.text = "";
 
             this.person = new PhoneEntry();
-            this.person.type = geoPoint.a;
-            this.person.address = geoPoint.b;
-            this.person.subject = geoPoint.c;
-            this.person.body = geoPoint.d;
+            this.person.type = geoPoint.getType();
+            this.person.address = geoPoint.getAddress();
+            this.person.subject = geoPoint.getSubject();
+            this.person.body = geoPoint.getBody();
 
             // This section uses the fixed English labels "Home" and "Work", not the localized ones
             // used for contacts.
@@ -227,29 +228,29 @@ public final class ParsedBarcode {
             this.text = append(this.text, this.person.body);
         }
 
-        final w9.a_2.i_2 contactInfo = bcInfo.a();
+        final Barcode.Phone contactInfo = bcInfo.getPhone();
         if (contactInfo != null) {
             this.sms = new PhoneNumber();
-            this.sms.type = contactInfo.b;
-            this.sms.number = contactInfo.a;
+            this.sms.type = contactInfo.getType();
+            this.sms.number = contactInfo.getNumber();
         }
 
-        bcInfo.b();
+        bcInfo.getDriverLicense();
 
-        final w9.a_2.c_2 calEvent = bcInfo.e();
+        final Barcode.CalendarEvent calEvent = bcInfo.getCalendarEvent();
         if (calEvent != null) {
             this.text = "";
 
             this.calendarEvent = new CalendarEvent();
-            this.calendarEvent.summary = calEvent.a;
-            this.calendarEvent.description = calEvent.b;
-            this.calendarEvent.location = calEvent.c;
-            this.calendarEvent.organizer = calEvent.d;
-            if (calEvent.e != null) {
-                this.calendarEvent.start = new DateTimeSpec(calEvent.e);
+            this.calendarEvent.summary = calEvent.getSummary();
+            this.calendarEvent.description = calEvent.getDescription();
+            this.calendarEvent.location = calEvent.getLocation();
+            this.calendarEvent.organizer = calEvent.getOrganizer();
+            if (calEvent.getStart() != null) {
+                this.calendarEvent.start = new DateTimeSpec(calEvent.getStart());
             }
-            if (calEvent.f != null) {
-                this.calendarEvent.end = new DateTimeSpec(calEvent.f);
+            if (calEvent.getEnd() != null) {
+                this.calendarEvent.end = new DateTimeSpec(calEvent.getEnd());
             }
 
             this.text = append(this.text, this.calendarEvent.summary);
@@ -339,13 +340,13 @@ public final class ParsedBarcode {
     public static final class DateTimeSpec {
         public final int year, month, day, hour, minute, second;
 
-        public DateTimeSpec(@NonNull final w9.a_2.b_2 dateTime) {
-            year = dateTime.a;
-            month = dateTime.b;
-            day = dateTime.c;
-            hour = dateTime.d;
-            minute = dateTime.e;
-            second = dateTime.f;
+        public DateTimeSpec(@NonNull final Barcode.CalendarDateTime dateTime) {
+            year = dateTime.getYear();
+            month = dateTime.getMonth();
+            day = dateTime.getDay();
+            hour = dateTime.getHours();
+            minute = dateTime.getMinutes();
+            second = dateTime.getSeconds();
         }
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 @KeepForSdk
 public interface BarcodeInfo {
@@ -30,29 +31,29 @@ public interface BarcodeInfo {
     int getValueType();
 
     @KeepForSdk
-    w9.a_2.f_2 getEmailInfo();
+    Barcode.Email getEmailInfo();
 
     @KeepForSdk
-    w9.a_2.i_2 getPhoneInfo();
+    Barcode.Phone getPhoneInfo();
 
     @KeepForSdk
-    w9.a_2.j_2 getSmsInfo();
+    Barcode.Sms getSmsInfo();
 
     @KeepForSdk
-    w9.a_2.l_2 getWifiInfo();
+    Barcode.WiFi getWifiInfo();
 
     @KeepForSdk
-    w9.a_2.k_2 getUrl();
+    Barcode.UrlBookmark getUrl();
 
     @KeepForSdk
-    w9.a_2.d_2 getContactInfo();
+    Barcode.ContactInfo getContactInfo();
 
     @KeepForSdk
-    w9.a_2.g_2 getGeoPoint();
+    Barcode.GeoPoint getGeoPoint();
 
     @KeepForSdk
-    w9.a_2.c_2 getCalendarEvent();
+    Barcode.CalendarEvent getCalendarEvent();
 
     @KeepForSdk
-    w9.a_2.e_2 getDriverLicense();
+    Barcode.DriverLicense getDriverLicense();
 }

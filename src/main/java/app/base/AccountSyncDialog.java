@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Lists the device accounts whose owning app can be resolved and lets the user pick one. The
  * positive button stays disabled until a row is selected.
  */
-public class AccountSyncDialog extends AlertDialogFragment {
+public class AccountSyncDialog extends BaseDialogFragment {
     public static final int DEFAULT_POSITION = 0;
     public AccountSyncCallback callback;
     public ListView listView;
@@ -99,10 +99,10 @@ public class AccountSyncDialog extends AlertDialogFragment {
                         R.layout.dialog_listitem_img_2linetext_radiobox, null);
 
                 TextView titleText = (TextView) convertView.findViewById(R.id.text1);
-                TextView subtitleText = (TextView) convertView.findViewById(com.yalantis.ucrop.R.id.text2);
+                TextView subtitleText = (TextView) convertView.findViewById(R.id.text2);
                 SimiRadioBox radioBox = (SimiRadioBox) convertView.findViewById(R.id.radioBox);
 
-                ImageView icon = (ImageView) convertView.findViewById(com.yalantis.ucrop.R.id.image);
+                ImageView icon = (ImageView) convertView.findViewById(R.id.image);
                 vh = new AccountViewHolder(convertView, icon, titleText, subtitleText, radioBox);
 
             } else
@@ -149,8 +149,8 @@ public class AccountSyncDialog extends AlertDialogFragment {
                 } else {
                     icon.setVisibility(View.VISIBLE);
                     // The icon loads as a square of avatarSize pixels.
-                    BaseRequestOptions request = Glide.c(activity).b(activity).n(uri);
-                    ((RequestBuilder) ((RequestBuilder) request.override(avatarSize, avatarSize)).g()).into(icon);
+                    BaseRequestOptions request = Glide.with(activity).load(uri);
+                    ((RequestBuilder) ((RequestBuilder) request.override(avatarSize, avatarSize)).error(R.drawable.question)).into(icon);
                 }
 
             } catch (Exception e) {

@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.reflect.ClassLogger;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Analog clock built from the clock_5 drawables. Its hands are driven by a TimerTask that fires
@@ -28,7 +28,7 @@ public final class AnalogClockFragmentOne extends Fragment {
     public View rootView;
 
     public AnalogClockFragmentOne() {
-        ClassLogger.forClass(AnalogClockFragmentOne.class).log();
+        Reflection.getOrCreateKotlinClass(AnalogClockFragmentOne.class).getSimpleName();
     }
 
     @Override
@@ -44,13 +44,13 @@ public final class AnalogClockFragmentOne extends Fragment {
         if (clockView != null) {
             // The pivot fields are assigned before setMinuteHand. Keep that order when changing
             // the hand.
-            clockView.minutePivotPercentX = 0.180F;
-            clockView.minutePivotPercentY = 0.500F;
+            clockView.minuteHandPivotX = 0.180F;
+            clockView.minuteHandPivotY = 0.500F;
             clockView.setMinuteHand(R.drawable.clock_5_minute_hand);
         }
         if (clockView != null) {
-            clockView.hourHandPivotPercentX = 0.210F;
-            clockView.hourHandPivotPercentY = 0.500F;
+            clockView.hourHandPivotX = 0.210F;
+            clockView.hourHandPivotY = 0.500F;
             clockView.setHourHand(R.drawable.clock_5_hour_hand);
         }
         if (clockView != null) {
@@ -72,6 +72,15 @@ public final class AnalogClockFragmentOne extends Fragment {
             if (timerTask != null) {
                 timerTask.cancel();
             }
+        }
+    }
+
+    /**
+     * Moves the hands to the current time now, without waiting for the next minute tick.
+     */
+    public final void refresh() {
+        if (clockView != null) {
+            clockView.updateTime();
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.reflect.ClassLogger;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Analog clock built from the clock_6 drawables. Its hands are driven by a TimerTask that fires
@@ -28,7 +28,7 @@ public final class AnalogClockFragmentTwo extends Fragment {
     public View rootView;
 
     public AnalogClockFragmentTwo() {
-        ClassLogger.forClass(AnalogClockFragmentTwo.class).log();
+        Reflection.getOrCreateKotlinClass(AnalogClockFragmentTwo.class).getSimpleName();
     }
 
     @Override
@@ -44,13 +44,13 @@ public final class AnalogClockFragmentTwo extends Fragment {
         if (clockView != null) {
             // The pivot fields are assigned before setMinuteHand. Keep that order when changing
             // the hand.
-            clockView.minutePivotPercentX = 0.1831F;
-            clockView.minutePivotPercentY = 0.500F;
+            clockView.minuteHandPivotX = 0.1831F;
+            clockView.minuteHandPivotY = 0.500F;
             clockView.setMinuteHand(R.drawable.clock_6_minute_hand);
         }
         if (clockView != null) {
-            clockView.hourHandPivotPercentX = 0.250F;
-            clockView.hourHandPivotPercentY = 0.500F;
+            clockView.hourHandPivotX = 0.250F;
+            clockView.hourHandPivotY = 0.500F;
             clockView.setHourHand(R.drawable.clock_6_hour_hand);
         }
         if (clockView != null) {

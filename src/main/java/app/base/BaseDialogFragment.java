@@ -14,16 +14,17 @@ import android.widget.Button;
 import androidx.activity.p_2;
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.click.DialogActionListener;
-import app.dialog.AppDialogBuilder;
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Builds an AlertDialog from public fields that must be set before onCreateDialog runs. Later
  * changes reach the dialog only through setPositiveEnabled.
  */
 public class BaseDialogFragment extends SafeDialogFragment {
-    public AppDialogBuilder dialogBuilder;
+    public MaterialAlertDialogBuilder dialogBuilder;
 
     public int titleResId = 0;
     public String titleText;
@@ -56,9 +57,9 @@ public class BaseDialogFragment extends SafeDialogFragment {
         // gives theme 0.
         if (dialogBuilder == null) {
             if (themeResId > 0) {
-                dialogBuilder = new AppDialogBuilder(getActivity(), themeResId);
+                dialogBuilder = new MaterialAlertDialogBuilder(getActivity(), themeResId);
             } else {
-                dialogBuilder = new AppDialogBuilder(getActivity(), 0);
+                dialogBuilder = new MaterialAlertDialogBuilder(getActivity(), 0);
             }
         }
         // A title resource takes precedence over titleText.
@@ -129,12 +130,12 @@ public class BaseDialogFragment extends SafeDialogFragment {
     }
 
     /**
-     * Stores the flag for the next onCreateDialog and updates the live button when A is an
+     * Stores the flag for the next onCreateDialog and updates the live button when the shown dialog is an
      * AlertDialog.
      */
     public final void setPositiveEnabled(boolean enabled) {
         this.positiveEnabled = enabled;
-        Dialog dialog = A;
+        Dialog dialog = getDialog();
         if (dialog instanceof AlertDialog) {
             AlertDialog alertDialog = (AlertDialog) dialog;
             try {
@@ -158,6 +159,15 @@ public class BaseDialogFragment extends SafeDialogFragment {
     }
 
     /**
+     * Takes effect only if called before onCreateDialog, because the button is added there.
+     */
+    public final void setNegativeButton(int textResId, NegativeListener listener, boolean cancelable) {
+        this.negativeListener = listener;
+        this.negativeTextResId = textResId;
+        this.cancelable = cancelable;
+    }
+
+    /**
      * Single-choice list. selectedItem is the index checked at first, and picking any row
      * dismisses the dialog.
      */
@@ -169,7 +179,7 @@ public class BaseDialogFragment extends SafeDialogFragment {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.F = false;
+        this.showPending = false;
         CancelListener cancelListener = this.cancelListener;
         if (cancelListener != null) {
             cancelListener.onCancel();

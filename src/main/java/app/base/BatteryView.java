@@ -18,11 +18,10 @@ import android.text.TextPaint;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.welsaro.floatingbutton.R;
 
-import app.compat.CameraManagerCompat;
-import app.compat.StaticLayoutBuilder;
-import app.res.FontLoader;
 import app.util.AppUtils;
 import db.BatteryStatus;
 
@@ -142,7 +141,7 @@ public final class BatteryView extends View {
             fillPaint.setAntiAlias(true);
             fillPaint.setStyle(Paint.Style.FILL);
             fillPaint.setTextSize(AppUtils.dpToPx(33.0F));
-            fillPaint.setTypeface(FontLoader.getFont(getContext(), R.font.ubuntu_mono_bold));
+            fillPaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.ubuntu_mono_bold));
 
             TextPaint strokePaint = new TextPaint();
             strokePaint.setColor(Color.parseColor("#0E0D0D"));
@@ -150,22 +149,22 @@ public final class BatteryView extends View {
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(AppUtils.dpToPx(3.5F));
             strokePaint.setTextSize(AppUtils.dpToPx(33.0F));
-            strokePaint.setTypeface(FontLoader.getFont(getContext(), R.font.ubuntu_mono_bold));
+            strokePaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.ubuntu_mono_bold));
 
             // The text is centered and wraps to the bitmap width minus the x offset. For example,
             // a 120 px bitmap with a 16 px offset gives a layout 104 px wide.
             if (Build.VERSION.SDK_INT >= 23) {
-                StaticLayout.Builder sbuilder = StaticLayoutBuilder
-                        .obtain(text, text.length(), fillPaint,
+                StaticLayout.Builder sbuilder = StaticLayout.Builder
+                        .obtain(text, 0, text.length(), fillPaint,
                                 bW + 0 - textOffsetX)
                         .setAlignment(Layout.Alignment.ALIGN_CENTER);
-                fillLayout = CameraManagerCompat.prepareBuilder(sbuilder).build();
+                fillLayout = sbuilder.setIncludePad(false).build();
 
-                StaticLayout.Builder sbuilder$strokeLayout = StaticLayoutBuilder
-                        .obtain(text, text.length(), strokePaint,
+                StaticLayout.Builder sbuilder$strokeLayout = StaticLayout.Builder
+                        .obtain(text, 0, text.length(), strokePaint,
                                 bW + 0 - textOffsetX)
                         .setAlignment(Layout.Alignment.ALIGN_CENTER);
-                strokeLayout = CameraManagerCompat.prepareBuilder(sbuilder$strokeLayout).build();
+                strokeLayout = sbuilder$strokeLayout.setIncludePad(false).build();
             } else {
                 fillLayout = new StaticLayout(text, fillPaint,
                         bW + 0 - textOffsetX,

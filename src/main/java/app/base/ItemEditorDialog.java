@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import app.camera.CallbackAdapter;
 import app.camera.MultiCallbackAdapter;
-import app.ui.MultiActionClickListener3;
+import app.ui.CheckboxRowClickListener;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -61,7 +61,7 @@ public class ItemEditorDialog extends BaseDialogFragment {
         if (showEndIconReset) {
             nameLayout.setEndIconMode(TextInputLayout.END_ICON_CUSTOM);
             nameLayout.setEndIconDrawable(R.drawable.ic_undo_24);
-            nameLayout.setEndIconOnClickListener(new MultiActionClickListener3(11, this));
+            nameLayout.setEndIconOnClickListener(new CheckboxRowClickListener(11, this));
         } else {
             nameLayout.setEndIconMode(TextInputLayout.END_ICON_NONE);
         }

@@ -10,12 +10,11 @@ import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import androidx.core.app.NotificationCompat;
+
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.MainActivity;
 
-import app.compat.CompatUtils;
-import app.notification.NotificationBuilder;
-import app.system.PendingIntentFactory;
 import app.util.AppUtils;
 import app.util.LocaleHelper;
 
@@ -38,7 +37,7 @@ public class KeepAliveService extends Service {
             NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
-            if (notificationManager != null && PendingIntentFactory.getNotificationChannel(notificationManager) == null) {
+            if (notificationManager != null && notificationManager.getNotificationChannel("notification_background") == null) {
                 notificationManager.createNotificationChannel(AppUtils.buildNotificationChannel("notification_background"));
             }
         }
@@ -47,20 +46,20 @@ public class KeepAliveService extends Service {
 
         String contentText = getString(R.string.click_to_close_notify);
 
-        NotificationBuilder builder = new NotificationBuilder(this,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                 "notification_background");
         builder.setContentTitle(contentTitle);
         builder.setContentText(contentText);
-        CompatUtils.logServiceAction(2, "n_5");
-        builder.notification.icon = R.drawable.ic_notification;
-        builder.showWhen = false;
+        app.compat.AppUtils.logServiceAction(2, "n_5");
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setShowWhen(false);
 
         if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
-            builder.setFlag(2, true);
+            builder.setOngoing(true);
         }
 
         builder.setOngoing(true);
-        builder.category = Notification.CATEGORY_SERVICE;
+        builder.setCategory(Notification.CATEGORY_SERVICE);
 
         //Start the configuration interface through the notification bar
         final Intent configIntent;
@@ -81,7 +80,7 @@ public class KeepAliveService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, configIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder.contentIntent = pendingIntent;
+        builder.setContentIntent(pendingIntent);
 
         return builder.build();
     }

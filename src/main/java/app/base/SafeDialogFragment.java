@@ -2,7 +2,6 @@ package app.base;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -16,7 +15,7 @@ public class SafeDialogFragment extends DialogFragment {
     public final void dismissSafely() {
         showPending = false;
         try{
-            dismissInternal(false, false);
+            dismiss();
         }catch(Exception e){}
     }
 
@@ -27,17 +26,13 @@ public class SafeDialogFragment extends DialogFragment {
     public final void showSafely(FragmentManager fm, String tag) {
         if (showPending)
             return;
-        if (fm.C(tag) != null)
+        if (fm.findFragmentByTag(tag) != null)
             return;
         showPending = true;
 
         try {
-            C = false;
-            D = true;
             // Adds this dialog under the tag and commits the transaction
-            BackStackRecord ft = new BackStackRecord(fm);
-            ft.doAddOp(0, this, tag, 1);
-            ft.f();
+            show(fm, tag);
         } catch (IllegalStateException e) {
             androidx.activity.p_2.t("e", "show() IllegalStateException " + e.getMessage());
         }

@@ -27,7 +27,7 @@ import app.base.ItemClickListener;
 
 import app.ui.ListItemClickListener;
 
-import action.FingerprintClickListener;
+import app.listener.FingerprintClickListener;
 
 /**
  * Shows the list of uninstall reasons. The uninstall and cancel buttons appear only when their

@@ -13,7 +13,7 @@ import com.welsaro.screenlock.widget.SimiVectorClockView;
 
 import java.util.Calendar;
 
-import app.reflect.ClassLogger;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Shows a vector clock at diameter 135 with white hands and seconds on. The time is taken once
@@ -26,7 +26,7 @@ public final class VectorClockFragment extends Fragment {
     public View rootView;
 
     public VectorClockFragment() {
-        ClassLogger.forClass(VectorClockFragment.class).log();
+        Reflection.getOrCreateKotlinClass(VectorClockFragment.class).getSimpleName();
     }
 
     @Override
@@ -60,15 +60,15 @@ public final class VectorClockFragment extends Fragment {
         if (clockView != null) {
             clockView.opacity = 1.0F;
             // applyStyle is called with the view's current style after each setting changes.
-            clockView.applyStyle(clockView.style);
+            clockView.applyStyle(clockView.currentStyle);
         }
         if (clockView != null) {
             clockView.showSeconds = true;
-            clockView.applyStyle(clockView.style);
+            clockView.applyStyle(clockView.currentStyle);
         }
         if (clockView != null) {
             clockView.handColor = Color.WHITE;
-            clockView.applyStyle(clockView.style);
+            clockView.applyStyle(clockView.currentStyle);
         }
 
         return rootView;

@@ -1,12 +1,8 @@
 package app.camera;
 
 import android.content.Intent;
-import android.os.RemoteException;
-import android.util.Log;
 import android.view.View;
 
-import androidx.camera.core.impl.DeferrableSurface;
-import androidx.work.impl.background.systemalarm.DelayMetCommandHandler;
 
 import app.ui.IconChooserActivity;
 import app.ui.PermissionRequestDialog;
@@ -25,13 +21,6 @@ import com.welsaro.screenlock.MainActivity;
 import com.welsaro.screenlock.MultipleIconsSettingActivity;
 import com.welsaro.screenlock.ScreenCaptureSettingActivity;
 
-import listeners.ClickHandler;
-import app.base.ItemClickListener;
-import retry.RetryTask;
-import runner.TaskRunner;
-import registry.Registrar;
-import prefs.PrefsWriter;
-import checks.Preconditions2;
 
 /**
  * Generic Java `Runnable` wrapper that routes execution to a callback identified by a
@@ -41,7 +30,7 @@ public final class ActionRunnable implements Runnable {
 
     /**
      * Selects the case run() takes. handler must be an instance of the type that case casts to, or
-     * run() throws ClassCastException. Any value other than 0 to 21 reaches the default case.
+     * run() throws ClassCastException. Any value other than 10 and 12 to 21 reaches the default case.
      */
     public final int index;
     public final Object handler;
@@ -54,100 +43,8 @@ public final class ActionRunnable implements Runnable {
     @Override
     public final void run() {
         switch (index) {
-            case 0: {
-                ModeSwitch ms = (ModeSwitch) handler;
-                ms.switchTo(ms.controller.mode);
-                break;
-            }
-            case 1: {
-                ((ClickHandler) handler).handle();
-                break;
-            }
-            case 2: {
-                for (DeferrableSurface surface : ((SurfaceSet) handler).surfaces) {
-                    surface.b();
-                }
-                break;
-            }
-            case 3: {
-                ((androidx.camera.core.h_2.g_2) handler).c();
-                break;
-            }
-            case 4: {
-                RetryTask task = (RetryTask) handler;
-                // Cleared before execute(), so any value execute() stores in pending is not
-                // overwritten afterwards.
-                task.pending = null;
-                task.execute();
-                break;
-            }
-            case 5: {
-                TaskRunner tr = (TaskRunner) handler;
-                // getClass() here only forces a NullPointerException when handler is null. Later
-                // cases repeat the same pattern.
-                tr.getClass();
-                androidx.activity.p_2.F().execute(new androidx.appcompat.widget.j1_2(2, tr));
-                break;
-            }
-            case 6: {
-                androidx.room.l_2 tracker = (androidx.room.l_2) handler;
-                Preconditions2.checkParameter(tracker, "this$0");
-                // A RemoteException is only logged. tracker.e keeps its earlier value and the
-                // observer is not added.
-                try {
-                    androidx.room.h_2 hd = tracker.g;
-                    // With no hd, nothing is registered and this case does nothing.
-                    if (hd != null) {
-                        tracker.e = hd.G0(tracker.h, tracker.a);
-                        androidx.room.j_2 owner = tracker.b;
-                        androidx.room.j_2.c_2 observer = tracker.f;
-                        if (observer == null) {
-                            Preconditions2.failParameter("observer");
-                            // throw null raises a NullPointerException should failParameter return
-                            // normally.
-                            throw null;
-                        }
-                        owner.a(observer);
-                    }
-                } catch (RemoteException e) {
-                    Log.w("ROOM", "Cannot register multi-instance invalidation callback", e);
-                }
-                break;
-            }
-            case 7: {
-                androidx.room.n_2 tracker = (androidx.room.n_2) handler;
-                Preconditions2.checkParameter(tracker, "this$0");
-                throw null;
-            }
-            case 8: {
-                DelayMetCommandHandler.b((DelayMetCommandHandler) handler);
-                break;
-            }
-            case 9: {
-                Registrar registrar = (Registrar) handler;
-                registrar.getClass();
-                ItemClickListener listener = new ItemClickListener(2, registrar);
-                registrar.callbacks.add(listener);
-                break;
-            }
             case 10: {
                 ((ClearTextEndIconDelegate) handler).animateClearIcon(true);
-                break;
-            }
-            case 11: {
-                PrefsWriter r = (PrefsWriter) handler;
-                // The lock is held through commit(), so writers that also lock values cannot
-                // change the list until the joined string is saved.
-                synchronized (r.values) {
-                    // Every entry is followed by the separator, the last one included. Values [a,
-                    // b] with separator "," store "a,b,", and an empty list stores "".
-                    StringBuilder builder = new StringBuilder();
-                    for (String layer : r.values) {
-                        builder.append(layer);
-                        builder.append(r.separator);
-                    }
-                    r.prefs.edit().putString(r.prefKey, builder.toString()).commit();
-                }
                 break;
             }
             case 12: {
@@ -180,7 +77,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 14: {
                 FloatingShortcutService service = (FloatingShortcutService) handler;
-                int DEFAULT_STATE = FloatingShortcutService.DEFAULT_STATE;
+                int DEFAULT_STATE = FloatingShortcutService.defaultArg;
                 service.animateHide();
                 break;
             }
@@ -196,7 +93,7 @@ public final class ActionRunnable implements Runnable {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppUtils.startActivityOrSend(service, intent, SP, null);
                 // Leaves the foreground state only after the launch request has been handed off.
-                service.setForeground(false);
+                service.setForegroundState(false);
                 break;
             }
             case 16: {
@@ -213,7 +110,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 18: {
                 MultipleIconsSettingActivity activity = (MultipleIconsSettingActivity) handler;
-                activity.recyclerView.c0(activity.iconAdapter.u() - 1);
+                activity.recyclerView.smoothScrollToPosition(activity.iconAdapter.getItemCount() - 1);
                 break;
             }
             case 19: {

@@ -5,15 +5,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Log;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AccessibilitySetupActivity;
 import com.welsaro.screenlock.AdvancedSettingsListActivity;
@@ -32,47 +30,33 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import callback.Resolver;
-import capture.CallbackRequest;
-import crash.NativeComponent;
-import crash.NativeComponentHolder;
-import dialog.ChoiceDialog;
+import app.accessibility.RomPermissionUtils;
+import app.base.AccountSyncDialog;
+import app.base.BaseDialogFragment;
 import app.base.ItemEditorDialog;
-import dialog.ListChooserDialog;
-import guard.GuardedAction;
-import inject.ComponentSupplier;
-import inject.DeferredComponent;
-import navigation.SettingsLauncher;
-import slider.SliderBase;
-import theme.ThemeDelegate;
-import transfer.ListenerQueue;
-import transfer.TaskTracker;
-import transfer.TransferTask;
+import com.google.android.material.slider.LabelFormatter;
 import app.ui.BoomMenuChooserActivity;
 import app.ui.BoomMenuEditActivity;
 import app.ui.FakePowerOffDialogFragment;
 import app.ui.IconChooserActivity;
+import app.ui.HardwareButtonsFragment;
 import app.ui.IdleModeSettingDialog;
-import ui.InfoDialogFragment;
 import app.ui.SliderDurationDialogFragment;
 import app.ui.SoundEffectFragment;
 import app.ui.VibrateDurationDialog;
-import upload.EventUploader;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.BackupManager;
-import utils.RewardedAdHelper;
-import workaround.RepeatingRequestWaiter;
+import app.util.PurchaseManager;
 
 /**
  * Shared callback implementation; {@code kind} selects which action runs on {@code target}.
  */
-public final class CallbackAdapter implements Resolver.CompleterCallback, SliderBase.LabelFormatter, DeferredComponent.ReadyHandler, SuccessContinuation, ListenerQueue.Dispatcher, ChoiceDialog.PositiveListener,
-        ItemEditorDialog.DismissListener, ChoiceDialog.ItemSelectListener, ChoiceDialog.NegativeListener, androidx.activity.result.a_2, GuardedAction, IdleModeSettingDialog.OnIdleSettingListener,
-        ScreenRecorderService.RecordTimer.ElapsedListener {
+public final class CallbackAdapter implements CallbackToFutureAdapter.Resolver, LabelFormatter, BaseDialogFragment.PositiveListener,
+        ItemEditorDialog.DismissListener, BaseDialogFragment.ItemSelectListener, BaseDialogFragment.NegativeListener, ActivityResultCallback, IdleModeSettingDialog.OnIdleSettingListener {
    /**
-    * Only onAttached, onRetry, onPositive and onItemSelected switch on kind. Every other method
-    * assumes one fixed target type.
+    * Only attachCompleter, onPositive, onNegative and onItemSelected switch on kind. Every other
+    * method assumes one fixed target type.
     */
    public final int kind;
    public final Object target;
@@ -93,22 +77,13 @@ public final class CallbackAdapter implements Resolver.CompleterCallback, Slider
    }
 
    /**
-    * The returned value only labels the completer. Kinds 1 and 2 store the completer for later
-    * completion.
+    * The returned value only labels the completer.
     */
    @Override
-   public final Object onAttached(Resolver.Completer completer) {
+   public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
       int kind = this.kind;
       Object target = this.target;
       switch (kind) {
-         case 1: {
-            RepeatingRequestWaiter waiter = (RepeatingRequestWaiter) target;
-            waiter.startCompleter = completer;
-            return "WaitForRepeatingRequestStart[" + waiter + "]";
-         }
-         case 2:
-            ((CallbackRequest) target).captureCompleter = completer;
-            return "CaptureCompleteFuture";
          default: {
             JobMgr.AccessibilityStateCheckWorker worker = (JobMgr.AccessibilityStateCheckWorker) target;
             AccessibilityCheckTask task = new AccessibilityCheckTask(worker, completer);
@@ -120,49 +95,23 @@ public final class CallbackAdapter implements Resolver.CompleterCallback, Slider
    }
 
    @Override
-   public final void onSuccessDispatch(Object listenerObject, TransferTask.Snapshot snapshot) {
-      TransferTask task = (TransferTask) this.target;
-      OnSuccessListener listener = (OnSuccessListener) listenerObject;
-      // The task is tracked before its listener runs, even if the listener throws.
-      TaskTracker.INSTANCE.track(task);
-      listener.onSuccess(snapshot);
-   }
-
-   @Override
-   public final void d(Object result) {
+   public final void onActivityResult(Object result) {
       BoomMenuEditActivity activity = (BoomMenuEditActivity) this.target;
       Uri uri = (Uri) result;
       // A null uri is only logged; nothing is cropped.
       if (uri == null) {
          androidx.activity.p_2.t("f1", "imageUri == null");
       } else {
-         activity.cropImage(uri);
+         activity.startCrop(uri);
       }
-   }
-
-   @Override
-   public final void onNativeComponentReady(ComponentSupplier supplier) {
-      NativeComponentHolder holder = (NativeComponentHolder) this.target;
-      // Level 3 is Log.DEBUG.
-      if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-         Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", null);
-      }
-      NativeComponent component = (NativeComponent) supplier.get();
-      holder.component.set(component);
-   }
-
-   @Override
-   public final Task then(Object result) {
-      com.google.firebase.remoteconfig.internal.a_2.a_3 response = (com.google.firebase.remoteconfig.internal.a_2.a_3) this.target;
-      return Tasks.forResult(response);
    }
 
    @Override
    public final void onIdleSettingChanged(int mode, long timeout) {
       IconChooserActivity activity = (IconChooserActivity) this.target;
       activity.idleSettingChanged = true;
-      activity.idleTimeout = timeout;
-      activity.idleMode = mode;
+      activity.idleTimeMs = timeout;
+      activity.idleAlpha = mode;
       // Runs after all three fields are stored.
       activity.refreshIdleSetting();
    }
@@ -172,7 +121,7 @@ public final class CallbackAdapter implements Resolver.CompleterCallback, Slider
     * ItemEditorDialog.
     */
    @Override
-   public final void onRetry() {
+   public final void onPositive() {
       int kind = this.kind;
       Object target = this.target;
       switch (kind) {
@@ -183,7 +132,7 @@ public final class CallbackAdapter implements Resolver.CompleterCallback, Slider
             return;
          }
          case 12:
-            ((InfoDialogFragment) target).dismiss();
+            ((HardwareButtonsFragment) target).dismiss();
             return;
          case 14:
             ((CountdownSettingDialogFragment) target).dismiss();
@@ -212,29 +161,23 @@ public final class CallbackAdapter implements Resolver.CompleterCallback, Slider
     * 12.7 gives durationMs 12000 and a label for 12.
     */
    @Override
-   public final String formatDuration(float value) {
+   public final String getFormattedValue(float value) {
       IdleModeSettingDialog dialog = (IdleModeSettingDialog) this.target;
-      dialog.durationMs = (long) value * 1000L;
-      int seconds = (int) (dialog.durationMs / 1000L);
+      dialog.idleTimeMillis = (long) value * 1000L;
+      int seconds = (int) (dialog.idleTimeMillis / 1000L);
       return dialog.getResources().getQuantityString(R.plurals.duration_seconds, seconds, Integer.valueOf(seconds));
-   }
-
-   @Override
-   public final Object execute() {
-      ((EventUploader) this.target).metricsStore.reset();
-      return null;
    }
 
    /**
     * Kinds 10 to 27 handle their own targets; any other kind expects a ListChooserDialog.
     */
    @Override
-   public final void onPositive() {
+   public final void onNegative() {
       int kind = this.kind;
       Object target = this.target;
       switch (kind) {
          case 10: {
-            SwitchCompat switchBox = (SLSwitchBox) target;
+            SLSwitchBox switchBox = (SLSwitchBox) target;
             switchBox.setChecked(true);
             AppSettings.getInstance().store.putBoolean("ReturnHomeLockEnabled", true);
             return;
@@ -243,11 +186,11 @@ public final class CallbackAdapter implements Resolver.CompleterCallback, Slider
             AdvancedSettingsListActivity.ResultListener listener = (AdvancedSettingsListActivity.ResultListener) target;
             // Does nothing unless the accessibility service is enabled.
             if (AppUtils.isAccessibilityServiceEnabled()) {
-               Context context = listener.owner;
+               Context context = listener.activity;
                Intent intent = new Intent(context, AppAccessibilityService.class);
                intent.setAction("com.welsaro.floatingbutton.AppAccessibilityService.action.SHOW_POWER_MENU");
                context.startService(intent);
-               JobMgr.scheduleStateCheck();
+               JobMgr.enqueueAccessibilityCheck();
             }
             return;
          }
@@ -258,10 +201,10 @@ public final class CallbackAdapter implements Resolver.CompleterCallback, Slider
          }
          case 20: {
             RewardedAdActivity activity = (RewardedAdActivity) target;
-            RewardedAdHelper adHelper = activity.adHelper;
+            PurchaseManager adHelper = activity.purchaseChecker;
             // With no ad helper, no ad is shown.
             if (adHelper != null) {
-               adHelper.show(activity, activity.adCallback);
+               adHelper.launchPurchaseFlow(activity, activity.paidVersionProduct);
             }
             return;
          }
@@ -270,7 +213,7 @@ public final class CallbackAdapter implements Resolver.CompleterCallback, Slider
             // The flag is set before settings open, so it is already in place when the app is
             // left.
             ScreenLockApplication.setLeaveFromExternalSetting(true);
-            SettingsLauncher.openAppSettings(activity);
+            RomPermissionUtils.openSettings(activity);
             return;
          }
          case 25: {
@@ -288,7 +231,7 @@ public final class CallbackAdapter implements Resolver.CompleterCallback, Slider
                backupManager.activity.startActivityForResult(intent, 550000);
             } catch (Exception e) {
                androidx.activity.p_2.t("d", "chooseBackupPath " + e.getMessage());
-               backupManager.onResult(-101);
+               backupManager.postError(-101);
             }
             return;
          }
@@ -296,19 +239,19 @@ public final class CallbackAdapter implements Resolver.CompleterCallback, Slider
             Context context = (Context) target;
             try {
                ScreenLockApplication.setLeaveFromExternalSetting(true);
-               SettingsLauncher.openAppSettings(context);
+               RomPermissionUtils.openSettings(context);
             } catch (ActivityNotFoundException e) {
                // no screen available to open; nothing else to do
             }
             return;
          }
          default: {
-            ListChooserDialog dialog = (ListChooserDialog) target;
-            ListChooserDialog.ItemAdapter adapter = dialog.adapter;
+            AccountSyncDialog dialog = (AccountSyncDialog) target;
+            AccountSyncDialog.AccountAdapter adapter = dialog.adapter;
             // Without an adapter, the dialog closes with no choice reported.
             if (adapter != null) {
-               ListChooserDialog.Item item = (ListChooserDialog.Item) adapter.getItem(adapter.selectedPosition);
-               dialog.listener.onItemChosen(item.id, item.name);
+               AccountSyncDialog.AccountInfo item = (AccountSyncDialog.AccountInfo) adapter.getItem(adapter.selectedPosition);
+               dialog.callback.onAccountSelected(item.account, item.packageName);
             }
             dialog.dismiss();
             return;
@@ -346,14 +289,14 @@ public final class CallbackAdapter implements Resolver.CompleterCallback, Slider
             // Position 3 passes 3 and then 2, so setNightMode runs twice. Other positions call it
             // once.
             if (resetFirst) {
-               ThemeDelegate.setNightMode(3);
+               AppCompatDelegate.setDefaultNightMode(3);
             }
-            ThemeDelegate.setNightMode(nightMode);
-            View view = activity.settingsList.findViewWithTag("APP_THEME");
+            AppCompatDelegate.setDefaultNightMode(nightMode);
+            View view = activity.listView.findViewWithTag("APP_THEME");
             // The summary is refreshed only when the APP_THEME row exists; the activity is always
             // recreated.
             if (view != null) {
-               activity.updateThemeSummary(view);
+               activity.updateThemeRow(view);
             }
             activity.recreate();
             return;
@@ -363,7 +306,7 @@ public final class CallbackAdapter implements Resolver.CompleterCallback, Slider
             // Position 0 restores the default sound, and 1 opens an audio picker with request code
             // 2000. Other positions do nothing.
             if (position == 0) {
-               fragment.useDefaultSound();
+               fragment.launchSoundChooser();
             } else if (position == 1) {
                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                intent.setType("audio/*");

@@ -2,7 +2,7 @@ package app.camera;
 
 import android.hardware.camera2.CameraCaptureSession;
 
-import core.CameraCaptureCallback;
+import androidx.camera.core.impl.CameraCaptureCallback;
 
 /**
  * Wraps a camera2 {@link CameraCaptureSession.CaptureCallback}.

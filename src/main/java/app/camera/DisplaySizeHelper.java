@@ -6,8 +6,9 @@ import android.hardware.display.DisplayManager;
 import android.util.Size;
 import android.view.Display;
 
-import quirks.DisplayQuirks;
-import sizes.QualitySizes;
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks;
+import androidx.camera.camera2.internal.compat.quirk.ExtraCroppingQuirk;
+import androidx.camera.core.impl.SurfaceConfig;
 
 /**
  * Process-wide holder for the display size, built lazily with double-checked locking. The field
@@ -19,7 +20,7 @@ public final class DisplaySizeHelper {
     public static volatile DisplaySizeHelper sInstance = null;
     public final DisplayManager displayManager;
     public volatile Size cachedSize = null;
-    public final DisplayQuirks listeners = new DisplayQuirks();
+    public final ExtraCroppingQuirk listeners = DeviceQuirks.get(ExtraCroppingQuirk.class);
 
     /**
      * Only the first caller's context is used; contexts passed later are ignored.
@@ -63,8 +64,8 @@ public final class DisplaySizeHelper {
         }
         // A quality size is considered only when the quirk is present, and replaces the result
         // only if its area is strictly larger.
-        if (this.listeners.quirk != null) {
-            Size qualitySize = QualitySizes.getSize(1);
+        if (this.listeners != null) {
+            Size qualitySize = this.listeners.getVerifiedResolution(SurfaceConfig.ConfigType.PRIV);
             if (qualitySize != null && qualitySize.getWidth() * qualitySize.getHeight() > result.getWidth() * result.getHeight()) {
                 result = qualitySize;
             }

@@ -1,11 +1,7 @@
 package app.camera;
 
 import android.content.Context;
-import android.util.Base64;
-import android.util.JsonReader;
 
-import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
-import com.google.android.material.textfield.TextInputLayout;
 import com.welsaro.screenlock.SettingsActivity;
 
 import app.base.BaseDialogFragment;
@@ -13,14 +9,11 @@ import app.ui.AnimationSettingFragment;
 import app.util.AppUtils;
 import app.util.BackupManager;
 
-import java.io.IOException;
-
 /**
  * Stateless callbacks that have no target. The type field alone picks the behaviour.
  */
-public final class FileEntryAdapter implements arch.Function, persistence.EventStore.Step, TextInputLayout.f_2,
-        json.ReportJson.ObjectParser, registry.EventDispatcher.Action, BaseDialogFragment.PositiveListener,
-        BaseDialogFragment.CancelListener {
+public final class FileEntryAdapter implements BaseDialogFragment.PositiveListener,
+        BaseDialogFragment.NegativeListener, BaseDialogFragment.CancelListener {
     public final int type;
 
     public FileEntryAdapter(int type) {
@@ -28,72 +21,12 @@ public final class FileEntryAdapter implements arch.Function, persistence.EventS
     }
 
     /**
-     * Type 0 maps a completed Void result to TRUE. Any other type wraps the throwable as the cause
-     * of a SynchronizationException.
+     * As a negative button (type 5, the animation dialog's close button) it does what onPositive
+     * does.
      */
     @Override
-    public final Object apply(Object value) {
-        switch (type) {
-            case 0:
-                {
-                    Void unused = (Void) value;
-                    return Boolean.TRUE;
-                }
-            default:
-                {
-                    Throwable e = (Throwable) value;
-                    encoding.PayloadEncoding defaultEncoding = persistence.EventStore.ENCODING;
-                    throw new SynchronizationException("Timed out while trying to open db.", e);
-                }
-        }
-    }
-
-    @Override
-    public final void invoke(Object value, registry.ListenerHolder.Key key) {
-        ((registry.Handle) value).release();
-    }
-
-    @Override
-    public final Object parse(JsonReader reader) throws IOException {
-        encoders.JsonTransform transform = json.ReportJson.TRANSFORM;
-        reader.beginObject();
-        String filename = null;
-        byte[] contents = null;
-        while (reader.hasNext()) {
-            String name = reader.nextName();
-            if (!name.equals("filename")) {
-                if (!name.equals("contents")) {
-                    reader.skipValue();
-                    continue;
-                }
-                // 2 is Base64.NO_WRAP
-                contents = Base64.decode(reader.nextString(), 2);
-                if (contents == null) {
-                    throw new NullPointerException("Null contents");
-                }
-                continue;
-            }
-            filename = reader.nextString();
-            if (filename == null) {
-                throw new NullPointerException("Null filename");
-            }
-        }
-        reader.endObject();
-        String missing;
-        // The error names every absent field. With both missing, the message is "Missing required
-        // properties: filename contents".
-        if (filename == null) {
-            missing = " filename";
-        } else {
-            missing = "";
-        }
-        if (contents == null) {
-            missing = missing.concat(" contents");
-        }
-        if (!missing.isEmpty()) {
-            throw new IllegalStateException("Missing required properties:".concat(missing));
-        }
-        return new model.ReportFile(filename, contents);
+    public final void onNegative() {
+        onPositive();
     }
 
     @Override
@@ -101,12 +34,12 @@ public final class FileEntryAdapter implements arch.Function, persistence.EventS
         switch (type) {
             case 5:
                 {
-                    int init = AnimationSettingFragment.CLASS_INIT;
+                    int init = AnimationSettingFragment.INITIAL_VALUE;
                     return;
                 }
             case 8:
                 {
-                    int init = BackupManager.CLASS_INIT;
+                    int init = BackupManager.NO_ERROR;
                     return;
                 }
             default:

@@ -6,7 +6,7 @@ import android.hardware.camera2.TotalCaptureResult;
 
 import java.util.Collections;
 
-import app.dispatch2.Logger;
+import androidx.camera.core.Logger;
 import support.RequestBuilder;
 
 /**

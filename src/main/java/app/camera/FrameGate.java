@@ -2,14 +2,14 @@ package app.camera;
 
 import java.util.concurrent.Executor;
 
-import executors.IoExecutor;
+import androidx.camera.core.internal.CameraUseCaseAdapter;
 
 public final class FrameGate {
     public final Executor executor;
     public boolean isEnabled = false;
     public final SyncState queue = new SyncState();
 
-    public FrameGate(UseCaseAdapter cameraUseCaseAdapter, IoExecutor ioExecutor) {
+    public FrameGate(CameraUseCaseAdapter cameraUseCaseAdapter, Executor ioExecutor) {
         this.executor = ioExecutor;
     }
 

@@ -1,5 +1,8 @@
 package app.camera;
 
+import androidx.camera.core.impl.CameraCaptureCallback;
+import androidx.camera.core.impl.CameraCaptureCallbacks;
+
 import java.util.ArrayList;
 
 public final class ListCollector {
@@ -7,8 +10,8 @@ public final class ListCollector {
      * A CaptureCallbackWrapper contributes its inner callback directly. Any other listener is
      * wrapped in ResultForwardCallback.
      */
-    public static void addUnwrapped(callbacks.CaptureListener listener, ArrayList list) {
-        if (listener instanceof callbacks.CaptureListenerGroup) {
+    public static void addUnwrapped(CameraCaptureCallback listener, ArrayList list) {
+        if (listener instanceof CameraCaptureCallbacks.ComboCameraCaptureCallback) {
             throw null;
         }
         if (listener instanceof CaptureCallbackWrapper) {

@@ -8,13 +8,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.camera.view.PreviewView;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AccessibilitySetupActivity;
 import com.welsaro.screenlock.AdvancedSettingsListActivity;
@@ -35,8 +33,6 @@ import app.base.AccountSyncDialog;
 import app.base.BaseDialogFragment;
 import app.base.ItemEditorDialog;
 import app.base.UninstallDialog;
-import app.packs.BillingResult;
-import app.packs.PurchasesListener;
 import app.ui.AnimationSettingFragment;
 import app.ui.BaseActivity;
 import app.ui.BoomMenuChooserActivity;
@@ -50,26 +46,21 @@ import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.SubscriptionManager;
 import ads.controller.AdController;
-import mapping.Listener;
-import slider.LabelFormatter;
-import support.Callbacks;
-import executors.TaskExecutors;
-import listeners.CancelListener;
+import com.google.android.material.slider.LabelFormatter;
+import app.base.UninstallDialog.CancelListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Dispatches the callbacks of several listener interfaces to the target chosen by id.
  */
 public final class MultiCallbackAdapter
-        implements Callbacks.Action, Listener, Continuation, BaseDialogFragment.NegativeListener,
+        implements BaseDialogFragment.NegativeListener,
         ItemEditorDialog.ItemSaveListener, BaseDialogFragment.PositiveListener, BrightnessDialogFragment.DismissCallback,
-        LabelFormatter, TimeoutDialog.Callback, BaseDialogFragment.ItemSelectListener, PurchasesListener {
+        LabelFormatter, TimeoutDialog.Callback, BaseDialogFragment.ItemSelectListener, PurchasesResponseListener {
     /**
      * id picks the branch in onNegative, getFormattedValue and onPositive, and the other callbacks
      * ignore it. handler must be of the type that the invoked callback and branch cast to, or a
@@ -91,7 +82,7 @@ public final class MultiCallbackAdapter
         int customIndex = (int) 34L;// web page item
         ArrayList<BoomMenuItem> allItems = activity.generalItems;
         for (int i = 0; i < allItems.size(); i++) {
-            if (allItems.get(i).id == customIndex) {
+            if (allItems.get(i).customId == customIndex) {
                 allItems.add(i + 1, boomMenuItem);
                 break;
             }
@@ -105,54 +96,46 @@ public final class MultiCallbackAdapter
     }
 
     @Override
-    public final Object apply(Object o) {
-        androidx.camera.view.a_2 controller = (androidx.camera.view.a_2) handler;
-        Void unused = (Void) o;
-        controller.a(PreviewView.f_2.STREAMING);
-        return null;
-    }
-
-    @Override
     public final void onDismiss() {
         ((FloatingActionActivity) handler).finish();
     }
 
     @Override
-    public final void onPurchasesUpdated(BillingResult billingResult, List list) {
+    public final void onQueryPurchasesResponse(BillingResult billingResult, List list) {
         SubscriptionManager manager = (SubscriptionManager) handler;
         int SUB_STATE_IDLE = SubscriptionManager.STATE_IDLE;
         manager.getClass();
         // Codes map to states as follows: 0 parses the purchases and then sets 2, 1 gives 4, -2
         // gives 5, 3 gives 6, and any other code gives 3.
-        int responseCode = billingResult.responseCode;
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
             // SubState is reset to 0 up front and set to 1 below only if a matching purchase is
             // found, so an empty list leaves it at 0.
-            AppSettings.get().prefs.putInt("SubState", 0);
+            AppSettings.get().prefs.putInt(0, "SubState");
             int SUB_STATE_VALID = 0;
             manager.purchases.clear();
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 Purchase purchase = (Purchase) it.next();
-                Iterator it2 = purchase.b().iterator();
+                Iterator it2 = purchase.getProducts().iterator();
                 while (it2.hasNext()) {
                     String str = (String) it2.next();
                     // Matches are case-insensitive against either subscription id, and they also
-                    // require a() to return 1.
+                    // require the purchase state to be 1 (purchased).
                     if (("com.welsaro.screenlock.subscribe.1".equalsIgnoreCase(str)
                             || "com.welsaro.screenlock.subscribe.12".equalsIgnoreCase(str)) &&
-                            purchase.a() == 1) {
+                            purchase.getPurchaseState() == 1) {
                         SUB_STATE_VALID = 1;
                         manager.purchases.add(purchase);
                         AppSettings.get().prefs.putBoolean("SubAutoRenewing",
-                                purchase.c.optBoolean("autoRenewing"));
+                                purchase.isAutoRenewing());
                         break;
                     }
                 }
                 // Every scanned purchase is handled, the matching one included. Scanning stops
                 // after the first match, so later purchases reach neither purchases nor
-                // handlePurchase.
-                manager.handlePurchase(purchase);
+                // acknowledgePurchase.
+                manager.acknowledgePurchase(purchase);
                 if (SUB_STATE_VALID != 0) {
                     break;
                 }
@@ -160,35 +143,19 @@ public final class MultiCallbackAdapter
             AppSettings instance = AppSettings.get();
             instance.setSubState(SUB_STATE_VALID);
             if (SUB_STATE_VALID == 1) {
-                AdController.onSubscribed(AppUtils.appContext);
+                AdController.sendHideAdsBroadcast(AppUtils.appContext);
             }
             // Reached for code 0 whether or not a valid subscription was found.
-            manager.updateState(2);
+            manager.notifyStatus(2);
         } else if (responseCode == 1) {
-            manager.updateState(4);
+            manager.notifyStatus(4);
         } else if (responseCode == -2) {
-            manager.updateState(5);
+            manager.notifyStatus(5);
         } else if (responseCode == 3) {
-            manager.updateState(6);
+            manager.notifyStatus(6);
         } else {
-            manager.updateState(3);
+            manager.notifyStatus(3);
         }
-    }
-
-    @Override
-    public final Object then(Task task) {
-        TaskCompletionSource tcs = (TaskCompletionSource) handler;
-        ExecutorService executorService = TaskExecutors.BACKGROUND;
-        // A failed task must carry an exception. If m() returns null, requireNonNull throws and
-        // tcs is never completed. The continuation's own result is always null.
-        if (task.r()) {
-            tcs.d(task.n());
-        } else {
-            Exception exception = task.m();
-            Objects.requireNonNull(exception);
-            tcs.c(exception);
-        }
-        return null;
     }
 
     @Override
@@ -203,7 +170,7 @@ public final class MultiCallbackAdapter
                     Intent intentAdminSetting = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                     intentAdminSetting.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
                             new ComponentName(activity, DeviceAdministratorReceiver.class));
-                    activity.resultLauncher.a(intentAdminSetting);
+                    activity.resultLauncher.launch(intentAdminSetting);
                     AppUtils.showWarningToast(activity.getString(R.string.msg_request_permission));
                 } catch (ActivityNotFoundException e) {
                     // When no activity handles the device-admin request, the ROM settings page is
@@ -300,7 +267,7 @@ public final class MultiCallbackAdapter
 
                 BoomMenuItem item = dialog.boomMenuItem;
 
-                if (item.id == (int) 34L) {
+                if (item.customId == (int) 34L) {
                     String webAddress = null;
                     boolean hasError = false;
                     if (dialog.webAddressEdit.getText() != null) {
@@ -388,7 +355,7 @@ public final class MultiCallbackAdapter
             case 22: {
                 AccountSyncDialog dialog = (AccountSyncDialog) handler;
                 // The callback fires before the dialog is dismissed.
-                dialog.callback.onConfirm();
+                dialog.callback.onNoAccounts();
                 dialog.dismissSafely();
                 break;
             }

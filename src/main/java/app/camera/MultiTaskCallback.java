@@ -2,7 +2,6 @@ package app.camera;
 
 import android.content.Intent;
 import android.location.Location;
-import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -10,14 +9,10 @@ import android.view.View;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.fragment.app.FragmentActivity;
 import androidx.work.ListenableWorker;
 
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.welsaro.screenlock.AdvancedSettingsListActivity;
 import com.welsaro.screenlock.FloatingActionActivity;
 import com.welsaro.screenlock.VolumeControlDialog;
@@ -26,9 +21,9 @@ import com.welsaro.screenlock.weather.WeatherInfo;
 
 import app.base.BaseDialogFragment;
 import app.base.UninstallDialog;
-import app.location.ConnectivityListener;
-import app.location.ConnectivityMonitor;
-import app.location.LocationListener;
+import connectivity.ConnectivityListener;
+import connectivity.ConnectivityMonitor;
+import android.location.LocationListener;
 import app.ui.AnimationSettingFragment;
 import app.ui.AppPickerDialog;
 import app.ui.IconPickerActivity;
@@ -47,18 +42,12 @@ import app.weather.WeatherUpdater;
 import config.ConfigMgr;
 
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-
-import app.camera.j0_2;
-import app.camera.j1_2;
-import z8.c0_2;
 
 /**
  * One callback object serves many call sites; kind picks the branch and fixes the runtime type of
  * target, so a mismatched pair fails with ClassCastException at the cast.
  */
-public final class MultiTaskCallback implements n0.b_2.c_2, i1.d_2, z7.a_2, Continuation, SuccessContinuation, BaseDialogFragment.NegativeListener, VolumeControlDialog.DismissListener, BaseDialogFragment.PositiveListener, ActivityResultCallback, UninstallDialog.ReasonSelectionListener, kb.a_2.a_3, LocationListener {
+public final class MultiTaskCallback implements CallbackToFutureAdapter.Resolver, BaseDialogFragment.NegativeListener, VolumeControlDialog.DismissListener, BaseDialogFragment.PositiveListener, ActivityResultCallback, UninstallDialog.ReasonSelectionListener, LocationListener {
     public final int kind;
     public final Object target;
 
@@ -72,38 +61,25 @@ public final class MultiTaskCallback implements n0.b_2.c_2, i1.d_2, z7.a_2, Cont
         ((FloatingActionActivity) this.target).finish();
     }
 
-    @Override // n0.b_2.c_2
-    public final Object b(n0.b_2.a_2 completer) {
-        // kind 0 and 1 keep the completer for later completion; every other kind runs the
-        // purchase-state check for a worker target.
+    @Override // androidx.concurrent.futures.CallbackToFutureAdapter.Resolver
+    public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
+        // Every kind runs the purchase-state check for a worker target.
         switch (this.kind) {
-            case 0:
-                ((j0_2.f_2) this.target).a.j.a(completer, true);
-                return "TorchOn";
-            case 1:
-                j1_2 session = (j1_2) this.target;
-                // The completer is checked and stored under the session's own lock, so two
-                // concurrent release requests cannot both see an empty slot.
-                synchronized (session.a) {
-                    t6.d_2.p("Release completer expected to be null", session.n == null);
-                    session.n = completer;
-                    return "Release[session=" + session + "]";
-                }
             default:
                 JobMgr.PurchaseStateCheckWorker purchaseStateCheckWorker = (JobMgr.PurchaseStateCheckWorker) this.target;
                 // 86400000 ms is 24 hours. A missing timestamp defaults to 0, which counts as not
                 // updated recently.
                 boolean updatedRecently = System.currentTimeMillis() - AppSettings.getInstance().prefs.getLong("PremiumPurchaseLastUpdateTime", 0L) <= 86400000L;
                 if (!purchaseStateCheckWorker.forceUpdate && !updatedRecently) {
-                    completer.a(ListenableWorker.Result.success());
+                    completer.set(ListenableWorker.Result.success());
                 } else {
                     // Created lazily on first use and then reused by every later check.
-                    if (VersionReportHelper.remoteConfigSource == null) {
-                        VersionReportHelper.remoteConfigSource = new PurchaseManager();
+                    if (VersionReportHelper.purchaseManager == null) {
+                        VersionReportHelper.purchaseManager = new PurchaseManager();
                     }
                     // The worker's completer is handed to the listener, which completes it once
                     // billing answers.
-                    VersionReportHelper.remoteConfigSource.start(new WorkBillingListener(completer));
+                    VersionReportHelper.purchaseManager.start(new WorkBillingListener(completer));
                 }
                 return Boolean.TRUE;
         }
@@ -119,46 +95,12 @@ public final class MultiTaskCallback implements n0.b_2.c_2, i1.d_2, z7.a_2, Cont
             androidx.activity.p_2.t("k3", "initRequestClockViewChooserResult result == null");
             return;
         }
-        Intent intent = activityResult.q;
+        Intent intent = activityResult.getData();
         if (intent == null) {
             androidx.activity.p_2.t("k3", "initRequestClockViewChooserResult intent == null");
-        } else if (activityResult.p == -1) {
+        } else if (activityResult.getResultCode() == -1) {
             iconPickerActivity.returnSelectedIcon(ShortcutIconHelper.getInstance().getIconInfo(iconPickerActivity, 2000), intent.getLongExtra("theme", 6L));
         }
-    }
-
-    @Override // com.google.android.gms.tasks.SuccessContinuation
-    public final Task then(Object obj) {
-        String topic = (String) this.target;
-        z8.e0_2 subscriber = (z8.e0_2) obj;
-        com.google.firebase.messaging.a_2 store = FirebaseMessaging.n;
-        z8.b0_2 operation = new z8.b0_2("S", topic);
-        c0_2 topicsStore = subscriber.h;
-        // The operation is recorded under the store's lock before the task is registered and
-        // processing starts.
-        synchronized (topicsStore) {
-            topicsStore.b.a(operation.c);
-        }
-        TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-        subscriber.a(operation, taskCompletionSource);
-        Task task = taskCompletionSource.a;
-        subscriber.h();
-        return task;
-    }
-
-    @Override // com.google.android.gms.tasks.Continuation
-    public final Object then(Task task) {
-        CountDownLatch latch = (CountDownLatch) this.target;
-        ExecutorService executorService = b8.p0_2.a;
-        // Counted down whatever the task's outcome, so a waiter is released on failure as well as
-        // success.
-        latch.countDown();
-        return null;
-    }
-
-    @Override
-    public final void i(Bundle bundle) {
-        ((x7.a_2) this.target).a.i(bundle);
     }
 
     @Override // app.base.BaseDialogFragment.NegativeListener
@@ -168,7 +110,7 @@ public final class MultiTaskCallback implements n0.b_2.c_2, i1.d_2, z7.a_2, Cont
                 AdvancedSettingsListActivity advancedSettingsListActivity = (AdvancedSettingsListActivity) this.target;
                 int none = AdvancedSettingsListActivity.NONE;
                 AnimationSettingFragment animationSettingFragment = new AnimationSettingFragment();
-                animationSettingFragment.showDialog(advancedSettingsListActivity.getSupportFragmentManager(), "AnimationSettingDialogFragment");
+                animationSettingFragment.showSafely(advancedSettingsListActivity.getSupportFragmentManager(), "AnimationSettingDialogFragment");
                 return;
             case 8:
                 AppPickerDialog appPickerDialog = (AppPickerDialog) this.target;
@@ -234,7 +176,7 @@ public final class MultiTaskCallback implements n0.b_2.c_2, i1.d_2, z7.a_2, Cont
         }
     }
 
-    @Override // app.location.LocationListener
+    @Override // android.location.LocationListener
     public final void onLocationChanged(Location location) {
         WeatherUpdater weatherUpdater = (WeatherUpdater) this.target;
         int logTag = WeatherUpdater.LOG_TAG;
@@ -247,10 +189,10 @@ public final class MultiTaskCallback implements n0.b_2.c_2, i1.d_2, z7.a_2, Cont
         if (location == null) {
             androidx.activity.p_2.t("c", "startUpdate() location is null");
             ConnectivityMonitor monitor = ConnectivityMonitor.getInstance();
-            monitor.refresh(weatherUpdater.context);
+            monitor.attach(weatherUpdater.context);
             ConnectivityListener connectivityListener = monitor.listener;
             // A missing connectivity listener counts as offline.
-            if (connectivityListener != null ? !connectivityListener.isConnected() : true) {
+            if (connectivityListener != null ? !connectivityListener.isEnabled() : true) {
                 Handler handler = weatherUpdater.handler;
                 // If the handler is null, control falls through to the fetcher's cached location
                 // instead of returning.
@@ -258,7 +200,7 @@ public final class MultiTaskCallback implements n0.b_2.c_2, i1.d_2, z7.a_2, Cont
                     handler.sendEmptyMessage(3);
                     return;
                 }
-            } else if (PermissionHelper.isAnyGranted(PermissionHelper.PermissionGroups.locationPermissions)) {
+            } else if (PermissionHelper.isAnyDenied(PermissionHelper.PermissionGroups.locationPermissions)) {
                 Handler handler = weatherUpdater.handler;
                 if (handler != null) {
                     handler.sendEmptyMessage(4);
@@ -287,7 +229,7 @@ public final class MultiTaskCallback implements n0.b_2.c_2, i1.d_2, z7.a_2, Cont
         // Example with the default cap of 50: 49 calls already counted today gives 49 + 1 = 50 >=
         // 50, so the call is refused and a later update is scheduled.
         if (overLimit) {
-            u6.b1_2.w(3);
+            app.compat.AppUtils.logOfferwall(3);
             weatherUpdater.resetRetry();
             weatherUpdater.notifyState(new WeatherInfo(), 4);
             weatherUpdater.scheduleUpdate(false);

@@ -5,9 +5,12 @@ import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 
-import appupdate.Helpers;
-import core.CameraCaptureCallback;
-import core.TagBundle;
+import androidx.core.util.Preconditions;
+import androidx.camera.camera2.internal.Camera2CameraCaptureResult;
+import androidx.camera.core.impl.CameraCaptureCallback;
+import androidx.camera.core.impl.CameraCaptureFailure;
+import androidx.camera.core.impl.CaptureConfig;
+import androidx.camera.core.impl.TagBundle;
 
 /**
  * Camera2 capture callback that forwards completed and failed captures to a
@@ -37,14 +40,14 @@ final public class ResultForwardCallback extends CameraCaptureSession.CaptureCal
         Object tag = request.getTag();
         TagBundle tagBundle;
         if (tag != null) {
-            Helpers.checkArgumentWithMessage("The tagBundle object from the CaptureResult is "
-                    + "not a TagBundle object.", tag instanceof TagBundle);
+            Preconditions.checkArgument(tag instanceof TagBundle,
+                    "The tagBundle object from the CaptureResult is " + "not a TagBundle object.");
             tagBundle = (TagBundle) tag;
         } else {
-            tagBundle = TagBundle.EMPTY;
+            tagBundle = TagBundle.emptyBundle();
         }
-        TaggedCaptureResult captureResult = new TaggedCaptureResult(tagBundle, result);
-        callback.onCaptureCompleted(captureResult);
+        Camera2CameraCaptureResult captureResult = new Camera2CameraCaptureResult(tagBundle, result);
+        callback.onCaptureCompleted(CaptureConfig.DEFAULT_ID, captureResult);
     }
 
     @Override
@@ -53,7 +56,7 @@ final public class ResultForwardCallback extends CameraCaptureSession.CaptureCal
         // The base method runs first. The callback then gets a newly built object, and this
         // failure's details are not passed on.
         super.onCaptureFailed(session, request, failure);
-        androidx.activity.p_2 captureFailure = new androidx.activity.p_2();
-        callback.onCaptureFailed(captureFailure);
+        CameraCaptureFailure captureFailure = new CameraCaptureFailure(CameraCaptureFailure.Reason.ERROR);
+        callback.onCaptureFailed(CaptureConfig.DEFAULT_ID, captureFailure);
     }
 }

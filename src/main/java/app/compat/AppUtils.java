@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.os.Build;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -19,36 +17,26 @@ import androidx.annotation.Nullable;
 import androidx.camera.camera2.internal.compat.CameraAccessExceptionCompat;
 import androidx.camera.core.CameraUnavailableException;
 
-import app.eventloop.CancellableJob;
-import app.playcore.AppUpdateService;
-import app.playcore.AppUpdateServiceProxy;
-import app.playcore.BinderConverter;
-import app.playcore.ServiceBinder;
-import base.ContextHolder;
-import camera.CameraCharacteristicsWrapper;
+import androidx.core.view.ViewCompat;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
+
 import checks.Preconditions2;
-import components.ComponentCreator;
-import components.ComponentLookup;
 import config.ConfigMgr;
-import coroutine.BaseContinuation;
-import coroutinecore.ExecutionContext;
-import coroutinecore.ResumeInterceptor;
-import coroutinecore.Resumable;
-import db.DbOpenHelper;
-import dbimpl.PlatformDbOpenHelper;
-import objects.InstanceFactory;
-import plugins.Plugin;
-import services.ProvidedService;
-import services.ServiceDependency;
-import shapes.CutCorner;
-import shapes.ElevatedShapeDrawable;
-import shapes.RoundedCorner;
-import support.CallbackAdapter;
-import symbols.NamedToken;
-import threading.ExecutorGuard;
-import tracking.ModuleInitializer;
-import tracking.ModuleRegistry;
-import viewcompat.ViewHelper;
+import modules.ModuleInitializer;
+import modules.ModuleRegistry;
+
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.gson.internal.ObjectConstructor;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.internal.Symbol;
 
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.stats.zzd;
@@ -63,14 +51,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AppUtils implements
-    DbOpenHelper.Factory,
+    SupportSQLiteOpenHelper.Factory,
     RewardItem,
     zzd,
-    BinderConverter,
-    InstanceFactory,
-    ComponentCreator,
-    Plugin,
-    ServiceBinder {
+    ObjectConstructor<Object> {
+
+    public static final String TAG = "AppUtils";
 
     /**
      * Used only by encodeToBytes, indexed by limb number.
@@ -86,7 +72,7 @@ public class AppUtils implements
 
     public static final int[] limbShifts = {26, 25};
 
-    public static final NamedToken conditionFalse = new NamedToken(7, "CONDITION_FALSE");
+    public static final Symbol conditionFalse = new Symbol("CONDITION_FALSE");
 
     // ========== Empty 相关 ==========
     public static final int[] EMPTY_INTS = new int[0];
@@ -101,28 +87,27 @@ public class AppUtils implements
 
     public static final AppUtils emptyInstance = new AppUtils();
 
-    public static SharedLogger sharedLogger;
+    public static AppUtils sharedLogger;
 
     public static String lastUserId = "";
 
     /**
      * 根据父视图累计的高度更新可绘制对象
      */
-    public static void updateParentOffset(@NonNull View view, @NonNull ElevatedShapeDrawable coloredDrawable) {
+    public static void updateParentOffset(@NonNull View view, @NonNull MaterialShapeDrawable coloredDrawable) {
         ViewParent parent;
         float parentTranslationZ = 0.0f;
-        boolean applyElevationOverlay = coloredDrawable.state.elevationOverlay != null && coloredDrawable.state.elevationOverlay.enabled;
+        boolean applyElevationOverlay = coloredDrawable.isElevationOverlayEnabled();
         boolean needsElevationOverlay = applyElevationOverlay;
         if (needsElevationOverlay) {
             // Sums the elevation of every View ancestor up to the first non-View parent.
             for (parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-                parentTranslationZ += ViewHelper.Api21.getElevation((View) parent);
+                parentTranslationZ += ViewCompat.getElevation((View) parent);
             }
             // Refreshes only when the sum changed, so repeated calls with an unchanged hierarchy
             // cost no redraw.
-            if (coloredDrawable.state.parentElevation != parentTranslationZ) {
-                coloredDrawable.state.parentElevation = parentTranslationZ;
-                coloredDrawable.refreshElevation();
+            if (coloredDrawable.getParentAbsoluteElevation() != parentTranslationZ) {
+                coloredDrawable.setParentAbsoluteElevation(parentTranslationZ);
             }
         }
     }
@@ -496,9 +481,9 @@ public class AppUtils implements
     /**
      * 取消上下文中的任务
      */
-    public static final void cancelJob(@NonNull ExecutionContext context, @Nullable CancellationException cause) {
+    public static final void cancelJob(@NonNull CoroutineContext context, @Nullable CancellationException cause) {
         // Does nothing when the context has no job.
-        CancellableJob job = context.get(CancellableJob.Key.INSTANCE);
+        Job job = context.get(Job.Key);
         if (job != null) {
             job.cancel(cause);
         }
@@ -516,12 +501,12 @@ public class AppUtils implements
     /**
      * 根据类型创建实例
      */
-    public static p_2 createCallbackFactory(int id) {
+    public static CornerTreatment createCallbackFactory(int id) {
         // Any id other than 0 or 1 falls back to RoundedCorner.
         return switch (id) {
-            case 0 -> new RoundedCorner();
-            case 1 -> new CutCorner();
-            default -> new RoundedCorner();
+            case 0 -> new RoundedCornerTreatment();
+            case 1 -> new CutCornerTreatment();
+            default -> new RoundedCornerTreatment();
         };
     }
 
@@ -529,8 +514,8 @@ public class AppUtils implements
      * 从摄像头访问异常中获取摄像头不可用异常
      */
     public static CameraUnavailableException toCameraUnavailable(CameraAccessExceptionCompat cause) {
-        int reason = cause.p;
-        return new CameraUnavailableException(cause);
+        int reason = cause.getReason();
+        return new CameraUnavailableException(reason, cause);
     }
 
     /**
@@ -551,119 +536,20 @@ public class AppUtils implements
     }
 
     /**
-     * 构建 CallbackAdapter
-     */
-    public static CallbackAdapter buildQuirks(CameraCharacteristicsWrapper cameraCharacteristicsCompat) {
-        // Quirks are added in a fixed order, and the resulting list keeps that order. Some model
-        // lists are matched in upper case and others in lower case.
-        List quirkList = new ArrayList<>();
-
-        Integer hardwareLevel = cameraCharacteristicsCompat.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-        if (hardwareLevel != null && hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
-            quirkList.add(new quirks.LegacyHardwareQuirk(cameraCharacteristicsCompat));
-        }
-
-        hardwareLevel = cameraCharacteristicsCompat.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-        if (hardwareLevel != null && hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY
-                && Build.VERSION.SDK_INT == 21) {
-            quirkList.add(new quirks.LegacyApi21Quirk());
-        }
-
-        if (quirks.DeviceListQuirk.devices.contains(Build.DEVICE.toLowerCase(Locale.US))) {
-            quirkList.add(new quirks.DeviceListQuirk());
-        }
-
-        hardwareLevel = cameraCharacteristicsCompat.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-        if (hardwareLevel != null && hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
-            quirkList.add(new quirks.LegacyCharacteristicsQuirk(cameraCharacteristicsCompat));
-        }
-
-        if (quirks.BackCameraModelQuirk.models.contains(Build.MODEL.toUpperCase(Locale.US))
-                && cameraCharacteristicsCompat.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK) {
-            quirkList.add(new quirks.BackCameraModelQuirk());
-        }
-
-        if (quirks.BackCameraListedQuirk.models.contains(Build.MODEL.toUpperCase(Locale.US))
-                && cameraCharacteristicsCompat.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK) {
-            quirkList.add(new quirks.BackCameraListedQuirk());
-        }
-
-        if (("motorola".equalsIgnoreCase(Build.BRAND) && "MotoG3".equalsIgnoreCase(Build.MODEL))
-                || ("samsung".equalsIgnoreCase(Build.BRAND) && "SM-G532F".equalsIgnoreCase(Build.MODEL))
-                || ("samsung".equalsIgnoreCase(Build.BRAND) && "SM-J700F".equalsIgnoreCase(Build.MODEL))) {
-            quirkList.add(new quirks.SpecificModelQuirk());
-        }
-
-        if (quirks.BackCameraDeviceQuirk.models.contains(Build.MODEL.toUpperCase(Locale.US))
-                && cameraCharacteristicsCompat.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK) {
-            quirkList.add(new quirks.BackCameraDeviceQuirk());
-        }
-
-        if (Build.BRAND.equalsIgnoreCase("SAMSUNG")
-                && Build.VERSION.SDK_INT < 33
-                && cameraCharacteristicsCompat.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT) {
-            quirkList.add(new quirks.SamsungFrontCameraQuirk());
-        }
-
-        hardwareLevel = cameraCharacteristicsCompat.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-        if (hardwareLevel != null && hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
-            quirkList.add(new quirks.LegacyLevelQuirk());
-        }
-
-        hardwareLevel = cameraCharacteristicsCompat.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-        if (hardwareLevel != null && hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
-            quirkList.add(new quirks.LegacyOutputQuirk());
-        }
-
-        hardwareLevel = cameraCharacteristicsCompat.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-        if (hardwareLevel != null && hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
-            quirkList.add(new quirks.LegacySessionQuirk());
-        }
-
-        if ((quirks.ModelFacingQuirk.frontModels.contains(Build.MODEL.toLowerCase(Locale.US))
-                && cameraCharacteristicsCompat.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT)
-                || quirks.ModelFacingQuirk.models.contains(Build.MODEL.toLowerCase(Locale.US))) {
-            quirkList.add(new quirks.ModelFacingQuirk());
-        }
-
-        if (quirks.BackCameraLowerModelQuirk.models.contains(Build.MODEL.toLowerCase(Locale.US))
-                && cameraCharacteristicsCompat.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK) {
-            quirkList.add(new quirks.BackCameraLowerModelQuirk());
-        }
-
-        if (quirks.FrontCameraModelQuirk.models.contains(Build.MODEL.toLowerCase(Locale.US))
-                && cameraCharacteristicsCompat.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT) {
-            quirkList.add(new quirks.FrontCameraModelQuirk());
-        }
-
-        return new CallbackAdapter(quirkList);
-    }
-
-    /**
      * 获取拦截的 Continuation
      */
     @NonNull
-    public static final Resumable getIntercepted(@NonNull Resumable continuation) {
-        Resumable result;
+    public static final Continuation getIntercepted(@NonNull Continuation continuation) {
+        Continuation result;
         Preconditions2.checkParameterNotNull(continuation, "<this>");
-        BaseContinuation continuationImpl = continuation instanceof BaseContinuation ? (BaseContinuation) continuation : null;
+        ContinuationImpl continuationImpl = continuation instanceof ContinuationImpl ? (ContinuationImpl) continuation : null;
         if (continuationImpl != null) {
             // The intercepted result is cached on the continuation, so the interceptor runs at
             // most once per continuation. When there is no interceptor, the continuation itself is
             // cached.
-            result = continuationImpl.intercepted;
-            if (result == null) {
-                ExecutionContext context = continuationImpl.context;
-                Preconditions2.checkNotNull(context);
-                ResumeInterceptor interceptor = context.get(ResumeInterceptor.Key.INSTANCE);
-                result = interceptor != null ? interceptor.interceptContinuation(continuationImpl) : null;
-                if (result == null) {
-                    result = continuationImpl;
-                }
-                continuationImpl.intercepted = result;
-            }
+            result = continuationImpl.intercepted();
         } else {
-            // Continuations that are not BaseContinuation are returned unchanged and nothing is
+            // Continuations that are not ContinuationImpl are returned unchanged and nothing is
             // cached.
             result = continuation;
         }
@@ -680,7 +566,7 @@ public class AppUtils implements
 
         ModuleInitializer service = ModuleRegistry.getInstance().initializer;
         if (service != null) {
-            service.recordMetric(metricType, value);
+            service.logViewAd(metricType, value);
         }
     }
 
@@ -722,7 +608,7 @@ public class AppUtils implements
 
         ModuleInitializer service = ModuleRegistry.getInstance().initializer;
         if (service != null) {
-            service.setUserId(userId);
+            service.logScreenName(userId);
         }
     }
 
@@ -740,7 +626,7 @@ public class AppUtils implements
         try {
             ModuleInitializer service = ModuleRegistry.getInstance().initializer;
             if (service != null) {
-                service.logServiceAction(key);
+                service.logServiceLog(key);
             }
         } catch (Exception ignored) {
         }
@@ -752,7 +638,7 @@ public class AppUtils implements
     public static void logCustomEvent(String eventCategory, String eventName) {
         ModuleInitializer service = ModuleRegistry.getInstance().initializer;
         if (service != null) {
-            service.logEvent(eventCategory, eventName);
+            service.logSetting(eventCategory, eventName);
         }
     }
 
@@ -762,14 +648,14 @@ public class AppUtils implements
     public static void trackScreenCapture(boolean asyncCall) {
         // A lastTime of -1 means nothing was stored yet. On the first call of a new day, the
         // previous count is reported once and then reset.
-        SharedPreferences sp = ContextHolder.appContext.getSharedPreferences("GaTracker", Context.MODE_PRIVATE);
+        SharedPreferences sp = app.util.AppUtils.appContext.getSharedPreferences("GaTracker", Context.MODE_PRIVATE);
         long lastTime = sp.getLong("ScreenCaptureLastTime", -1);
         int count = sp.getInt("ScreenCaptureCount", 0);
         if (!DateUtils.isToday(lastTime)) {
             if (lastTime != -1 && count > 0) {
                 ModuleInitializer service = ModuleRegistry.getInstance().initializer;
                 if (service != null) {
-                    service.logScreenCaptureCount(count);
+                    service.logFinishScreenCapture(count);
                 }
             }
             count = 0;
@@ -794,7 +680,7 @@ public class AppUtils implements
     public static void logOfferwall(int offerwall) {
         ModuleInitializer service = ModuleRegistry.getInstance().initializer;
         if (service != null) {
-            service.logOfferwall("OW_" + offerwall + "_Google Play");
+            service.logWeatherStatus("OW_" + offerwall + "_Google Play");
         }
     }
 
@@ -823,8 +709,8 @@ public class AppUtils implements
      */
     public static void updateDrawableOffset(View view) {
         Drawable background = view.getBackground();
-        if (background instanceof ElevatedShapeDrawable) {
-            updateParentOffset(view, (ElevatedShapeDrawable) background);
+        if (background instanceof MaterialShapeDrawable) {
+            updateParentOffset(view, (MaterialShapeDrawable) background);
         }
     }
 
@@ -841,14 +727,9 @@ public class AppUtils implements
     }
 
     @Override
-    public DbOpenHelper create(DbOpenHelper.Config config) {
-        return new PlatformDbOpenHelper(config.context, config.name, config.callback, config.useNoBackupDirectory,
+    public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration config) {
+        return new FrameworkSQLiteOpenHelper(config.context, config.name, config.callback, config.useNoBackupDirectory,
                 config.allowDataLossOnRecovery);
-    }
-
-    @Override
-    public Object create(ComponentLookup lookup) {
-        return new ProvidedService(lookup.providerOf(ServiceDependency.class));
     }
 
     /**
@@ -858,20 +739,6 @@ public class AppUtils implements
         // Level 4 and above is always logged; lower levels depend on the system log setting for
         // this tag.
         return 4 <= level || Log.isLoggable("FirebaseCrashlytics", level);
-    }
-
-    @Override
-    public Object asInterface(IBinder binder) {
-        AppUpdateService service;
-        if (binder == null) {
-            service = null;
-        } else {
-            // A binder from the same process yields its local object directly; any other binder is
-            // wrapped in a proxy. A null binder gives null.
-            IInterface local = binder.queryLocalInterface("com.google.android.play.core.appupdate.protocol.IAppUpdateService");
-            service = local instanceof AppUpdateService ? (AppUpdateService) local : new AppUpdateServiceProxy(binder);
-        }
-        return service;
     }
 
     @Override
@@ -894,14 +761,6 @@ public class AppUtils implements
         if (canLog(3)) {
             Log.d("FirebaseCrashlytics", message, null);
         }
-    }
-
-    @Override
-    public Object zza_2() {
-        // Each call creates a new single-thread executor and registers it with ExecutorGuard.
-        ExecutorService service = Executors.newSingleThreadExecutor(WorkerThreads.FACTORY);
-        ExecutorGuard.register(service);
-        return service;
     }
 
     public AppUtils(int i) {

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import common.ErrorLogger;
+import logging.ErrorLogger;
 
 import app.accessibility.RomPermissionUtils;
 import app.barcode.ParsedBarcode;
@@ -81,8 +81,8 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
             if(result.contact != null) {
                Intent intent = new Intent("android.intent.action.INSERT");
                intent.setType("vnd.android.cursor.dir/contact");
-               intent.putExtra("name", result.contact.name.fullName);
-               intent.putExtra("company", result.contact.organization);
+               intent.putExtra("name", result.contact.name.formatted);
+               intent.putExtra("company", result.contact.title);
                // Each ContentValues is one data row for the contact insert screen, keyed by
                // mimetype. Phones, emails, addresses and websites are collected together and sent
                // as the "data" extra.
@@ -112,8 +112,8 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                   }
                }
 
-               if(result.contact.emails.size() > 0) {
-                  Iterator emailIterator = result.contact.emails.iterator();
+               if(result.contact.entries.size() > 0) {
+                  Iterator emailIterator = result.contact.entries.iterator();
 
                   while(emailIterator.hasNext()) {
                      ParsedBarcode.PhoneEntry emailEntry = (ParsedBarcode.PhoneEntry)emailIterator.next();
@@ -178,8 +178,8 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                   }
                }
 
-               if(result.contact.urls.size() > 0) {
-                  Iterator urlIterator = result.contact.urls.iterator();
+               if(result.contact.notes.size() > 0) {
+                  Iterator urlIterator = result.contact.notes.iterator();
 
                   while(urlIterator.hasNext()) {
                      String website = (String)urlIterator.next();
@@ -240,10 +240,10 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
          case 6:
             if(result.location != null) {
                try {
-                  String smsAddress = "smsto:" + result.location.number;
+                  String smsAddress = "smsto:" + result.location.longitude;
                   Uri smsUri = Uri.parse(smsAddress);
                   Intent intent = new Intent("android.intent.action.SENDTO", smsUri);
-                  intent.putExtra("sms_body", result.location.message);
+                  intent.putExtra("sms_body", result.location.latitude);
                   scanActivity.startActivity(intent);
                   i = 1;
                } catch (Exception e) {
@@ -254,7 +254,7 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
          case 8:
             if(result.url != null) {
                try {
-                  Uri linkUri = Uri.parse(result.url.link);
+                  Uri linkUri = Uri.parse(result.url.value);
                   Intent intent = new Intent("android.intent.action.VIEW", linkUri);
                   intent.addFlags(335544320);
                   scanActivity.startActivity(intent);
@@ -293,7 +293,7 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                try {
                   Intent intent = new Intent("android.intent.action.EDIT");
                   intent.setType("vnd.android.cursor.item/event");
-                  intent.putExtra("title", result.calendarEvent.title);
+                  intent.putExtra("title", result.calendarEvent.summary);
                   // Calendar.getInstance starts from the current time, and set() leaves the
                   // milliseconds unchanged. The begin and end times therefore carry the current
                   // millisecond fraction.
@@ -347,22 +347,22 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
          }
 
          int textColor = itemEditActivity.defaultTextColor;
-         ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder();
-         builder.e = 1;
-         builder.h = 2000;
-         builder.d = android.R.string.ok;
-         builder.m = 1;
-         builder.f = ColorPickerDialog.H;
-         builder.j = true;
-         builder.k = true;
-         builder.c = R.string.color_palette;
-         builder.b = R.string.custom_colors;
-         builder.l = true;
-         builder.g = textColor;
-         ColorPickerDialog dialog = builder.a();
+         ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+         builder.setDialogType(ColorPickerDialog.TYPE_PRESETS);
+         builder.setDialogId(2000);
+         builder.setSelectedButtonText(android.R.string.ok);
+         builder.setColorShape(1);
+         builder.setPresets(ColorPickerDialog.MATERIAL_COLORS);
+         builder.setAllowPresets(true);
+         builder.setAllowCustom(true);
+         builder.setPresetsButtonText(R.string.color_palette);
+         builder.setCustomButtonText(R.string.custom_colors);
+         builder.setShowColorShades(true);
+         builder.setColor(textColor);
+         ColorPickerDialog dialog = builder.create();
          // commitAllowingStateLoss lets the dialog be added even after the activity state is
          // saved. In that case the dialog may not come back after the activity is recreated.
-         itemEditActivity.getFragmentManager().beginTransaction().add(dialog, "ColorPickerDialog 2000").commitAllowingStateLoss();
+         itemEditActivity.getSupportFragmentManager().beginTransaction().add(dialog, "ColorPickerDialog 2000").commitAllowingStateLoss();
          return;
       case 4:
          ClockViewChooserActivity clockActivity = (ClockViewChooserActivity)self;

@@ -10,9 +10,20 @@ import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 import android.widget.TextView;
 
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.tasks.OnCompleteListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.google.android.material.slider.LabelFormatter;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AccessibilitySetupActivity;
 import com.welsaro.screenlock.AdvancedSettingsListActivity;
@@ -35,13 +46,12 @@ import app.accessibility.RomPermissionUtils;
 import app.accessibility.SharedPrefs;
 import app.base.BaseDialogFragment;
 import app.camera.MultiCallback;
-import app.compat.ContextApi26;
-import app.dialog.DialogFactory;
-import app.log.ErrorLogger;
+import dialog.DialogFactory;
+import logging.ErrorLogger;
 import app.ui.BoomMenuActivity;
 import app.ui.BoomMenuEditActivity;
 import app.ui.IconPickerActivity;
-import app.ui.OptionsFragment;
+import app.ui.HardwareButtonsFragment;
 import app.ui.SliderDurationDialogFragment;
 import app.ui.VibrateDurationDialog;
 import app.util.AppSettings;
@@ -52,19 +62,16 @@ import ui.tooltip.RevealTooltipView;
 
 public final class CallbackDispatcher
         implements
-        androidx.camera.core.e_2.a_2,
-        n0.b_2.c_2,
-        k1.f_2,
-        b4.a_2.a_3,
-        e9.s_2.a_2,
+        ImageAnalysis.Analyzer,
+        InputConnectionCompat.OnCommitContentListener,
         BaseDialogFragment.CancelListener,
         BaseDialogFragment.NegativeListener,
-        l6.d_2,
+        LabelFormatter,
         BaseDialogFragment.PositiveListener,
         BaseDialogFragment.ItemSelectListener,
         RevealTooltipView.DismissListener,
-        com.google.android.material.tabs.d_2.b_2,
-        o2.i_2 {
+        TabLayoutMediator.TabConfigurationStrategy,
+        PurchasesResponseListener {
 
     // Selects which callback body runs in the methods shared by several callers.
     public final int kind;
@@ -75,30 +82,14 @@ public final class CallbackDispatcher
         this.target = target;
     }
 
-    @Override
     public void a() {
         // Nothing to do.
     }
 
     @Override
-    public Object b(n0.b_2.a_2 completer) {
-        h0.d_2.a_2 future = (h0.d_2.a_2) this.target;
-        future.n = completer;
-        return "SettableFuture hashCode: " + future.hashCode();
-    }
-
-    @Override
-    public void c(Object listenerObject, e9.n_2.a_2 unusedArg) {
-        e9.n_2 task = (e9.n_2) this.target;
-        OnCompleteListener listener = (OnCompleteListener) listenerObject;
-        e9.o_2.c.b(task);
-        listener.a(task);
-    }
-
-    @Override
-    public void d(o2.f_2 billingResult, List purchases) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
         PurchaseManager manager = (PurchaseManager) this.target;
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
             SharedPrefs prefs = AppSettings.getInstance().prefs;
             int premiumState = 0;
@@ -106,11 +97,11 @@ public final class CallbackDispatcher
             Purchase premiumPurchase = null;
             if (!TextUtils.isEmpty("com.welsaro.screenlock.premium_ad_free")) {
                 for (Purchase purchase : (List<Purchase>) purchases) {
-                    for (String productId : (ArrayList<String>) purchase.b()) {
+                    for (String productId : purchase.getProducts()) {
                         // Without an order id any state but 2 counts, otherwise only state 1.
                         if ("com.welsaro.screenlock.premium_ad_free".equalsIgnoreCase(productId)
-                                && (TextUtils.isEmpty(purchase.c.optString("orderId")) ? purchase.a() != 2
-                                        : purchase.a() == 1)) {
+                                && (TextUtils.isEmpty(purchase.getOrderId()) ? purchase.getPurchaseState() != 2
+                                        : purchase.getPurchaseState() == 1)) {
                             premiumPurchase = purchase;
                             premiumState = 1;
                             break;
@@ -124,13 +115,13 @@ public final class CallbackDispatcher
             }
 
             AppSettings.getInstance().setPremiumState(premiumState);
-            PurchaseManager.PurchaseStateListener listener = manager.listener;
+            PurchaseManager.PurchaseListener listener = manager.listener;
             if (listener != null) {
                 listener.onPurchased(premiumPurchase);
             }
 
             if (premiumState == 1) {
-                AdController.onPremiumPurchased(AppUtils.appContext);
+                AdController.sendHideAdsBroadcast(AppUtils.appContext);
             }
 
             manager.postState(2);
@@ -153,25 +144,26 @@ public final class CallbackDispatcher
     }
 
     @Override
-    public void f(w.s0_2 image) {
-        ((androidx.camera.core.e_2.a_2) this.target).f(image);
+    public void analyze(ImageProxy image) {
+        ((ImageAnalysis.Analyzer) this.target).analyze(image);
     }
 
-    public boolean g(k1.i_2 content, int flags, Bundle extras) {
+    @Override
+    public boolean onCommitContent(InputContentInfoCompat content, int flags, Bundle extras) {
         View view = (View) this.target;
         int sdkInt = Build.VERSION.SDK_INT;
         flags &= 1;
         boolean accepted;
         if (sdkInt >= 25 && flags != 0) {
             try {
-                content.a.b();
+                content.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 accepted = false;
                 return accepted;
             }
 
-            InputContentInfo info = (InputContentInfo) content.a.d();
+            InputContentInfo info = (InputContentInfo) content.unwrap();
             if (extras == null) {
                 extras = new Bundle();
             } else {
@@ -181,18 +173,12 @@ public final class CallbackDispatcher
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info);
         }
 
-        k1.i_2.c_2 contentImpl;
-        ClipData clip = new ClipData(content.a.getDescription(), new ClipData.Item((contentImpl = content.a).a()));
-        h1.c_2.b_2 builder;
-        if (sdkInt >= 31) {
-            builder = new h1.c_2.a_2(clip, 2);
-        } else {
-            builder = new h1.c_2.c_3(clip, 2);
-        }
+        ClipData clip = new ClipData(content.getDescription(), new ClipData.Item(content.getContentUri()));
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD);
 
-        builder.a(contentImpl.c());
+        builder.setLinkUri(content.getLinkUri());
         builder.setExtras(extras);
-        if (h1.b0_2.m(view, builder.build()) == null) {
+        if (ViewCompat.performReceiveContent(view, builder.build()) == null) {
             accepted = true;
         } else {
             accepted = false;
@@ -211,7 +197,7 @@ public final class CallbackDispatcher
     }
 
     @Override
-    public String i(float value) {
+    public String getFormattedValue(float value) {
         String label;
         switch (this.kind) {
             case 8:
@@ -241,30 +227,25 @@ public final class CallbackDispatcher
     }
 
     @Override
-    public Object j() {
-        return ((a4.d_2) this.target).i();
-    }
-
-    @Override
-    public void k(TabLayout.g_2 tab, int position) {
+    public void onConfigureTab(TabLayout.Tab tab, int position) {
         ArrayList tabTypes = (ArrayList) this.target;
         int tabType = (Integer) tabTypes.get(position);
         if (tabType != 1) {
             if (tabType != 2) {
                 if (tabType != 3) {
                     if (tabType != 4) {
-                        tab.b("");
+                        tab.setText("");
                     } else {
-                        tab.a(R.string.label_dynamic_info);
+                        tab.setText(R.string.label_dynamic_info);
                     }
                 } else {
-                    tab.a(R.string.label_recommended);
+                    tab.setText(R.string.label_recommended);
                 }
             } else {
-                tab.a(R.string.label_my_icons);
+                tab.setText(R.string.label_my_icons);
             }
         } else {
-            tab.a(R.string.label_all);
+            tab.setText(R.string.label_all);
         }
 
     }
@@ -285,7 +266,7 @@ public final class CallbackDispatcher
                 widgetActivity.finish();
                 break;
             case 7:
-                OptionsFragment optionsFragment = (OptionsFragment) this.target;
+                HardwareButtonsFragment optionsFragment = (HardwareButtonsFragment) this.target;
                 optionsFragment.onNegativeAction();
                 break;
             case 14:
@@ -313,7 +294,7 @@ public final class CallbackDispatcher
                 AppSettings settings = AppSettings.getInstance();
                 int duration = vibrateDialog.vibrateDuration;
                 settings.prefs.putInt(duration, "VibrateDuration");
-                androidx.fragment.app.m_2 hostActivity = vibrateDialog.getActivity();
+                FragmentActivity hostActivity = vibrateDialog.getActivity();
                 if (hostActivity instanceof AdvancedSettingsListActivity) {
                     AdvancedSettingsListActivity settingsActivity = (AdvancedSettingsListActivity) hostActivity;
 
@@ -325,7 +306,7 @@ public final class CallbackDispatcher
                     }
                 }
 
-                vibrateDialog.dismissDialog();
+                vibrateDialog.dismissSafely();
         }
     }
 
@@ -343,7 +324,7 @@ public final class CallbackDispatcher
 
                         hideIntent.setAction("com.welsaro.floatingbutton.FloatingShortcutService.action.FORCE_HIDE_ICON");
                         if (Build.VERSION.SDK_INT >= 26) {
-                            ContextApi26.startForegroundService(activity, hideIntent);
+                            activity.startForegroundService(hideIntent);
                         } else {
                             activity.startService(hideIntent);
                         }
@@ -374,7 +355,7 @@ public final class CallbackDispatcher
                             hideCurrentIntent.setAction(
                                     "com.welsaro.floatingbutton.FloatingShortcutService.action.FORCE_HIDE_ICON_CURRENT");
                             if (Build.VERSION.SDK_INT >= 26) {
-                                ContextApi26.startForegroundService(activity, hideCurrentIntent);
+                                activity.startForegroundService(hideCurrentIntent);
                             } else {
                                 activity.startService(hideCurrentIntent);
                             }
@@ -413,7 +394,7 @@ public final class CallbackDispatcher
                 if (updateFolder && settingActivity.listView.findViewWithTag("SAVE_FOLDER") != null) {
                     View folderRow = settingActivity.listView.findViewWithTag("SAVE_FOLDER");
                     if (folderRow != null) {
-                        ((TextView) folderRow.findViewById(com.yalantis.ucrop.R.id.text2)).setText(settingActivity.customPath);
+                        ((TextView) folderRow.findViewById(R.id.text2)).setText(settingActivity.customPath);
                     }
 
                     ScreenRecorderSettings.getInstance().prefs.putString("CustomPath", settingActivity.customPath);

@@ -1,6 +1,8 @@
 package app.dispatch2;
 
-public final class RunnableFutureCallback implements b0.c_2<Void> {
+import androidx.camera.core.impl.utils.futures.FutureCallback;
+
+public final class RunnableFutureCallback implements FutureCallback<Void> {
 
     public final Runnable action;
 
@@ -9,7 +11,7 @@ public final class RunnableFutureCallback implements b0.c_2<Void> {
     }
 
     @Override
-    public void a(Throwable error) {
+    public void onFailure(Throwable error) {
         // Failures are ignored.
     }
 

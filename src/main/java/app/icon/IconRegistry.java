@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.accessibility.ScreenUtils;
 import app.provider.IconProvider;
-import app.util.DialogFactory;
+import dialog.DialogFactory;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 

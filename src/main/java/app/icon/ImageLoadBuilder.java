@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import iconload.ImageLoadCallback;
+import app.image.ImageLoadCallback;
 
 /**
  * The view branch wins when url is non-empty and imageView is set; otherwise listener is used;

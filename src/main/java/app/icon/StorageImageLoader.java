@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -13,40 +14,29 @@ import android.widget.ImageView;
 
 import androidx.activity.p_2;
 
-import bitmap.BitmapDecodeOptions;
-import bitmap.CacheOption;
-import bitmap.DownsampleOption;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.google.android.gms.common.internal.Preconditions;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
-import decodeformat.DecodeFormat;
-
-import diskcache.DiskCacheStrategy;
-
-import firebaseapp.AppInstance;
-import firebaseapp.AppOptions;
-
-import gif.GifDecodeOptions;
-
-import iconload.ImageLoadCallback;
-
-import java.io.UnsupportedEncodingException;
-
-import request.BaseRequestOptions;
-import request.ImageRequest;
-import request.ImageRequestListener;
-import request.ImageRequestOptions;
-
-import storage.StorageInstance;
-import storage.StorageReference;
-
-import storageinternal.StorageUri;
-
-import target.ImageTarget;
-
-import util.PlatformUtil;
+import app.image.ImageLoadCallback;
 
 /**
  * Loads the image at a storage path into an ImageView, or into a bitmap passed to an
@@ -54,7 +44,7 @@ import util.PlatformUtil;
  * starting.
  */
 public final class StorageImageLoader {
-    public ImageRequest request;
+    public Request request;
 
     public final String path;
     public final Drawable placeholder;
@@ -75,11 +65,11 @@ public final class StorageImageLoader {
     public final java.lang.Runnable hideRunnable = new java.lang.Runnable() {
         @Override
         public final void run() {
-            ImageRequest current = StorageImageLoader.this.request;
+            Request current = StorageImageLoader.this.request;
             if (current != null && current.isRunning()) {
                 ImageLoadCallback callback = StorageImageLoader.this.listener;
                 if (callback != null) {
-                    callback.onLoadTimeout();
+                    callback.onTimeout();
                 }
             }
         }
@@ -134,90 +124,60 @@ public final class StorageImageLoader {
      * IllegalStateException if the resulting instance has no bucket name.
      */
     public final void loadImage(Context context) {
-        AppInstance.initialize(context.getApplicationContext());
-        AppInstance app = AppInstance.getInstance();
-        app.ensureNotDeleted();
-        AppOptions options = app.options;
-        String bucket = options.storageBucket;
-        StorageInstance storage;
-        if (bucket == null) {
-            storage = StorageInstance.forApp(app, null);
-        } else {
-            try {
-                app.ensureNotDeleted();
-                storage = StorageInstance.forApp(app, StorageUri.parse("gs://" + options.storageBucket));
-            } catch (UnsupportedEncodingException e) {
-                Log.e("FirebaseStorage", "Unable to parse bucket:".concat(bucket), e);
-                throw new IllegalArgumentException("The storage Uri could not be parsed.");
-            }
-        }
-        String bucketName = storage.bucketName;
-        if (TextUtils.isEmpty(bucketName)) {
-            throw new IllegalStateException("FirebaseApp was not initialized with a bucket name.");
-        }
-        Uri rootUri = new Uri.Builder().scheme("gs").authority(bucketName).path("/").build();
-        Preconditions.j(rootUri, "uri must not be null");
-        Preconditions.a("The supplied bucketname does not match the storage bucket of the current instance.", TextUtils.isEmpty(bucketName) || rootUri.getAuthority().equalsIgnoreCase(bucketName));
-        String childName = this.path;
-        Preconditions.a("childName cannot be null or empty", !TextUtils.isEmpty(childName));
-        String childPath = p_2.I(childName);
-        Uri.Builder buildUpon = rootUri.buildUpon();
-        // An empty child path leaves the reference at the bucket root.
-        if (TextUtils.isEmpty(childPath)) {
-            childPath = "";
-        } else {
-            // Slashes are restored after encoding so they still separate segments; "icons/a b.png"
-            // becomes "icons/a%20b.png".
-            String encode = Uri.encode(childPath);
-            Preconditions.i(encode);
-            childPath = encode.replace("%2F", "/");
-        }
-        StorageReference reference = new StorageReference(buildUpon.appendEncodedPath(childPath).build(), storage);
+        FirebaseApp.initializeApp(context.getApplicationContext());
+        FirebaseApp app = FirebaseApp.getInstance();
+        // The app's storage bucket (IllegalStateException when its options name none) and the
+        // reference to the path in it: empty segments are dropped and the rest URI-encoded, so
+        // "icons/a b.png" becomes "icons/a%20b.png".
+        StorageReference reference = FirebaseStorage.getInstance(app).getReference().child(this.path);
         // Captured as finals so the anonymous target below can remove the timeout.
         final java.lang.Runnable runnable = this.hideRunnable;
         final Handler handler2 = this.handler;
         if (imageView != null) {
             // Nothing is started or timed for an Activity that is already destroyed.
-            if ((context instanceof Activity) && PlatformUtil.supportsDestroyedCheck() && ((Activity) context).isDestroyed()) {
+            if ((context instanceof Activity) && Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed()) {
                 return;
             }
             // Kept so hideRunnable can ask whether the load is still running.
-            this.request = Glide.c(context).c(context).o(reference)
-                    .B_2(new ImageRequestOptions().p(placeholder).e(DiskCacheStrategy.c)).G(new ImageRequestListener<Drawable>() {
+            this.request = Glide.with(context).load(reference)
+                    .apply(new RequestOptions().placeholder(placeholder).diskCacheStrategy(DiskCacheStrategy.DATA)).listener(new RequestListener<Drawable>() {
                         @Override
-                        public void onResourceReady(Object obj) {
+                        public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target,
+                                @NonNull DataSource dataSource, boolean isFirstResource) {
                             // Once the load finishes either way, the pending timeout is dropped so
                             // it is not reported for a finished load.
                             handler.removeCallbacks(hideRunnable);
+                            return false;
                         }
 
                         @Override
-                        public void onLoadFailed() {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target,
+                                boolean isFirstResource) {
                             handler.removeCallbacks(hideRunnable);
+                            return false;
                         }
-                    }).E(imageView).h();
+                    }).into(imageView).getRequest();
             handler.postDelayed(runnable, 5000);
         } else if (listener != null) {
-            BaseRequestOptions bitmapOptions = new ImageRequestOptions();
-            bitmapOptions.w(DownsampleOption.TRANSFORM_STRATEGY, new CacheOption());
+            BaseRequestOptions bitmapOptions = new RequestOptions();
+            bitmapOptions = bitmapOptions.fitCenter();
             // Asks both the bitmap and the GIF decoders for ARGB_8888 instead of their default
             // format.
             if (preferArgb) {
-                bitmapOptions.s(BitmapDecodeOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888).s(GifDecodeOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888);
+                bitmapOptions = bitmapOptions.set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888).set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888);
             }
-            RequestBuilder requestBuilder = ((RequestBuilder) Glide.c(context).c(context).k().p(placeholder))
-                    .K(reference).B_2(bitmapOptions);
-            final ImageTarget<Bitmap> imageLoadTarget = new ImageTarget<Bitmap>(width, height) {
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().placeholder(placeholder)
+                    .load(reference).apply(bitmapOptions);
+            final CustomTarget<Bitmap> imageLoadTarget = new CustomTarget<Bitmap>(width, height) {
                 @Override
-                public void onResourceReady(Object obj) {
-                    Bitmap bitmap = (Bitmap) obj;
+                public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                     listener.onBitmapLoaded(bitmap);
                     handler2.removeCallbacks(runnable);
                 }
 
                 @Override
                 public void onLoadCleared(Drawable drawable) {
-                    listener.onLoadCleared(drawable);
+                    listener.onLoadCleared();
                 }
 
                 @Override
@@ -228,14 +188,14 @@ public final class StorageImageLoader {
 
                 @Override
                 public void onLoadStarted(Drawable drawable) {
-                    listener.onLoadStarted();
+                    listener.onLoadStarted(drawable);
                     handler2.removeCallbacks(runnable);
                 }
             };
-            requestBuilder.F(imageLoadTarget, requestBuilder);
+            requestBuilder.into(imageLoadTarget);
             // Read from the target after the request is started, so hideRunnable sees the live
             // request.
-            this.request = imageLoadTarget.request;
+            this.request = imageLoadTarget.getRequest();
             // Posted after the request begins, so a removal made in onLoadStarted during the call
             // above does not cancel it.
             handler2.postDelayed(runnable, 5000);

@@ -6,14 +6,14 @@ import app.util.ScreenRecorderSettings;
 
 import app.base.BaseDialogFragment;
 
-import com.welsaro.screenlock.CountdownDialog;
+import com.welsaro.screenlock.CountdownSettingDialogFragment;
 import com.welsaro.screenlock.screenrecorder.ScreenRecorderSettingActivity;
 
 /**
  * Saves countdown and audio source choices from the settings dialogs and refreshes the matching
  * list row.
  */
-public final class RecorderSettingsListener implements CountdownDialog.CountdownCallback, BaseDialogFragment.ItemSelectListener {
+public final class RecorderSettingsListener implements CountdownSettingDialogFragment.CountdownCallback, BaseDialogFragment.ItemSelectListener {
 
     public final ScreenRecorderSettingActivity activity;
 
@@ -21,7 +21,7 @@ public final class RecorderSettingsListener implements CountdownDialog.Countdown
         this.activity = screenRecorderSettingActivity;
     }
 
-    @Override // com.welsaro.screenlock.CountdownDialog.CountdownCallback
+    @Override // com.welsaro.screenlock.CountdownSettingDialogFragment.CountdownCallback
     public final void onCountdownSelected(int seconds) {
         ScreenRecorderSettingActivity screenRecorderSettingActivity = this.activity;
         // The dialog gives seconds but the value is stored in milliseconds, e.g. 3 becomes 3000.

@@ -1,7 +1,5 @@
 package app.recording;
 
-import compat.ChannelUtils;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -12,16 +10,12 @@ import android.os.Build;
 import android.view.View;
 import android.view.animation.Animation;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.screenrecorder.ScreenRecorderActivity;
 
 import app.util.AppUtils;
-
-import notification.NotificationAction;
-import notification.NotificationStyle;
-import notification.NotificationBuilder;
 
 /**
  * Once the capture animation ends, posts a notification for the saved recording with view, edit,
@@ -56,18 +50,17 @@ public final class RecordingAnimationListener implements Animation.AnimationList
                 if (notificationManager != null) {
                     // On API 26 and later a notification needs a channel, so one is created only
                     // when none exists yet.
-                    if (Build.VERSION.SDK_INT >= 26 && ChannelUtils.getNotificationChannel(notificationManager) == null) {
+                    if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("notification_screen_record") == null) {
                         notificationManager.createNotificationChannel(AppUtils.buildNotificationChannel("notification_screen_record"));
                     }
-                    NotificationBuilder notificationBuilder = new NotificationBuilder(screenRecorderActivity, "notification_screen_record");
-                    Notification notification = notificationBuilder.notification;
-                    notification.defaults = 0;
-                    notification.icon = R.drawable.screenshot_small;
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(screenRecorderActivity, "notification_screen_record");
+                    notificationBuilder.setDefaults(0);
+                    notificationBuilder.setSmallIcon(R.drawable.screenshot_small);
                     notificationBuilder.setContentTitle(screenRecorderActivity.getString(R.string.boom_menu_screen_recorder));
                     notificationBuilder.setContentText(screenRecorderActivity.getString(R.string.click_to_see_recording));
-                    notification.tickerText = NotificationBuilder.createTicker(screenRecorderActivity.getString(R.string.boom_menu_screen_recorder));
+                    notificationBuilder.setTicker(screenRecorderActivity.getString(R.string.boom_menu_screen_recorder));
                     notificationBuilder.setAutoCancel(true);
-                    notificationBuilder.category = "service";
+                    notificationBuilder.setCategory("service");
                     // The bitmap is checked again here because reading its size or cropping it
                     // after it is recycled would fail.
                     if (!bitmap.isRecycled()) {
@@ -91,15 +84,8 @@ public final class RecordingAnimationListener implements Animation.AnimationList
                         // The large icon always gets the uncropped frame; only the big picture
                         // uses the band.
                         notificationBuilder.setLargeIcon(bitmap);
-                        NotificationStyle notificationStyle = new NotificationStyle();
-                        IconCompat iconCompat;
-                        if (bitmap2 == null) {
-                            iconCompat = null;
-                        } else {
-                            iconCompat = new IconCompat(1);
-                            iconCompat.mObj1 = bitmap2;
-                        }
-                        notificationStyle.bigPicture = iconCompat;
+                        NotificationCompat.BigPictureStyle notificationStyle = new NotificationCompat.BigPictureStyle();
+                        notificationStyle.bigPicture(bitmap2);
                         notificationBuilder.setStyle(notificationStyle);
                     }
                     Intent intent = new Intent();
@@ -110,7 +96,7 @@ public final class RecordingAnimationListener implements Animation.AnimationList
                     intent.addFlags(335544320);
                     // Each PendingIntent uses a different request code, so the content, edit,
                     // share and delete entries stay separate instead of replacing one another.
-                    notificationBuilder.contentIntent = PendingIntent.getActivity(screenRecorderActivity, R.string.boom_menu_screen_recorder, intent, 335544320);
+                    notificationBuilder.setContentIntent(PendingIntent.getActivity(screenRecorderActivity, R.string.boom_menu_screen_recorder, intent, 335544320));
                     // The edit action is offered only when an edit intent can be built for this
                     // path.
                     if (AppUtils.buildVideoEditIntent(str) != null) {
@@ -119,20 +105,20 @@ public final class RecordingAnimationListener implements Animation.AnimationList
                         intent2.putExtra("video", true);
                         intent2.putExtra("path", str);
                         intent2.addFlags(335544320);
-                        notificationBuilder.addAction(new NotificationAction(R.drawable.ic_edit_24, screenRecorderActivity.getString(R.string.edit), PendingIntent.getActivity(screenRecorderActivity, R.string.edit, intent2, 335544320)));
+                        notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_edit_24, screenRecorderActivity.getString(R.string.edit), PendingIntent.getActivity(screenRecorderActivity, R.string.edit, intent2, 335544320)));
                     }
                     Intent intent3 = new Intent();
                     intent3.setAction("com.welsaro.screenlock.action.SCREEN_CAPTURE_SHARE_REDIRECT");
                     intent3.putExtra("video", true);
                     intent3.putExtra("path", str);
                     intent3.addFlags(335544320);
-                    notificationBuilder.addAction(new NotificationAction(R.drawable.action_share, screenRecorderActivity.getString(R.string.share), PendingIntent.getActivity(screenRecorderActivity, R.string.share, intent3, 335544320)));
+                    notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.action_share, screenRecorderActivity.getString(R.string.share), PendingIntent.getActivity(screenRecorderActivity, R.string.share, intent3, 335544320)));
                     Intent intent4 = new Intent();
                     intent4.setAction("com.welsaro.screenlock.action.SCREEN_CAPTURE_DELETE_REDIRECT");
                     intent4.putExtra("video", true);
                     intent4.putExtra("path", str);
                     intent4.addFlags(335544320);
-                    notificationBuilder.addAction(new NotificationAction(R.drawable.action_delete, screenRecorderActivity.getString(R.string.delete), PendingIntent.getActivity(screenRecorderActivity, R.string.delete, intent4, 335544320)));
+                    notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.action_delete, screenRecorderActivity.getString(R.string.delete), PendingIntent.getActivity(screenRecorderActivity, R.string.delete, intent4, 335544320)));
                     Notification notificationBuild = notificationBuilder.build();
                     notificationBuild.defaults |= 2;
                     // A fixed id means a newer recording replaces the previous notification rather

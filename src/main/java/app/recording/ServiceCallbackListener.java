@@ -11,7 +11,7 @@ import app.util.AppSettings;
 import app.util.RecorderCallbacks;
 
 /**
- * Stops the recorder service when recording is reported stopped; the start callback does nothing.
+ * Stops the recorder service when the phone is shaken; the idle callback does nothing.
  */
 public final class ServiceCallbackListener implements RecorderCallbacks.Listener {
 
@@ -22,11 +22,11 @@ public final class ServiceCallbackListener implements RecorderCallbacks.Listener
     }
 
     @Override // app.util.RecorderCallbacks.Listener
-    public final void onRecordingStarted() {
+    public final void onIdle() {
     }
 
     @Override // app.util.RecorderCallbacks.Listener
-    public final void onRecordingStopped() {
+    public final void onShake() {
         ScreenRecorderService screenRecorderService = this.service;
         // Stop runs only while recording, so later stop callbacks have no effect.
         if (ScreenRecorderService.isRecording) {

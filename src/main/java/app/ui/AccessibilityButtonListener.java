@@ -40,8 +40,8 @@ public final class AccessibilityButtonListener extends AccessibilityButtonContro
         // is an empty string when nothing is saved.
         String itemData = AppUtils.appContext.getSharedPreferences("FloatingButtonAction", 0).getString("accBtn", "");
         // no stored action means the lock action (type 14)
-        BoomMenuItem item = TextUtils.isEmpty(itemData) ? BoomMenuItem.create(-1, 14) : BoomMenuItem.fromString(itemData);
-        int type = item.type;
+        BoomMenuItem item = TextUtils.isEmpty(itemData) ? BoomMenuItem.fromCustomId(-1, 14) : BoomMenuItem.fromJson(itemData);
+        int type = item.customId;
         if (type == 14) {
             // Locking needs permission. Without it, the permission request is shown instead and
             // the screen stays unlocked.
@@ -57,22 +57,23 @@ public final class AccessibilityButtonListener extends AccessibilityButtonContro
             if (type == 22) {
                 // On API 31+, with screen settings enabled, block screen setup must be finished
                 // first. Otherwise the block screen service starts directly.
-                if (Build.VERSION.SDK_INT >= 31 && ScreenSettings.getInstance().isEnabled() && !AppUtils.isBlockScreenReady()) {
+                if (Build.VERSION.SDK_INT >= 31 && ScreenSettings.getInstance().isBlockHardwareButtons() && !AppUtils.isBlockScreenReady()) {
                     AppUtils.showBlockScreenSetup(AppUtils.appContext, false, true);
                 } else {
-                    BlockScreenService.start(AppUtils.appContext);
+                    BlockScreenService.startBlockScreen(AppUtils.appContext);
                 }
             } else {
                 if (type == 7) {
                     launch = !AppUtils.handleDirectAction(AppUtils.appContext);
                 } else if (type == 38) {
-                    launch = !AppUtils.handleRecorderAction(AppUtils.appContext, ScreenRecorderSettings.getInstance().getMode());
+                    launch = !AppUtils.handleRecorderAction(AppUtils.appContext, ScreenRecorderSettings.getInstance().isCountdownEnabled());
                 }
                 if (launch) {
                     Context appContext = AppUtils.appContext;
                     // Types 14 and 22 never get here. Every other type not handled inline opens
                     // the floating action activity.
-                    FloatingActionActivity.launch(appContext, 2012, 110L, appContext.getString(R.string.accessibility_button), item);
+                    FloatingActionActivity.performMenuAction(appContext, 
+2012, 110L, appContext.getString(R.string.accessibility_button), item);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.welsaro.screenlock.AppAccessibilityService;
 
-import app.text.ErrorLogger;
+import logging.ErrorLogger;
 import app.util.AppSettings;
 import app.util.AppUtils;
 

@@ -19,7 +19,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 owner.saveAndFinish();
                 break;
             default:
-                BoomMenuEditActivity.onThemeClicked(owner, view);
+                BoomMenuEditActivity.onThemeClick(owner, view);
                 break;
         }
     }

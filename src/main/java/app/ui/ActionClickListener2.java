@@ -34,7 +34,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // Flag set before leaving for the system settings screen.
                 obj.pendingSettingsRefresh = true;
                 // The permission state is read at click time and passed along as "not granted".
-                boolean notGranted = !RomPermissionUtils.isGranted(activity);
+                boolean notGranted = !RomPermissionUtils.canWriteSettingsCompat(activity);
 
                 AppUtils.openPermissionSettings(activity, null, notGranted);
                 break;
@@ -43,7 +43,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 SubscribeActivity obj = (SubscribeActivity) lhs;
                 Purchase purchase = (Purchase) rhs;
 
-                SubscriptionManager.handlePurchase(obj, purchase);
+                SubscriptionManager.openSubscriptionManagement(obj, purchase);
+
                 break;
             }
         }

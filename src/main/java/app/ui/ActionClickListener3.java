@@ -20,10 +20,11 @@ public final class ActionClickListener3 implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (action) {
             case 0:
-                IconPickerActivity.startIconPicker(target, 1000, 5, target.boomMenuItem.getBoomMenuButtonResIds());
+                IconPickerActivity.startIconPicker(target, 1000, 5, target.boomMenuItem.getResourceKeys());
                 break;
             default:
-                target.webAddressEditText.setText(Uri.decode(target.boomMenuItem.url));
+                target.webAddressEditText.setText(Uri.decode(target.boomMenuItem.packageName));
+
                 target.webAddressInputLayout.setEndIconMode(com.google.android.material.textfield.TextInputLayout.END_ICON_NONE);
                 break;
         }

@@ -74,7 +74,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
             }
             case 1: {
                 AppIconChooserActivity activity2 = (AppIconChooserActivity) this.target;
-                activity2.selectAppIcon("APP_ICON_3");
+                activity2.applyAppIcon("APP_ICON_3");
                 return;
             }
             case 2: {
@@ -83,7 +83,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
                 return;
             }
             case 3: {
-                BoomMenuEditActivity.onThemeClicked((BoomMenuEditActivity) this.target, view);
+                BoomMenuEditActivity.onThemeClick((BoomMenuEditActivity) this.target, view);
                 return;
             }
             case 4: {
@@ -146,7 +146,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
                                 if (i2 == 2) {
                                     iconPickerActivity.pickImageFromGallery();
                                 } else if (i2 == 7) {
-                                    if (Build.VERSION.SDK_INT >= 29 || !PermissionHelper.isAnyGranted(iconPickerActivity.pendingPermissions = PermissionHelper.PermissionGroups.storagePermissions)) {
+                                    if (Build.VERSION.SDK_INT >= 29 || !PermissionHelper.isAnyDenied(iconPickerActivity.pendingPermissions = PermissionHelper.PermissionGroups.storagePermissions)) {
                                         iconPickerActivity.startCustomIconGenerator();
                                     } else {
                                         iconPickerActivity.permissionHelper.request(iconPickerActivity.pendingPermissions, false);

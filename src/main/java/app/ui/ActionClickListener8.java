@@ -21,7 +21,7 @@ public final class ActionClickListener8 implements View.OnClickListener {
                 target.handleBackPress(true);
                 break;
             default:
-                BoomMenuEditActivity.onThemeClicked(target, v);
+                BoomMenuEditActivity.onThemeClick(target, v);
                 break;
         }
     }

@@ -52,7 +52,7 @@ public final class ActionListFilter extends Filter {
         // empty query restores every row.
         adapter.items.clear();
         adapter.items.addAll((Collection) filterResults.values);
-        adapter.x();
+        adapter.notifyDataSetChanged();
 
         BoomMenuChooserActivity chooser = adapter.activityRef.get();
         if (chooser != null) {
@@ -60,14 +60,14 @@ public final class ActionListFilter extends Filter {
             // while the category is still listed.
             int index = chooser.categories.indexOf(adapter.category);
             if (index >= 0) {
-                TabLayout.Tab tab = chooser.tabLayout.g(index);
+                TabLayout.Tab tab = chooser.tabLayout.getTabAt(index);
                 if (tab != null) {
                     // An empty query shows the plain label. Otherwise the tab shows the match
                     // count, for example "label (2)" when two rows match.
                     if (TextUtils.isEmpty(charSequence)) {
                         chooser.updateTabTitle(tab, adapter.category, -1);
                     } else {
-                        chooser.updateTabTitle(tab, adapter.category, adapter.u());
+                        chooser.updateTabTitle(tab, adapter.category, adapter.getItemCount());
                     }
                 }
             }

@@ -15,7 +15,7 @@ public final class ActivityAdListener implements AdController.AdControllerListen
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onAdOpened() {
         long cc = android.support.v4.media.c_2.i();
         // A positive value marks the activity for a pending resume and drops the banner
         // controller. The null check keeps a second call from releasing it twice.
@@ -29,33 +29,34 @@ public final class ActivityAdListener implements AdController.AdControllerListen
     }
 
     @Override
-    public void onAdImpression(int adnetwork, int adformat, int adsize, long loadtime) {
+    public void onAdLoaded(int adnetwork, int adformat, int adsize, long loadtime) {
         // Only the network and size are recorded; the format and load time are ignored.
         AppUtils.recordMetric(adnetwork, adsize);
     }
 
     @Override
-    public void onAdReleased() {
+    public void onAdRequested() {
     }
 
     /**
      * Only a tag is written to the log; no retry or fallback happens here.
      */
     @Override
-    public void onAdFailed() {
+    public void onLoadFailed() {
         int defaultCode = BarcodeScannerVariantActivity.DEFAULT_CODE;
         androidx.activity.p_2.t("BarcodeScannerVariantActivity", "mAdControllerBannerListener onFail");
     }
 
     @Override
-    public void onAdHidden() {
+    public void onHideAds() {
     }
 
     @Override
-    public void onAdError(int adnetwork) {
+    public void onAdEvent(int adnetwork) {
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onAdClosed() {
+
     }
 }

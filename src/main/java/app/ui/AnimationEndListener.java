@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 /**
  * AnimationEndListener.
  *
- * <p>Animation.AnimationListener that, when the animation ends, hides the animated view,
- * shows the result view and, if enabled, the action view of the owning activity.
+ * <p>Animation.AnimationListener that, when the placeholder's fade-out ends, hides the
+ * placeholder, shows the focus border and, for videos, the play button of the owning activity.
  */
 public final class AnimationEndListener implements Animation.AnimationListener {
     public final MediaBrowserResultActivity.PageHolder holder;
@@ -25,11 +25,11 @@ public final class AnimationEndListener implements Animation.AnimationListener {
         MediaBrowserResultActivity activity = holder.activity;
         // INVISIBLE rather than GONE keeps the animated view's layout space, so the result view
         // does not shift.
-        activity.animatedView.setVisibility(View.INVISIBLE);
-        activity.resultView.setVisibility(View.VISIBLE);
-        // When showActionView is false, actionView is left in whatever state it already has.
-        if (activity.showActionView) {
-            activity.actionView.setVisibility(View.VISIBLE);
+        activity.imageView.setVisibility(View.INVISIBLE);
+        activity.focusBorder.setVisibility(View.VISIBLE);
+        // For images, playVideoButton is left in whatever state it already has.
+        if (activity.isVideo) {
+            activity.playVideoButton.setVisibility(View.VISIBLE);
         }
     }
 

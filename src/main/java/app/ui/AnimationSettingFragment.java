@@ -14,10 +14,10 @@ import com.welsaro.screenlock.AdvancedSettingsListActivity;
 import java.util.ArrayList;
 
 import actions.CloseClickListener;
-import buttons.SwitchActionClickListener;
+import app.ui.input.MultiActionClickListener;
 import app.util.AppSettings;
 import app.base.BaseDialogFragment;
-import listeners.NavigateButtonListener;
+import app.camera.MultiCallbackAdapter;
 
 /**
  * Settings dialog for the lock animation; the chosen animation and speed are saved only when the
@@ -82,27 +82,28 @@ public class AnimationSettingFragment extends BaseDialogFragment {
 
         animationView = getActivity().getLayoutInflater().inflate(R.layout.dialog_main_animation_setting, null);
         animationEnabled = AppSettings.getInstance().prefs.getBoolean("AnimationEnabled", false);
-        mContentView = animationView;
+        contentView = animationView;
 
         // When animation is on, the positive button uses SpeedChoiceListener with "close" text.
         // When it is off, it only closes, labelled cancel, and an "enable" button is added below.
         if (animationEnabled) {
-            mPositiveListener = new SpeedChoiceListener(this);
-            mPositiveText = R.string.dlg_nv_btn_close;
+            positiveListener = new SpeedChoiceListener(this);
+            positiveTextResId = R.string.dlg_nv_btn_close;
         } else {
-            mPositiveListener = new CloseClickListener(10, this);
-            mPositiveText = android.R.string.cancel;
+            positiveListener = new CloseClickListener(10, this);
+            positiveTextResId = android.R.string.cancel;
         }
 
         if (!animationEnabled) {
-            setNegativeButton(R.string.action_enable, new NavigateButtonListener(6, this), true);
+            setNegativeButton(R.string.action_enable, new MultiCallbackAdapter(6, this), true);
         }
-        mTitleRes = R.string.animation_when_lock;
+        titleResId = R.string.animation_when_lock;
 
         TextView textLabel = animationView.findViewById(R.id.animation_name_label);
         textLabel.setText(R.string.animation_when_lock);
         animationNameButton = animationView.findViewById(R.id.animation_name_button);
-        animationNameButton.setOnClickListener(new SwitchActionClickListener(2, this));
+        animationNameButton.setOnClickListener(new MultiActionClickListener(2, this));
+
         // The stored tag must be one of the tags above; indexOf gives -1 otherwise, and get(-1)
         // throws.
         animationTag = AppSettings.getInstance().prefs.getString("AnimationTag", "zoom_out");
@@ -112,7 +113,7 @@ public class AnimationSettingFragment extends BaseDialogFragment {
         TextView textSpeed = animationView.findViewById(R.id.animation_speed_label);
         textSpeed.setText(R.string.animation_speed);
         animationSpeedButton = animationView.findViewById(R.id.animation_speed_button);
-        animationSpeedButton.setOnClickListener(new MultiActionClickListener3(0, this));
+        animationSpeedButton.setOnClickListener(new CheckboxRowClickListener(0, this));
         // The same rule applies here: the stored speed tag must appear in speedTags.
         animationSpeedTag = AppSettings.getInstance().prefs.getString("AnimationSpeed", "speed_normal");
         int indexSpeed = speedTags.indexOf(animationSpeedTag);

@@ -24,13 +24,15 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.welsaro.floatingbutton.R;
 
 import app.base.BaseDialogFragment;
 import app.camera.DispatchCallback;
 import app.camera.MultiCallback2;
 import app.camera.MultiTaskCallback;
-import app.compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.text.Collator;
@@ -136,8 +138,8 @@ public class AppPickerDialog extends BaseDialogFragment {
 				view.setOnClickListener(this);
 				viewHolder = new ViewHolder();
 
-				viewHolder.imageView = view.findViewById(com.yalantis.ucrop.R.id.image);
-				viewHolder.checkBox = view.findViewById(com.yalantis.ucrop.R.id.checkbox);
+				viewHolder.imageView = view.findViewById(R.id.image);
+				viewHolder.checkBox = view.findViewById(R.id.checkbox);
 				viewHolder.textView = view.findViewById(R.id.text1);
 
 				view.setTag(viewHolder);
@@ -170,11 +172,11 @@ public class AppPickerDialog extends BaseDialogFragment {
 					viewHolder.imageView.setImageDrawable(item.icon);
 				} else if (item.iconUri != null) {
 					if (activity != null) {
-                        ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(activity).b(activity)
-                                .n(item.iconUri)
-                                .o(avatarSize, avatarSize))
-                                .g())
-                                .E(viewHolder.imageView);
+                        ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(activity)
+                                .load(item.iconUri)
+                                .override(avatarSize, avatarSize))
+                                .error(R.drawable.question))
+                                .into(viewHolder.imageView);
 					}
 				} else {
 					viewHolder.imageView.setImageResource(R.drawable.question);
@@ -337,7 +339,7 @@ public class AppPickerDialog extends BaseDialogFragment {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				//virtual keyboard
 				final AppItem item = new AppItem();
-				item.icon = ResourceUtils.Drawables.getDrawable(context, R.drawable.keyboard);
+				item.icon = ContextCompat.getDrawable(context, R.drawable.keyboard);
 				item.label = context.getResources().getString(R.string.virtual_keyboard);
 				item.packageName = "pkg_name_virtual_keyboard";
 				if (selected != null) {
@@ -437,14 +439,14 @@ public class AppPickerDialog extends BaseDialogFragment {
 		} else if (mode == 1) {
 			titleResId = R.string.auto_show_in_apps;
 		}
-		customView = contentView;
+		super.contentView = contentView;
 
 		// Close-only mode gets no positive button. Otherwise cancel and "enable" are both offered.
 		if (closeOnly) {
-			negativeClickListener = new DispatchCallback(6);
+			negativeListener = new DispatchCallback(6);
 			negativeTextResId = R.string.dlg_nv_btn_close;
 		} else {
-			negativeClickListener = new MultiCallback2(12, this);
+			negativeListener = new MultiCallback2(12, this);
 			negativeTextResId = android.R.string.cancel;
 		}
 		if (!closeOnly) {

@@ -1,7 +1,7 @@
 package app.ui;
 
 import ads.controller.AdController;
-import app.compat.MetricUtils;
+import metrics.AdMetrics;
 
 import com.welsaro.screenlock.BarcodeScanResultVariantActivity;
 
@@ -16,34 +16,35 @@ public final class BarcodeAdListener implements AdController.AdControllerListene
     }
 
     @Override
-    public final void onAdDismissed() {
+    public final void onAdClosed() {
     }
 
     @Override
-    public final void onAdError(int i) {
+    public final void onAdEvent(int i) {
     }
 
     @Override
-    public final void onAdFailed() {
+    public final void onLoadFailed() {
         androidx.activity.p_2.t("BarcodeScanResultVariantActivity", "mAdControllerBannerListener onFail");
     }
 
     @Override
-    public final void onAdHidden() {
+    public final void onHideAds() {
     }
 
     @Override
-    public final void onAdImpression(int i, int i2, int i3, long j) {
+    public final void onAdLoaded(int i, int i2, int i3, long j) {
         // Records the first and third impression arguments; the rest are unused.
-        MetricUtils.recordMetric(i, i3);
+        AdMetrics.recordMetric(i, i3);
     }
 
     @Override
-    public final void onAdLoaded() {
+    public final void onAdOpened() {
         // When c_2.i() returns a positive value, the ad is disabled after loading. The controller
         // is released and cleared so later code finds it null.
         if (android.support.v4.media.c_2.i() > 0L) {
-            this.activity.adDisabled = true;
+            this.activity.adClicked = true;
+
             final AdController ac = this.activity.adController;
             if (ac != null) {
                 ac.release();
@@ -53,6 +54,7 @@ public final class BarcodeAdListener implements AdController.AdControllerListene
     }
 
     @Override
-    public final void onAdReleased() {
+    public final void onAdRequested() {
+
     }
 }

@@ -6,12 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentManager;
 
+import androidx.fragment.app.FragmentTransaction;
 import app.barcode.BarcodeSettings;
 import app.base.BaseDialogFragment;
 import app.camera.MultiCallback;
-import app.dispatch2.InstallDialogListener;
+import install.DialogInstallListener;
 import app.util.PermissionHelper;
 
 import barcodescan.BarcodeScanFragment;
@@ -29,7 +31,7 @@ import java.util.ArrayList;
  * Hands off to the separate scanner app when it is installed. Otherwise it shows the built-in
  * scanner fragment after the camera permission flow.
  */
-public class BarcodeScanActivity extends BaseActivity {
+public class BarcodeScanActivity extends BaseActivity implements PermissionActivity {
 
     @Override
     public final String getScreenName() {
@@ -60,10 +62,10 @@ public class BarcodeScanActivity extends BaseActivity {
         setContentView(R.layout.activity_barcode_scan);
 
 
-        d.a_2 supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.q(true);
-            supportActionBar.n(true);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(R.string.qr_code_scanner);
@@ -82,7 +84,7 @@ public class BarcodeScanActivity extends BaseActivity {
         }
 
         permissionHelper = new PermissionHelper(this);
-        if (PermissionHelper.isAnyGranted(permissionsToRequest)) {
+        if (PermissionHelper.isAnyDenied(permissionsToRequest)) {
             // Marks the camera request started here, so its result can show the content.
             permissionRequested = true;
             permissionHelper.request(permissionsToRequest, true);
@@ -107,7 +109,7 @@ public class BarcodeScanActivity extends BaseActivity {
             storagePermissions = new String[]{"android.permission.READ_MEDIA_IMAGES"};
         }
 
-        if (PermissionHelper.isAnyGranted(storagePermissions)) {
+        if (PermissionHelper.isAnyDenied(storagePermissions)) {
             permissionHelper.request(storagePermissions, false);
             hasPermission = false;
         } else {
@@ -128,7 +130,7 @@ public class BarcodeScanActivity extends BaseActivity {
         // showContent. The flag is reset so this runs once.
         if (permissionRequested) {
             permissionRequested = false;
-            if (!PermissionHelper.isAnyGranted(permissionsToRequest)) {
+            if (!PermissionHelper.isAnyDenied(permissionsToRequest)) {
                 showContent();
             }
         }
@@ -139,11 +141,11 @@ public class BarcodeScanActivity extends BaseActivity {
         findViewById(R.id.fragment_root).setVisibility(View.VISIBLE);
 
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+        FragmentTransaction transaction = fm.beginTransaction();
 
         BarcodeScanFragment scanFragment = new BarcodeScanFragment();
-        transaction.d(scanFragment, R.id.fragment_root);
-        transaction.f();
+        transaction.add(R.id.fragment_root, scanFragment);
+        transaction.commit();
 
         // The install prompt needs both the local tip preference (default true) and the remote
         // config flag (default false).
@@ -151,9 +153,9 @@ public class BarcodeScanActivity extends BaseActivity {
         if (showInstallAppDialog && ConfigMgr.getInstance().getConfigBoolean("v1_qr_scanner_app_promote", false)) {
             BaseDialogFragment dlg = DialogFactory.create(true);
             View dlgContentView = this.getLayoutInflater().inflate(R.layout.dialog_main_content_checkbox, null, false);
-            ((TextView) dlgContentView.findViewById(com.yalantis.ucrop.R.id.message)).setText(R.string.install_for_free);
+            ((TextView) dlgContentView.findViewById(R.id.message)).setText(R.string.install_for_free);
             final TextView checkboxText = dlgContentView.findViewById(R.id.option_text);
-            final SLSwitchBox checkBox = dlgContentView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            final SLSwitchBox checkBox = dlgContentView.findViewById(R.id.checkbox);
             final View checkboxGroup = dlgContentView.findViewById(R.id.checkbox_group);
             checkboxText.setText(R.string.do_not_show_me);
             checkboxGroup.setVisibility(View.VISIBLE);
@@ -164,8 +166,8 @@ public class BarcodeScanActivity extends BaseActivity {
             dlg.titleResId = R.string.qr_code_scanner;
             dlg.contentView = dlgContentView;
             dlg.positiveListener = new MultiCallback(16, checkBox);
-            dlg.positiveButtonTextId = android.R.string.cancel;
-            dlg.setNegativeButton(R.string.dlg_nv_btn_install, new InstallDialogListener(this, 6, checkBox), true);
+            dlg.positiveTextResId = android.R.string.cancel;
+            dlg.setNegativeButton(R.string.dlg_nv_btn_install, new DialogInstallListener(this, 6, checkBox), true);
             dlg.showSafely(getSupportFragmentManager(), "install qr scanner app dialog");
         }
     }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import androidx.fragment.app.FragmentTransaction;
 import app.barcode.BarcodeHistory;
 import app.barcode.ParsedBarcode;
 import app.dispatch.ClickDispatcher;
@@ -30,7 +31,7 @@ import com.google.android.material.button.MaterialButton;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.BarcodeScanResultVariantActivity;
 
-import support.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Shows the most recent scan from the history: a title, a detail fragment and action buttons
@@ -64,7 +65,7 @@ public class BarcodeScanResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode_scan_result);
 
-        SupportActionBar supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setHomeButtonEnabled(true);
@@ -235,8 +236,8 @@ public class BarcodeScanResultActivity extends BaseActivity {
      * Puts the type-specific detail view into R.id.detail_group; onCreate calls this once.
      */
     public final void showDetailFragment(Fragment fragment) {
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(getSupportFragmentManager());
-        transaction.d(fragment, R.id.detail_group);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.detail_group, fragment);
+        transaction.commit();
     }
 }

@@ -22,8 +22,12 @@ import android.view.Window;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.os.LocaleListCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.analytics.AnalyticsManager;
 import app.analytics.AnalyticsTracker;
@@ -33,7 +37,7 @@ import app.callback.DismissClickListener;
 import app.camera.MultiCallback2;
 import app.camera.MultiCallbackAdapter;
 import app.camera.TaskFailureListener;
-import app.dialog.DialogFactory;
+import dialog.DialogFactory;
 import app.tracking.ScreenTracker;
 import app.util.AppSettings;
 import app.util.AppUpdateHelper;
@@ -41,7 +45,13 @@ import app.util.AppUtils;
 import app.util.InstallStateListener;
 import app.util.LocaleHelper;
 import app.util.QuickSettings;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.FloatingShortcutService;
 import com.welsaro.screenlock.ForceUpdateActivity;
@@ -51,11 +61,13 @@ import com.welsaro.screenlock.ShakePhoneService;
 import config.ConfigMgr;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 
 @SuppressLint("Registered")
 public class BaseActivity extends AppCompatActivity {
+
+    public static final int NO_RESULT_CODE = 0;
 
     public BaseDialogFragment loadingDialog;
     public boolean destroyed = false;
@@ -104,9 +116,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public final void applyBarColor(final int colorPrimary) {
-        final d.a_2 supportActionBar = getSupportActionBar();
+        final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.l(new ColorDrawable(colorPrimary));
+            supportActionBar.setBackgroundDrawable(new ColorDrawable(colorPrimary));
         }
         final Window window = getWindow();
         if (window != null) {
@@ -155,9 +167,9 @@ public class BaseActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (appUpdateManager != null) {
-            appUpdateManager.manager = null;
-            appUpdateManager.appUpdateCallback = null;
-            appUpdateManager.appUpdateStatusListener = null;
+            appUpdateManager.updateManager = null;
+            appUpdateManager.callback = null;
+            appUpdateManager.statusListener = null;
             appUpdateManager = null;
         }
 
@@ -239,10 +251,11 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Applied after every onPostCreate. Only from API 29 is a saved AppTheme (default -1) that
-     * differs from d.j_2.q passed to d.j_2.F. Below API 29 this method never changes the theme.
+     * differs from the default night mode passed to AppCompatDelegate.setDefaultNightMode. Below
+     * API 29 this method never changes the theme.
      */
     public static void applySavedTheme() {
-        int currentNightMode = d.j_2.q;
+        int currentNightMode = AppCompatDelegate.getDefaultNightMode();
         int savedTheme = AppSettings.getInstance().prefs.getInt("AppTheme", -1);
         AppSettings settings = AppSettings.getInstance();
         int sdk = Build.VERSION.SDK_INT;
@@ -254,7 +267,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         if (currentNightMode != savedTheme) {
             Context context = AppUtils.appContext;
-            d.j_2.F(savedTheme);
+            AppCompatDelegate.setDefaultNightMode(savedTheme);
         }
     }
 
@@ -304,29 +317,25 @@ public class BaseActivity extends AppCompatActivity {
         // into a destroyed activity.
         AppUpdateHelper helper = new AppUpdateHelper();
         appUpdateManager = helper;
-        helper.appUpdateStatusListener = new ActivityCallbackBridge(this);
+        helper.statusListener = new ActivityCallbackBridge(this);
 
-        t6.b_2 manager = helper.manager;
+        AppUpdateManager manager = helper.updateManager;
         // Update info is requested only once per helper. The success, failure and completion
-        // listeners all share the executor f7.d_2.a.
-        if (manager != null && helper.infoTask == null) {
-            f7.m_2 task = manager.c();
-            helper.infoTask = task;
+        // listeners all share the main-thread executor.
+        if (manager != null && helper.manager == null) {
+            Task<AppUpdateInfo> task = manager.getAppUpdateInfo();
+            helper.manager = task;
             MultiCallback2 successListener = new MultiCallback2(17, helper);
-            f7.l_2 executor = f7.d_2.a;
-            task.a(executor, successListener);
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            task.addOnSuccessListener(executor, successListener);
 
-            f7.m_2 failureTask = helper.infoTask;
+            Task<AppUpdateInfo> failureTask = helper.manager;
             TaskFailureListener failureListener = new TaskFailureListener(11);
-            f7.g_2 failureEntry = new f7.g_2(executor, failureListener);
-            failureTask.b.a(failureEntry);
-            failureTask.f();
+            failureTask.addOnFailureListener(executor, failureListener);
 
-            f7.m_2 completeTask = helper.infoTask;
+            Task<AppUpdateInfo> completeTask = helper.manager;
             CompleteCallback completeListener = new CompleteCallback(22, helper);
-            f7.f_2 completeEntry = new f7.f_2(executor, completeListener);
-            completeTask.b.a(completeEntry);
-            completeTask.f();
+            completeTask.addOnCompleteListener(executor, completeListener);
         } else {
             // Without a manager the pending flag is cleared, so later launches go back to the
             // 24-hour throttle.
@@ -335,24 +344,24 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The install listener is registered before the update flow starts. pendingUpdateInfo is
-     * cleared only after a successful start, so after a SendIntentException it is kept for another
-     * try.
+     * The install listener is registered before the update flow starts. The update info
+     * (helper.listener) is cleared only after a successful start, so after a SendIntentException
+     * it is kept for another try.
      */
     public static void completeAppUpdate(BaseActivity activity) {
         AppUpdateHelper helper = activity.appUpdateManager;
         if (helper != null) {
-            helper.appUpdateCallback = new SettingsCallbackHolder(activity);
-            t6.b_2 manager = helper.manager;
+            helper.callback = new SettingsCallbackHolder(activity);
+            AppUpdateManager manager = helper.updateManager;
             if (manager != null) {
-                t6.a_2 updateInfo = helper.pendingUpdateInfo;
+                AppUpdateInfo updateInfo = helper.listener;
                 if (updateInfo != null) {
                     try {
-                        manager.b(new InstallStateListener(helper));
-                        t6.b_2 updateManager = helper.manager;
-                        t6.a_2 info = helper.pendingUpdateInfo;
-                        updateManager.a(info, info.a(t6.c_2.c(1)) != null ? 1 : 0, activity);
-                        helper.pendingUpdateInfo = null;
+                        manager.registerListener(new InstallStateListener(helper));
+                        AppUpdateManager updateManager = helper.updateManager;
+                        AppUpdateInfo info = helper.listener;
+                        updateManager.startUpdateFlowForResult(info, info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1)) ? 1 : 0, activity, 0);
+                        helper.listener = null;
                     } catch (IntentSender.SendIntentException e) {
                     }
                 }
@@ -403,7 +412,7 @@ public class BaseActivity extends AppCompatActivity {
     public final void showDiscardDialog() {
         final BaseDialogFragment dialog = DialogFactory.create(false);
         dialog.messageResId = R.string.discard_changes_message;
-        dialog.negativeAction(R.string.action_keep_editing, new DismissClickListener(6), true);
+        dialog.setNegativeButton(R.string.action_keep_editing, new DismissClickListener(6), true);
         dialog.positiveListener = new MultiCallbackAdapter(7, this);
         dialog.positiveTextResId = R.string.action_discard;
         dialog.showSafely(getSupportFragmentManager(), "changes confirm dlg");
@@ -430,8 +439,8 @@ public class BaseActivity extends AppCompatActivity {
         // Every permission result is rebroadcast locally with no extras. Receivers learn only that
         // some result arrived.
         final Intent intent = new Intent("com.welsaro.floatingbutton.BaseActivity.action.NOTIFY_PERMISSION_RESULT");
-        final x1.a_2 lbm = x1.a_2.b(this);
-        lbm.d(intent);
+        final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
+        lbm.sendBroadcast(intent);
     }
 
     public ScrollView getScrollView() {
@@ -469,7 +478,7 @@ public class BaseActivity extends AppCompatActivity {
             // The literal message "empty", in any case, keeps the message view hidden. An empty or
             // null message shows R.string.loading.
             if (!"empty".equalsIgnoreCase(message)) {
-                TextView textView = (TextView) v.findViewById(com.yalantis.ucrop.R.id.message);
+                TextView textView = (TextView) v.findViewById(R.id.message);
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(message);
             }
@@ -480,9 +489,10 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Runs only on API 28 and later. A stored language that matches one of these locales by
-     * Locale.toString(), ignoring case, is handed to d.j_2.B. The pref is then set to "" so the
-     * migration happens once. The floating shortcut, proximity and shake services are then
-     * restarted. An unmatched value is kept and checked again on every onCreate.
+     * Locale.toString(), ignoring case, is handed to AppCompatDelegate.setApplicationLocales. The
+     * pref is then set to "" so the migration happens once. The floating shortcut, proximity and
+     * shake services are then restarted. An unmatched value is kept and checked again on every
+     * onCreate.
      */
     public final void migrateLanguage() {
         if (!LocaleHelper.IS_API_28_OR_LATER) {
@@ -527,9 +537,9 @@ public class BaseActivity extends AppCompatActivity {
 
             for (Locale locale:list) {
                 if (language.equalsIgnoreCase(locale.toString())) {
-                    d1.i_2 locales = d1.i_2.a(locale);
+                    LocaleListCompat locales = LocaleListCompat.create(locale);
                     AppSettings.getInstance().prefs.putString("Language", "");
-                    d.j_2.B(locales);
+                    AppCompatDelegate.setApplicationLocales(locales);
 
                     if (getApplicationContext() != null) {
                         boolean iconEnabled =  AppSettings.getInstance().isFloatingShortcutEnabled();
@@ -589,42 +599,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // Install the additional splits into this activity's context
-        b7.a_2 splitCompat = (b7.a_2) b7.a_2.e.get();
-        if (splitCompat == null) {
-            if (getApplicationContext() != null) {
-                b7.a_2.d(getApplicationContext(), false);
-            }
-            b7.a_2.d(this, false);
-        } else {
-            b7.b_2 loader = splitCompat.d;
-            HashSet splits = splitCompat.a();
-            synchronized (loader) {
-                // Disk reads and writes are allowed only for the split load. The earlier policy is
-                // restored in finally. If getThreadPolicy threw, policy stays null and nothing is
-                // restored.
-                StrictMode.ThreadPolicy policy = null;
-                try {
-                    policy = StrictMode.getThreadPolicy();
-                    StrictMode.allowThreadDiskReads();
-                    StrictMode.allowThreadDiskWrites();
-                } catch (Exception e) {
-                    Log.i("SplitCompat", "Unable to set up strict mode.", e);
-                }
-                try {
-                    HashSet files = new HashSet<>();
-                    for (String split : (HashSet<String>) splits) {
-                        files.add(loader.a.a(split));
-                    }
-                    loader.a(this, files);
-                } catch (Exception e) {
-                    Log.e("SplitCompat", "Error installing additional splits", e);
-                } finally {
-                    if (policy != null) {
-                        StrictMode.setThreadPolicy(policy);
-                    }
-                }
-            }
-        }
+        SplitCompat.installActivity(this);
     }
 
     @Override

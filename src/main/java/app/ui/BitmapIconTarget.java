@@ -8,19 +8,20 @@ import com.welsaro.base.icon.IconInfo;
 import com.welsaro.screenlock.ForegroundService;
 import com.welsaro.screenlock.SettingsActivity;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Bitmap target for shortcut icons: creates the shortcut through the activity while it is
  * resumed, otherwise through ForegroundService.
  */
-public final class BitmapIconTarget extends ImageTarget<Bitmap> {
+public final class BitmapIconTarget extends CustomTarget<Bitmap> {
     public final SettingsActivity host;
     public final String iconName;
     public final IconInfo iconInfo;
 
     public BitmapIconTarget(SettingsActivity host, int width, int height, String iconName, IconInfo iconInfo) {
-        // The width and height are passed to ImageTarget as the requested size.
+        // The width and height are passed to CustomTarget as the requested size.
         super(width, height);
         this.host = host;
         this.iconName = iconName;
@@ -31,7 +32,11 @@ public final class BitmapIconTarget extends ImageTarget<Bitmap> {
     public void onLoadStarted(Drawable drawable) {}
 
     @Override
-    public void onResourceReady(Object resource) {
+    public void onLoadCleared(Drawable placeholder) {}
+
+    @Override
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+
         // The cast assumes the loader delivers a Bitmap.
         Bitmap bitmap = (Bitmap) resource;
         BaseActivity activity = this.host;

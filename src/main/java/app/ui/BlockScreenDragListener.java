@@ -40,7 +40,7 @@ public final class BlockScreenDragListener implements View.OnDragListener {
                     }
                     // Persisting Tips as false keeps the tips view from coming back once a drag
                     // has ended.
-                    ScreenSettings.getInstance().prefs.putBoolean("Tips", false);
+                    ScreenSettings.getInstance().store.putBoolean("Tips", false);
                     bs.tipsView.setVisibility(View.GONE);
                     bs.indicatorView.setVisibility(View.GONE);
                     bs.unblockButtonMsg.setVisibility(View.GONE);

@@ -32,13 +32,13 @@ public final class BlockScreenLongClickListener implements View.OnLongClickListe
             bs.setButtonAlpha(false);
             // The drag listener is attached before the drag starts so the region receives its
             // events.
-            bs.unblockRegion.setOnDragListener(bs.systemUiListener);
+            bs.unblockRegion.setOnDragListener(new BlockScreenDragListener(bs));
             if (Build.VERSION.SDK_INT >= 24) {
                 // The shadow is built while the button is still visible; it is hidden only after
                 // the drag starts.
-                androidx.emoji2.text.p_2.n(bs.unblockButton, bs.new ButtonShadowBuilder(bs.unblockButton));
+                bs.unblockButton.startDragAndDrop(null, bs.new ShadowBuilder(bs.unblockButton), null, 0);
             } else {
-                bs.unblockButton.startDrag(null, bs.new ButtonShadowBuilder(bs.unblockButton), null, 0);
+                bs.unblockButton.startDrag(null, bs.new ShadowBuilder(bs.unblockButton), null, 0);
             }
             bs.startPulseAnimation();
             bs.unblockButton.setVisibility(View.GONE);

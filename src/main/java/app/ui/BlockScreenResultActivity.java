@@ -15,9 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import app.util.AppUtils;
 import app.util.ScreenSettings;
-import com.google.android.gms.internal.ads.i8_2;
+import com.google.android.material.color.MaterialColors;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AppAccessibilityService;
 import com.welsaro.screenlock.BlockScreenSettingActivity;
@@ -76,13 +77,13 @@ public class BlockScreenResultActivity extends BaseActivity {
     setContentView(R.layout.activity_screen_block_result);
 
     // Setup actionbar
-    d.a_2 actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     // Action bar setup is skipped when there is no support action bar.
     if (null != actionBar) {
-      actionBar.q(true);
-      actionBar.n(true);
-      Drawable bgDrawable = new ColorDrawable(i8_2.o(this, R.attr.colorSurface, Color.RED));
-      actionBar.l(bgDrawable);
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      Drawable bgDrawable = new ColorDrawable(MaterialColors.getColor(this, R.attr.colorSurface, Color.RED));
+      actionBar.setBackgroundDrawable(bgDrawable);
     }
 
     TextView textTime = findViewById(R.id.duration);
@@ -102,9 +103,9 @@ public class BlockScreenResultActivity extends BaseActivity {
         netflixGroup.setVisibility(View.VISIBLE);
 
         SLSwitchBox checkbox = netflixGroup.findViewById(
-            com.yalantis.ucrop.R.id.checkbox);
+            R.id.checkbox);
         checkbox.setChecked(false);
-        netflixGroup.setOnClickListener(new SupportGroupClickListener(this, 0, netflixGroup));
+        netflixGroup.setOnClickListener(new MultiActionClickListener(this, 0, netflixGroup));
       }
     }
   }
@@ -138,7 +139,7 @@ public class BlockScreenResultActivity extends BaseActivity {
 
         ViewGroup netflixGroup = findViewById(R.id.support_netflix_group);
         SLSwitchBox checkbox = netflixGroup.findViewById(
-            com.yalantis.ucrop.R.id.checkbox);
+            R.id.checkbox);
         checkbox.setChecked(true);
 
         AppAccessibilityService.startWindowStateChange();

@@ -19,7 +19,7 @@ import app.util.AppUtils;
 import app.util.BoomMenuWrapper;
 import app.util.PermissionHelper;
 import app.accessibility.ScreenUtils;
-import options.ActivityOptionsHelper;
+import android.app.ActivityOptions;
 
 @SuppressLint("Registered")
 public class BoomMenuActivity extends BaseActivity {
@@ -103,10 +103,10 @@ public class BoomMenuActivity extends BaseActivity {
             return;
         }
         if (Build.VERSION.SDK_INT >= 29 && AppSettings.getInstance().isAccessibilityLaunchEnabled()
-                && AppAccessibilityService.isRunning()) {
-            AppAccessibilityService.launchActivity(context, intent);
+                && AppAccessibilityService.isServiceRunning()) {
+            AppAccessibilityService.sendLaunchActivity(context, intent);
         } else {
-            Bundle b = ActivityOptionsHelper.from(context).toBundle();
+            Bundle b = ActivityOptions.makeCustomAnimation(context, 0, 0).toBundle();
             AppUtils.startActivityOrSend(context, intent, REQUEST_CODE, b);
         }
     }
@@ -198,13 +198,13 @@ public class BoomMenuActivity extends BaseActivity {
                 fromType, id);
         builder.centerX = intExtra;
         builder.centerY = intExtra2;
-        builder.contentWidth = point.x;
-        builder.contentHeight = point.y;
+        builder.width = point.x;
+        builder.height = point.y;
         builder.title = fromTitle;
-        builder.animationEnabled = true;
-        builder.fromBoomMenuId = fromBoomMenuId;
-        builder.fromBoomMenuPageIndex = fromBoomMenuPageIndex;
-        builder.fromBoomMenuItemIndex = fromBoomMenuItemIndex;
+        builder.animate = true;
+        builder.actionId = fromBoomMenuId;
+        builder.offsetX = fromBoomMenuPageIndex;
+        builder.offsetY = fromBoomMenuItemIndex;
         builder.callback = new BoomMenuCallback();
 
         boomMenuController = new BoomMenuWrapper(builder);
@@ -292,7 +292,7 @@ public class BoomMenuActivity extends BaseActivity {
      */
     public void reopenMenu() {
         shouldFinishOnPause = false;
-        BoomMenuEditor.open(this, 1, id, fromTitle, isFolder, fromType, fromBoomMenuId,
+        BoomMenuEditActivity.startEditActivity(this, 1, id, fromTitle, isFolder, fromType, fromBoomMenuId,
                 fromBoomMenuPageIndex, fromBoomMenuItemIndex);
     }
 

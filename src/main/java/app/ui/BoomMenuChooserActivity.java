@@ -36,6 +36,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -48,7 +49,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.google.android.gms.internal.ads.i8_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.welsaro.floatingbutton.R;
@@ -58,14 +60,12 @@ import com.welsaro.screenlock.item.BoomMenuItem;
 import app.accessibility.ScreenUtils;
 import app.base.AccountSyncDialog;
 import app.base.ItemEditorDialog;
-import app.broadcast.LocalBroadcastHelper;
+import broadcast.LocalBroadcastHelper;
 import app.camera.ActionDispatcher;
 import app.camera.CallbackAdapter;
 import app.camera.MultiCallback;
 import app.camera.MultiCallback2;
 import app.camera.MultiCallbackAdapter;
-import app.list.BaseViewHolder;
-import app.report.CrashReporter;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.PermissionHelper;
@@ -450,12 +450,12 @@ public class BoomMenuChooserActivity extends BaseActivity {
         setContentView(R.layout.activity_action_chooser);
 
         // <editor-fold defaultstate="collapsed" desc="01. Initial views">
-        d.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.n(true);
-            actionBar.l(new ColorDrawable(
-                    i8_2.o(this, R.attr.colorSurface, Color.RED)));
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(
+                    MaterialColors.getColor(this, R.attr.colorSurface, Color.RED)));
         }
 
         navigationButtons = findViewById(R.id.navigation_buttons);
@@ -485,7 +485,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
      * Holds one chooser row. The checkbox stays in the inflated layout's state unless the adapter
      * is in multi-select mode.
      */
-    public static final class ActionViewHolder extends BaseViewHolder {
+    public static final class ActionViewHolder extends RecyclerView.ViewHolder {
         public final View badge;
         public final ImageView icon;
         public final TextView title;
@@ -497,10 +497,10 @@ public class BoomMenuChooserActivity extends BaseActivity {
             super(itemView);
 
             badge = itemView.findViewById(R.id.badge);
-            icon = itemView.findViewById(com.yalantis.ucrop.R.id.image);
+            icon = itemView.findViewById(R.id.image);
             title = itemView.findViewById(R.id.text1);
-            subtitle = itemView.findViewById(com.yalantis.ucrop.R.id.text2);
-            checkBox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            subtitle = itemView.findViewById(R.id.text2);
+            checkBox = itemView.findViewById(R.id.checkbox);
             indicator = itemView.findViewById(R.id.indicator);
         }
     }
@@ -512,38 +512,38 @@ public class BoomMenuChooserActivity extends BaseActivity {
     public final void updateTabTitle(TabLayout.Tab tab, String category, int count) {
         if ("GENERAL".equalsIgnoreCase(category)) {
             if (count >= 0) {
-                tab.b(String.format(Locale.getDefault(), "%1$s (%2$d)",
+                tab.setText(String.format(Locale.getDefault(), "%1$s (%2$d)",
                         getString(R.string.action_type_special), count));
             } else {
-                tab.a(R.string.action_type_special);
+                tab.setText(R.string.action_type_special);
             }
         } else if ("APPLICATIONS".equalsIgnoreCase(category)) {
             if (count >= 0) {
-                tab.b(String.format(Locale.getDefault(), "%1$s (%2$d)",
+                tab.setText(String.format(Locale.getDefault(), "%1$s (%2$d)",
                         getString(R.string.action_type_apps), count));
             } else {
-                tab.a(R.string.action_type_apps);
+                tab.setText(R.string.action_type_apps);
             }
         } else if ("SYSTEM".equalsIgnoreCase(category)) {
             if (count >= 0) {
-                tab.b(String.format(Locale.getDefault(), "%1$s (%2$d)",
+                tab.setText(String.format(Locale.getDefault(), "%1$s (%2$d)",
                         getString(R.string.action_type_system), count));
             } else {
-                tab.a(R.string.action_type_system);
+                tab.setText(R.string.action_type_system);
             }
         } else if ("MEDIA".equalsIgnoreCase(category)) {
             if (count >= 0) {
-                tab.b(String.format(Locale.getDefault(), "%1$s (%2$d)",
+                tab.setText(String.format(Locale.getDefault(), "%1$s (%2$d)",
                         getString(R.string.action_type_media), count));
             } else {
-                tab.a(R.string.action_type_media);
+                tab.setText(R.string.action_type_media);
             }
         } else if ("APP_SHORTCUTS".equalsIgnoreCase(category)) {
             if (count >= 0) {
-                tab.b(String.format(Locale.getDefault(), "%1$s (%2$d)",
+                tab.setText(String.format(Locale.getDefault(), "%1$s (%2$d)",
                         getString(R.string.action_type_app_shortcuts), count));
             } else {
-                tab.a(R.string.action_type_app_shortcuts);
+                tab.setText(R.string.action_type_app_shortcuts);
             }
         }
     }
@@ -565,7 +565,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
         }
 
         @Override
-        public final Fragment N(int position) {
+        public final Fragment createFragment(int position) {
             Fragment fragment = new ActionCategoryFragment();
             Bundle arguments = new Bundle();
             arguments.putString("category", categories.get(position));
@@ -575,7 +575,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
         }
 
         @Override
-        public final int u() {
+        public final int getItemCount() {
             return categories.size();
         }
     }
@@ -634,7 +634,8 @@ public class BoomMenuChooserActivity extends BaseActivity {
 
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(chooserActivity, LinearLayoutManager.VERTICAL, false);
+
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(adapter);
 
@@ -690,7 +691,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
                 // Both actions are ignored once onDestroyView has cleared the adapter.
                 if (action.equalsIgnoreCase("com.welsaro.floatingbutton.ActionChooserActivity.action.UPDATE_MULTIPLE_SELECT_STATE")) {
                     if (adapter != null) {
-                        adapter.x();
+                        adapter.notifyDataSetChanged();
                     }
                 } else if (action.equalsIgnoreCase("com.welsaro.floatingbutton.ActionChooserActivity.action.CHANGE_FILTER")) {
                     String filterQuery = intent.getStringExtra("filterQuery");
@@ -735,7 +736,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
         }
 
         @Override
-        public final RecyclerView.ViewHolder D(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.listitem_img_2linetext_checkbox, null, false);
             ActionViewHolder holder = new ActionViewHolder(itemView);
@@ -747,7 +748,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
         }
 
         @Override
-        public final void B(final RecyclerView.ViewHolder holder, final int position) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final ActionViewHolder actionViewHolder = (ActionViewHolder) holder;
             BoomMenuChooserActivity activity = this.activityRef.get();
             if (activity == null) {
@@ -760,7 +761,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
             // reused holder keeps the tint.
             if (boomMenuItem.type == 2
                     || boomMenuItem.type == 4) {
-                actionViewHolder.icon.setColorFilter(i8_2.o(activity,
+                actionViewHolder.icon.setColorFilter(MaterialColors.getColor(activity,
                         R.attr.colorOnSurface, Color.RED), PorterDuff.Mode.SRC_IN);
             } else {
                 actionViewHolder.icon.clearColorFilter();
@@ -812,9 +813,9 @@ public class BoomMenuChooserActivity extends BaseActivity {
             }
 
             if (isClickable) {
-                actionViewHolder.a.setOnClickListener(new MultiClickListener(0, this, actionViewHolder, boomMenuItem));
+                actionViewHolder.itemView.setOnClickListener(new MultiClickListener(0, this, actionViewHolder, boomMenuItem));
             } else {
-                actionViewHolder.a.setOnClickListener(null);
+                actionViewHolder.itemView.setOnClickListener(null);
             }
 
             // A type 0 row with customId -1 stands for an unassigned slot and gets the not-set
@@ -836,8 +837,8 @@ public class BoomMenuChooserActivity extends BaseActivity {
             // Rows with an icon Uri are loaded through Glide at the square leading-avatar size.
             // The others use the item's own Drawable.
             if (boomMenuItem.iconUri != null) {
-                i3.a_2 request = Glide.c(activity).d(activity).n(boomMenuItem.iconUri);
-                ((RequestBuilder) ((RequestBuilder) request.o(iconSize, iconSize)).g()).E(actionViewHolder.icon);
+                BaseRequestOptions request = Glide.with(activity).load(boomMenuItem.iconUri);
+                ((RequestBuilder) ((RequestBuilder) request.override(iconSize, iconSize)).error(R.drawable.question)).into(actionViewHolder.icon);
             } else {
                 actionViewHolder.icon.setImageDrawable(boomMenuItem.getIcon(false));
             }
@@ -892,21 +893,21 @@ public class BoomMenuChooserActivity extends BaseActivity {
                 actionViewHolder.subtitle.setVisibility(View.VISIBLE);
                 actionViewHolder.subtitle.setText(R.string.clean_unused_memory);
             } else if (boomMenuItem.customId == 42) {
-                int state = SensorGestureManager.supportState;
+                int state = SensorGestureManager.STATE_NONE;
                 String lockText = String.format(Locale.getDefault(), "%s (%s)",
                         activity.getString(R.string.air_gesture_lock_description),
                         activity.getString(R.string.warning_not_support));
                 actionViewHolder.subtitle.setVisibility(View.VISIBLE);
                 actionViewHolder.subtitle.setText(lockText);
             } else if (boomMenuItem.customId == 43) {
-                int state = SensorGestureManager.supportState;
+                int state = SensorGestureManager.STATE_NONE;
                 String wakeupText = String.format(Locale.getDefault(), "%s (%s)",
                         activity.getString(R.string.air_gesture_wake_up_description),
                         activity.getString(R.string.warning_not_support));
                 actionViewHolder.subtitle.setVisibility(View.VISIBLE);
                 actionViewHolder.subtitle.setText(wakeupText);
             } else if (boomMenuItem.customId == 44) {
-                int state = SensorGestureManager.supportState;
+                int state = SensorGestureManager.STATE_NONE;
                 String coverText = String.format(Locale.getDefault(), "%s (%s)",
                         activity.getString(R.string.flip_cover_description),
                         activity.getString(R.string.warning_not_support));
@@ -920,14 +921,14 @@ public class BoomMenuChooserActivity extends BaseActivity {
             // Row height follows the subtitle, so one-line and two-line rows keep their dimension
             // heights.
             if (actionViewHolder.subtitle.getVisibility() == View.VISIBLE) {
-                actionViewHolder.a.setMinimumHeight(heightTwoLine);
+                actionViewHolder.itemView.setMinimumHeight(heightTwoLine);
             } else {
-                actionViewHolder.a.setMinimumHeight(heightOneLine);
+                actionViewHolder.itemView.setMinimumHeight(heightOneLine);
             }
         }
 
         @Override
-        public final int u() {
+        public final int getItemCount() {
             return items.size();
         }
 
@@ -948,7 +949,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
         MenuItem item = menu.findItem(R.id.action_search);
         if (item != null) {
             Drawable icon = item.getIcon();
-            icon.setColorFilter(i8_2.o(this, R.attr.colorOnSurface, Color.RED),
+            icon.setColorFilter(MaterialColors.getColor(this, R.attr.colorOnSurface, Color.RED),
                     PorterDuff.Mode.SRC_IN);
             searchView = (SearchView) item.getActionView();
             searchView.setOnQueryTextListener(
@@ -1020,7 +1021,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
         if (hasPendingContactsRequest && pendingItem != null) {
             hasPendingContactsRequest = false;
 
-            if (!PermissionHelper.isAnyGranted(
+            if (!PermissionHelper.isAnyDenied(
                     ScreenUtils.concat(
                             new String[][]{
                                     new String[]{Manifest.permission.READ_CONTACTS}
@@ -1251,7 +1252,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
                     builder.activityName = appClass;
                     builder.customName = appName;
                     builder.label = appName;
-                    builder.iconDrawable = appIcon;
+                    builder.icon = appIcon;
                     activity.applicationItems.add(new BoomMenuItem(builder));
                 }
             }
@@ -1371,7 +1372,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
 
             TabLayoutMediator mediator = new TabLayoutMediator(
                     activity.tabLayout, activity.viewPager, new MultiCallback2(9, activity));
-            mediator.a();
+            mediator.attach();
 
             // The add button only has a listener in multi-select mode.
             if (activity.multiSelectMode) {
@@ -1453,7 +1454,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
                 } catch (SecurityException e) {
                     // Some create-shortcut activities refuse external callers. In multi-select
                     // mode the chooser stays open after the toast.
-                    CrashReporter.logException("create app shortcut", e);
+                    app.compat.AppUtils.logException("create app shortcut", e);
                     AppUtils.showLongToast(this, getString(
                             R.string.msg_warning_not_support_security));
                 }
@@ -1473,7 +1474,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
                         String[] permissions = ScreenUtils.concat(new String[][]{
                                 new String[]{Manifest.permission.READ_CONTACTS}
                         });
-                        if (PermissionHelper.isAnyGranted(permissions)) {
+                        if (PermissionHelper.isAnyDenied(permissions)) {
                             permissionHelper.request(permissions, false);
                             refreshHeader();
                             hasPendingContactsRequest = true;
@@ -1560,7 +1561,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
                     ItemEditorDialog itemEditorDialog = ItemEditorDialog.newInstance(itemToAdd);
                     itemEditorDialog.setCancelable(false);
                     itemEditorDialog.dismissListener = new ItemClickListener(8, this);
-                    itemEditorDialog.saveListener = new CallbackAdapter(4, this);
+                    itemEditorDialog.saveListener = new MultiCallbackAdapter(4, this);
                     itemEditorDialog.showSafely(getSupportFragmentManager(), "create website link");
                 } else {
                     // All other rows are selected directly. The limit against emptyItems is
@@ -1585,7 +1586,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
                     LocalBroadcastHelper.getInstance(AppUtils.appContext)
                             .registerReceiver(shortcutReceiver, intentFilter);
                 } catch (SecurityException e) {
-                    CrashReporter.logException("create app shortcut", e);
+                    app.compat.AppUtils.logException("create app shortcut", e);
                     AppUtils.showLongToast(this,
                             getString(R.string.msg_warning_not_support_security));
                     // In single-select mode a refused shortcut ends the chooser with
@@ -1599,7 +1600,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
                     String[] permissions = ScreenUtils.concat(new String[][]{
                             new String[]{Manifest.permission.READ_CONTACTS}
                     });
-                    if (PermissionHelper.isAnyGranted(permissions)) {
+                    if (PermissionHelper.isAnyDenied(permissions)) {
                         permissionHelper.request(permissions, false);
                         refreshHeader();
                         hasPendingContactsRequest = true;
@@ -1656,7 +1657,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
 
                     ItemEditorDialog itemEditorDialog = ItemEditorDialog.newInstance(boomMenuItem.clone());
                     itemEditorDialog.setCancelable(false);
-                    itemEditorDialog.dismissListener = new MultiCallbackAdapter(8, this);
+                    itemEditorDialog.dismissListener = new CallbackAdapter(8, this);
                     itemEditorDialog.saveListener = new ActionDispatcher(7, this);
                     itemEditorDialog.showSafely(getSupportFragmentManager(), "create website link");
                 } else {

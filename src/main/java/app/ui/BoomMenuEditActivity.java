@@ -34,11 +34,26 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.palette.graphics.Palette;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.internal.ads.i8_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.welsaro.base.badge.BadgeInfo;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.BoomMenuEditVariantActivity;
@@ -52,11 +67,9 @@ import app.accessibility.ScreenUtils;
 import app.accessibility.SharedPrefs;
 import app.base.BaseDialogFragment;
 import app.camera.CallbackAdapter;
-import app.camera.DialogActionAdapter;
-import app.colorpicker.ColorPickerListener;
-import app.dialog.DialogFactory;
-import app.drag.DragSortController;
-import app.label.PercentLabelFormatter;
+import app.callback.DismissClickListener;
+import dialog.DialogFactory;
+import app.slider.SliderLabelFormatter;
 import app.scale.ScaleLabelFormatter;
 import app.ui.input.MultiActionClickListener;
 import app.util.AppSettings;
@@ -84,7 +97,7 @@ import java.util.Objects;
  * until saveAndFinish writes them. Wiped pages and autosaving lists are written earlier.
  */
 @SuppressLint("Registered")
-public class BoomMenuEditActivity extends BaseActivity implements ColorPickerListener {
+public class BoomMenuEditActivity extends BaseActivity implements ColorPickerDialogListener {
     /**
      * Index of the automatic entry in columnOptions.
      */
@@ -163,7 +176,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
     public boolean showLastSelectedPage;
 
     public String themeName = "THEME_DEFAULT";
-    public int themeColor = ThemeColors.DEFAULT_COLOR;
+    public int themeColor = ThemeColors.defaultColor;
     public int themeColorIndex;
     public String themeImagePath;
 
@@ -173,7 +186,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
     public PermissionHelper permissionHelper;
     public String[] permissions = null;
     public boolean awaitingPermission = false;
-    public androidx.activity.result.b_2<androidx.activity.result.g_2> pickImageLauncher;
+    public ActivityResultLauncher<PickVisualMediaRequest> pickImageLauncher;
 
     /**
      * Does nothing on a null activity. It starts BoomMenuEditVariantActivity, whose result comes
@@ -237,24 +250,24 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         }
         final String tag = (String) view.getTag();
         if (tag.equalsIgnoreCase("THEME_CUSTOM")) {
-            int color = ThemeColors.DEFAULT_COLOR;
-            com.jaredrummler.android.colorpicker.d_2.b_2 builder = new com.jaredrummler.android.colorpicker.d_2.b_2();
-            builder.e = 1;
-            builder.h = 0;
-            builder.d = android.R.string.ok;
-            builder.m = 1;
-            builder.f = com.jaredrummler.android.colorpicker.d_2.I;
-            builder.j = true;
-            builder.k = true;
-            builder.c = R.string.color_palette;
-            builder.b = R.string.custom_colors;
-            builder.l = true;
-            builder.g = color;
-            com.jaredrummler.android.colorpicker.d_2 dialog = builder.a();
-            activity.getFragmentManager().beginTransaction().add(dialog, "ColorPickerDialog 0").commitAllowingStateLoss();
+            int color = ThemeColors.defaultColor;
+            ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+            builder.setDialogType(1);
+            builder.setDialogId(0);
+            builder.setSelectedButtonText(android.R.string.ok);
+            builder.setColorShape(1);
+            builder.setPresets(ColorPickerDialog.MATERIAL_COLORS);
+            builder.setAllowPresets(true);
+            builder.setAllowCustom(true);
+            builder.setCustomButtonText(R.string.color_palette);
+            builder.setPresetsButtonText(R.string.custom_colors);
+            builder.setShowColorShades(true);
+            builder.setColor(color);
+            ColorPickerDialog dialog = builder.create();
+            activity.getSupportFragmentManager().beginTransaction().add(dialog, "ColorPickerDialog 0").commitAllowingStateLoss();
         } else if (tag.equalsIgnoreCase("THEME_IMAGE")) {
-            String[] storagePermissions = PermissionHelper.PermissionGroups.STORAGE;
-            if (PermissionHelper.isAnyGranted(storagePermissions)) {
+            String[] storagePermissions = PermissionHelper.PermissionGroups.storagePermissions;
+            if (PermissionHelper.isAnyDenied(storagePermissions)) {
                 activity.permissionHelper.request(storagePermissions, false);
                 activity.awaitingPermission = true;
             } else {
@@ -262,13 +275,13 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
             }
         } else if (!tag.equalsIgnoreCase(activity.themeName)) {
             activity.themeName = tag;
-            activity.themeColor = ThemeColors.getThemeColor(activity.themeColor, activity, tag);
+            activity.themeColor = ThemeColors.primaryColorFor(activity.themeColor, activity, tag);
             // The color index is looked up from the color, so it is set after it.
-            activity.themeColorIndex = ThemeColors.getColorIndex(activity.themeColor, activity, activity.themeName);
+            activity.themeColorIndex = ThemeColors.primaryTextColorFor(activity.themeColor, activity, activity.themeName);
             activity.applyThemeToPages(activity.themeColor, activity.themeName, activity.themeImagePath);
             activity.applyBackground();
             activity.refreshThemeSwatches();
-            activity.changed = true;
+            activity.scrollBeforeExit = true;
         }
     }
 
@@ -283,7 +296,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
             columnOptions.clear();
             columnOptions.add(getString(R.string.automatic_column));
 
-            int maxSpan = BoomMenuLayout.getMaxColumnCount(resources, itemNameVisible, sizeScale);
+            int maxSpan = BoomMenuLayout.getMaxColumns(resources, itemNameVisible, sizeScale);
             for (int i = 1; i <= maxSpan; i++) {
                 columnOptions.add(String.valueOf(i));
             }
@@ -294,12 +307,12 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
             if (maxSpanCount != -1) {
                 indexSelected = columnOptions.indexOf(String.valueOf(maxSpanCount));
             }
-            dlg.setSingleChoiceItems(columnOptions.toArray(new String[0]), indexSelected,
-                    new SpanCountChoiceListener(this, indexSelected));
-            dlg.titleRes = R.string.number_of_column;
-            dlg.negativeListener = new DialogActionAdapter(7);
-            dlg.negativeButtonRes = R.string.dlg_nv_btn_close;
-            dlg.showAllowingStateLoss(getSupportFragmentManager(), "span count");
+            dlg.setItems(columnOptions.toArray(new String[0]), indexSelected,
+                    new ColumnCountListener(BoomMenuEditActivity.this, indexSelected));
+            dlg.titleResId = R.string.number_of_column;
+            dlg.negativeListener = new DismissClickListener(7);
+            dlg.negativeTextResId = R.string.dlg_nv_btn_close;
+            dlg.showSafely(getSupportFragmentManager(), "span count");
         }
     };
 
@@ -310,11 +323,11 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 return;
             }
 
-            final SLSwitchBox sw = displayLastPageGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            final SLSwitchBox sw = displayLastPageGroup.findViewById(R.id.checkbox);
             sw.toggle();
 
             showLastSelectedPage = sw.isChecked();
-            changed = true;
+            scrollBeforeExit = true;
         }
     };
 
@@ -325,11 +338,11 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 return;
             }
 
-            final SLSwitchBox sw = displayInCenterGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            final SLSwitchBox sw = displayInCenterGroup.findViewById(R.id.checkbox);
             sw.toggle();
 
             displayInCenterScreen = sw.isChecked();
-            changed = true;
+            scrollBeforeExit = true;
         }
     };
 
@@ -340,11 +353,11 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 return;
             }
 
-            final SLSwitchBox sw = displayAnimationGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            final SLSwitchBox sw = displayAnimationGroup.findViewById(R.id.checkbox);
             sw.toggle();
 
             quickMenuAnimation = sw.isChecked();
-            changed = true;
+            scrollBeforeExit = true;
         }
     };
 
@@ -355,12 +368,12 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 return;
             }
 
-            final SLSwitchBox sw = displayPageIndicatorGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            final SLSwitchBox sw = displayPageIndicatorGroup.findViewById(R.id.checkbox);
             sw.toggle();
 
             pageIndicatorVisible = sw.isChecked();
             updatePageIndicator();
-            changed = true;
+            scrollBeforeExit = true;
         }
     };
 
@@ -371,16 +384,16 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 return;
             }
 
-            final SLSwitchBox sw = displayItemIconGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            final SLSwitchBox sw = displayItemIconGroup.findViewById(R.id.checkbox);
 
             boolean lightTextChanged = false;
-            int initColumn = BoomMenuLayout.getMaxColumnCount(resources, sw.isChecked(), sizeScale);
+            int initColumn = BoomMenuLayout.getMaxColumns(resources, sw.isChecked(), sizeScale);
             sw.toggle();
             itemIconVisible = sw.isChecked();
 
             // At least one of name and icon has to stay visible.
             if (!itemIconVisible && !itemNameVisible) {
-                final SLSwitchBox sw2 = displayItemNameGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+                final SLSwitchBox sw2 = displayItemNameGroup.findViewById(R.id.checkbox);
                 sw2.toggle();
 
                 itemNameVisible = true;
@@ -389,7 +402,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 lightTextChanged = true;
             }
 
-            int newColumn = BoomMenuLayout.getMaxColumnCount(resources, itemNameVisible, sizeScale);
+            int newColumn = BoomMenuLayout.getMaxColumns(resources, itemNameVisible, sizeScale);
 
             final ArrayList<BoomMenuPage> pages = boomMenuPages;
             // The span is only recomputed when the column limit moved. Automatic mode asks
@@ -431,7 +444,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 page.setIconVisible(itemIconVisible);
             }
             updateLayoutSize();
-            changed = true;
+            scrollBeforeExit = true;
         }
     };
 
@@ -442,18 +455,18 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 return;
             }
 
-            final SLSwitchBox sw = displayItemNameGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            final SLSwitchBox sw = displayItemNameGroup.findViewById(R.id.checkbox);
 
             boolean lightTextChanged = false;
             // The limit is taken while the switch still shows its old state, so it can be compared
             // with the limit after the toggle.
-            int initColumn = BoomMenuLayout.getMaxColumnCount(resources, sw.isChecked(), sizeScale);
+            int initColumn = BoomMenuLayout.getMaxColumns(resources, sw.isChecked(), sizeScale);
             sw.toggle();
             itemNameVisible = sw.isChecked();
 
             // At least one of name and icon has to stay visible.
             if (!itemNameVisible && !itemIconVisible) {
-                final SLSwitchBox sw2 = displayItemIconGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+                final SLSwitchBox sw2 = displayItemIconGroup.findViewById(R.id.checkbox);
                 sw2.toggle();
 
                 itemIconVisible = true;
@@ -462,7 +475,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 lightTextChanged = true;
             }
 
-            int newColumn = BoomMenuLayout.getMaxColumnCount(resources, itemNameVisible, sizeScale);
+            int newColumn = BoomMenuLayout.getMaxColumns(resources, itemNameVisible, sizeScale);
 
             final ArrayList<BoomMenuPage> pages = boomMenuPages;
             if (initColumn != newColumn) {
@@ -499,13 +512,13 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 page.setLightText(itemNameVisible);
             }
             updateLayoutSize();
-            changed = true;
+            scrollBeforeExit = true;
         }
     };
 
-    public final Slider.a_2 sizeSliderListener = new Slider.a_2() {
+    public final Slider.OnChangeListener sizeSliderListener = new Slider.OnChangeListener() {
         @Override
-        public void a(Slider slider, float value, boolean fromUser) {
+        public void onValueChange(Slider slider, float value, boolean fromUser) {
             // The value is truncated, so any movement within one step gives the same scale and
             // returns early below.
             int progress = (int) value;
@@ -518,11 +531,11 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
 
             // Values set from code arrive with fromUser false and leave changed alone.
             if (fromUser) {
-                changed = true;
+                scrollBeforeExit = true;
             }
 
             int initSpanCount = spanCount;
-            int columnLimit = BoomMenuLayout.getMaxColumnCount(resources, itemNameVisible, s);
+            int columnLimit = BoomMenuLayout.getMaxColumns(resources, itemNameVisible, s);
 
             int newSpanCount;
             if (maxSpanCount == -1) {
@@ -532,7 +545,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 newSpanCount = spanCount;
                 // In fixed mode, when getRowCount reports a single row at the chosen maximum, the
                 // span becomes the item count.
-                if (maxSpanCount > spanCount && BoomMenuLayout.getRowCount(itemCount, maxSpanCount) == 1) {
+                if (maxSpanCount > spanCount && BoomMenuLayout.getPageCount(itemCount, maxSpanCount) == 1) {
                     newSpanCount = itemCount;
                 }
 
@@ -565,11 +578,11 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         }
     };
 
-    public final Slider.a_2 opacitySliderListener = new Slider.a_2() {
+    public final Slider.OnChangeListener opacitySliderListener = new Slider.OnChangeListener() {
         @Override
-        public void a(Slider slider, float value, boolean fromUser) {
+        public void onValueChange(Slider slider, float value, boolean fromUser) {
             if (fromUser) {
-                changed = true;
+                scrollBeforeExit = true;
             }
             // Clamped to 0..100 percent, so 40 becomes alpha 0.4.
             if (value < 0) {
@@ -598,9 +611,9 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
             // Both actions only mark the edit as changed, and the match ignores case. These are
             // the same two actions as the filter registered in onCreate.
             if (action.equalsIgnoreCase("com.welsaro.floatingbutton.util.BoomMenuWrapper.action.ADD_NEW_ACTION")) {
-                changed = true;
+                scrollBeforeExit = true;
             } else if (action.equalsIgnoreCase("com.welsaro.floatingbutton.BoomMenuEditActivity.action.NOTIFY_DATA_CHANGED")) {
-                changed = true;
+                scrollBeforeExit = true;
             }
         }
     };
@@ -648,7 +661,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                     }
                 }
             }
-            changed = true;
+            scrollBeforeExit = true;
         } else if (requestCode == REQUEST_PICK_IMAGE) {
             // There is no result code check here: a pick only goes on when the result carries a
             // Uri.
@@ -717,165 +730,23 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
             themeImagePath = path;
 
             // Pick a theme color from the cropped image, palette style.
-            List<a2.c_2> targets = new ArrayList<>();
-            List<a2.b_2.b_3> filters = new ArrayList<>();
-
-            if (bitmap.isRecycled()) {
-                throw new IllegalArgumentException("Bitmap is not valid");
-            }
-            filters.add(a2.b_2.a);
-            targets.add(a2.c_2.e);
-            targets.add(a2.c_2.f);
-            targets.add(a2.c_2.g);
-            targets.add(a2.c_2.h);
-            targets.add(a2.c_2.i);
-            targets.add(a2.c_2.j);
-
-            // Pixel budget for color extraction: 112 * 112 = 12,544. A 1000 x 750 bitmap (750,000
-            // px) gets a ratio of sqrt(12544 / 750000) ≈ 0.1293 and is scaled to 130 x 97.
-            // Rounding up each side can overshoot the budget slightly.
-            final int DEFAULT_CALCULATE_NUMBER_OF_PIXEL = 112 * 112;
-            int maxNumPixel = DEFAULT_CALCULATE_NUMBER_OF_PIXEL;
-            double scaleRatio = -1;
-            // Images at or under the budget keep scaleRatio -1 and are read unscaled.
-            if (bitmap.getWidth() * bitmap.getHeight() > maxNumPixel) {
-                scaleRatio = Math.sqrt(maxNumPixel / (double) (bitmap.getWidth() * bitmap.getHeight()));
-            }
-
-            final Bitmap bitmap2 = scaleRatio <= 0 ? bitmap : Bitmap.createScaledBitmap(bitmap,
-                    (int) Math.ceil(bitmap.getWidth() * scaleRatio),
-                    (int) Math.ceil(bitmap.getHeight() * scaleRatio),
-                    false);
-
-            final int width = bitmap2.getWidth();
-            final int height = bitmap2.getHeight();
-            final int[] pixels = new int[width * height];
-            bitmap2.getPixels(pixels, 0, width, 0, 0, width, height);
-
-            a2.b_2.b_3[] filter = filters.isEmpty() ? null : filters.toArray(new a2.b_2.b_3[filters.size()]);
-            a2.a_2 quantizer = new a2.a_2(pixels, 16, filter);
-
-            // The pixels are already copied into the array, so a scaled copy is freed here. The
-            // decoded bitmap itself is left alone when no scaling happened.
-            if (bitmap2 != bitmap) {
-                bitmap2.recycle();
-            }
-
-            final List<a2.b_2.c_2> swatches = quantizer.c;
-            final SparseBooleanArray usedColors = new SparseBooleanArray();
-            final m0.h_2 selectedSwatches = new m0.b_2<>();
-
-            final int swatchCount = swatches.size();
-            int maxPopulation = Integer.MIN_VALUE;
-            a2.b_2.c_2 dominantSwatch = null;
-            // The most populous swatch wins, and the strict comparison keeps the first one on a
-            // tie. Starting from Integer.MIN_VALUE means any swatch gets picked, so dominantSwatch
-            // is null only when there are no swatches.
-            for (int i = 0; i < swatchCount; i++) {
-                a2.b_2.c_2 swatch = swatches.get(i);
-                int population = swatch.e;
-                if (population > maxPopulation) {
-                    dominantSwatch = swatch;
-                    maxPopulation = population;
-                }
-            }
-
-            final int targetCount = targets.size();
-            for (int i = 0; i < targetCount; i++) {
-                a2.c_2 target = targets.get(i);
-                float[] weights = target.c;
-                // Only positive weights are normalised to sum to 1, so {1, 2, 1} becomes {0.25,
-                // 0.5, 0.25}. Non-positive weights stay as they are, and a set with no positive
-                // weight is not touched. The array is changed in place on the target object, and a
-                // set that already sums to 1 stays essentially the same on the next run.
-                float weightSum = 0.0F;
-                for (float weight : weights) {
-                    if (weight > 0.0F) {
-                        weightSum += weight;
-                    }
-                }
-                if (weightSum != 0.0F) {
-                    int length = weights.length;
-                    for (int k = 0; k < length; k++) {
-                        float weight = weights[k];
-                        if (weight > 0.0F) {
-                            weights[k] = weight / weightSum;
-                        }
-                    }
-                }
-
-                int count = swatches.size();
-                a2.b_2.c_2 bestSwatch = null;
-                float bestScore = 0.0F;
-                for (int k = 0; k < count; k++) {
-                    a2.b_2.c_2 swatch = swatches.get(k);
-                    float[] hsl = swatch.b();
-                    float saturation = hsl[1];
-                    float[] saturationTargets = target.a;
-                    float[] lightnessTargets = target.b;
-                    float lightness;
-                    // A swatch qualifies only when its saturation and its lightness both lie
-                    // between the target's minimum and maximum (indexes 0 and 2). Its color must
-                    // also not have been claimed by an earlier target.
-                    boolean matches = saturation >= saturationTargets[0] && saturation <= saturationTargets[2]
-                            && (lightness = hsl[2]) >= lightnessTargets[0] && lightness <= lightnessTargets[2]
-                            && !usedColors.get(swatch.d);
-                    if (matches) {
-                        float[] swatchHsl = swatch.b();
-                        int dominantPopulation;
-                        // Population is scored relative to the dominant swatch. Without one, the
-                        // divisor is 1.
-                        if (dominantSwatch != null) {
-                            dominantPopulation = dominantSwatch.e;
-                        } else {
-                            dominantPopulation = 1;
-                        }
-                        float[] targetWeights = target.c;
-                        float saturationWeight = targetWeights[0];
-                        float saturationScore = saturationWeight > 0.0F
-                                ? (1.0F - Math.abs(swatchHsl[1] - saturationTargets[1])) * saturationWeight : 0.0F;
-                        float lightnessWeight = targetWeights[1];
-                        float lightnessScore = lightnessWeight > 0.0F
-                                ? (1.0F - Math.abs(swatchHsl[2] - lightnessTargets[1])) * lightnessWeight : 0.0F;
-                        float populationWeight = targetWeights[2];
-                        // Worked example with weights 0.25 / 0.5 / 0.25: saturation 0.8 against a
-                        // target of 1.0, lightness 0.5 against 0.5, and half the dominant
-                        // population give 0.8*0.25 + 1.0*0.5 + 0.5*0.25 = 0.825. The target value
-                        // sits at index 1 of each array.
-                        float score = saturationScore + lightnessScore
-                                + (populationWeight > 0.0F ? (float) swatch.e / dominantPopulation * populationWeight : 0.0F);
-                        if (bestSwatch == null || score > bestScore) {
-                            bestScore = score;
-                            bestSwatch = swatch;
-                        }
-                    }
-                }
-                // Claiming the winner's color keeps later targets from picking the same one. The
-                // order of the targets list therefore decides who chooses first.
-                if (bestSwatch != null && target.d) {
-                    usedColors.append(bestSwatch.d, true);
-                }
-                selectedSwatches.put(target, bestSwatch);
-            }
-            usedColors.clear();
+            Palette palette = Palette.from(bitmap).generate();
 
             // With no swatches at all, every branch below finds nothing and the theme keeps
             // DEFAULT_COLOR.
-            themeColor = ThemeColors.DEFAULT_COLOR;
+            themeColor = ThemeColors.defaultColor;
+            Palette.Swatch dominantSwatch = palette.getDominantSwatch();
             if (dominantSwatch != null) {
-                dominantSwatch.a();
-                themeColor = dominantSwatch.h;
+                themeColor = dominantSwatch.getBodyTextColor();
             } else {
-                a2.b_2.c_2 vibrantSwatch = (a2.b_2.c_2) selectedSwatches.getOrDefault(a2.c_2.f, null);
+                Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
                 if (vibrantSwatch != null) {
-                    vibrantSwatch.a();
-                    themeColor = vibrantSwatch.h;
+                    themeColor = vibrantSwatch.getBodyTextColor();
                 } else {
-                    List<a2.b_2.c_2> allSwatches = Collections.unmodifiableList(swatches);
+                    List<Palette.Swatch> allSwatches = palette.getSwatches();
                     if (allSwatches.size() > 0) {
-                        a2.b_2.c_2 firstSwatch = allSwatches.get(0);
-                        firstSwatch.a();
-                        themeColor = firstSwatch.h;
+                        Palette.Swatch firstSwatch = allSwatches.get(0);
+                        themeColor = firstSwatch.getBodyTextColor();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Objects.toString(Color.valueOf(themeColor));
                             androidx.activity.p_2.A();
@@ -884,12 +755,12 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 }
             }
 
-            themeColor = z0.a_2.h(themeColor, 255);
-            themeColorIndex = ThemeColors.getColorIndex(themeColor, this, themeName);
+            themeColor = ColorUtils.setAlphaComponent(themeColor, 255);
+            themeColorIndex = ThemeColors.primaryTextColorFor(themeColor, this, themeName);
             applyThemeToPages(themeColor, themeName, themeImagePath);
             applyBackground();
             refreshThemeSwatches();
-            changed = true;
+            scrollBeforeExit = true;
         } else if (requestCode == REQUEST_EDIT_FOLDER) {
             if (resultCode != RESULT_OK) {
                 return;
@@ -910,7 +781,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
             if (item != null) {
                 page.refresh();
             }
-            changed = true;
+            scrollBeforeExit = true;
         } else if (requestCode == REQUEST_CHANGE_ISOLATED_SHORTCUT) {
             if (resultCode != RESULT_OK) {
                 return;
@@ -929,12 +800,13 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 // order. It is written at once only when the list autosaves.
                 items.set(itemIndex, defShortcut);
                 BoomMenuItemList.reindex(items);
-                if (menuData.autoSave) {
+                if (menuData.attachedMode) {
+
                     menuData.save();
                 }
                 page.refresh();
             }
-            changed = true;
+            scrollBeforeExit = true;
         }
     }
 
@@ -981,7 +853,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         // -1 means automatic. A saved fixed count above the current limit is cut down, e.g. 6
         // becomes 5 when only 5 columns fit now.
         int savedMaxSpanCount = settings.prefs.getInt("MaxSpanCount", -1);
-        int newMaxSpanCount = BoomMenuLayout.getMaxColumnCount(resources, itemNameVisible, sizeScale);
+        int newMaxSpanCount = BoomMenuLayout.getMaxColumns(resources, itemNameVisible, sizeScale);
         if (savedMaxSpanCount != -1 && savedMaxSpanCount > newMaxSpanCount) {
             savedMaxSpanCount = newMaxSpanCount;
         }
@@ -989,28 +861,28 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         spanCount = settings.getSpanCount(resources, itemCount, itemNameVisible, sizeScale);
         setContentView(R.layout.activity_boom_menu_edit);
 
-        final d.a_2 actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.n(true);
-            int colorSurface = i8_2.o(this, R.attr.colorSurface, Color.RED);
-            actionBar.l(new ColorDrawable(colorSurface));
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface, Color.RED);
+            actionBar.setBackgroundDrawable(new ColorDrawable(colorSurface));
         }
         String fragmentTitle = title;
-        d.a_2 actionBar2 = getSupportActionBar();
+        ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.n(true);
+            actionBar2.setDisplayHomeAsUpEnabled(true);
             if (TextUtils.isEmpty(fragmentTitle)) {
                 if (isFolder) {
-                    actionBar2.s(R.string.custom_folder);
+                    actionBar2.setTitle(R.string.custom_folder);
                 } else {
-                    actionBar2.s(R.string.custom_menu);
+                    actionBar2.setTitle(R.string.custom_menu);
                 }
             } else {
                 if (isFolder) {
-                    actionBar2.t(String.format(Locale.getDefault(), "%s (%s)", getString(R.string.custom_folder), fragmentTitle));
+                    actionBar2.setTitle(String.format(Locale.getDefault(), "%s (%s)", getString(R.string.custom_folder), fragmentTitle));
                 } else {
-                    actionBar2.t(String.format(Locale.getDefault(), "%s (%s)", getString(R.string.custom_menu), fragmentTitle));
+                    actionBar2.setTitle(String.format(Locale.getDefault(), "%s (%s)", getString(R.string.custom_menu), fragmentTitle));
                 }
             }
         }
@@ -1021,15 +893,15 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         tv.setText(String.format(Locale.getDefault(), "* %s", getString(R.string.swipe_pages_left_right)));
 
         themeName = themeManager.themeName;
-        themeColor = ThemeColors.getThemeColor(themeManager.primaryColor, themeManager.context, themeName);
-        themeColorIndex = themeManager.getCurrentColorIndex();
+        themeColor = ThemeColors.primaryColorFor(themeManager.primaryColor, themeManager.context, themeName);
+        themeColorIndex = themeManager.getPrimaryTextColor();
         themeImagePath = themeManager.imagePath;
         pageGroup = findViewById(R.id.boom_menu_page_group);
         backgroundImage = findViewById(R.id.boom_menu_background);
 
         spanCountGroup = findViewById(R.id.span_count_group);
         spanCountGroup.setVisibility(View.VISIBLE);
-        View v = spanCountGroup.findViewById(com.yalantis.ucrop.R.id.icon);
+        View v = spanCountGroup.findViewById(R.id.icon);
         v.setVisibility(View.GONE);
         final Button actionButton = spanCountGroup.findViewById(R.id.action_button);
         actionButton.setOnClickListener(spanCountClickListener);
@@ -1044,7 +916,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         }
 
         columnOptions.add(getString(R.string.automatic_column));
-        int maxSpan = BoomMenuLayout.getMaxColumnCount(resources, itemNameVisible, sizeScale);
+        int maxSpan = BoomMenuLayout.getMaxColumns(resources, itemNameVisible, sizeScale);
         for (int i = 1; i <= maxSpan; i++) {
             columnOptions.add(String.valueOf(i));
         }
@@ -1053,7 +925,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         tv = opacityGroup.findViewById(R.id.seek_bar_label);
         tv.setText(R.string.seek_alpha_label);
         opacitySlider = opacityGroup.findViewById(R.id.seek_bar_controller);
-        opacitySlider.a(opacitySliderListener);
+        opacitySlider.addOnChangeListener(opacitySliderListener);
 
         // The slider rejects values outside its range. So the stored opacity is clamped first, and
         // the range is set before the value.
@@ -1065,13 +937,14 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         opacitySlider.setValueFrom(0);
         opacitySlider.setValueTo(100);
         opacitySlider.setValue(backgroundOpacity);
-        opacitySlider.setLabelFormatter(new PercentLabelFormatter(8));
+        opacitySlider.setLabelFormatter(new SliderLabelFormatter(8));
+
 
         View sizeGroup = findViewById(R.id.size_scale_group);
         tv = sizeGroup.findViewById(R.id.seek_bar_label);
         tv.setText(R.string.seek_size_label);
         sizeSlider = sizeGroup.findViewById(R.id.seek_bar_controller);
-        sizeSlider.a(sizeSliderListener);
+        sizeSlider.addOnChangeListener(sizeSliderListener);
 
         // Inverse of the listener's mapping: a scale of 1.1 gives (0.3 * 120) / 0.6 = 60. The
         // result is clamped so a stored scale outside 0.8..1.4 still gives a valid position. The
@@ -1096,7 +969,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
             displayAnimationGroup.setVisibility(View.VISIBLE);
             tv = displayAnimationGroup.findViewById(R.id.text1);
             tv.setText(R.string.quick_menu_animation);
-            final SLSwitchBox sw = displayAnimationGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            final SLSwitchBox sw = displayAnimationGroup.findViewById(R.id.checkbox);
             sw.setChecked(quickMenuAnimation);
             sw.setFocusable(false);
             displayAnimationGroup.setOnClickListener(quickAnimationClickListener);
@@ -1110,7 +983,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
             displayInCenterGroup.setVisibility(View.VISIBLE);
             tv = displayInCenterGroup.findViewById(R.id.text1);
             tv.setText(R.string.display_in_center_screen);
-            final SLSwitchBox sw = displayInCenterGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            final SLSwitchBox sw = displayInCenterGroup.findViewById(R.id.checkbox);
             sw.setChecked(displayInCenterScreen);
             sw.setFocusable(false);
             displayInCenterGroup.setOnClickListener(displayInCenterClickListener);
@@ -1121,7 +994,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         displayLastPageGroup.setVisibility(View.VISIBLE);
         tv = displayLastPageGroup.findViewById(R.id.text1);
         tv.setText(R.string.boom_menu_show_last_page);
-        final SLSwitchBox sw = displayLastPageGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        final SLSwitchBox sw = displayLastPageGroup.findViewById(R.id.checkbox);
         sw.setChecked(showLastSelectedPage);
         sw.setFocusable(false);
         displayLastPageGroup.setOnClickListener(showLastPageClickListener);
@@ -1132,7 +1005,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         displayItemNameGroup.setVisibility(View.VISIBLE);
         tv = displayItemNameGroup.findViewById(R.id.text1);
         tv.setText(R.string.quick_menu_display_shortcut_name);
-        SLSwitchBox sw2 = displayItemNameGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox sw2 = displayItemNameGroup.findViewById(R.id.checkbox);
         sw2.setChecked(itemNameVisible);
         sw2.setFocusable(false);
         sw2.setToggleBlocked(false);
@@ -1146,7 +1019,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         }
         tv = displayItemIconGroup.findViewById(R.id.text1);
         tv.setText(R.string.quick_menu_display_shortcut_icon);
-        sw2 = displayItemIconGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        sw2 = displayItemIconGroup.findViewById(R.id.checkbox);
         sw2.setChecked(itemIconVisible);
         sw2.setFocusable(false);
         sw2.setToggleBlocked(false);
@@ -1160,7 +1033,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         }
         tv = displayPageIndicatorGroup.findViewById(R.id.text1);
         tv.setText(R.string.boom_menu_page_indicator);
-        sw2 = displayPageIndicatorGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        sw2 = displayPageIndicatorGroup.findViewById(R.id.checkbox);
         sw2.setChecked(pageIndicatorVisible);
         sw2.setFocusable(false);
         sw2.setToggleBlocked(false);
@@ -1185,7 +1058,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         if (colorsList.size() <= 0) {
             v = findViewById(R.id.color_custom);
             v.setTag("THEME_CUSTOM");
-            v.setOnClickListener(new MultiActionClickListener3(4, this));
+            v.setOnClickListener(new CheckboxRowClickListener(4, this));
             colorsList.add(v);
 
             v = findViewById(R.id.image_custom);
@@ -1237,14 +1110,14 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.welsaro.floatingbutton.util.BoomMenuWrapper.action.ADD_NEW_ACTION");
         filter.addAction("com.welsaro.floatingbutton.BoomMenuEditActivity.action.NOTIFY_DATA_CHANGED");
-        x1.a_2.b(this)
-                .c(refreshReceiver, filter);
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(refreshReceiver, filter);
 
         // The launcher is registered in onCreate, because registering after the activity has
         // started throws. Only API 33+ uses it in pickImage.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             pickImageLauncher = registerForActivityResult(
-                    new c.b_2(),
+                    new ActivityResultContracts.PickVisualMedia(),
                     new CallbackAdapter(13, this));
         }
         BadgeInfo.viewBadge(this, "BADGE_BOOM_MENU_DISPLAY_ICON");
@@ -1257,8 +1130,8 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
 
         // Wrapped so a failing unregister does not stop the rest of the teardown.
         try {
-            x1.a_2.b(this)
-                    .f(refreshReceiver);
+            LocalBroadcastManager.getInstance(this)
+                    .unregisterReceiver(refreshReceiver);
         } catch (Exception ignore) {
         }
 
@@ -1278,8 +1151,8 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         if (fromFbService) {
             int arg = FloatingShortcutService.defaultArg;
             if (AppSettings.getInstance().isEnabled()) {
-                x1.a_2.b(AppUtils.appContext)
-                        .d(new Intent("com.welsaro.floatingbutton.FloatingShortcutService.action.SHOW_CURRENT_BOOM_MENU"));
+                LocalBroadcastManager.getInstance(AppUtils.appContext)
+                        .sendBroadcast(new Intent("com.welsaro.floatingbutton.FloatingShortcutService.action.SHOW_CURRENT_BOOM_MENU"));
             }
         } else if (!isFolder) {
             FloatingShortcutService.toggleIconVisibility(this, true);
@@ -1296,9 +1169,9 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         super.onPause();
         // Drag controllers are switched off while paused.
         for (final BoomMenuPage page : boomMenuPages) {
-            DragSortController controller = page.boomMenu;
+            RecyclerViewDragDropManager controller = page.boomMenu;
             if (controller != null) {
-                controller.setActive(false);
+                controller.cancelDrag();
             }
         }
         paused = true;
@@ -1314,16 +1187,16 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         if (index == 0) {
             themeName = "THEME_CUSTOM";
             themeColor = color;
-            themeColorIndex = ThemeColors.getColorIndex(color, this, "THEME_CUSTOM");
+            themeColorIndex = ThemeColors.primaryTextColorFor(color, this, "THEME_CUSTOM");
             applyThemeToPages(themeColor, themeName, themeImagePath);
             applyBackground();
             refreshThemeSwatches();
-            changed = true;
+            scrollBeforeExit = true;
         }
     }
 
     @Override
-    public final void onColorDialogDismissed() {
+    public final void onDialogDismissed(int dialogId) {
     }
 
     @Override
@@ -1333,7 +1206,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         if (awaitingPermission) {
             awaitingPermission = false;
             String[] perms = this.permissions;
-            if (perms != null && !PermissionHelper.isAnyGranted(perms)) {
+            if (perms != null && !PermissionHelper.isAnyDenied(perms)) {
                 pickImage();
             }
         }
@@ -1428,17 +1301,17 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
             }
             if (pageView == null) {
                 pageView = new BoomMenuPager(this);
-                pageView.setOnPageChangeListener(new ViewPager.i_2() {
+                pageView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public final void a(float offset, int position, int offsetPixels) {
+                    public final void onPageScrolled(int position, float offset, int offsetPixels) {
                     }
 
                     @Override
-                    public final void b(int state) {
+                    public final void onPageScrollStateChanged(int state) {
                     }
 
                     @Override
-                    public final void c(int position) {
+                    public final void onPageSelected(int position) {
                         if (pageView != null) {
                             int currentItem = pageView.getCurrentItem();
                             // The pager position is stored on each callback. setupPages reads it
@@ -1495,7 +1368,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                     if (page.mode == i) {
                         page.release();
                         for (int k = 0; k < page.menuData.items.size(); k++) {
-                            BoomMenuItem item = BoomMenuItem.createEmpty(k);
+                            BoomMenuItem item = BoomMenuItem.createPlaceholder(k);
                             item.position = k;
                             page.menuData.items.set(k, item);
                         }
@@ -1516,14 +1389,14 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         androidx.activity.p_2.t("f1", "REQUEST_PICK_IMAGE x:" + p.x + " y:" + p.y + " imageSize: " + imageSize);
         UCrop.Options options = new UCrop.Options();
         options.setMaxBitmapSize(imageSize);
-        int themeColor = i8_2.o(this, com.yalantis.ucrop.R.attr.colorPrimary, Color.RED);
-        int surfaceColor = i8_2.o(this, R.attr.colorSurface, Color.RED);
-        int onSurfaceColor = i8_2.o(this, R.attr.colorOnSurface, Color.RED);
+        int themeColor = MaterialColors.getColor(this, R.attr.colorPrimary, Color.RED);
+        int surfaceColor = MaterialColors.getColor(this, R.attr.colorSurface, Color.RED);
+        int onSurfaceColor = MaterialColors.getColor(this, R.attr.colorOnSurface, Color.RED);
 
         options.setStatusBarColor(surfaceColor);
         options.setToolbarColor(surfaceColor);
         options.setToolbarWidgetColor(onSurfaceColor);
-        options.setActiveControlsWidgetColor(themeColor);
+        options.setActiveWidgetColor(themeColor);
         options.setLogoColor(onSurfaceColor);
         options.setCompressionQuality(50);
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
@@ -1544,13 +1417,12 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
             if (themeName.equalsIgnoreCase("THEME_IMAGE")) {
                 if (!TextUtils.isEmpty(themeImagePath)) {
                     final File out = new File(themeImagePath);
-                    com.bumptech.glide.c_2.c(this)
-                            .d(this)
-                            .p(out)
-                            .e(t2.l_2.b)
-                            .u()
-                            .h(background)
-                            .E(backgroundImage);
+                    Glide.with(this)
+                            .load(out)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .error(background)
+                            .into(backgroundImage);
                 }
             } else {
                 themeImagePath = null;
@@ -1567,19 +1439,19 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
             // On API 33+ the registered picker launcher is tried first. If launching throws, the
             // intent path below runs.
             try {
-                androidx.activity.result.g_2 request = new androidx.activity.result.g_2();
-                request.a = c.b_2.c_2.a;
-                pickImageLauncher.a(request);
+                PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
+                pickImageLauncher.launch(request);
                 return;
             } catch (Exception ignore) {
             }
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            permissions = PermissionHelper.PermissionGroups.STORAGE;
+            permissions = PermissionHelper.PermissionGroups.storagePermissions;
         } else {
             permissions = new String[]{"android.permission.READ_MEDIA_IMAGES"};
         }
-        if (PermissionHelper.isAnyGranted(permissions)) {
+        if (PermissionHelper.isAnyDenied(permissions)) {
             permissionHelper.request(permissions, false);
             awaitingPermission = true;
             return;
@@ -1592,10 +1464,10 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         // Targets are tried in order: the vendor gallery on MIUI, then the photos app package,
         // then the first activity answering ACTION_PICK. If nothing answers, the package stays
         // unset and a missing handler is caught below.
-        if (RomPermissionUtils.isMiui(this)) {
+        if (RomPermissionUtils.isXiaomi(this)) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setPackage("com.miui.gallery");
-            if (!ScreenUtils.isIntentAvailable(this, intent)) {
+            if (!ScreenUtils.hasActivityFor(this, intent)) {
                 intent = null;
             }
         } else {
@@ -1604,7 +1476,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         if (intent == null) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setPackage("com.google.android.apps.photos");
-            if (!ScreenUtils.isIntentAvailable(this, intent)) {
+            if (!ScreenUtils.hasActivityFor(this, intent)) {
                 intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
                 if (list != null && list.size() > 0) {
@@ -1626,14 +1498,14 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         }
 
         if (pageIndicatorVisible) {
-            pageView.showIndicator();
+            pageView.ensureIndicator();
             PageIndicator indicator = (PageIndicator) pageView.getIndicator();
             indicator.orientation = 1;
             final ThemeColors theme = themeManager;
-            indicator.selectedColor = z0.a_2.h(
-                    ThemeColors.getAccentColor(theme.primaryColor, theme.context, theme.themeName), 180);
+            indicator.selectedColor = ColorUtils.setAlphaComponent(
+                    ThemeColors.highlightColorFor(theme.primaryColor, theme.context, theme.themeName), 180);
             indicator.selectedFilter = new PorterDuffColorFilter(indicator.selectedColor, PorterDuff.Mode.SRC_IN);
-            indicator.unselectedColor = z0.a_2.h(themeManager.getCurrentColorIndex(), 100);
+            indicator.unselectedColor = ColorUtils.setAlphaComponent(themeManager.getPrimaryTextColor(), 100);
             indicator.unselectedFilter = new PorterDuffColorFilter(indicator.unselectedColor, PorterDuff.Mode.SRC_IN);
             // A 3 dp radius, e.g. 8.25 px at density 2.75, truncated to 8.
             indicator.radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, resources.getDisplayMetrics());
@@ -1666,10 +1538,10 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
             indicator.topMargin = 0;
             indicator.rightMargin = 0;
             indicator.bottomMargin = margin;
-            PageIndicator.OnBuildListener listener = indicator.buildListener;
+            PageIndicator.IndicatorBuildListener listener = indicator.buildListener;
             if (listener != null) {
                 // Re-attach the indicator so the new settings take effect.
-                BoomMenuPager pager = ((IndicatorBinder) listener).pager;
+                BoomMenuPager pager = ((IndicatorBinder) listener).carousel;
                 pager.removeView(pager.indicator);
                 pager.addView(pager.indicator, new ViewGroup.LayoutParams(-1, -1));
             }
@@ -1739,8 +1611,8 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
 
         final Intent broadcastIntent = new Intent("com.welsaro.floatingbutton.util.BoomMenuWrapper.action.REFRESH_UI");
         broadcastIntent.putExtra("fromEdit", true);
-        x1.a_2.b(this)
-                .d(broadcastIntent);
+        LocalBroadcastManager.getInstance(this)
+                .sendBroadcast(broadcastIntent);
 
         // Edits started from the service get no result. Other callers receive the ids they passed
         // in, plus the folder origin for folders, which REQUEST_EDIT_FOLDER matches on.
@@ -1766,9 +1638,9 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
         // The size follows span, item count, name and icon visibility, and scale. Call this after
         // any of those change.
         final ViewGroup.LayoutParams lp = pageGroup.getLayoutParams();
-        lp.width = (int) BoomMenuLayout.getWidth(resources,
+        lp.width = (int) BoomMenuLayout.getPageWidth(resources,
                 spanCount, itemNameVisible, sizeScale);
-        lp.height = (int) BoomMenuLayout.getHeight(resources,
+        lp.height = (int) BoomMenuLayout.getPageHeight(resources,
                 itemCount, spanCount, itemNameVisible, itemIconVisible, sizeScale, false);
 
         ScreenUtils.getScreenSize(this, false);
@@ -1900,13 +1772,13 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
      */
     public final void updateSpanCount(int preCount, int newCount) {
         int initSpanCount = spanCount;
-        int columnLimit = BoomMenuLayout.getMaxColumnCount(resources, itemNameVisible, sizeScale);
+        int columnLimit = BoomMenuLayout.getMaxColumns(resources, itemNameVisible, sizeScale);
         int newSpanCount;
         if (maxSpanCount == -1) {
             newSpanCount = settings.getSpanCount(resources, itemCount, itemNameVisible, sizeScale);
         } else {
             newSpanCount = spanCount;
-            if (maxSpanCount > spanCount && BoomMenuLayout.getRowCount(itemCount, maxSpanCount) == 1) {
+            if (maxSpanCount > spanCount && BoomMenuLayout.getPageCount(itemCount, maxSpanCount) == 1) {
                 newSpanCount = itemCount;
             }
         }
@@ -1921,8 +1793,8 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
             }
             page.setLayout(newCount, newSpanCount);
         }
-        if (spanCountChanged || BoomMenuLayout.getRowCount(newCount, newSpanCount)
-                != BoomMenuLayout.getRowCount(preCount, initSpanCount)) {
+        if (spanCountChanged || BoomMenuLayout.getPageCount(newCount, newSpanCount)
+                != BoomMenuLayout.getPageCount(preCount, initSpanCount)) {
             spanCount = newSpanCount;
             updateLayoutSize();
         }
@@ -1947,8 +1819,8 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
     }
 
     public final void refreshThemeSwatches() {
-        final int colorBorderFocus = w0.a_2.b(this, R.color.boom_menu_color_pattern_border_focus);
-        final int colorBorderNormal = w0.a_2.b(this, R.color.boom_menu_color_pattern_border_normal);
+        final int colorBorderFocus = ContextCompat.getColor(this, R.color.boom_menu_color_pattern_border_focus);
+        final int colorBorderNormal = ContextCompat.getColor(this, R.color.boom_menu_color_pattern_border_normal);
         final ArrayList<View> colors = colorViews;
         for (final View target : colors) {
             if (!(target.getTag() instanceof String)) {
@@ -1968,10 +1840,10 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerLis
                 // Named themes show their own color, looked up with white as the fallback.
                 int color = Color.WHITE;
                 if (themeName.equalsIgnoreCase(this.themeName)) {
-                    color = ThemeColors.getThemeColor(color, this, themeName);
+                    color = ThemeColors.primaryColorFor(color, this, themeName);
                     ((ImageView) target).setImageDrawable(createSwatch(color, true, colorBorderFocus));
                 } else {
-                    color = ThemeColors.getThemeColor(color, this, themeName);
+                    color = ThemeColors.primaryColorFor(color, this, themeName);
                     ((ImageView) target).setImageDrawable(createSwatch(color, false, colorBorderNormal));
                 }
             }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.camera.MultiCallback2;
 import app.util.AppSettings;
-import boommenu.BoomMenuAdapter;
+import boommenu.CarouselView;
 import boommenu.BoomMenuItemList;
 import boommenu.BoomMenuPage;
 
@@ -19,7 +19,7 @@ import com.welsaro.screenlock.item.BoomMenuItem;
 /**
  * Handles clicks for three kinds of rows. kind 0 means target is an IconChooserActivity and
  * payload a BoomMenuItem. kind 1 means target is a DraggableIconAdapter and payload its
- * IconViewHolder. Any other kind means target is a BoomMenuAdapter and payload a BoomMenuItem.
+ * IconViewHolder. Any other kind means target is a CarouselView and payload a BoomMenuItem.
  */
 public final class BoomMenuItemClickListener implements View.OnClickListener {
   public final int kind;
@@ -53,12 +53,12 @@ public final class BoomMenuItemClickListener implements View.OnClickListener {
               MultipleIconsSettingActivity.DraggableIconAdapter.IconViewHolder holder = (MultipleIconsSettingActivity.DraggableIconAdapter.IconViewHolder) payload;
               MultipleIconsSettingActivity activity = adapter.activityRef.get();
               // Nothing happens once the activity is gone, or when pos no longer equals
-              // holder.e().
-              if (activity != null && pos == holder.e()) {
+              // holder.getBindingAdapterPosition().
+              if (activity != null && pos == holder.getBindingAdapterPosition()) {
                   IconInfo icon = null;
                   // An index outside the list leaves icon null, so the click does nothing.
                   try {
-                      icon = adapter.icons.get(pos);
+                      icon = adapter.items.get(pos);
                   } catch (Exception ignored) {}
 
                   if (icon != null) {
@@ -71,10 +71,10 @@ public final class BoomMenuItemClickListener implements View.OnClickListener {
                           if (iconAdapter != null) {
                               // Remove first, then notify at the same index, so the adapter's
                               // count matches the list before updateFinishButton reads it.
-                              iconAdapter.icons.remove(pos);
+                              iconAdapter.items.remove(pos);
                               iconAdapter.notifyItemRemoved(pos);
                               activity.updateFinishButton();
-                              activity.changed = true;
+                              activity.scrollBeforeExit = true;
                           }
                       }
                   }
@@ -83,9 +83,9 @@ public final class BoomMenuItemClickListener implements View.OnClickListener {
           }
 
           default: {
-              BoomMenuAdapter adapter = (BoomMenuAdapter) target;
+              CarouselView adapter = (CarouselView) target;
               BoomMenuItem item = (BoomMenuItem) payload;
-              BoomMenuAdapter.MenuItemListener listener = adapter.listener;
+              CarouselView.MenuItemListener listener = adapter.listener;
               if (listener != null) {
                   // The adapter's columns value is sent on as the page index.
                   int page = adapter.columns;
@@ -105,8 +105,8 @@ public final class BoomMenuItemClickListener implements View.OnClickListener {
                           // nothing.
                           if (context instanceof BoomMenuEditActivity) {
                               BoomMenuEditActivity editActivity = (BoomMenuEditActivity) context;
-                              boolean isFolder = item.actionType == 4;
-                              String backgroundImagePath = editActivity.backgroundPath;
+                              boolean isFolder = item.type == 4;
+                              String backgroundImagePath = editActivity.themeImagePath;
                               // Keeps the theme colour's RGB and takes alpha from the background
                               // image's 0..1 alpha. The int cast truncates, so 0.5 gives 127.
                               int primaryColor = Color.argb((int) (editActivity.backgroundImage.getAlpha() * 255.0F), Color.red(editActivity.themeColor), Color.green(editActivity.themeColor), Color.blue(editActivity.themeColor));
@@ -138,10 +138,10 @@ public final class BoomMenuItemClickListener implements View.OnClickListener {
                       }
                   } else {
                       // resolveAction is passed to performAction. For type 2 it depends on
-                      // item.value, and values 42, 43 and 44 follow the current settings.
+                      // item.customId, and values 42, 43 and 44 follow the current settings.
                       boolean resolveAction;
-                      if (item.actionType == 2) {
-                          switch (item.value) {
+                      if (item.type == 2) {
+                          switch (item.customId) {
                               case 1:
                               case 2:
                               case 4:
@@ -184,7 +184,7 @@ public final class BoomMenuItemClickListener implements View.OnClickListener {
                               }
                           }
                       } else if (!item.isPlaceholder()) {
-                          int actionType = item.actionType;
+                          int actionType = item.type;
                           // This is true for every action type except 4, the folder type.
                           resolveAction = actionType == 1 || actionType == 3 || actionType != 4;
                       } else {
@@ -196,7 +196,7 @@ public final class BoomMenuItemClickListener implements View.OnClickListener {
                       // A folder is anchored at the centre of the clicked view on screen. For
                       // example, a view at (100,200) that is 80×60 gives (140,230). Other types
                       // use the page's itemWidth and itemHeight instead.
-                      if (item.actionType == 4) {
+                      if (item.type == 4) {
                           int[] location = new int[2];
                           view.getLocationOnScreen(location);
                           centerX = location[0] + view.getMeasuredWidth() / 2;
@@ -209,13 +209,13 @@ public final class BoomMenuItemClickListener implements View.OnClickListener {
 
                       // A true result means the displayed items changed, so the menu is redrawn.
                       if (dimmed) {
-                          menuPage.menuAdapter.notifyDataChanged();
+                          menuPage.menuAdapter.notifyDataSetChanged();
                       }
 
                       // Outside edit mode, a placeholder that is not type 2 still opens the
                       // chooser after performAction. The free-slot count is computed the same way
                       // as in edit mode.
-                      if (item.actionType != 2) {
+                      if (item.type != 2) {
                           if (item.isPlaceholder()) {
                               int count = 0;
                               for (int i = 0; i < menuItemList.itemCount; i++) {

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,14 +19,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.colorpicker.ColorPickerListener;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import app.dispatch.ClickDispatcher;
 import app.icon.ImageLoadBuilder;
 import app.icon.StorageImageLoader;
 import app.ui.input.SettingsClickListener;
 import app.util.AppUtils;
 import boommenu.ThemeColors;
-import com.google.android.gms.internal.ads.i8_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
@@ -41,7 +48,7 @@ import java.io.File;
  * Activity for editing a boom menu item's name, web address and icon color settings.
  */
 @SuppressLint("Registered")
-public class BoomMenuItemEditActivity extends BaseActivity implements ColorPickerListener {
+public class BoomMenuItemEditActivity extends BaseActivity implements ColorPickerDialogListener {
     /**
      * Read by the focus listener of the web address field.
      */
@@ -103,7 +110,7 @@ public class BoomMenuItemEditActivity extends BaseActivity implements ColorPicke
     }
 
     @Override
-    public final void onColorPickerDismissed() {
+    public final void onDialogDismissed(int dialogId) {
     }
 
     @Override
@@ -157,7 +164,7 @@ public class BoomMenuItemEditActivity extends BaseActivity implements ColorPicke
             finish();
             return;
         }
-        colorationEnabled = boomMenuItem.iconColorationEnabled;
+        colorationEnabled = boomMenuItem.iconColorEnabled;
 
         Resources r = getResources();
         // Icon size in pixels, never below 1, so the URI request never asks for a zero size. The
@@ -173,11 +180,11 @@ public class BoomMenuItemEditActivity extends BaseActivity implements ColorPicke
 
         setContentView(R.layout.activity_boom_menu_item_edit);
 
-        d.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.n(true);
-            actionBar.l(new ColorDrawable(i8_2.o(this,
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(MaterialColors.getColor(this,
                     R.attr.colorSurface, Color.RED)));
         }
 
@@ -197,13 +204,12 @@ public class BoomMenuItemEditActivity extends BaseActivity implements ColorPicke
             bkImageView.setImageDrawable(tintDrawable);
         } else {
             System.currentTimeMillis();
-            ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(this)
-                    .d(this)
-                    .p(new File(themeColors.imagePath))
-                    .e(t2.l_2.a))
-                    .t(new l3.d_2(themeColors.imageSignature)))
-                    .h(tintDrawable))
-                    .E(bkImageView);
+            ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(this)
+                    .load(new File(themeColors.imagePath))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .signature(new ObjectKey(themeColors.imageSignature)))
+                    .error(tintDrawable))
+                    .into(bkImageView);
         }
         ImageView editIcon = findViewById(R.id.edit);
         // The edit and recovery icons are tinted with the menu's primary text color.
@@ -218,8 +224,6 @@ public class BoomMenuItemEditActivity extends BaseActivity implements ColorPicke
 
         colorPanel = findViewById(R.id.coloration_color_panel);
         colorPanel.setEnabled(colorationEnabled);
-        int strokeWidth = (int) AppUtils.dpToPx(2.0f);
-        colorPanel.setBorderWidth(strokeWidth);
 
         colorationGroup = findViewById(R.id.icon_coloration_group);
         colorationGroup.setOnClickListener(new OptionToggleListener(this, 0));
@@ -229,7 +233,7 @@ public class BoomMenuItemEditActivity extends BaseActivity implements ColorPicke
 
         // With coloration off, the panel shows the default text color rather than the stored
         // color, which is white in that state.
-        if (boomMenuItem.iconColorationEnabled) {
+        if (boomMenuItem.iconColorEnabled) {
             colorPanel.setColor(boomMenuItem.iconColor);
         } else {
             colorPanel.setColor(defaultTextColor);
@@ -363,7 +367,7 @@ public class BoomMenuItemEditActivity extends BaseActivity implements ColorPicke
 
         // The assignment stores the switch state in the item and tests it. With coloration off,
         // the color is reset to white.
-        if ((boomMenuItem.iconColorationEnabled = colorationEnabled)) {
+        if ((boomMenuItem.iconColorEnabled = colorationEnabled)) {
             boomMenuItem.iconColor = colorPanel.getColor();
         } else {
             boomMenuItem.iconColor = Color.WHITE;
@@ -391,8 +395,7 @@ public class BoomMenuItemEditActivity extends BaseActivity implements ColorPicke
             int sourceType = iconInfo.mSourceType;
             if (sourceType == 5) {
                 // Firebase
-                Object drawableLock = w0.a_2.a;
-                AnimationDrawable loadingDrawable = (AnimationDrawable) w0.a_2.c_2.b(this, R.drawable.loading);
+                AnimationDrawable loadingDrawable = (AnimationDrawable) ContextCompat.getDrawable(this, R.drawable.loading);
                 // The loading animation has to be started here, since it is handed over only as
                 // the placeholder.
                 loadingDrawable.start();
@@ -410,11 +413,10 @@ public class BoomMenuItemEditActivity extends BaseActivity implements ColorPicke
             } else if (sourceType == 4) {
                 // User icon file
                 String iconImagePath = AppUtils.getUserIconPath(this, iconInfo.mKey);
-                ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(this)
-                        .d(this)
-                        .p(new File(iconImagePath))
-                        .g())
-                        .E(previewIcon);
+                ((RequestBuilder<Drawable>) Glide.with(this)
+                        .load(new File(iconImagePath))
+                        .error(R.drawable.question))
+                        .into(previewIcon);
 
             } else if (sourceType == 1) {
                 // Local icons.
@@ -439,12 +441,11 @@ public class BoomMenuItemEditActivity extends BaseActivity implements ColorPicke
             } else if (boomMenuItem.iconUri == null) {
                 previewIcon.setImageDrawable(boomMenuItem.getIcon(false));
             } else {
-                ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(this)
-                        .d(this)
-                        .n(boomMenuItem.iconUri)
-                        .o(iconSize, iconSize))
-                        .g())
-                        .E(previewIcon);
+                ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(this)
+                        .load(boomMenuItem.iconUri)
+                        .override(iconSize, iconSize))
+                        .error(R.drawable.question))
+                        .into(previewIcon);
             }
             recoveryIcon.setVisibility(View.GONE);
         }

@@ -2,8 +2,9 @@ package app.ui;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.AppUtils;
-import boommenu.BoomMenuAdapter;
+import boommenu.CarouselView;
 import boommenu.BoomMenuItemList;
 
 import com.welsaro.screenlock.item.BoomMenuItem;
@@ -40,19 +41,20 @@ public final class BoomMenuUpdateRunnable implements Runnable {
           }
 
           default: {
-              BoomMenuAdapter adapter = (BoomMenuAdapter) target;
+              CarouselView adapter = (CarouselView) target;
               Intent intent = new Intent("com.welsaro.floatingbutton.BoomMenuEditActivity.action.NOTIFY_DATA_CHANGED");
-              x1.a_2.b(AppUtils.appContext).d(intent);
+              LocalBroadcastManager.getInstance(AppUtils.appContext).sendBroadcast(intent);
               BoomMenuItemList menuItemList = adapter.items;
               // The slot is replaced rather than removed, so later items keep their indices.
               BoomMenuItem placeholder = BoomMenuItem.createPlaceholder(pos);
               menuItemList.items.set(pos, placeholder);
-              BoomMenuItemList.persistItems(menuItemList.items);
-              // Only a list marked dirty is saved, after the items are persisted.
-              if (menuItemList.dirty) {
+              BoomMenuItemList.reindex(menuItemList.items);
+              // Only a list in attached mode is saved, after the items are reindexed.
+              if (menuItemList.attachedMode) {
                   menuItemList.save();
               }
-              adapter.notifyDataChanged();
+              adapter.notifyDataSetChanged();
+
               break;
           }
       }

@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import app.base.BaseDialogFragment;
 import app.camera.ActionDispatcher;
-import app.camera.ButtonDispatcher;
+import app.camera.DispatchCallback;
 
 import com.welsaro.floatingbutton.R;
 
@@ -42,7 +42,7 @@ public final class ButtonPositionClickListener implements View.OnClickListener {
                 dialog.titleResId = R.string.floating_button_position_label;
                 // The positive button only closes the dialog; the choice itself is made in the
                 // list.
-                dialog.positiveListener = new ButtonDispatcher(8);
+                dialog.positiveListener = new DispatchCallback(8);
                 dialog.positiveTextResId = R.string.dlg_nv_btn_close;
                 // The tag names this dialog in the fragment manager, so keep it stable if anything
                 // looks the dialog up.

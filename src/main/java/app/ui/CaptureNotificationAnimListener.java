@@ -10,9 +10,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.animation.Animation;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
-
-import notifications.NotificationUtils;
 
 import app.util.AppUtils;
 
@@ -56,7 +55,7 @@ public final class CaptureNotificationAnimListener implements Animation.Animatio
                     String channelId = "notification_capture";
                     // Channels exist only on Android 8 (O) and later. The channel is created only
                     // when getChannel finds none.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NotificationUtils.getChannel(notificationManager) == null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(channelId) == null) {
                         NotificationChannel mInterceptorNotificationChannel = AppUtils.buildNotificationChannel(channelId);
                         notificationManager.createNotificationChannel(mInterceptorNotificationChannel);
                     }
@@ -76,28 +75,21 @@ public final class CaptureNotificationAnimListener implements Animation.Animatio
                         bitmap2 = bitmap;
                     }
                     Bitmap bitmap3 = bitmap2;
-                    v0.q_2 builder = new v0.q_2(activity, channelId);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, channelId);
                     Intent notificationIntent;
                     PendingIntent notifyIntent;
-                    v0.n_2 editAction;
-                    builder.u.defaults = 0;
-                    builder.u.icon = R.drawable.screenshot_small;
-                    builder.g(activity.getString(R.string.boom_menu_capture));
-                    builder.f(activity.getString(R.string.screen_capture_click_to_view));
-                    builder.i(bitmap);
-                    v0.o_2 style = new v0.o_2();
-                    IconCompat compat;
-                    if (bitmap3 == null) {
-                        compat = null;
-                    } else {
-                        compat = new IconCompat(1);
-                        compat.b = bitmap3;
-                    }
-                    style.b = compat;
-                    builder.k(style);
-                    Notification notification = builder.u;
-                    notification.tickerText = v0.q_2.d(activity.getString(R.string.boom_menu_capture));
-                    builder.e(true);
+                    NotificationCompat.Action editAction;
+                    builder.setDefaults(0);
+                    builder.setSmallIcon(R.drawable.screenshot_small);
+                    builder.setContentTitle(activity.getString(R.string.boom_menu_capture));
+                    builder.setContentText(activity.getString(R.string.screen_capture_click_to_view));
+                    builder.setLargeIcon(bitmap);
+                    NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                    style.bigPicture(bitmap3);
+                    builder.setStyle(style);
+                    Notification notification;
+                    builder.setTicker(activity.getString(R.string.boom_menu_capture));
+                    builder.setAutoCancel(true);
                     notificationIntent = new Intent();
                     notificationIntent.setAction("com.welsaro.screenlock.action.SCREEN_CAPTURE_VIEW_REDIRECT");
                     notificationIntent.putExtra("path", path);
@@ -108,7 +100,7 @@ public final class CaptureNotificationAnimListener implements Animation.Animatio
                     // Android 12 and later require each one to declare mutability. Every intent
                     // carries the same path with video false.
                     notifyIntent = PendingIntent.getActivity(activity, R.string.boom_menu_capture, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    builder.g = notifyIntent;
+                    builder.setContentIntent(notifyIntent);
                     // The edit action is added only when buildPhotoEditIntent returns non-null for
                     // this path.
                     if (AppUtils.buildPhotoEditIntent(path) != null) {
@@ -118,8 +110,8 @@ public final class CaptureNotificationAnimListener implements Animation.Animatio
                         notificationIntent.putExtra("path", path);
                         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         notifyIntent = PendingIntent.getActivity(activity, R.string.edit, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                        editAction = new v0.n_2(R.drawable.ic_edit_24, activity.getString(R.string.edit), notifyIntent);
-                        builder.a(editAction);
+                        editAction = new NotificationCompat.Action(R.drawable.ic_edit_24, activity.getString(R.string.edit), notifyIntent);
+                        builder.addAction(editAction);
                     }
                     Intent notificationIntent3 = new Intent();
                     notificationIntent3.setAction("com.welsaro.screenlock.action.SCREEN_CAPTURE_SHARE_REDIRECT");
@@ -127,18 +119,18 @@ public final class CaptureNotificationAnimListener implements Animation.Animatio
                     notificationIntent3.putExtra("path", path);
                     notificationIntent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent notifyIntent3 = PendingIntent.getActivity(activity, R.string.share, notificationIntent3, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    v0.n_2 shareAction = new v0.n_2(R.drawable.action_share, activity.getString(R.string.share), notifyIntent3);
-                    builder.a(shareAction);
+                    NotificationCompat.Action shareAction = new NotificationCompat.Action(R.drawable.action_share, activity.getString(R.string.share), notifyIntent3);
+                    builder.addAction(shareAction);
                     Intent intent3 = new Intent();
                     intent3.setAction("com.welsaro.screenlock.action.SCREEN_CAPTURE_DELETE_REDIRECT");
                     intent3.putExtra("video", false);
                     intent3.putExtra("path", path);
                     intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent deleteIntent = PendingIntent.getActivity(activity, R.string.delete, intent3, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    v0.n_2 deleteAction = new v0.n_2(R.drawable.action_delete, activity.getString(R.string.delete), deleteIntent);
-                    builder.a(deleteAction);
-                    notification = builder.b();
-                    // Set after b(), so it is added to the built notification on top of the
+                    NotificationCompat.Action deleteAction = new NotificationCompat.Action(R.drawable.action_delete, activity.getString(R.string.delete), deleteIntent);
+                    builder.addAction(deleteAction);
+                    notification = builder.build();
+                    // Set after build(), so it is added to the built notification on top of the
                     // defaults from the builder.
                     notification.defaults |= 2;
                     // The notification id is fixed, so each capture replaces the previous

@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.base.BaseDialogFragment;
 import app.base.ItemEditorDialog;
 import app.accessibility.RomPermissionUtils;
-import app.callback.ActionListener;
-import app.dialog.DialogFactory;
+import app.camera.FileEntryAdapter;
+import dialog.DialogFactory;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import com.welsaro.floatingbutton.R;
@@ -55,7 +55,8 @@ public final class CheckboxRowClickListener implements View.OnClickListener {
                     int selected = afragment.speedTags.indexOf(afragment.animationSpeedTag);
                     fragment.setItems(afragment.speedNames.toArray(new String[0]), selected, new SpeedChoiceListener(afragment));
                     fragment.titleResId = R.string.animation_speed;
-                    fragment.positiveListener = new ActionListener(5);
+                    fragment.positiveListener = new FileEntryAdapter(5);
+
                     fragment.positiveTextResId = R.string.dlg_nv_btn_close;
                     fragment.showSafely(activity.getSupportFragmentManager(), "animation speed dlg");
                 }
@@ -76,7 +77,7 @@ public final class CheckboxRowClickListener implements View.OnClickListener {
                 blockActivity.toggleIncomingCall();
                 break;
             case 4: // BoomMenuEditActivity
-                BoomMenuEditActivity.onThemeClicked((BoomMenuEditActivity) target, view);
+                BoomMenuEditActivity.onThemeClick((BoomMenuEditActivity) target, view);
                 break;
             case 5: // ClockViewChooserActivity
                 ClockViewChooserActivity clockActivity = (ClockViewChooserActivity) target;

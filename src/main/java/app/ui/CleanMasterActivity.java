@@ -123,8 +123,7 @@ public class CleanMasterActivity extends BaseActivity {
             window.setAttributes(params);
         }
 
-        cleanTask = new MemoryBooster(new MemoryBooster.BoostCallback() {
-        });
+        cleanTask = new MemoryBooster(new BoostListener(this));
         final AsyncTask task = cleanTask.cleanTask;
         // If cleanTask holds no AsyncTask, no cleaning runs.
         if (task != null) {
@@ -148,7 +147,7 @@ public class CleanMasterActivity extends BaseActivity {
         if (finishOnStop) {
             if (cleanTask != null) {
                 cleanTask.callback = null;
-                cleanTask.handler.removeCallbacksAndMessages(null);
+                cleanTask.progressHandler.removeCallbacksAndMessages(null);
             }
             FloatingShortcutService.toggleIconVisibility(this, true);
             finish();
@@ -169,5 +168,16 @@ public class CleanMasterActivity extends BaseActivity {
         // The runnable is posted 100 ms after every resume, on the main looper that new Handler()
         // binds to here.
         new Handler().postDelayed(new androidx.activity.k_2(14, this), 100);
+    }
+
+    /**
+     * Lets MemoryBooster show its progress and report on this screen.
+     */
+    public static final class BoostListener implements MemoryBooster.BoostCallback {
+        public final CleanMasterActivity activity;
+
+        public BoostListener(CleanMasterActivity activity) {
+            this.activity = activity;
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.base.BaseDialogFragment;
 import app.util.BoomMenuLayout;
-import app.widget.ColumnAdapter;
+import boommenu.BoomMenuPage;
 
 import com.welsaro.floatingbutton.R;
 
@@ -15,10 +15,10 @@ import com.welsaro.floatingbutton.R;
  */
 public final class ColumnCountListener implements BaseDialogFragment.ItemSelectListener {
 
-    public final BoomMenuEditActivity.SpanCountClickListener outer;
+    public final BoomMenuEditActivity outer;
     public final int column;
 
-    public ColumnCountListener(BoomMenuEditActivity.SpanCountClickListener outer, int column) {
+    public ColumnCountListener(BoomMenuEditActivity outer, int column) {
         this.outer = outer;
         this.column = column;
     }
@@ -29,41 +29,41 @@ public final class ColumnCountListener implements BaseDialogFragment.ItemSelectL
         if (column == which) {
             // same choice, nothing to change
         } else {
-            BoomMenuEditActivity activity = outer.getOwner();
+            BoomMenuEditActivity activity = outer;
             String value = activity.columnOptions.get(which);
-            ((TextView) activity.spanCountView.findViewById(R.id.name)).setText(value);
+            ((TextView) activity.spanCountGroup.findViewById(R.id.name)).setText(value);
             if (value.equalsIgnoreCase(activity.getString(R.string.automatic_column))) {
-                activity.columnSetting = -1;
+                activity.maxSpanCount = -1;
                 Resources res = activity.resources;
-                int count = activity.maxColumnCount;
-                boolean landscape = activity.isLandscape;
-                float width = activity.screenWidthDp;
+                int count = activity.itemCount;
+                boolean landscape = activity.itemNameVisible;
+                float width = activity.sizeScale;
                 // Automatic rule: up to 3 columns keeps the maximum, 4 to 9 gives 3, above 9 uses
                 // the layout helper. For example, a maximum of 6 gives 3.
                 if (count > 3) {
                     if (count <= 9) {
                         count = 3;
                     } else {
-                        count = BoomMenuLayout.getAutoColumnCount(res, landscape, width);
+                        count = BoomMenuLayout.getMaxColumns(res, landscape, width);
                     }
                 }
-                activity.columnCount = count;
+                activity.spanCount = count;
             } else {
                 // Non-automatic option labels must be base-10 integers, or this throws. For
                 // example, "5" with a maximum of 4 gives 4.
-                int setting = activity.columnSetting = Integer.valueOf(value, 10);
-                activity.columnCount = Math.min(activity.maxColumnCount, setting);
+                int setting = activity.maxSpanCount = Integer.valueOf(value, 10);
+                activity.spanCount = Math.min(activity.itemCount, setting);
             }
             // Keeps the helper's result within the maximum too.
-            if (activity.columnCount > activity.maxColumnCount) {
-                activity.columnCount = activity.maxColumnCount;
+            if (activity.spanCount > activity.itemCount) {
+                activity.spanCount = activity.itemCount;
             }
-            activity.updateMenuLayout(activity.boomMenuView, false);
-            for (ColumnAdapter columnAdapter : activity.previewAdapters) {
-                columnAdapter.setColumnCount(activity.columnCount);
+            activity.updateLayoutSize();
+            for (BoomMenuPage columnAdapter : activity.boomMenuPages) {
+                columnAdapter.setColumnCount(activity.spanCount);
                 columnAdapter.refresh();
             }
-            activity.changed = true;
+            activity.scrollBeforeExit = true;
         }
     }
 }

@@ -40,7 +40,8 @@ public final class ConfigFileObserver
             String dir = AppSettings.dataDir;
             // The event path is relative, so it is joined as dir + "/" + path.
             String filePath = !TextUtils.isEmpty(path) ? ErrorLogger.concat(dir, "/", path) : "";
-            FileManager.onFileChanged(AppUtils.appContext, dir, filePath);
+            MediaBrowserResultActivity.openImage(AppUtils.appContext, dir, filePath);
+
         }
     }
 }

@@ -20,7 +20,7 @@ public final class ContentChangeObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange, Uri uri, int i) {
         MediaBrowserResultActivity activity = this.owner;
-        Handler handler = activity.handler4;
+        Handler handler = activity.timeoutHandler;
         if (handler != null) {
             // Queued what=0 messages are dropped before the reload starts.
             handler.removeMessages(0);
@@ -34,8 +34,9 @@ public final class ContentChangeObserver extends ContentObserver {
             }
             activity.contentObserver = null;
         }
-        // reloadPending is set before the query task starts.
-        activity.reloadPending = true;
+        // directLaunch is set before the query task starts, so the task takes what it finds.
+        activity.directLaunch = true;
+
         new MediaBrowserResultActivity.MediaQueryTask(activity, activity.folderPath).execute(new Void[0]);
     }
 }

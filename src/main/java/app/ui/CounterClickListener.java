@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 /**
- * kind 0 removes one page item; every other kind forwards to onThemeClicked.
+ * kind 0 removes one page item; every other kind forwards to onThemeClick.
  */
 public final class CounterClickListener implements View.OnClickListener {
   public final int kind;
@@ -18,7 +18,7 @@ public final class CounterClickListener implements View.OnClickListener {
   public final void onClick(View view) {
       switch (kind) {
           default: {
-              BoomMenuEditActivity.onThemeClicked(owner, view);
+              BoomMenuEditActivity.onThemeClick(owner, view);
               break;
           }
 
@@ -29,7 +29,7 @@ public final class CounterClickListener implements View.OnClickListener {
               // updateSpanCount takes the old count and then the new one, so 6 items pass (6, 5).
               activity.updateSpanCount(newCount + 1, newCount);
               activity.updatePageButtons();
-              activity.changed = true;
+              activity.scrollBeforeExit = true;
               break;
           }
       }

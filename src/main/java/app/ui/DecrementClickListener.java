@@ -14,7 +14,7 @@ public final class DecrementClickListener implements View.OnClickListener {
     public final void onClick(View v_) {
         switch (n) {
             default:
-                BoomMenuEditActivity.onThemeClicked(x, v_);
+                BoomMenuEditActivity.onThemeClick(x, v_);
                 break;
             case 0:
                 // Type 0 removes the last page. The count drops first so visibility, page setup
@@ -23,7 +23,7 @@ public final class DecrementClickListener implements View.OnClickListener {
                 x.updateLastPageVisibility();
                 x.setupPages(x.pageCount, false);
                 x.updatePageButtons();
-                x.changed = true;
+                x.scrollBeforeExit = true;
                 break;
         }
     }

@@ -48,7 +48,7 @@ public final class DeferredTask implements Runnable {
                 // Codes -102 and -101 then get a toast; any other code shows nothing.
                 if (((BackupManager) target).listener != null) {
                     AdvancedSettingsListActivity activity =
-                            ((AdvancedSettingsListActivity.ResultListener) ((BackupManager) target).listener).activity;
+                            (AdvancedSettingsListActivity) ((BackupManager) target).activity;
                     activity.showLoadingDialog(null, false);
                     if (resultCode == -102) {
                         AppUtils.showCustomToast(activity,

@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.accessibility.RomPermissionUtils;
 import app.util.AppSettings;
 import carousel.BoomMenuPager;
@@ -58,7 +59,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     // intent; otherwise it is the activity result.
                     if (activity.fromService) {
                         intent.setAction("com.welsaro.floatingbutton.util.BoomMenuWrapper.action.ADD_NEW_ACTION");
-                        x1.a_2.b(activity).d(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     } else {
                         activity.setResult(Activity.RESULT_OK, intent);
                     }
@@ -162,7 +163,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                                 // old path and index.
                                 galleryPager.viewPager.setCurrentItem(newPosition, true);
                                 Handler handler = new Handler();
-                                handler.postDelayed(new MediaDeleteRunnable(activity, currentPath, currentPosition), 50L);
+                                handler.postDelayed(new RemoveItemTask(activity, currentPath, currentPosition), 50L);
                             }
                         }
                     }

@@ -35,11 +35,11 @@ public final class DispatchRunnable implements Runnable {
                 final BackupManager.Callback l_ = ((BackupManager) owner).listener;
                 // With no listener, nothing is shown.
                 if (l_ != null) {
-                    AdvancedSettingsListActivity.ResultListener l2 = (AdvancedSettingsListActivity.ResultListener) l_;
-                    final AdvancedSettingsListActivity x_ = l2.activity;
+                    final AdvancedSettingsListActivity x_ = (AdvancedSettingsListActivity) ((BackupManager) owner).activity;
                     // The progress dialog is hidden for every code. Only -101, -102 and -103 show
                     // a toast. Other codes stay silent.
-                    x_.showProgressDialog(null, false);
+                    x_.showLoadingDialog(null, false);
+
                     if (code == -102) {
                         AppUtils.showCustomToast(x_, x_.getString(R.string.unsupported_storage_path));
                     } else if (code == -101) {

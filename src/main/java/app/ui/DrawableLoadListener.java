@@ -2,7 +2,10 @@ package app.ui;
 
 import android.graphics.drawable.Drawable;
 
-import app.image.ImageLoadListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * DrawableLoadListener.
@@ -10,7 +13,7 @@ import app.image.ImageLoadListener;
  * <p>Image load listener that sets noImage on success or failure and calls
  * showContent() once layoutReady and timedOut are both set.
  */
-public final class DrawableLoadListener implements ImageLoadListener<Drawable> {
+public final class DrawableLoadListener implements RequestListener<Drawable> {
     public final MediaBrowserResultActivity owner;
 
     public DrawableLoadListener(MediaBrowserResultActivity owner) {
@@ -18,21 +21,23 @@ public final class DrawableLoadListener implements ImageLoadListener<Drawable> {
     }
 
     @Override
-    public final void onLoadFailed() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         MediaBrowserResultActivity owner = this.owner;
         owner.noImage = true;
         // If layoutReady or timedOut is still false, this only records noImage.
         if (owner.layoutReady && owner.timedOut) {
             owner.showContent();
         }
+        return false;
     }
 
     @Override
-    public final void onResourceReady(Drawable resource) {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         MediaBrowserResultActivity owner = this.owner;
         owner.noImage = true;
         if (owner.layoutReady && owner.timedOut) {
             owner.showContent();
         }
+        return false;
     }
 }

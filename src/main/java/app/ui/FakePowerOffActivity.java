@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
+import androidx.fragment.app.FragmentTransaction;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AppAccessibilityService;
 import com.welsaro.screenlock.FingerprintFakePowerOffVariantActivity;
@@ -51,7 +52,6 @@ import java.util.Locale;
 import broadcast.LocalBroadcastHelper;
 import dialog.DialogFactory;
 import logging.ErrorLogger;
-import torch.TorchOnHelper;
 
 /**
  * Full-screen black activity that looks like a powered-off screen. It sets the system screen
@@ -229,7 +229,7 @@ public class FakePowerOffActivity extends BaseActivity {
         }
     };
 
-    public final UiVisibilityListener uiVisibilityListener = new UiVisibilityListener(this, 0);
+    public final SystemUiVisibilityListener uiVisibilityListener = new SystemUiVisibilityListener(this, 0);
 
     /**
      * Starts FingerprintFakePowerOffVariantActivity rather than this class. A null context is
@@ -343,7 +343,7 @@ public class FakePowerOffActivity extends BaseActivity {
             if (fingerprintManager != null) {
                 cancelSignal = new CancellationSignal();
                 try {
-                    TorchOnHelper.authenticate(fingerprintManager, cancelSignal, new FingerprintCallback(this));
+                    fingerprintManager.authenticate(null, cancelSignal, 0, new FingerprintCallback(this), null);
                 } catch (Exception ex) {
                     ErrorLogger.logError(ex, new StringBuilder("onCreate authenticate "), "y1");
                     needFingerprint = false;
@@ -355,37 +355,37 @@ public class FakePowerOffActivity extends BaseActivity {
 
         if (clockMode) {
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+            FragmentTransaction ft = fm.beginTransaction();
 
             // Types 4 and above 9 match no branch, so no clock fragment is added and the
             // transaction is committed empty.
             long clockType = AppSettings.getInstance().prefs.getLong("FakePowerOffClockType", 0L);
             if (clockType == 0L) {
-                ft.d(
-                        new ClockOneFragment(), R.id.time_group);
+                ft.add(R.id.time_group,
+                        new ClockOneFragment());
             } else if (clockType == 1L || clockType == 2L) {
-                ft.d(
-                        ClockFragment.Factory.newInstance(clockType), R.id.time_group);
+                ft.add(R.id.time_group,
+                        ClockFragment.ClockFragmentFactory.newInstance(clockType));
             } else if (clockType == 3L) {
-                ft.d(
-                        new VectorClockFragment(), R.id.time_group);
+                ft.add(R.id.time_group,
+                        new VectorClockFragment());
             } else if (clockType == 5L) {
-                ft.d(
-                        new AnalogClockFragmentOne(), R.id.time_group);
+                ft.add(R.id.time_group,
+                        new AnalogClockFragmentOne());
             } else if (clockType == 6L) {
-                ft.d(
-                        new AnalogClockFragmentTwo(), R.id.time_group);
+                ft.add(R.id.time_group,
+                        new AnalogClockFragmentTwo());
             } else if (clockType == 7L) {
-                ft.d(
-                        new ClockSevenFragment(), R.id.time_group);
+                ft.add(R.id.time_group,
+                        new ClockSevenFragment());
             } else if (clockType == 8L) {
-                ft.d(
-                        new ClockEightFragment(), R.id.time_group);
+                ft.add(R.id.time_group,
+                        new ClockEightFragment());
             } else if (clockType == 9L) {
-                ft.d(
-                        new ClockNineFragment(), R.id.time_group);
+                ft.add(R.id.time_group,
+                        new ClockNineFragment());
             }
-            ft.f();
+            ft.commit();
 
             String unlockTips = "";
 

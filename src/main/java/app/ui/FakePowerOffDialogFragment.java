@@ -55,11 +55,21 @@ public class FakePowerOffDialogFragment extends BaseDialogFragment {
     }
 
     /**
+     * The Enable button, shown while fake power-off is off: turns the feature on with the switch
+     * values shown, then closes the dialog.
+     */
+    public final void onConfirmed() {
+        AppSettings.getInstance().prefs.putBoolean("FakePowerOffEnabled", true);
+        saveSettings();
+        dismissSafely();
+    }
+
+    /**
      * 顯示「假開機時顯示時鐘」開關列，依 VIP 狀態決定是否顯示 VIP 標示。
      */
     public final void bindClockGroup() {
         View clockGroup = this.rootView.findViewById(R.id.clock_group);
-        SLSwitchBox clockToggle = (SLSwitchBox) clockGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox clockToggle = (SLSwitchBox) clockGroup.findViewById(R.id.checkbox);
         View clockSettingBtn = clockGroup.findViewById(R.id.setting_btn);
         clockGroup.setVisibility(View.VISIBLE);
         TextView clockTitle = (TextView) clockGroup.findViewById(R.id.text1);
@@ -111,12 +121,12 @@ public class FakePowerOffDialogFragment extends BaseDialogFragment {
             // false, so saveSettings writes false.
             if (AppUtils.isFingerprintEnrolled(activity)) {
                 AppSettings settings = AppSettings.getInstance();
-                // The non-short-circuit & calls hasFingerprintUnlockIssue on every API level; only
-                // API 28+ with an issue gives a default of false.
-                boolean fingerprintDefault = !(Build.VERSION.SDK_INT >= 28 & RomPermissionUtils.hasFingerprintUnlockIssue(AppUtils.appContext));
+                // The non-short-circuit & calls isRestrictedRom on every API level; only
+                // API 28+ on a restricted ROM gives a default of false.
+                boolean fingerprintDefault = !(Build.VERSION.SDK_INT >= 28 & RomPermissionUtils.isRestrictedRom(AppUtils.appContext));
                 this.fingerprintUnlock = settings.prefs.getBoolean("FingerprintUnlockWhenLocking", fingerprintDefault);
                 View fingerprintGroup = this.rootView.findViewById(R.id.fingerprint_unlock_group);
-                SLSwitchBox cb2 = (SLSwitchBox) fingerprintGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+                SLSwitchBox cb2 = (SLSwitchBox) fingerprintGroup.findViewById(R.id.checkbox);
                 fingerprintGroup.setVisibility(View.VISIBLE);
                 TextView fingerprintTitle = (TextView) fingerprintGroup.findViewById(R.id.text1);
                 fingerprintTitle.setText(R.string.fake_power_off_fingerprint_unlock);
@@ -126,7 +136,7 @@ public class FakePowerOffDialogFragment extends BaseDialogFragment {
             // Volume key unlock defaults on and double tap defaults off when nothing is stored.
             this.volumeKeyUnlock = AppSettings.getInstance().prefs.getBoolean("VolumeKeyUnlockWhenLocking", true);
             View volumeKeyGroup = this.rootView.findViewById(R.id.volume_key_unlock_group);
-            SLSwitchBox cb3 = (SLSwitchBox) volumeKeyGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            SLSwitchBox cb3 = (SLSwitchBox) volumeKeyGroup.findViewById(R.id.checkbox);
             volumeKeyGroup.setVisibility(View.VISIBLE);
             TextView volumeKeyTitle = (TextView) volumeKeyGroup.findViewById(R.id.text1);
             volumeKeyTitle.setText(R.string.fake_power_off_volume_key_unlock);
@@ -134,7 +144,7 @@ public class FakePowerOffDialogFragment extends BaseDialogFragment {
             cb3.setOnClickListener(new FingerprintClickListener(this, 2, cb3));
             this.doubleTapUnlock = AppSettings.getInstance().prefs.getBoolean("DoubleTapUnlockWhenLocking", false);
             View doubleTapGroup = this.rootView.findViewById(R.id.double_tap_unlock_group);
-            SLSwitchBox cb4 = (SLSwitchBox) doubleTapGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            SLSwitchBox cb4 = (SLSwitchBox) doubleTapGroup.findViewById(R.id.checkbox);
             doubleTapGroup.setVisibility(View.VISIBLE);
             TextView doubleTapTitle = (TextView) doubleTapGroup.findViewById(R.id.text1);
             doubleTapTitle.setText(R.string.fake_power_off_double_tap_unlock);

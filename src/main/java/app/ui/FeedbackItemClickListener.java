@@ -45,9 +45,9 @@ import com.welsaro.screenlock.item.BoomMenuItem;
 import com.welsaro.screenlock.util.RemoteConfigMgr;
 import config.ConfigMgr;
 import core.Constants;
-import module.ModuleInitializer;
-import module.ModuleRegistry;
-import text.StringHelper;
+import modules.ModuleInitializer;
+import modules.ModuleRegistry;
+import logging.ErrorLogger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -417,7 +417,7 @@ public final class FeedbackItemClickListener implements AdapterView.OnItemClickL
 
                 message += "SC: " + AppSettings.getInstance().isScreenCaptureEnabled() + "/" + AppSettings.getInstance().isLockSupported() + "/" + AppSettings.getInstance().isCaptureAllowed() + "/" + ScreenRecorderSettings.getInstance().getFloatingButtonVisibility() + "\n";
                 // This line ends with "/" and is completed by the price value appended below.
-                message += "Other: /" + isAssistantActive + "(" + currentScreenSizeId + ")/" + AppSettings.getInstance().prefs.getString("AppVersionOld", "6.3") + "/" + AppSettings.getInstance().prefs.getBoolean("AppAutoBackup", false) + "/" + RemoteConfigMgr.hasAccessibilityError() + "/" + RomPermissionUtils.canDrawOverlaysCompat(activity) + "/" + RomPermissionUtils.getXiaomiOpState(activity) + "/GP_" + GoogleApiAvailability.d.d(activity) + "/";
+                message += "Other: /" + isAssistantActive + "(" + currentScreenSizeId + ")/" + AppSettings.getInstance().prefs.getString("AppVersionOld", "6.3") + "/" + AppSettings.getInstance().prefs.getBoolean("AppAutoBackup", false) + "/" + RemoteConfigMgr.hasAccessibilityError() + "/" + RomPermissionUtils.canDrawOverlaysCompat(activity) + "/" + RomPermissionUtils.getXiaomiOpState(activity) + "/GP_" + GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) + "/";
                 String vipAnnuallyPrice = "";
 
                 // Free users get the configured vip_features value, default 30. Subscribed or
@@ -437,12 +437,12 @@ public final class FeedbackItemClickListener implements AdapterView.OnItemClickL
                 // Premium takes precedence when the user is also subscribed. The version text is
                 // the last line and carries no trailing newline.
                 if (AppSettings.getInstance().isPremiumVersion()) {
-                    message = StringHelper.concat(message, "Version: 6.3 551(Google Play free - premium)");
+                    message = ErrorLogger.concat(message, "Version: 6.3 551(Google Play free - premium)");
                 } else {
                     if (AppSettings.getInstance().isSubscribed()) {
-                        message = StringHelper.concat(message, "Version: 6.3 551(Google Play free - subscribed)");
+                        message = ErrorLogger.concat(message, "Version: 6.3 551(Google Play free - subscribed)");
                     } else {
-                        message = StringHelper.concat(message, "Version: 6.3 551(Google Play free)");
+                        message = ErrorLogger.concat(message, "Version: 6.3 551(Google Play free)");
                     }
                 }
 
@@ -484,7 +484,7 @@ public final class FeedbackItemClickListener implements AdapterView.OnItemClickL
                 SharedPrefs prefs = AppSettings.getInstance().prefs;
                 // The counter starts at 0 and rises by one on each open.
                 prefs.putLong("FinishSettingCount", prefs.getLong("FinishSettingCount", 0L) + 1L);
-                int requestCode = AdvancedSettingsListActivity.REQUEST_CODE;
+                int requestCode = AdvancedSettingsListActivity.NONE;
                 Intent intent = new Intent(activity, AdvancedSettingVariantActivity.class);
                 intent.setFlags(335544320);
                 activity.startActivity(intent);
@@ -493,9 +493,10 @@ public final class FeedbackItemClickListener implements AdapterView.OnItemClickL
             } else if (tag.equalsIgnoreCase("NEW_APP")) {
                 String sourceTag = Constants.TAG;
                 ModuleInitializer initializer = ModuleRegistry.getInstance().initializer;
-                // When present, the initializer runs before the new-app config is read.
+                // When present, the analytics module logs the click before the new-app config
+                // is read.
                 if (initializer != null) {
-                    initializer.initialize();
+                    initializer.logClickPromotedAppsButton();
                 }
 
                 String first = "";

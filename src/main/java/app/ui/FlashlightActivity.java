@@ -22,14 +22,11 @@ import com.welsaro.screenlock.FlashLightVariantActivity;
 import com.welsaro.screenlock.widget.SLSwitchBox;
 
 import app.base.BaseDialogFragment;
-import cache.DrawableCache;
+import androidx.core.content.ContextCompat;
 import app.dispatch2.CallbackDispatcher;
-import camera.CameraManagerCompat;
-import camera.TorchOffHelper;
-import camera.TorchOnHelper;
 import config.ConfigMgr;
 import app.dispatch.ClickDispatcher;
-import factory.DialogFactory;
+import dialog.DialogFactory;
 import app.ui.input.MultiActionClickListener;
 import install.DialogInstallListener;
 import logging.ErrorLogger;
@@ -97,7 +94,7 @@ public class FlashlightActivity                  extends BaseActivity
         System.currentTimeMillis();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flash_light);
-        AppStartup.init();
+        VersionReportHelper.reportVersionCheck();
 
         // If the package named here is installed, this screen hands off to it and finishes. Lookup
         // failures are ignored, so this screen is used instead.
@@ -141,7 +138,7 @@ public class FlashlightActivity                  extends BaseActivity
 
             cameraManager = (CameraManager) getApplicationContext().getSystemService(Context.CAMERA_SERVICE);
             if (cameraManager != null) {
-                CameraManagerCompat.registerTorchCallback(cameraManager, torchCallback);
+                cameraManager.registerTorchCallback(torchCallback, null);
             } else {
                 Toast.makeText(getApplicationContext(), R.string.warning_not_support, Toast.LENGTH_SHORT).show();
                 // finish() does not end onCreate; the setup below still runs.
@@ -163,22 +160,22 @@ public class FlashlightActivity                  extends BaseActivity
         AppSettings settings = AppSettings.getInstance();
         // The promotion appears only when the config value is exactly 1 and the user has not
         // chosen to hide it.
-        if (ConfigMgr.getInstance().getLong("v1_flashlight_promote", 0L) == 1L && settings.prefs.getBoolean("FlashlightShowTip", true)) {
+        if (ConfigMgr.getInstance().getConfigLong("v1_flashlight_promote", 0L) == 1L && settings.prefs.getBoolean("FlashlightShowTip", true)) {
             BaseDialogFragment dialog = DialogFactory.create(true);
             View content = getLayoutInflater().inflate(R.layout.dialog_main_content_checkbox, null, false);
-            TextView dlg_content = content.findViewById(com.yalantis.ucrop.R.id.message);
+            TextView dlg_content = content.findViewById(R.id.message);
             dlg_content.setText(R.string.install_for_free);
             TextView option_text = content.findViewById(R.id.option_text);
-            SLSwitchBox checkbox = content.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            SLSwitchBox checkbox = content.findViewById(R.id.checkbox);
             View checkbox_group = content.findViewById(R.id.checkbox_group);
             option_text.setText(R.string.do_not_show_me);
             checkbox_group.setVisibility(View.VISIBLE);
-            checkbox_group.setOnClickListener(new IndexedClickListener(6, checkbox));
-            dialog.titleRes = R.string.boom_menu_flashlight;
+            checkbox_group.setOnClickListener(new SwitchBoxToggleListener(checkbox, 6));
+            dialog.titleResId = R.string.boom_menu_flashlight;
             dialog.contentView = content;
-            dialog.positiveButtonListener = new CallbackDispatcher(10, checkbox);
+            dialog.positiveListener = new CallbackDispatcher(10, checkbox);
             // The positive button is labelled Cancel; install is on the negative button.
-            dialog.positiveButtonTextRes = android.R.string.cancel;
+            dialog.positiveTextResId = android.R.string.cancel;
             dialog.setNegativeButton(R.string.dlg_nv_btn_install, new DialogInstallListener(this, 2, checkbox), true);
             dialog.showSafely(getSupportFragmentManager(), "install flashlight dialog");
         }
@@ -242,7 +239,7 @@ public class FlashlightActivity                  extends BaseActivity
         boolean hasPermission = false;
         {
             String permission = Manifest.permission.CAMERA;
-            if (DrawableCache.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                 hasPermission = true;
             } else {
                 if (permissionHelper != null) {
@@ -262,7 +259,7 @@ public class FlashlightActivity                  extends BaseActivity
                             cameraId = cameraManager.getCameraIdList()[0];
                         } catch (Exception ignored) {
                         }
-                        TorchOffHelper.turnOff(cameraManager, cameraId);
+                        cameraManager.setTorchMode(cameraId, false);
                         flashReallyOn = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -317,7 +314,7 @@ public class FlashlightActivity                  extends BaseActivity
         boolean hasPermission = false;
         {
             String permission = Manifest.permission.CAMERA;
-            if (DrawableCache.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                 hasPermission = true;
             } else {
                 if (permissionHelper != null) {
@@ -337,7 +334,7 @@ public class FlashlightActivity                  extends BaseActivity
                             cameraId = cameraManager.getCameraIdList()[0];
                         } catch (Exception ignored) {
                         }
-                        TorchOnHelper.turnOn(cameraManager, cameraId);
+                        cameraManager.setTorchMode(cameraId, true);
                         flashReallyOn = true;
                     } catch (Exception e) {
                         e.printStackTrace();

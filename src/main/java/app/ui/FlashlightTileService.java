@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.service.quicksettings.TileService;
 
-import trace.ClassLogger;
 import app.util.AppUtils;
 import app.util.LocaleHelper;
 
 public class FlashlightTileService                  extends TileService
 {
     public FlashlightTileService() {
-        ClassLogger.of(FlashlightTileService.class).log();
+        androidx.activity.p_2.A();
     }
 
     @Override

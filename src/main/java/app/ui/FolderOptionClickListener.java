@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import app.base.BaseDialogFragment;
 import app.camera.MultiCallbackAdapter;
-import app.dialog.DialogFactory;
+import dialog.DialogFactory;
 import app.util.AppSettings;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.ScreenCaptureSettingActivity;

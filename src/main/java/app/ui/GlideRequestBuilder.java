@@ -2,12 +2,19 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -23,155 +30,134 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder {
   }
 
   @Override
-  public final RequestBuilder A(i3.f_2 requestListener) {
+  public final RequestBuilder addListener(RequestListener requestListener) {
     // Every override casts its result to GlideRequestBuilder. The cast throws ClassCastException
     // if the parent ever returns another builder type.
-    return (GlideRequestBuilder) super.A(requestListener);
+    return (GlideRequestBuilder) super.addListener(requestListener);
   }
 
   @Override
-  public final RequestBuilder B_2(i3.a_2 requestOptions) {
-    return (GlideRequestBuilder) super.B_2(requestOptions);
+  public final RequestBuilder apply(BaseRequestOptions requestOptions) {
+    return (GlideRequestBuilder) super.apply(requestOptions);
   }
 
   @Override
-  public final RequestBuilder D_2() {
-    return (GlideRequestBuilder) super.D_2();
+  public final RequestBuilder clone() {
+    return (GlideRequestBuilder) super.clone();
   }
 
   @Override
-  public final RequestBuilder G(i3.f_2 targetListener) {
-    return (GlideRequestBuilder) super.G(targetListener);
+  public final RequestBuilder listener(RequestListener targetListener) {
+    return (GlideRequestBuilder) super.listener(targetListener);
   }
 
   @Override
-  public final RequestBuilder H(Uri uri) {
-    // The Uri, File, Object and String overloads call M directly rather than the matching super
-    // method.
-    return (GlideRequestBuilder) M(uri);
+  public final RequestBuilder load(Uri uri) {
+    return (GlideRequestBuilder) super.load(uri);
   }
 
   @Override
-  public final RequestBuilder I(File file) {
-    return (GlideRequestBuilder) M(file);
+  public final RequestBuilder load(File file) {
+    return (GlideRequestBuilder) super.load(file);
   }
 
   @Override
-  public final RequestBuilder J(Integer resourceId) {
-    return (GlideRequestBuilder) super.J(resourceId);
+  public final RequestBuilder load(Integer resourceId) {
+    return (GlideRequestBuilder) super.load(resourceId);
   }
 
   @Override
-  public final RequestBuilder K(Object model) {
-    return (GlideRequestBuilder) M(model);
+  public final RequestBuilder load(Object model) {
+    return (GlideRequestBuilder) super.load(model);
   }
 
   @Override
-  public final RequestBuilder L(String string) {
-    return (GlideRequestBuilder) M(string);
+  public final RequestBuilder load(String string) {
+    return (GlideRequestBuilder) super.load(string);
   }
 
   @Override
-  public final i3.a_2 a(i3.a_2 other) {
-    // This delegates to B_2 with the same argument.
-    return (GlideRequestBuilder) super.B_2(other);
+  public final BaseRequestOptions decode(Class resourceClass) {
+    return (GlideRequestBuilder) super.decode(resourceClass);
   }
 
   @Override
-  public final i3.a_2 c_5() {
-    return (GlideRequestBuilder) super.D_2();
+  public final BaseRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+    return (GlideRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
-  public final Object clone() throws CloneNotSupportedException {
-    // clone delegates to D_2, the same call as c_5, not to Object.clone.
-    return (GlideRequestBuilder) super.D_2();
+  public final BaseRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+    return (GlideRequestBuilder) super.downsample(downsampleStrategy);
   }
 
   @Override
-  public final i3.a_2 d(Class resourceClass) {
-    return (GlideRequestBuilder) super.d(resourceClass);
+  public final BaseRequestOptions error(int resourceId) {
+    return (GlideRequestBuilder) super.error(resourceId);
   }
 
   @Override
-  public final i3.a_2 e(t2.l_2 diskCacheStrategy) {
-    return (GlideRequestBuilder) super.e(diskCacheStrategy);
+  public final BaseRequestOptions error(Drawable strategy) {
+    return (GlideRequestBuilder) super.error(strategy);
   }
 
   @Override
-  public final i3.a_2 f(a3.k_2 downsampleStrategy) {
-    return (GlideRequestBuilder) super.f(downsampleStrategy);
+  public final BaseRequestOptions optionalCenterCrop() {
+    return (GlideRequestBuilder) super.optionalCenterCrop();
   }
 
   @Override
-  public final i3.a_2 g() {
-    return (GlideRequestBuilder) super.g();
+  public final BaseRequestOptions optionalCenterInside() {
+    return (GlideRequestBuilder) super.optionalCenterInside();
   }
 
   @Override
-  public final i3.a_2 h(GradientDrawable strategy) {
-    return (GlideRequestBuilder) super.h(strategy);
+  public final BaseRequestOptions optionalFitCenter() {
+    return (GlideRequestBuilder) super.optionalFitCenter();
   }
 
   @Override
-  public final i3.a_2 k() {
-    return (GlideRequestBuilder) super.k();
+  public final BaseRequestOptions override(int width, int height) {
+    return (GlideRequestBuilder) super.override(width, height);
   }
 
   @Override
-  public final i3.a_2 l() {
-    return (GlideRequestBuilder) super.l();
+  public final BaseRequestOptions placeholder(Drawable errorDrawable) {
+    return (GlideRequestBuilder) super.placeholder(errorDrawable);
   }
 
   @Override
-  public final i3.a_2 m() {
-    return (GlideRequestBuilder) super.m();
+  public final BaseRequestOptions priority(Priority priority) {
+    return (GlideRequestBuilder) super.priority(priority);
   }
 
   @Override
-  public final i3.a_2 o(int width, int height) {
-    return (GlideRequestBuilder) super.o(width, height);
+  public final BaseRequestOptions set(Option option, Object value) {
+    return (GlideRequestBuilder) super.set(option, value);
   }
 
   @Override
-  public final i3.a_2 p(Drawable errorDrawable) {
-    return (GlideRequestBuilder) super.p(errorDrawable);
+  public final BaseRequestOptions signature(Key decodeFormat) {
+    return (GlideRequestBuilder) super.signature(decodeFormat);
   }
 
   @Override
-  public final i3.a_2 q() {
-    return (GlideRequestBuilder) super.q();
+  public final BaseRequestOptions lock() {
+    return (GlideRequestBuilder) super.lock();
   }
 
   @Override
-  public final i3.a_2 s(r2.f_2 option, Object value) {
-    return (GlideRequestBuilder) super.s(option, value);
+  public final BaseRequestOptions skipMemoryCache(boolean skip) {
+    return (GlideRequestBuilder) super.skipMemoryCache(skip);
   }
 
   @Override
-  public final i3.a_2 t(r2.e_2 decodeFormat) {
-    return (GlideRequestBuilder) super.t(decodeFormat);
+  public final BaseRequestOptions transform(Transformation option) {
+    return (GlideRequestBuilder) super.transform(option);
   }
 
   @Override
-  public final i3.a_2 j() {
-    I = true;
-    return this;
-  }
-
-  @Override
-  public final i3.a_2 u() {
-    return (GlideRequestBuilder) super.u();
-  }
-
-  @Override
-  public final i3.a_2 v(a3.i_2 option) {
-    // Delegates to y with true as the second argument.
-    return (GlideRequestBuilder) y(option, true);
-  }
-
-  @Override
-  public final i3.a_2 z() {
-    return (GlideRequestBuilder) super.z();
+  public final BaseRequestOptions useAnimationPool(boolean flag) {
+    return (GlideRequestBuilder) super.useAnimationPool(flag);
   }
 }

@@ -8,6 +8,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -21,55 +22,55 @@ public final class GlideRequestManager extends RequestManager {
   }
 
   @Override
-  public final RequestBuilder j(Class resourceClass) {
+  public final RequestBuilder as(Class resourceClass) {
     // This is the only place shown that constructs GlideRequestBuilder. The other overrides only
     // cast.
-    return new GlideRequestBuilder<>(p, this, resourceClass, q);
+    return new GlideRequestBuilder<>(glide, this, resourceClass, context);
   }
 
   @Override
-  public final RequestBuilder k() {
-    return (GlideRequestBuilder) super.k();
+  public final RequestBuilder asBitmap() {
+    return (GlideRequestBuilder) super.asBitmap();
   }
 
   @Override
-  public final RequestBuilder l() {
-    return (GlideRequestBuilder) super.l();
+  public final RequestBuilder asDrawable() {
+    return (GlideRequestBuilder) super.asDrawable();
   }
 
   @Override
-  public final RequestBuilder n(Uri uri) {
-    return (GlideRequestBuilder) super.n(uri);
+  public final RequestBuilder load(Uri uri) {
+    return (GlideRequestBuilder) super.load(uri);
   }
 
   @Override
-  public final RequestBuilder o(e9.g_2 model) {
-    return (GlideRequestBuilder) super.o(model);
+  public final RequestBuilder load(Object model) {
+    return (GlideRequestBuilder) super.load(model);
   }
 
   @Override
-  public final RequestBuilder p(File file) {
-    return (GlideRequestBuilder) super.p(file);
+  public final RequestBuilder load(File file) {
+    return (GlideRequestBuilder) super.load(file);
   }
 
   @Override
-  public final RequestBuilder q(Integer resourceId) {
-    return (GlideRequestBuilder) super.q(resourceId);
+  public final RequestBuilder load(Integer resourceId) {
+    return (GlideRequestBuilder) super.load(resourceId);
   }
 
   @Override
-  public final RequestBuilder r(String model) {
-    return (GlideRequestBuilder) super.r(model);
+  public final RequestBuilder load(String model) {
+    return (GlideRequestBuilder) super.load(model);
   }
 
   @Override
-  public final void u(i3.g_2 overrideOptions) {
-    // Options that are already AppGlideOptions pass through. Any others are wrapped first, so
-    // super.u here only ever receives AppGlideOptions.
-    if (overrideOptions instanceof AppGlideOptions) {
-      super.u(overrideOptions);
+  public final void setRequestOptions(RequestOptions overrideOptions) {
+    // Options that are already IconRequestOptions pass through. Any others are wrapped first, so
+    // super.setRequestOptions here only ever receives IconRequestOptions.
+    if (overrideOptions instanceof IconRequestOptions) {
+      super.setRequestOptions(overrideOptions);
     } else {
-      super.u(new AppGlideOptions().a(overrideOptions));
+      super.setRequestOptions(new IconRequestOptions().apply(overrideOptions));
     }
   }
 }

@@ -47,26 +47,26 @@ public class HardwareButtonsFragment extends BaseDialogFragment implements View.
      */
     public final void saveSettings() {
         if (homeKeyGroup != null) {
-            SLSwitchBox checkBox = homeKeyGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
-            ScreenSettings.getInstance().prefs.putBoolean("KeyAppHome", checkBox.isChecked());
+            SLSwitchBox checkBox = homeKeyGroup.findViewById(R.id.checkbox);
+            ScreenSettings.getInstance().store.putBoolean("KeyAppHome", checkBox.isChecked());
         }
         if (backKeyGroup != null) {
-            SLSwitchBox checkBox = backKeyGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
-            ScreenSettings.getInstance().prefs.putBoolean("KeyBack", checkBox.isChecked());
+            SLSwitchBox checkBox = backKeyGroup.findViewById(R.id.checkbox);
+            ScreenSettings.getInstance().store.putBoolean("KeyBack", checkBox.isChecked());
         }
         if (recentAppsKeyGroup != null) {
-            SLSwitchBox checkBox = recentAppsKeyGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
-            ScreenSettings.getInstance().prefs.putBoolean("KeyAppSwitch", checkBox.isChecked());
+            SLSwitchBox checkBox = recentAppsKeyGroup.findViewById(R.id.checkbox);
+            ScreenSettings.getInstance().store.putBoolean("KeyAppSwitch", checkBox.isChecked());
         }
         if (volumeKeyGroup != null) {
-            SLSwitchBox checkBox = volumeKeyGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
-            ScreenSettings.getInstance().prefs.putBoolean("KeyVolumeKey", checkBox.isChecked());
+            SLSwitchBox checkBox = volumeKeyGroup.findViewById(R.id.checkbox);
+            ScreenSettings.getInstance().store.putBoolean("KeyVolumeKey", checkBox.isChecked());
         }
         if (cameraKeyGroup != null) {
-            SLSwitchBox checkBox = cameraKeyGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
-            ScreenSettings.getInstance().prefs.putBoolean("KeyCamera", checkBox.isChecked());
+            SLSwitchBox checkBox = cameraKeyGroup.findViewById(R.id.checkbox);
+            ScreenSettings.getInstance().store.putBoolean("KeyCamera", checkBox.isChecked());
         }
-        ScreenSettings.getInstance().prefs.putBoolean("BlockHardwareButtons", true);
+        ScreenSettings.getInstance().store.putBoolean("BlockHardwareButtons", true);
 
         BlockScreenSettingActivity activity = (BlockScreenSettingActivity) getActivity();
         // The summary row is rebound only while it is present in the list view; otherwise nothing
@@ -85,7 +85,7 @@ public class HardwareButtonsFragment extends BaseDialogFragment implements View.
      */
     @Override
     public void onClick(View v) {
-        final SLSwitchBox drawBox = v.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        final SLSwitchBox drawBox = v.findViewById(R.id.checkbox);
         if (drawBox == null) {
             return;
         }
@@ -140,9 +140,9 @@ public class HardwareButtonsFragment extends BaseDialogFragment implements View.
             TextView nameTextView = homeKeyGroup.findViewById(R.id.text1);
             nameTextView.setText(R.string.boom_menu_home);
 
-            final SLSwitchBox drawBox = homeKeyGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            final SLSwitchBox drawBox = homeKeyGroup.findViewById(R.id.checkbox);
             // Keys never saved default to unchecked.
-            drawBox.setChecked(ScreenSettings.getInstance().prefs.getBoolean("KeyAppHome", false));
+            drawBox.setChecked(ScreenSettings.getInstance().store.getBoolean("KeyAppHome", false));
         }
 
         if (hasHardwareMenuKey && KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)) {
@@ -153,8 +153,8 @@ public class HardwareButtonsFragment extends BaseDialogFragment implements View.
             TextView nameTextView = backKeyGroup.findViewById(R.id.text1);
             nameTextView.setText(R.string.boom_menu_back);
 
-            final SLSwitchBox drawBox = backKeyGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
-            drawBox.setChecked(ScreenSettings.getInstance().prefs.getBoolean("KeyBack", false));
+            final SLSwitchBox drawBox = backKeyGroup.findViewById(R.id.checkbox);
+            drawBox.setChecked(ScreenSettings.getInstance().store.getBoolean("KeyBack", false));
         }
         if (hasHardwareMenuKey && KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_APP_SWITCH)) {
             recentAppsKeyGroup = settingsView.findViewById(R.id.recent_apps_key_group);
@@ -164,8 +164,8 @@ public class HardwareButtonsFragment extends BaseDialogFragment implements View.
             TextView nameTextView = recentAppsKeyGroup.findViewById(R.id.text1);
             nameTextView.setText(R.string.boom_menu_recent_apps);
 
-            final SLSwitchBox drawBox = recentAppsKeyGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
-            drawBox.setChecked(ScreenSettings.getInstance().prefs.getBoolean("KeyAppSwitch", false));
+            final SLSwitchBox drawBox = recentAppsKeyGroup.findViewById(R.id.checkbox);
+            drawBox.setChecked(ScreenSettings.getInstance().store.getBoolean("KeyAppSwitch", false));
         }
         // Either volume key on its own is enough to show the volume row.
         if (KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_VOLUME_UP) || KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_VOLUME_DOWN)) {
@@ -176,8 +176,8 @@ public class HardwareButtonsFragment extends BaseDialogFragment implements View.
             TextView nameTextView = volumeKeyGroup.findViewById(R.id.text1);
             nameTextView.setText(R.string.volume_key);
 
-            final SLSwitchBox drawBox = volumeKeyGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
-            drawBox.setChecked(ScreenSettings.getInstance().prefs.getBoolean("KeyVolumeKey", false));
+            final SLSwitchBox drawBox = volumeKeyGroup.findViewById(R.id.checkbox);
+            drawBox.setChecked(ScreenSettings.getInstance().store.getBoolean("KeyVolumeKey", false));
         }
         if (KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_CAMERA)) {
             cameraKeyGroup = settingsView.findViewById(R.id.camera_key_group);
@@ -187,8 +187,26 @@ public class HardwareButtonsFragment extends BaseDialogFragment implements View.
             TextView nameTextView = cameraKeyGroup.findViewById(R.id.text1);
             nameTextView.setText(R.string.camera_key);
 
-            final SLSwitchBox drawBox = cameraKeyGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
-            drawBox.setChecked(ScreenSettings.getInstance().prefs.getBoolean("KeyCamera", false));
+            final SLSwitchBox drawBox = cameraKeyGroup.findViewById(R.id.checkbox);
+            drawBox.setChecked(ScreenSettings.getInstance().store.getBoolean("KeyCamera", false));
+        }
+    }
+
+    /**
+     * The enable button outside edit mode: the chosen keys are saved, hardware-button blocking is
+     * turned on and the host screen's row shows the new state.
+     */
+    public final void onNegativeAction() {
+        saveSettings();
+        ScreenSettings.getInstance().store.putBoolean("BlockHardwareButtons", true);
+        Activity activity = getActivity();
+        if (activity instanceof BlockScreenSettingActivity) {
+            BlockScreenSettingActivity settingActivity = (BlockScreenSettingActivity) activity;
+            View row = settingActivity.listView == null ? null
+                    : settingActivity.listView.findViewWithTag("BK_HARDWARE_BUTTONS");
+            if (row != null) {
+                settingActivity.bindHardwareButtons(row);
+            }
         }
     }
 

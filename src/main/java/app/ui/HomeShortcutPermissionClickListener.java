@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import app.accessibility.RomPermissionUtils;
 import app.util.AppUtils;
 
@@ -21,7 +22,7 @@ public final class HomeShortcutPermissionClickListener implements View.OnClickLi
     public final Activity activity;
     public final PermissionRequestDialog fragment;
 
-    public HomeShortcutPermissionClickListener(PermissionRequestDialog fragment, androidx.fragment.app.m_2 activity) {
+    public HomeShortcutPermissionClickListener(PermissionRequestDialog fragment, FragmentActivity activity) {
         this.fragment = fragment;
         this.activity = activity;
     }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +21,8 @@ import app.ui.input.SettingsClickListener;
 import app.util.AppSettings;
 import app.util.AppUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 
@@ -63,7 +67,7 @@ public final class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.griditem, parent, false);
-        ImageView iconView = layout.findViewById(com.yalantis.ucrop.R.id.image);
+        ImageView iconView = layout.findViewById(R.id.image);
         ImageView bgView = layout.findViewById(R.id.background);
         TextView badgeView = layout.findViewById(R.id.badge);
         ImageView deleteView = layout.findViewById(R.id.delete);
@@ -101,7 +105,7 @@ public final class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             v.setOnClickListener(new ActionClickListener7(6, this));
             // A new placeholder animation is made on each bind and started in the branches that
             // load asynchronously.
-            final AnimationDrawable progressDrawable = (AnimationDrawable) w0.a_2.c_2.b(activity, R.drawable.downloading);
+            final AnimationDrawable progressDrawable = (AnimationDrawable) ContextCompat.getDrawable(activity, R.drawable.downloading);
             final int sourceType = iconInfo.mSourceType;
             final int requestIconSize = iconSize;
             // Source 5 loads from a Firebase storage path. When build() returns null nothing is
@@ -110,7 +114,8 @@ public final class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 progressDrawable.start();
                 // use FIREBASE URL
                 ImageLoadBuilder builder = ShortcutIconHelper.getInstance().getRequestBuilder();
-                builder.path = iconInfo.mFirebasePath;
+                builder.url = iconInfo.mFirebasePath;
+
                 builder.placeholder = progressDrawable;
                 builder.width = requestIconSize;
                 builder.height = requestIconSize;
@@ -136,15 +141,15 @@ public final class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             iconView.setImageDrawable(animationDrawable);
                             animationDrawable.start();
                         } else {
-                            ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(activity)
-                                    .b(activity).q(iconInfo.getIconResId()).o(requestIconSize, requestIconSize))
-                                    .p(progressDrawable)).E(iconView);
+                            ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(activity)
+                                    .load(iconInfo.getIconResId()).override(requestIconSize, requestIconSize))
+                                    .placeholder(progressDrawable)).into(iconView);
                             progressDrawable.start();
                         }
                     } else {
-                        ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(activity)
-                                .b(activity).q(iconInfo.getIconResId()).o(requestIconSize, requestIconSize))
-                                .p(progressDrawable)).E(iconView);
+                        ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(activity)
+                                .load(iconInfo.getIconResId()).override(requestIconSize, requestIconSize))
+                                .placeholder(progressDrawable)).into(iconView);
                         progressDrawable.start();
                     }
                     arrowView.setVisibility(View.GONE);
@@ -156,26 +161,26 @@ public final class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // User icons load from the file stored under the icon key and get a
                         // visible, clickable delete marker.
                         final String filePath = AppUtils.getUserIconPath(activity, iconInfo.mKey);
-                        ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(activity)
-                                .b(activity).p(new File(filePath)).o(requestIconSize, requestIconSize))
-                                .p(progressDrawable)).g()).E(iconView);
+                        ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(activity)
+                                .load(new File(filePath)).override(requestIconSize, requestIconSize))
+                                .placeholder(progressDrawable)).error(R.drawable.question)).into(iconView);
                         progressDrawable.start();
                         arrowView.setVisibility(View.VISIBLE);
                         arrowView.setImageResource(R.drawable.delete);
                         arrowView.setClickable(true);
                     } else if (sourceType == 2) {
-                        ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(activity)
-                                .b(activity).q(iconInfo.getIconResId()).o(requestIconSize, requestIconSize))
-                                .p(progressDrawable)).E(iconView);
+                        ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(activity)
+                                .load(iconInfo.getIconResId()).override(requestIconSize, requestIconSize))
+                                .placeholder(progressDrawable)).into(iconView);
                         progressDrawable.start();
                         iconView.setImageResource(R.drawable.gallery);
                         arrowView.setVisibility(View.VISIBLE);
                         arrowView.setImageResource(R.drawable.add);
                         arrowView.setClickable(false);
                     } else if (sourceType == 9) {
-                        ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.c_2.c(activity)
-                                .b(activity).q(iconInfo.getIconResId()).o(requestIconSize, requestIconSize))
-                                .p(progressDrawable)).E(iconView);
+                        ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(activity)
+                                .load(iconInfo.getIconResId()).override(requestIconSize, requestIconSize))
+                                .placeholder(progressDrawable)).into(iconView);
                         progressDrawable.start();
                         iconView.setImageResource(R.drawable.ic_multiple_icons);
                         arrowView.setVisibility(View.GONE);
@@ -211,7 +216,7 @@ public final class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         arrowView.setVisibility(View.GONE);
                         descriptionView.setText(R.string.icon_description_battery);
                     } else if (sourceType == 7) {
-                        AnimationDrawable addDrawable = (AnimationDrawable) w0.a_2.c_2.b(AppUtils.appContext, R.drawable.circle_icon_preview);
+                        AnimationDrawable addDrawable = (AnimationDrawable) ContextCompat.getDrawable(AppUtils.appContext, R.drawable.circle_icon_preview);
                         iconView.setImageDrawable(addDrawable);
                         addDrawable.start();
                         arrowView.setVisibility(View.VISIBLE);
@@ -276,6 +281,14 @@ public final class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemCount() {
         return itemCount;
+    }
+
+    /**
+     * Takes the row count from the list again, after an entry was removed, and redraws the rows.
+     */
+    public final void refreshItems() {
+        itemCount = icons != null ? icons.size() : 0;
+        notifyDataSetChanged();
     }
 
     public interface OnIconSelectedListener {

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import androidx.activity.p_2;
 
 import app.accessibility.SharedPrefs;
-import app.color.ColorPickerListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import app.dispatch.ClickDispatcher;
 import app.ui.input.ClockSevenClickListener;
 import app.util.AppSettings;
 import app.util.AppUtils;
 
-import com.google.android.gms.internal.ads.i8_2;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.slider.Slider;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.welsaro.floatingbutton.R;
@@ -32,15 +32,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import support.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Editor for a circular icon with a stroke colour and a fill colour; it saves the result as a PNG
  * and returns the new icon's key to the caller.
  */
 @SuppressLint("Registered")
-public class IconGeneratorActivity extends BaseActivity implements ColorPickerListener {
+public class IconGeneratorActivity extends BaseActivity implements ColorPickerDialogListener {
+    public static final int NO_VALUE = 0;
     public static final int DEFAULT_COLOR = Color.parseColor("#00bcd4");
+
     public static final int TRANSPARENT_COLOR = Color.parseColor("#00000000");
     public int iconType;
     public int iconSize;
@@ -73,11 +75,11 @@ public class IconGeneratorActivity extends BaseActivity implements ColorPickerLi
 
         setContentView(R.layout.activity_icon_generator);
 
-        SupportActionBar supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setHomeButtonEnabled(true);
-            supportActionBar.setBackgroundDrawable(new ColorDrawable(i8_2.o(this, R.attr.colorSurface, Color.RED)));
+            supportActionBar.setBackgroundDrawable(new ColorDrawable(MaterialColors.getColor(this, R.attr.colorSurface, Color.RED)));
         }
 
         findViewById(R.id.cancel).setOnClickListener(new ClockSevenClickListener(5, this));
@@ -98,7 +100,7 @@ public class IconGeneratorActivity extends BaseActivity implements ColorPickerLi
             // A 4.5 dp stroke starts the slider at 45. The value is set before the listener is
             // attached, so it does not mark the icon as changed.
             stroke_seek_bar.setValue(strokeWidth * 10);
-            stroke_seek_bar.a(strokeListener);
+            stroke_seek_bar.addOnChangeListener(strokeListener);
 
             findViewById(R.id.color_pattern).setVisibility(View.VISIBLE);
 
@@ -133,21 +135,21 @@ public class IconGeneratorActivity extends BaseActivity implements ColorPickerLi
             };
 
     public final void showColorPicker(int color, int id) {
-        ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder();
-        builder.e = 1;
-        builder.h = color;
-        builder.d = android.R.string.ok;
-        builder.m = 1;
-        builder.f = ColorPickerDialog.H;
-        builder.j = true;
-        builder.i = true;
-        builder.k = true;
-        builder.c = R.string.color_palette;
-        builder.b = R.string.custom_colors;
-        builder.l = true;
-        builder.g = id;
-        ColorPickerDialog dialog = builder.a();
-        FragmentManager fragmentManager = getFragmentManager();
+        ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+        builder.setDialogType(1);
+        builder.setDialogId(color);
+        builder.setSelectedButtonText(android.R.string.ok);
+        builder.setColorShape(1);
+        builder.setPresets(ColorPickerDialog.MATERIAL_COLORS);
+        builder.setAllowPresets(true);
+        builder.setShowAlphaSlider(true);
+        builder.setAllowCustom(true);
+        builder.setCustomButtonText(R.string.color_palette);
+        builder.setPresetsButtonText(R.string.custom_colors);
+        builder.setShowColorShades(true);
+        builder.setColor(id);
+        ColorPickerDialog dialog = builder.create();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // commitAllowingStateLoss lets the dialog open even after the activity state has been
         // saved. A dialog added that late may be lost when the state is restored.
         fragmentManager.beginTransaction().add(dialog, "ColorPickerDialog " + color).commitAllowingStateLoss();
@@ -186,7 +188,7 @@ public class IconGeneratorActivity extends BaseActivity implements ColorPickerLi
     }
 
     @Override
-    public final void onDismissed() {
+    public final void onDialogDismissed(int dialogId) {
 
     }
 

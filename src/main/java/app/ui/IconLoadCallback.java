@@ -8,7 +8,7 @@ import com.welsaro.base.icon.IconInfo;
 import com.welsaro.screenlock.ForegroundService;
 import com.welsaro.screenlock.SettingsActivity;
 
-import imageload.ImageLoadCallback;
+import app.image.ImageLoadCallback;
 
 /**
  * Image load callback for shortcut icons.
@@ -43,7 +43,8 @@ public final class IconLoadCallback implements ImageLoadCallback {
     public void onLoadStarted(Drawable drawable) {}
 
     @Override
-    public void onResourceReady(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
+
         BaseActivity activity = this.host;
         // The dialog is closed before the shortcut is made, so it closes on every outcome of the
         // load.

@@ -44,7 +44,11 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
@@ -52,7 +56,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.google.android.gms.internal.ads.i8_2;
+import com.google.android.material.color.MaterialColors;
 import com.welsaro.base.badge.BadgeInfo;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
@@ -60,7 +64,6 @@ import com.welsaro.screenlock.IconGeneratorVariantActivity;
 import com.welsaro.screenlock.IconPickerVariantActivity;
 import com.yalantis.ucrop.UCrop;
 
-import actions.SwitchListener;
 import app.accessibility.RomPermissionUtils;
 import app.accessibility.ScreenUtils;
 import app.accessibility.SharedPrefs;
@@ -70,21 +73,15 @@ import app.camera.DispatchCallback;
 import app.camera.MultiCallback;
 import app.camera.MultiTaskCallback;
 import app.dispatch2.CallbackDispatcher;
-import app.result.contract.ImagePickContract;
-import app.result.contract.IntentResultContract;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.PermissionHelper;
 import app.weather.ConnectivityReceiver;
 import broadcast.LocalBroadcastHelper;
 import compat.ActivityTask;
-import compat.AppBar;
-import compat.AppDelegate;
-import compat.LocaleSync;
-import content.DrawableCache;
-import dialogs.DialogFactory;
-import location.ConnectivityListener;
-import location.ConnectivityMonitor;
+import dialog.DialogFactory;
+import connectivity.ConnectivityListener;
+import connectivity.ConnectivityMonitor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,14 +204,14 @@ public class IconPickerActivity extends BaseActivity {
                 }
                 ViewTreeObserver vto = recyclerView.getViewTreeObserver();
                 vto.removeOnGlobalLayoutListener(this);
-                int first = layoutManager.R0();
-                int last = layoutManager.C() - 1;
+                int first = layoutManager.findLastVisibleItemPosition();
+                int last = layoutManager.getItemCount() - 1;
                 // The scroll indicator appears only while first > 0 and first < last. Otherwise it
                 // is hidden and its drawable and animation are cleared.
                 if (first > 0 && first < last) {
                     startIndicatorAnimation();
                     indicatorView.setVisibility(View.VISIBLE);
-                    indicatorView.setOnClickListener(new MultiActionClickListener4(3, this));
+                    indicatorView.setOnClickListener(new MultiActionClickListener4(3, IconCategoryFragment.this));
                 } else {
                     indicatorView.setVisibility(View.GONE);
                     indicatorView.setImageDrawable(null);
@@ -245,6 +242,17 @@ public class IconPickerActivity extends BaseActivity {
             }
         };
 
+        /**
+         * The grid's listener; it names the fragment whose adapter the clicked icon belongs to.
+         */
+        public static final class IconCallback implements IconAdapter.OnIconSelectedListener {
+            public final IconCategoryFragment fragment;
+
+            public IconCallback(IconCategoryFragment fragment) {
+                this.fragment = fragment;
+            }
+        }
+
         public static void setLoading(@NonNull IconCategoryFragment fragment, boolean loading) {
             if (fragment.getActivity() == null) {
                 return;
@@ -262,8 +270,8 @@ public class IconPickerActivity extends BaseActivity {
         public final void showIcons(List<IconInfo> result) {
             // A null or empty result detaches the adapter instead of showing an empty grid.
             if ((adapter != null) && (result != null) && (result.size() > 0)) {
-                adapter.iconList = result;
-                adapter.iconCount = result.size();
+                adapter.icons = result;
+                adapter.itemCount = result.size();
                 recyclerView.setAdapter(adapter);
                 recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
             } else {
@@ -326,18 +334,18 @@ public class IconPickerActivity extends BaseActivity {
                 column = 1;
             }
             Context appContext = AppUtils.appContext;
-            layoutManager = new GridLayoutManager(column, GridLayoutManager.VERTICAL);
+            layoutManager = new GridLayoutManager(appContext, column, GridLayoutManager.VERTICAL, false);
 
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.h(new RecyclerView.r_2() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public final void a(int newState, RecyclerView rv) {
+                public final void onScrollStateChanged(RecyclerView rv, int newState) {
                     if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                         return;
                     }
-                    int first = layoutManager.R0();
-                    int last = layoutManager.C() - 1;
+                    int first = layoutManager.findLastVisibleItemPosition();
+                    int last = layoutManager.getItemCount() - 1;
                     // Once scrolling stops with first at or past last, the indicator is hidden. It
                     // is only shown again on a later layout pass.
                     if (first >= last) {
@@ -348,7 +356,7 @@ public class IconPickerActivity extends BaseActivity {
                 }
 
                 @Override
-                public final void b(RecyclerView recyclerView, int dx, int dy) {
+                public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 }
             });
             // set the LayoutManager on the RecyclerView
@@ -356,16 +364,7 @@ public class IconPickerActivity extends BaseActivity {
 
             FragmentActivity fragmentActivity = getActivity();
             adapter = new IconAdapter(fragmentActivity, type, category);
-            adapter.iconSelectedListener = new IconAdapter.OnIconSelectedListener() {
-                @Override
-                public void onIconSelected(IconInfo selectedIcon, boolean longPressed) {
-                    if (getActivity() == null) {
-                        return;
-                    }
-
-                    ((IconPickerActivity) getActivity()).returnSelectedIcon(selectedIcon, 0);
-                }
-            };
+            adapter.listener = new IconCallback(this);
 
             // Category 3 shows the suggested icons passed in its arguments and starts no load
             // task.
@@ -555,8 +554,8 @@ public class IconPickerActivity extends BaseActivity {
         // intent-based path below runs instead.
         if (Build.VERSION.SDK_INT >= 33) { // Android 13
             try {
-                androidx.activity.result.g_2 request = new androidx.activity.result.g_2();
-                request.a = ImagePickContract.ImageOnlyType.INSTANCE;
+                PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
                 permissionLauncher.launch(request);
 
                 return;
@@ -572,7 +571,7 @@ public class IconPickerActivity extends BaseActivity {
 
         // The pending flag lets onRequestPermissionsResult resume the pick after the permission
         // dialog.
-        if (PermissionHelper.isAnyGranted(pendingPermissions)) {
+        if (PermissionHelper.isAnyDenied(pendingPermissions)) {
             permissionHelper.request(pendingPermissions, false);
             pendingPickImage = true;
             return;
@@ -850,13 +849,13 @@ public class IconPickerActivity extends BaseActivity {
         UCrop.Options options = new UCrop.Options();
         options.setMaxBitmapSize(maxBitmapSize);
 
-        int colorPrimary = i8_2.o(this, com.yalantis.ucrop.R.attr.colorPrimary, Color.RED);
-        int colorSurface = i8_2.o(this, R.attr.colorSurface, Color.RED);
-        int colorOnSurface = i8_2.o(this, R.attr.colorOnSurface, Color.RED);
+        int colorPrimary = MaterialColors.getColor(this, R.attr.colorPrimary, Color.RED);
+        int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface, Color.RED);
+        int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface, Color.RED);
         options.setStatusBarColor(colorSurface);
         options.setToolbarColor(colorSurface);
         options.setToolbarWidgetColor(colorOnSurface);
-        options.setActiveControlsWidgetColor(colorPrimary);
+        options.setActiveWidgetColor(colorPrimary);
         options.setLogoColor(colorOnSurface);
         options.setCompressionQuality(50);
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
@@ -885,7 +884,7 @@ public class IconPickerActivity extends BaseActivity {
     public boolean pendingLocation = false;
     public boolean pendingLocationCheck = false;
 
-    public ActivityResultLauncher<androidx.activity.result.g_2> permissionLauncher;
+    public ActivityResultLauncher<PickVisualMediaRequest> permissionLauncher;
     public ActivityResultLauncher<Intent> pickMediaLauncher;
 
     public BaseDialogFragment weatherDialog;
@@ -939,7 +938,7 @@ public class IconPickerActivity extends BaseActivity {
      * the permission result re-enter here.
      */
     public final void checkWeatherLocation() {
-        if (DrawableCache.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissionHelper.request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, false);
             this.pendingLocation = true;
             return;
@@ -948,7 +947,7 @@ public class IconPickerActivity extends BaseActivity {
         if (!ConnectivityReceiver.isNetworkAvailable(this)) {
             BaseDialogFragment dlg = DialogFactory.create(false);
             dlg.messageText = getString(R.string.no_network_weather_msg);
-            dlg.positiveListener = new SwitchListener(10);
+            dlg.positiveListener = new DispatchCallback(10);
             dlg.positiveTextResId = android.R.string.cancel;
             dlg.setNegativeButton(R.string.dlg_nv_btn_settings,
                     new CallbackDispatcher(14, this), true);
@@ -958,9 +957,9 @@ public class IconPickerActivity extends BaseActivity {
         }
 
         ConnectivityMonitor monitor = ConnectivityMonitor.getInstance();
-        monitor.init(this);
+        monitor.attach(this);
         ConnectivityListener listener = monitor.listener;
-        boolean hasLocationService = (listener != null) && listener.isAvailable();
+        boolean hasLocationService = (listener != null) && listener.isEnabled();
         if (!hasLocationService) {
             BaseDialogFragment dlg = DialogFactory.create(false);
             dlg.messageText = getString(R.string.no_location_services_msg);
@@ -999,11 +998,10 @@ public class IconPickerActivity extends BaseActivity {
             loveIcon.setOnClickListener(
                     new UriClickListener(this, sourceUri, cropTempUri));
 
-            Object lock = DrawableCache.lock;
             // mutate() gives this view its own drawable state, so the tint does not change other
             // users of the cached drawable.
-            Drawable buttonShape = DrawableCache.DrawableLoader.getDrawable(this, R.drawable.love).mutate();
-            buttonShape.setColorFilter(i8_2.o(this, R.attr.colorOutline, Color.RED), PorterDuff.Mode.SRC_ATOP);
+            Drawable buttonShape = ContextCompat.getDrawable(this, R.drawable.love).mutate();
+            buttonShape.setColorFilter(MaterialColors.getColor(this, R.attr.colorOutline, Color.RED), PorterDuff.Mode.SRC_ATOP);
             loveIcon.setImageDrawable(buttonShape);
 
 
@@ -1019,10 +1017,6 @@ public class IconPickerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Values read but not used
-        LocaleSync.SerialQueue localeQueue = AppDelegate.localeQueue;
-        int widgetState = androidx.appcompat.widget.n1_2.a;
-
         // Saved state takes precedence over the launching intent, and category defaults to 1.
         if (savedInstanceState != null) {
             category = savedInstanceState.getInt("com.welsaro.floatingbutton.Category", 1);
@@ -1036,11 +1030,11 @@ public class IconPickerActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_icon_picker_ad);
 
-        AppBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
-            actionBar.setBackgroundDrawable(new ColorDrawable(i8_2.o(this, R.attr.colorSurface, Color.RED)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(MaterialColors.getColor(this, R.attr.colorSurface, Color.RED)));
         }
 
         permissionHelper = new PermissionHelper(this);
@@ -1060,10 +1054,10 @@ public class IconPickerActivity extends BaseActivity {
         // in onCreate.
         if (Build.VERSION.SDK_INT >= 33) {
             permissionLauncher = registerForActivityResult(
-                    new ImagePickContract(), new ActionDispatcher(15, this));
+                    new ActivityResultContracts.PickVisualMedia(), new ActionDispatcher(15, this));
         }
         if (category == 4) {
-            pickMediaLauncher = registerForActivityResult(new IntentResultContract(),
+            pickMediaLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new MultiTaskCallback(11, this));
         }
 
@@ -1098,9 +1092,9 @@ public class IconPickerActivity extends BaseActivity {
         if (pendingLocationCheck) {
             pendingLocationCheck = false;
             ConnectivityMonitor monitor = ConnectivityMonitor.getInstance();
-            monitor.init(this);
+            monitor.attach(this);
             ConnectivityListener listener = monitor.listener;
-            boolean hasLocationService = (listener != null) && listener.isAvailable();
+            boolean hasLocationService = (listener != null) && listener.isEnabled();
 
             if (hasLocationService) {
                 checkWeatherLocation();
@@ -1117,7 +1111,7 @@ public class IconPickerActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (pendingPermissions != null) {
-            if (!PermissionHelper.isAnyGranted(pendingPermissions)) {
+            if (!PermissionHelper.isAnyDenied(pendingPermissions)) {
                 if (pendingPickImage) {
                     pickImageFromGallery();
                     pendingPickImage = false;
@@ -1130,7 +1124,7 @@ public class IconPickerActivity extends BaseActivity {
             }
         }
         if (pendingLocation) {
-            if (!PermissionHelper.isAnyGranted(PermissionHelper.PermissionGroups.locationPermissions)) {
+            if (!PermissionHelper.isAnyDenied(PermissionHelper.PermissionGroups.locationPermissions)) {
                 checkWeatherLocation();
                 pendingLocation = false;
                 return;

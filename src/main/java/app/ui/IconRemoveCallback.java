@@ -8,31 +8,30 @@ import android.text.TextUtils;
 import com.welsaro.base.icon.IconInfo;
 
 import app.base.BaseDialogFragment;
-import app.broadcast.LocalBroadcastHelper;
+import broadcast.LocalBroadcastHelper;
 import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public final class IconRemoveCallback implements BaseDialogFragment.NegativeListener {
-    public final IconLoader.IconCallback callbackOwner;
+public final class IconRemoveCallback implements BaseDialogFragment.PositiveListener {
+    public final IconPickerActivity.IconCategoryFragment.IconCallback callbackOwner;
     public final IconInfo iconInfo;
     public final int position;
 
-    public IconRemoveCallback(final IconLoader.IconCallback callbackOwner, final int position, final IconInfo icon) {
+    public IconRemoveCallback(final IconPickerActivity.IconCategoryFragment.IconCallback callbackOwner, final int position, final IconInfo icon) {
         this.callbackOwner = callbackOwner;
         this.position = position;
         this.iconInfo = icon;
     }
 
     /**
-     * The owner must be an IconRemover.RemoveTask. When no user icon path exists for the key,
-     * nothing is deleted, updated or broadcast.
+     * When no user icon path exists for the key, nothing is deleted, updated or broadcast.
      */
     @Override
-    public final void onNegative() {
-        IconRemover.RemoveTask task = (IconRemover.RemoveTask) this.callbackOwner;
-        IconLoader iconLoader = task.outer;
+    public final void onPositive() {
+        IconPickerActivity.IconCategoryFragment.IconCallback task = this.callbackOwner;
+        IconPickerActivity.IconCategoryFragment iconLoader = task.fragment;
         Context context = AppUtils.appContext;
         IconInfo icon = this.iconInfo;
         String iconPath = AppUtils.getUserIconPath(context, icon.mKey);

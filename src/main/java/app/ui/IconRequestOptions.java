@@ -1,17 +1,24 @@
 package app.ui;
 
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override calls the parent and casts the result back, so chained calls keep this type. Every
  * cast needs the parent to return an instance of this class.
  */
-public final class IconRequestOptions extends i3.g_2 {
+public final class IconRequestOptions extends RequestOptions {
     @Override
-    public final i3.a_2 j() {
-        I = true;
-        return this;
+    public final IconRequestOptions lock() {
+        return (IconRequestOptions) super.lock();
     }
 
     public IconRequestOptions() {
@@ -19,104 +26,97 @@ public final class IconRequestOptions extends i3.g_2 {
     }
 
     @Override
-    public final i3.a_2 b() {
-        return (IconRequestOptions) super.b();
+    public final IconRequestOptions autoClone() {
+        return (IconRequestOptions) super.autoClone();
     }
 
     @Override
-    public final i3.a_2 c_5() {
-        return (IconRequestOptions) super.c_5();
+    public final IconRequestOptions clone() {
+        return (IconRequestOptions) super.clone();
     }
 
     @Override
-    public final i3.a_2 d(final Class clazz) {
-        return (IconRequestOptions) super.d(clazz);
+    public final IconRequestOptions decode(final Class clazz) {
+        return (IconRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public final i3.a_2 e(final t2.l_2 strategy) {
-        return (IconRequestOptions) super.e(strategy);
+    public final IconRequestOptions diskCacheStrategy(final DiskCacheStrategy strategy) {
+        return (IconRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final i3.a_2 f(final a3.k_2 sampling) {
-        return (IconRequestOptions) super.f(sampling);
+    public final IconRequestOptions downsample(final DownsampleStrategy sampling) {
+        return (IconRequestOptions) super.downsample(sampling);
     }
 
     @Override
-    public final i3.a_2 g() {
-        return (IconRequestOptions) super.g();
+    public final IconRequestOptions error(final int resourceId) {
+        return (IconRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public final i3.a_2 h(final GradientDrawable drawable) {
-        return (IconRequestOptions) super.h(drawable);
+    public final IconRequestOptions error(final Drawable drawable) {
+        return (IconRequestOptions) super.error(drawable);
     }
 
     @Override
-    public final i3.a_2 s(final r2.f_2 option, final Object value) {
-        return (IconRequestOptions) super.s(option, value);
+    public final IconRequestOptions set(final Option option, final Object value) {
+        return (IconRequestOptions) super.set(option, value);
     }
 
     @Override
-    public final i3.a_2 t(final r2.e_2 key) {
-        return (IconRequestOptions) super.t(key);
+    public final IconRequestOptions signature(final Key key) {
+        return (IconRequestOptions) super.signature(key);
     }
 
     @Override
-    public final i3.a_2 u() {
-        return (IconRequestOptions) super.u();
+    public final IconRequestOptions skipMemoryCache(final boolean skip) {
+        return (IconRequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override
-    public final i3.a_2 v(final a3.i_2 transformation) {
-        // Goes through y(transformation, true) instead of super.v.
-        return (IconRequestOptions) y(transformation, true);
+    public final IconRequestOptions transform(final Transformation transformation) {
+        return (IconRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public final i3.a_2 z() {
-        return (IconRequestOptions) super.z();
+    public final IconRequestOptions useAnimationPool(final boolean flag) {
+        return (IconRequestOptions) super.useAnimationPool(flag);
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        // Cloning delegates to c_5, so clone() and c_5() return the same kind of copy.
-        return (IconRequestOptions) super.c_5();
+    public final IconRequestOptions apply(final BaseRequestOptions<?> other) {
+        return (IconRequestOptions) super.apply(other);
     }
 
     @Override
-    public final IconRequestOptions a(final i3.a_2<?> other) {
-        return (IconRequestOptions) super.a(other);
+    public final IconRequestOptions optionalCenterCrop() {
+        return (IconRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public final i3.a_2 k() {
-        return (IconRequestOptions) super.k();
+    public final IconRequestOptions optionalCenterInside() {
+        return (IconRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public final i3.a_2 l() {
-        return (IconRequestOptions) super.l();
+    public final IconRequestOptions optionalFitCenter() {
+        return (IconRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public final i3.a_2 m() {
-        return (IconRequestOptions) super.m();
+    public final IconRequestOptions override(final int width, final int height) {
+        return (IconRequestOptions) super.override(width, height);
     }
 
     @Override
-    public final i3.a_2 o(final int width, final int height) {
-        return (IconRequestOptions) super.o(width, height);
+    public final IconRequestOptions placeholder(final Drawable drawable) {
+        return (IconRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public final i3.a_2 p(final Drawable drawable) {
-        return (IconRequestOptions) super.p(drawable);
-    }
-
-    @Override
-    public final i3.a_2 q() {
-        return (IconRequestOptions) super.q();
+    public final IconRequestOptions priority(final Priority priority) {
+        return (IconRequestOptions) super.priority(priority);
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.base.BaseDialogFragment;
-import app.cache.DrawableCache;
+import androidx.core.content.ContextCompat;
 import app.camera.CallbackAdapter;
 import app.camera.MultiCallbackAdapter;
 import app.camera.MultiTaskCallback;
@@ -23,6 +23,7 @@ import app.base.ItemClickListener;
 import app.slider.SliderLabelFormatter;
 import app.util.AppUtils;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.slider.Slider;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
@@ -118,12 +119,12 @@ public class IdleModeSettingDialog extends BaseDialogFragment {
 
         final Slider mIdleTimeSeekBar = dialogView.findViewById(R.id.idle_time_seek_bar);
         mIdleTimeSeekBar.setValue((int) (idleTimeMillis / 1000));
-        mIdleTimeSeekBar.a(timeChangeListener);
+        mIdleTimeSeekBar.addOnChangeListener(timeChangeListener);
         mIdleTimeSeekBar.setLabelFormatter(new CallbackAdapter(18, this));
 
         final Slider mIdleAlphaSeekBar = dialogView.findViewById(R.id.idle_alpha_seek_bar);
         mIdleAlphaSeekBar.setValue(alpha);
-        mIdleAlphaSeekBar.a(alphaChangeListener);
+        mIdleAlphaSeekBar.addOnChangeListener(alphaChangeListener);
         mIdleAlphaSeekBar.setLabelFormatter(new SliderLabelFormatter(9));
 
         final FragmentActivity activity = getActivity();
@@ -133,7 +134,7 @@ public class IdleModeSettingDialog extends BaseDialogFragment {
             // so it runs while the image loads. Type 4 reads a user file found by the icon key.
             // Every other type uses a bundled resource.
             if (iconInfo.mSourceType == 5) {
-                final AnimationDrawable placeHolderDrawable = (AnimationDrawable) DrawableCache.Loader.loadDrawable(activity,
+                final AnimationDrawable placeHolderDrawable = (AnimationDrawable) ContextCompat.getDrawable(activity,
                         R.drawable.loading);
                 placeHolderDrawable.start();
 
@@ -149,12 +150,11 @@ public class IdleModeSettingDialog extends BaseDialogFragment {
             } else if (iconInfo.mSourceType == 4) {
                 final String iconPath = AppUtils.getUserIconPath(activity, iconInfo.mKey);
                 final File imgFile = new File(iconPath);
-                com.bumptech.glide.c_2
-                        .c(activity)
-                        .b(activity)
-                        .p(imgFile)
-                        .g()
-                        .E(previewImage);
+                Glide
+                        .with(activity)
+                        .load(imgFile)
+                        .error(R.drawable.question)
+                        .into(previewImage);
             } else {
                 previewImage.setImageResource(iconInfo.getIconResId());
             }
@@ -174,7 +174,7 @@ public class IdleModeSettingDialog extends BaseDialogFragment {
             if (iconInfo.mSourceType == 6) {
                 width = (int) (iconResizeSize * iconInfo.mScale / 100f);
                 final Drawable previewDrawable =
-                        DrawableCache.Loader.loadDrawable(activity, iconInfo
+                        ContextCompat.getDrawable(activity, iconInfo
                                 .getIconResId());
                 if (previewDrawable == null) {
                     height = (int) (iconResizeSize * iconInfo.mScale / 100f);
@@ -195,7 +195,7 @@ public class IdleModeSettingDialog extends BaseDialogFragment {
             } else if (iconInfo.mSourceType == 10) {
                 height = (int) (iconResizeSize * iconInfo.mScale / 100f);
                 final Drawable previewDrawable =
-                        DrawableCache.Loader.loadDrawable(activity, iconInfo
+                        ContextCompat.getDrawable(activity, iconInfo
                                 .getIconResId());
                 if (previewDrawable == null) {
                     width = (int) (iconResizeSize * iconInfo.mScale / 100f);

@@ -27,7 +27,7 @@ public final class ImageLoadTarget implements ImageLoadCallback {
     @Override
     public final void onBitmapLoaded(Bitmap bitmap) {
         final ItemViewHolder holder = this.holder;
-        final int position = holder.e();
+        final int position = holder.getBindingAdapterPosition();
         // the holder may have been rebound to another item meanwhile
         if (this.position == position) {
             holder.iconView.setImageBitmap(bitmap);
@@ -35,28 +35,30 @@ public final class ImageLoadTarget implements ImageLoadCallback {
     }
 
     @Override
-    public final void onLoadStarted() {
+    public final void onLoadStarted(Drawable placeholder) {
     }
 
     @Override
-    public final void onLoadFailed(Drawable errorDrawable) {
+    public final void onLoadFailed() {
         final ItemViewHolder holder = this.holder;
-        final int position = holder.e();
-        // The error drawable is applied only if the holder still shows this position.
+        final int position = holder.getBindingAdapterPosition();
+        // The load reports no error drawable, so the icon is cleared, and only if the holder
+        // still shows this position.
         if (this.position == position) {
-            holder.iconView.setImageDrawable(errorDrawable);
+            holder.iconView.setImageDrawable(null);
         }
     }
 
     @Override
-    public final void onLoadFinished() {
+    public final void onTimeout() {
         // This fires whatever position the holder now shows. owner.listener must be an
-        // IconCallback, or the cast throws. Only an IconPickerActivity host is notified.
+        // IconCallback, or the cast throws. Only an IconPickerActivity host is notified: it
+        // tells the user when the icons cannot load for want of a network.
         if (owner.listener != null) {
-            final View view = holder.a;
-            final FragmentActivity activity = ((IconPickerActivity.IconListFragment.IconCallback) owner.listener).fragment.getActivity();
+            final View view = holder.itemView;
+            final FragmentActivity activity = ((IconPickerActivity.IconCategoryFragment.IconCallback) owner.listener).fragment.getActivity();
             if (activity instanceof IconPickerActivity) {
-                IconPickerActivity.onIconLoadFinished((IconPickerActivity) activity);
+                IconPickerActivity.showWeatherNoNetworkDialog((IconPickerActivity) activity);
             }
         }
     }

@@ -13,7 +13,7 @@ public final class IncrementClickListener implements View.OnClickListener {
     public final void onClick(View v_) {
         switch (n) {
             default:
-                BoomMenuEditActivity.onThemeClicked(x, v_);
+                BoomMenuEditActivity.onThemeClick(x, v_);
                 break;
             case 0:
                 // Type 0 adds a page. The count rises first so visibility, page setup and buttons
@@ -22,7 +22,7 @@ public final class IncrementClickListener implements View.OnClickListener {
                 x.updateLastPageVisibility();
                 x.setupPages(x.pageCount, false);
                 x.updatePageButtons();
-                x.changed = true;
+                x.scrollBeforeExit = true;
                 break;
         }
     }

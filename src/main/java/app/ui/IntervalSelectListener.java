@@ -10,20 +10,20 @@ public final class IntervalSelectListener
         implements BaseDialogFragment.ItemSelectListener
 {
 
-    public final MultipleIconsSettingActivity.IntervalOptionsListener owner;
+    public final MultipleIconsSettingActivity owner;
     public final int initialIndex;
 
-    public IntervalSelectListener(MultipleIconsSettingActivity.IntervalOptionsListener owner, int initialIndex) {
+    public IntervalSelectListener(MultipleIconsSettingActivity owner, int initialIndex) {
         this.owner = owner;
         this.initialIndex = initialIndex;
     }
 
     @Override
     public final void onItemSelected(int index) {
-        MultipleIconsSettingActivity.IntervalOptionsListener listener = this.owner;
-        // Picking the already selected index leaves settingsChanged untouched.
+        // Picking the already selected index leaves scrollBeforeExit (the unsaved-changes flag)
+        // untouched.
         if (this.initialIndex != index) {
-            MultipleIconsSettingActivity activity = listener.outer;
+            MultipleIconsSettingActivity activity = this.owner;
             // Indexes 0 to 5 give 15 s, 30 s, 1 min, 1 h, 1 day and 7 days (604800000 = 7 ×
             // 86400000). Any other index keeps the old duration but still marks the settings
             // changed.
@@ -43,7 +43,7 @@ public final class IntervalSelectListener
 
             int unused = MultipleIconsSettingActivity.UNUSED_INT;
             activity.updateFrequencyText();
-            activity.settingsChanged = true;
+            activity.scrollBeforeExit = true;
         }
 
     }

@@ -4,14 +4,14 @@ import android.content.IntentSender;
 
 import java.util.Locale;
 
-import app.splitinstall.SessionState;
-import app.splitinstall.SessionStateListener;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 import com.welsaro.screenlock.AdvancedSettingsListActivity;
 
 /**
  * 監聽 SplitInstall session 狀態，在語言包安裝中/完成時更新 loading dialog。
  */
-public final class LanguageInstallListener implements SessionStateListener {
+public final class LanguageInstallListener implements SplitInstallStateUpdatedListener {
     /**
      * Activity whose counter holds the id of the one install session this listener reacts to.
      */
@@ -24,9 +24,8 @@ public final class LanguageInstallListener implements SessionStateListener {
     }
 
     @Override
-    public final void onStateUpdate(Object update) {
-        // Only SessionState updates are expected; any other type throws ClassCastException here.
-        SessionState state = (SessionState) update;
+    public final void onStateUpdate(SplitInstallSessionState update) {
+        SplitInstallSessionState state = update;
         AdvancedSettingsListActivity o = owner;
         String str = "a";
         androidx.activity.p_2.t(str, "showAppLanguageSettingDlg onStateUpdate sessionId: " + state.sessionId());
@@ -44,7 +43,9 @@ public final class LanguageInstallListener implements SessionStateListener {
                                 androidx.activity.p_2.t(str, "showAppLanguageSettingDlg session status REQUIRES_USER_CONFIRMATION");
                                 if (o.pendingDialog != null) {
                                     try {
-                                        o.pendingDialog.startConfirmationDialog(state, o);
+                                        // The confirmation result is not read back: this
+                                        // listener follows the session's next statuses.
+                                        o.pendingDialog.startConfirmationDialogForResult(state, o, 0);
                                     } catch (IntentSender.SendIntentException ex) {
                                         exception = ex;
                                     }

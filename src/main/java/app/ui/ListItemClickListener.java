@@ -102,7 +102,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                         n = ((UninstallDialog.ReasonViewHolder) view.getTag()).reason.id;
                     } catch (NumberFormatException ignored) {
                     }
-                    dialog.reasonAdapter.selectedId = n;
+                    dialog.reasonAdapter.checkedReason = n;
                     // Without a radio box only the adapter's selectedId changes. The dialog's own
                     // selection and button state stay as they were.
                     SimiRadioBox radioBox = (SimiRadioBox) view.findViewById(R.id.radioBox);
@@ -115,7 +115,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                             dialog.otherReasonLayout.setVisibility(View.VISIBLE);
                             dialog.reasonList.setVisibility(View.GONE);
                             dialog.otherReasonLayout.requestFocus();
-                            dialog.otherReasonLayout.setOnFocusChangeListener(new FocusChangeListener(1));
+                            dialog.otherReasonLayout.setOnFocusChangeListener(new FocusChangeListener3(1));
                         }
                         dialog.selectedReason = n;
                         dialog.reasonAdapter.notifyDataSetChanged();

@@ -38,7 +38,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.internal.ads.i8_2;
+import com.bumptech.glide.Glide;
+import com.google.android.material.color.MaterialColors;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.FloatingShortcutService;
 import com.welsaro.screenlock.MediaBrowserVariantActivity;
@@ -53,15 +54,11 @@ import app.accessibility.ScreenUtils;
 import app.ui.input.ClockSevenClickListener;
 import app.ui.input.SettingsClickListener;
 import carousel.BoomMenuPager;
-import paging.PageChangeAdapterListener;
-import tasks.DelayedSelectRunnable;
 import support.DelayedShowRunnable;
-import support.SupportActionBar;
-import request.ImageRequestOptions;
-import decode.DiskCacheStrategyHolder;
 import logging.ErrorLogger;
-import pager.BasePagerAdapter;
-import tracking.Tracker;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewpager.widget.PagerAdapter;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -127,22 +124,32 @@ public class MediaBrowserResultActivity extends BaseActivity {
         }
     };
 
-    public final Object pagerHolder = new Object() {
-    };
+    /**
+     * Gives the gallery's pages and their listeners the activity they belong to.
+     */
+    public static final class PageHolder {
+        public final MediaBrowserResultActivity activity;
+
+        public PageHolder(MediaBrowserResultActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public final PageHolder pagerHolder = new PageHolder(this);
 
     public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public final void c(int position) {
+        public final void onPageSelected(int position) {
         }
 
         @Override
-        public final void a(float positionOffset, int position, int positionOffsetPixels) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // Any state other than 0 hides the controls immediately. Running fades are cleared first,
         // so an unfinished fade-in cannot show them mid-scroll.
         @Override
-        public final void b(int state) {
+        public final void onPageScrollStateChanged(int state) {
             if (items == null || items.size() <= 0) {
                 return;
             }
@@ -187,7 +194,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
             return;
         }
         if (AppSettings.getInstance().isFloatingShortcutEnabled()) {
-            FloatingShortcutService.onScreenshotListOpened(ctx);
+            FloatingShortcutService.finishScreenCapture(ctx);
         }
         Intent intent = new Intent(ctx, MediaBrowserVariantActivity.class);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -209,7 +216,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
             return;
         }
         if (AppSettings.getInstance().isFloatingShortcutEnabled()) {
-            FloatingShortcutService.onVideoListOpened(ctx);
+            FloatingShortcutService.finishScreenRecord(ctx);
         }
         Intent intent = new Intent(ctx, MediaBrowserVariantActivity.class);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -384,7 +391,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
 
     }
 
-    public static final class ResultPagerAdapter extends BasePagerAdapter {
+    public static final class ResultPagerAdapter extends PagerAdapter {
 
         public final WeakReference<MediaBrowserResultActivity> activityRef;
         public final ArrayList<MediaItem> items;
@@ -406,16 +413,16 @@ public class MediaBrowserResultActivity extends BaseActivity {
             MediaItem media = items.get(position);
             // Video items load through their uri with frame time 0. Image items load by path.
             if (media.uri != null) {
-                ImageRequestOptions options = new ImageRequestOptions()
-                        .set(DiskCacheStrategyHolder.FRAME_TIME, 0L);
-                com.bumptech.glide.c_2.c(activity).d(activity).n(media.uri)
-                        .B_2(options)
-                        .E((ImageView) item.findViewById(com.yalantis.ucrop.R.id.image));
+                IconRequestOptions options = new IconRequestOptions()
+                        .set(VideoDecoder.TARGET_FRAME, 0L);
+                Glide.with(activity).load(media.uri)
+                        .apply(options)
+                        .into((ImageView) item.findViewById(R.id.image));
             } else {
-                com.bumptech.glide.c_2.c(activity).d(activity).r(media.path)
-                        .E((ImageView) item.findViewById(com.yalantis.ucrop.R.id.image));
+                Glide.with(activity).load(media.path)
+                        .into((ImageView) item.findViewById(R.id.image));
             }
-            Object holder = activity.pagerHolder;
+            PageHolder holder = activity.pagerHolder;
             // The first page replaces the placeholder image with a fade-out
             if (position == DEFAULT_INDEX) {
                 if (activity.imageView.getVisibility() != View.INVISIBLE) {
@@ -495,9 +502,9 @@ public class MediaBrowserResultActivity extends BaseActivity {
             } else if (activity.destroyed) {
                 return;
             } else {
-                com.bumptech.glide.c_2.c(activity).d(activity).r(activity.currentPath).
-                        G(new DrawableLoadListener(activity))
-                        .E(activity.imageView);
+                Glide.with(activity).load(activity.currentPath).
+                        listener(new DrawableLoadListener(activity))
+                        .into(activity.imageView);
             }
         }
     }
@@ -628,7 +635,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
         } else {
             iconView.setImageResource(R.drawable.screenshot);
         }
-        int tintColor = i8_2.o(this, R.attr.colorOnSurfaceVariant, Color.RED);
+        int tintColor = MaterialColors.getColor(this, R.attr.colorOnSurfaceVariant, Color.RED);
         iconView.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
     }
 
@@ -652,11 +659,11 @@ public class MediaBrowserResultActivity extends BaseActivity {
             setTitle(R.string.screenshot_list);
         }
         setContentView(R.layout.activity_media_browser_result);
-        SupportActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
-            int surfaceColor = i8_2.o(this, R.attr.colorSurface, Color.RED);
+            int surfaceColor = MaterialColors.getColor(this, R.attr.colorSurface, Color.RED);
             actionBar.setBackgroundDrawable(new ColorDrawable(surfaceColor));
         }
         // Both modes need folderPath. A null intent also ends here, because folderPath stays null,
@@ -773,7 +780,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
         this.shareButton.setOnClickListener(new ClockSevenClickListener(6, this));
         this.deleteButton = findViewById(R.id.delete);
         this.deleteButton.setOnClickListener(new DispatchClickListener(6, this));
-        Tracker.trackScreenCapture(true);
+        app.compat.AppUtils.trackScreenCapture(true);
         if (Build.VERSION.SDK_INT < 33) {
             // API 33+ uses the per-type media permission matching the list being shown.
             this.permissions = PermissionHelper.PermissionGroups.storagePermissions;
@@ -787,7 +794,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
         this.permissionHelper = new PermissionHelper(this);
         // A null permission list counts as granted. Otherwise the query waits for the permission
         // result.
-        if (this.permissions == null || !PermissionHelper.isAnyMissing(this.permissions)) {
+        if (this.permissions == null || !PermissionHelper.isAnyDenied(this.permissions)) {
             showLoadingDialog(null, true);
             this.queryTask = new MediaQueryTask(this, this.folderPath);
             this.queryTask.execute(new Void[0]);
@@ -832,7 +839,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
         // permission is still missing the screen closes.
         if (this.awaitingPermission) {
             this.awaitingPermission = false;
-            if (this.permissions == null || !PermissionHelper.isAnyMissing(this.permissions)) {
+            if (this.permissions == null || !PermissionHelper.isAnyDenied(this.permissions)) {
                 if (this.queryTask == null) {
                     showLoadingDialog(null, true);
                     this.queryTask = new MediaQueryTask(this, this.folderPath);
@@ -871,11 +878,11 @@ public class MediaBrowserResultActivity extends BaseActivity {
                 }
             }
             if (this.galleryPager != null) {
-                this.galleryPager.pager.setCurrentItem(newIndex, true);
+                this.galleryPager.viewPager.setCurrentItem(newIndex, true);
                 // Runs 50 ms later, after the scroll has started, with the old index and the
                 // removed path.
-                new Handler().postDelayed(new DelayedSelectRunnable(
-                        index, 1, this, removedPath), 50L);
+                new Handler().postDelayed(new RemoveItemTask(
+                        this, removedPath, index), 50L);
             }
         }
     }
@@ -903,7 +910,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
             // it, the sizes are logged and the exception is rethrown.
             this.galleryPager.setMultiScreen(this.itemWidth / this.screenWidth);
         } catch (IllegalArgumentException e) {
-            Tracker.logException("setMultiScreen " + this.itemWidth + "_" + this.screenWidth, e);
+            app.compat.AppUtils.logException("setMultiScreen " + this.itemWidth + "_" + this.screenWidth, e);
             androidx.activity.p_2.t(TAG, "setMultiScreen mDisplayW: " + this.itemWidth);
             androidx.activity.p_2.t(TAG, "setMultiScreen mDisplayH: " + this.itemHeight);
             androidx.activity.p_2.t(TAG, "setMultiScreen mScreenPortraitW: " + this.portraitWidth);
@@ -912,7 +919,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
             androidx.activity.p_2.t(TAG, "setMultiScreen mScreenH: " + this.screenHeight);
             throw e;
         }
-        this.galleryPager.pager.addOnPageChangeListener(new PageChangeAdapterListener());
+        this.galleryPager.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener());
         this.galleryPager.setMaxHeight((int) this.itemHeight);
         this.galleryPager.setOnPageChangeListener(this.pageChangeListener);
         this.galleryPager.setAdapter(this.pagerAdapter);

@@ -27,7 +27,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 IconInfo clone = iconChooserActivity.iconInfo.clone();
                 clone.mScale = iconChooserActivity.iconScale;
                 clone.mAlpha = iconChooserActivity.iconAlpha;
-                IdleModeSettingDialog.show(iconChooserActivity.getSupportFragmentManager(),
+                IdleModeSettingDialog.show4(iconChooserActivity.getSupportFragmentManager(),
                         iconChooserActivity.idleTimeMs,
                         iconChooserActivity.idleAlpha,
                         new CallbackAdapter(19, iconChooserActivity),

@@ -27,7 +27,7 @@ public final class ModeSelectionListener implements BaseDialogFragment.NegativeL
         // case.
         if (host instanceof PermissionActivity) {
             // the dialog's modes 2 and 3 map to the activity's choices 3 and 2
-            int mode = owner.mode;
+            int mode = owner.source;
             if (mode == 1) {
                 ((PermissionActivity) host).handlePermissionChoice(1);
             } else if (mode == 2) {
@@ -36,6 +36,7 @@ public final class ModeSelectionListener implements BaseDialogFragment.NegativeL
                 ((PermissionActivity) host).handlePermissionChoice(2);
             }
         }
-        owner.dismissDialog();
+        owner.dismissSafely();
+
     }
 }

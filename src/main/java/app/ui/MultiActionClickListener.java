@@ -37,25 +37,25 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 View group = (ViewGroup) target;
                 // A click flips the fix: if it is on, it is turned off. Turning it on requires the
                 // accessibility service. Without it, the permission dialog is shown,
-                // pendingNetflixFix is set, and nothing is saved.
+                // netflixPending is set, and nothing is saved.
                 boolean enable = true;
-                if (ScreenSettings.getInstance().isNetflixFixEnabled()) {
+                if (ScreenSettings.getInstance().isNetflixEnabled()) {
                     enable = false;
                 } else if (!AppUtils.isAccessibilityServiceEnabled()) {
                     // the fix needs the accessibility service, ask for it first
                     AppUtils.showAccessibilityPermissionDialog(resultActivity,
                             resultActivity.getString(R.string.fix_netflix_stop_playing), false);
-                    resultActivity.pendingNetflixFix = true;
+                    resultActivity.netflixPending = true;
                     return;
                 }
                 // The preference, the switch and the service are changed together so all three
                 // agree.
-                ScreenSettings.getInstance().prefs.putBoolean("Netflix", enable);
-                ((SLSwitchBox) group.findViewById(com.yalantis.ucrop.R.id.checkbox)).setChecked(enable);
+                ScreenSettings.getInstance().store.putBoolean("Netflix", enable);
+                ((SLSwitchBox) group.findViewById(R.id.checkbox)).setChecked(enable);
                 if (enable) {
-                    AppAccessibilityService.enableNetflixFix();
+                    AppAccessibilityService.startWindowStateChange();
                 } else {
-                    AppAccessibilityService.disableNetflixFix();
+                    AppAccessibilityService.stopWindowStateChange();
                 }
                 break;
             case 1:

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.packs.SubscriptionProduct;
+import com.android.billingclient.api.ProductDetails;
 import app.util.AppUtils;
 import com.welsaro.screenlock.SubscribeActivity;
 import com.welsaro.screenlock.widget.SLSwitchBox;
@@ -52,10 +52,10 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
       }
       default: {
         SubscribeActivity activity = (SubscribeActivity) target;
-        // In this branch the switchView field holds a SubscriptionProduct and extra holds the sku.
-        SubscriptionProduct product = (SubscriptionProduct) switchView;
+        // In this branch the switchView field holds a ProductDetails and extra holds the sku.
+        ProductDetails product = (ProductDetails) switchView;
         String sku = (String) extra;
-        activity.billingSession.purchase(activity, product, sku);
+        activity.billingSession.launchBillingFlow(activity, product, sku);
         break;
       }
     }

@@ -24,8 +24,8 @@ import app.util.BoomMenuWrapper;
 import app.util.PurchaseManager;
 import app.accessibility.RomPermissionUtils;
 import app.base.BaseDialogFragment;
-import factory.DialogFactory;
-import handlers.DialogCloseHandler;
+import dialog.DialogFactory;
+import app.camera.DispatchCallback;
 import app.camera.CallbackAdapter;
 
 /**
@@ -50,7 +50,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
             case 0:
                 // Unlock and restore the screen-off time before leaving for system settings.
                 FakePowerOffActivity fakePowerOffActivity = (FakePowerOffActivity) obj;
-                fakePowerOffActivity.doUnlock();
+                fakePowerOffActivity.hideFakeRoot();
                 fakePowerOffActivity.restoreScreenOffTime();
                 // Marks the leave as intentional before the external screen opens.
                 ScreenLockApplication.setLeaveFromExternalSetting(true);
@@ -74,19 +74,16 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                 iconGeneratorActivity.showColorPicker(0, iconGeneratorActivity.strokeColor);
                 return;
             case 3:
-                IconCategories.IconCategoryFragment.PageScroller pageScroller =
-                        (IconCategories.IconCategoryFragment.PageScroller) obj;
-                IconCategories.IconCategoryFragment iconCategoryFragment = pageScroller.outer;
+                IconPickerActivity.IconCategoryFragment iconCategoryFragment =
+                        (IconPickerActivity.IconCategoryFragment) obj;
                 GridLayoutManager gridLayoutManager = iconCategoryFragment.layoutManager;
-                int i4 = gridLayoutManager.F;
-                View firstView = gridLayoutManager.T0(0, gridLayoutManager.w(), true, false);
+                int i4 = gridLayoutManager.getSpanCount();
                 // A missing first or last view counts as position -1.
-                int firstPosition = firstView == null ? -1 : RecyclerView.m_2.J(firstView);
+                int firstPosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                 GridLayoutManager gridLayoutManager2 = iconCategoryFragment.layoutManager;
-                View lastView = gridLayoutManager2.T0(gridLayoutManager2.w() - 1, -1, true, false);
                 // Scroll ahead by the number of whole rows that are currently visible.
-                iconCategoryFragment.recyclerView.e0(
-                        (((lastView != null ? RecyclerView.m_2.J(lastView) : -1) - firstPosition) + 1) / i4 * i4 + iconCategoryFragment.layoutManager.R0());
+                iconCategoryFragment.recyclerView.smoothScrollToPosition(
+                        ((gridLayoutManager2.findLastCompletelyVisibleItemPosition() - firstPosition) + 1) / i4 * i4 + iconCategoryFragment.layoutManager.findFirstVisibleItemPosition());
                 return;
             case 4:
                 Activity activity = (Activity) obj;
@@ -99,7 +96,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
             default:
                 BoomMenuWrapper boomMenuWrapper = (BoomMenuWrapper) obj;
                 if (!boomMenuWrapper.centerMenu) {
-                    FloatingShortcutService.showFloatingShortcut(boomMenuWrapper.context, true);
+                    FloatingShortcutService.toggleIconVisibility(boomMenuWrapper.context, true);
                 }
                 boomMenuWrapper.closeAnimated(true);
                 return;
@@ -108,13 +105,13 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                 int i6 = RewardedAdActivity.DEFAULT_INT;
                 // If the config flag is set, a reminder dialog is shown instead of the purchase
                 // flow. The flow is launched only when purchaseChecker exists.
-                if (ConfigMgr.getInstance().getBoolean("v1_premium_purchased_reminder", false)) {
+                if (ConfigMgr.getInstance().getConfigBoolean("v1_premium_purchased_reminder", false)) {
                     BaseDialogFragment dialog = DialogFactory.create(true);
-                    dialog.mMessage = rewardedAdActivity.getString(R.string.purchased_paid_version_reminder,
+                    dialog.messageText = rewardedAdActivity.getString(R.string.purchased_paid_version_reminder,
                             rewardedAdActivity.getString(R.string.send_feedback));
                     dialog.setNegativeButton(android.R.string.ok,
                             new CallbackAdapter(20, rewardedAdActivity), true);
-                    dialog.showDialog(rewardedAdActivity.getSupportFragmentManager(), "purchased reminder dialog");
+                    dialog.showSafely(rewardedAdActivity.getSupportFragmentManager(), "purchased reminder dialog");
                 } else {
                     PurchaseManager purchaseManager = rewardedAdActivity.purchaseChecker;
                     if (purchaseManager != null) {
@@ -165,12 +162,13 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                             soundEffectFragment.getString(R.string.sound_effect_from_file)};
                     BaseDialogFragment chooserDialog = DialogFactory.create(true);
                     CallbackAdapter callbackAdapter = new CallbackAdapter(21, soundEffectFragment);
-                    chooserDialog.mItems = strArr;
-                    chooserDialog.mItemClickListener = callbackAdapter;
-                    chooserDialog.mTitleRes = R.string.sound_effect_from;
-                    chooserDialog.mPositiveListener = new DialogCloseHandler(13);
-                    chooserDialog.mPositiveText = R.string.dlg_nv_btn_close;
-                    chooserDialog.showDialog(soundEffectFragment.getActivity().getSupportFragmentManager(),
+                    chooserDialog.items = strArr;
+                    chooserDialog.itemListener = callbackAdapter;
+
+                    chooserDialog.titleResId = R.string.sound_effect_from;
+                    chooserDialog.positiveListener = new DispatchCallback(13);
+                    chooserDialog.positiveTextResId = R.string.dlg_nv_btn_close;
+                    chooserDialog.showSafely(soundEffectFragment.getActivity().getSupportFragmentManager(),
                             "sound effect source chooser dlg");
                 } else if (z2) {
                     soundEffectFragment.launchSoundChooser();

@@ -3,7 +3,7 @@ package app.ui;
 import android.net.Uri;
 import android.view.View;
 
-import app.packs.SubscriptionProduct;
+import com.android.billingclient.api.ProductDetails;
 import com.welsaro.screenlock.SubscribeActivity;
 import com.welsaro.screenlock.item.BoomMenuItem;
 
@@ -59,12 +59,12 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                ((IconPickerActivity) arg1).iconShapeDialog.h();
+                ((IconPickerActivity) arg1).iconShapeDialog.dismissSafely();
                 ((IconPickerActivity) arg1).cropImage((Uri) arg2, (Uri) arg3, 1);
                 break;
             // Any kind other than 0 or 1 behaves like SubscribeClickListener2.
             default:
-                ((SubscribeActivity) arg1).billingSession.c(((SubscribeActivity) arg1), (SubscriptionProduct) arg2, (String) arg3);
+                ((SubscribeActivity) arg1).billingSession.launchBillingFlow(((SubscribeActivity) arg1), (ProductDetails) arg2, (String) arg3);
         }
     }
 }

@@ -35,7 +35,7 @@ public final class OptionToggleListener implements View.OnClickListener {
                 host.colorPanel.setEnabled(host.colorationEnabled);
                 host.refreshPreviewIcon();
                 // Only this branch marks the item modified.
-                host.modified = true;
+                host.scrollBeforeExit = true;
                 break;
             }
             default: {

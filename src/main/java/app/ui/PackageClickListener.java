@@ -6,7 +6,7 @@ import android.view.View;
 import com.welsaro.screenlock.SubscribeActivity;
 import com.welsaro.screenlock.item.BoomMenuItem;
 
-import app.packs.SubscriptionProduct;
+import com.android.billingclient.api.ProductDetails;
 
 public final class PackageClickListener implements View.OnClickListener {
 
@@ -67,7 +67,7 @@ public final class PackageClickListener implements View.OnClickListener {
             }
             default: {
                 SubscribeActivity obj = (SubscribeActivity) lhs;
-                SubscriptionProduct subscriptionProduct = (SubscriptionProduct) rhs;
+                ProductDetails subscriptionProduct = (ProductDetails) rhs;
                 String productId = (String) p4;
 
                 obj.billingSession.launchBillingFlow(obj, subscriptionProduct, productId);

@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.accessibility.RomPermissionUtils;
 import app.base.BaseDialogFragment;
-import app.log.Logger;
+import logging.Logger;
 import app.util.AppUtils;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.ScreenLockApplication;

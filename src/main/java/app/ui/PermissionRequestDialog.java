@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import dialogs.DialogInstallListener;
+import install.DialogInstallListener;
 import app.accessibility.RomPermissionUtils;
 import app.base.BaseDialogFragment;
 import app.camera.ActionDispatcher;
@@ -28,9 +28,9 @@ import dispatch2.ConfirmListener;
 import app.ui.input.ClockSevenClickListener;
 import app.ui.input.SettingsClickListener;
 import app.util.AppUtils;
-import fingerprint.FingerprintClickListener;
+import app.listener.FingerprintClickListener;
 
-import com.google.android.gms.internal.ads.i8_2;
+import com.google.android.material.color.MaterialColors;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.widget.SLSwitchBox;
 
@@ -144,7 +144,7 @@ public class PermissionRequestDialog extends BaseDialogFragment {
         args.putBoolean("launch_icon_chooser", launchIconChooser);
         dialog.setArguments(args);
         // Not cancelable: the user must leave through one of the dialog buttons.
-        dialog.setDialogCancelable(false);
+        dialog.setCancelable(false);
         dialog.showSafely(fragmentManager, "permission request dlg " + src);
         return dialog;
     }
@@ -165,9 +165,9 @@ public class PermissionRequestDialog extends BaseDialogFragment {
         } else {
             ((TextView) autoStartSubGroup.findViewById(R.id.text1)).setText(R.string.enable_auto_start_feature);
         }
-        ((TextView) autoStartSubGroup.findViewById(com.yalantis.ucrop.R.id.text2)).setText(R.string.enable_auto_start_feature_description);
+        ((TextView) autoStartSubGroup.findViewById(R.id.text2)).setText(R.string.enable_auto_start_feature_description);
         autoStartSubGroup.findViewById(R.id.setting_btn).setOnClickListener(new CheckboxRowClickListener(8, activity));
-        autoStartSubGroup.setOnClickListener(new ClickListener(8, activity));
+        autoStartSubGroup.setOnClickListener(new CheckboxRowClickListener(8, activity));
     }
 
     public final void showAutoStartOptional() {
@@ -185,7 +185,7 @@ public class PermissionRequestDialog extends BaseDialogFragment {
         } else {
             ((TextView) group.findViewById(R.id.text1)).setText(R.string.enable_auto_start_feature);
         }
-        ((TextView) group.findViewById(com.yalantis.ucrop.R.id.text2)).setText(R.string.enable_auto_start_feature_description);
+        ((TextView) group.findViewById(R.id.text2)).setText(R.string.enable_auto_start_feature_description);
         group.findViewById(R.id.setting_btn).setOnClickListener(new SettingsClickListener(11, activity));
         group.setOnClickListener(new ClockSevenClickListener(8, activity));
     }
@@ -201,7 +201,7 @@ public class PermissionRequestDialog extends BaseDialogFragment {
         View popupGroup = inBackgroundGroup;
         popupGroup.setVisibility(View.VISIBLE);
         ((TextView) popupGroup.findViewById(R.id.text1)).setText(R.string.start_ui_in_background);
-        ((TextView) popupGroup.findViewById(com.yalantis.ucrop.R.id.text2)).setText(R.string.start_ui_in_background_description);
+        ((TextView) popupGroup.findViewById(R.id.text2)).setText(R.string.start_ui_in_background_description);
         boolean performAction = false;
 
         // Supported means the op state can be read (not -1). The row then shows a live checkbox or
@@ -212,11 +212,11 @@ public class PermissionRequestDialog extends BaseDialogFragment {
             // unchecked.
             boolean checked = RomPermissionUtils.getXiaomiOpState(activity)
                     == AppOpsManager.MODE_ALLOWED;
-            SLSwitchBox checkbox = (SLSwitchBox) popupGroup.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            SLSwitchBox checkbox = (SLSwitchBox) popupGroup.findViewById(R.id.checkbox);
             ImageView imageView = (ImageView) popupGroup.findViewById(R.id.label_done);
             if (checked) {
-                int colorPrimary = i8_2.o(activity,
-                        com.yalantis.ucrop.R.attr.colorPrimary, -16776961);
+                int colorPrimary = MaterialColors.getColor(activity,
+                        R.attr.colorPrimary, -16776961);
                 imageView.getDrawable()
                         .setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
                 imageView.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class PermissionRequestDialog extends BaseDialogFragment {
             // When the state cannot be read, the row stays tappable every time because there is no
             // way to tell if it is granted.
             popupGroup.findViewById(R.id.setting_btn).setVisibility(View.VISIBLE);
-            popupGroup.findViewById(com.yalantis.ucrop.R.id.checkbox).setVisibility(View.GONE);
+            popupGroup.findViewById(R.id.checkbox).setVisibility(View.GONE);
             performAction = true;
         }
 
@@ -504,16 +504,16 @@ public class PermissionRequestDialog extends BaseDialogFragment {
         View group = drawOverlaysGroup;
         TextView titleTv = group.findViewById(R.id.text1);
         titleTv.setText(R.string.display_over_other_apps);
-        TextView approveTv = group.findViewById(com.yalantis.ucrop.R.id.text2);
+        TextView approveTv = group.findViewById(R.id.text2);
         approveTv.setText(R.string.display_over_other_apps_description);
 
         group.setVisibility(View.VISIBLE);
         boolean granted = RomPermissionUtils.canDrawOverlaysCompat(activity);
-        SLSwitchBox checkbox = (SLSwitchBox) group.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkbox = (SLSwitchBox) group.findViewById(R.id.checkbox);
         ImageView imageView = (ImageView) group.findViewById(R.id.label_done);
         if (granted) {
-            int colorPrimary = i8_2.o(activity,
-                    com.yalantis.ucrop.R.attr.colorPrimary, -16776961);
+            int colorPrimary = MaterialColors.getColor(activity,
+                    R.attr.colorPrimary, -16776961);
             imageView.getDrawable()
                     .setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
             imageView.setVisibility(View.VISIBLE);
@@ -538,8 +538,8 @@ public class PermissionRequestDialog extends BaseDialogFragment {
         rootHeading.setVisibility(View.VISIBLE);
         TextView tv = (TextView) rootHeading.findViewById(R.id.text1);
         tv.setText(R.string.necessary_setting);
-        int colorError = i8_2.o(getContext(),
-                com.yalantis.ucrop.R.attr.colorError, -16776961);
+        int colorError = MaterialColors.getColor(getContext(),
+                R.attr.colorError, -16776961);
         tv.setTextColor(colorError);
     }
 
@@ -554,7 +554,7 @@ public class PermissionRequestDialog extends BaseDialogFragment {
         View group = homeShortcutsGroup;
         TextView titleTv = (TextView) group.findViewById(R.id.text1);
         titleTv.setText(R.string.enable_home_shortcut);
-        TextView approveTv = group.findViewById(com.yalantis.ucrop.R.id.text2);
+        TextView approveTv = group.findViewById(R.id.text2);
         approveTv.setText(R.string.enable_home_shortcut_description);
 
         group.setVisibility(View.VISIBLE);
@@ -566,11 +566,11 @@ public class PermissionRequestDialog extends BaseDialogFragment {
             group.findViewById(R.id.setting_btn).setVisibility(View.GONE);
             boolean checked = RomPermissionUtils.getShortcutPermissionStatus(activity)
                     == 0;
-            SLSwitchBox checkbox = (SLSwitchBox) group.findViewById(com.yalantis.ucrop.R.id.checkbox);
+            SLSwitchBox checkbox = (SLSwitchBox) group.findViewById(R.id.checkbox);
             ImageView imageView = (ImageView) group.findViewById(R.id.label_done);
             if (checked) {
-                int colorPrimary = i8_2.o(activity,
-                        com.yalantis.ucrop.R.attr.colorPrimary, -16776961);
+                int colorPrimary = MaterialColors.getColor(activity,
+                        R.attr.colorPrimary, -16776961);
                 imageView.getDrawable()
                         .setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
                 imageView.setVisibility(View.VISIBLE);
@@ -583,7 +583,7 @@ public class PermissionRequestDialog extends BaseDialogFragment {
             }
         } else {
             group.findViewById(R.id.setting_btn).setVisibility(View.VISIBLE);
-            group.findViewById(com.yalantis.ucrop.R.id.checkbox).setVisibility(View.GONE);
+            group.findViewById(R.id.checkbox).setVisibility(View.GONE);
             performAction = true;
         }
 
@@ -607,15 +607,15 @@ public class PermissionRequestDialog extends BaseDialogFragment {
             batteryOptGroup = rootView.findViewById(R.id.battery_opt_necessary_group);
         View group = batteryOptGroup;
         group.setVisibility(View.VISIBLE);
-        group.findViewById(com.yalantis.ucrop.R.id.checkbox).setVisibility(View.VISIBLE);
+        group.findViewById(R.id.checkbox).setVisibility(View.VISIBLE);
         ((TextView) group.findViewById(R.id.text1)).setText(R.string.avoid_function_fail);
-        ((TextView) group.findViewById(com.yalantis.ucrop.R.id.text2)).setText(R.string.turn_off_battery_opt);
+        ((TextView) group.findViewById(R.id.text2)).setText(R.string.turn_off_battery_opt);
         boolean checked = RomPermissionUtils.isIgnoringBatteryOptimizations(activity);
-        SLSwitchBox checkbox = (SLSwitchBox) group.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkbox = (SLSwitchBox) group.findViewById(R.id.checkbox);
         ImageView imageView = (ImageView) group.findViewById(R.id.label_done);
         if (checked) {
-            int colorPrimary = i8_2.o(activity,
-                    com.yalantis.ucrop.R.attr.colorPrimary, -16776961);
+            int colorPrimary = MaterialColors.getColor(activity,
+                    R.attr.colorPrimary, -16776961);
             imageView.getDrawable()
                     .setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
             imageView.setVisibility(View.VISIBLE);
@@ -649,15 +649,15 @@ public class PermissionRequestDialog extends BaseDialogFragment {
             batteryOptGroup = rootView.findViewById(R.id.battery_opt_optional_group);
         View group = batteryOptGroup;
         group.setVisibility(View.VISIBLE);
-        group.findViewById(com.yalantis.ucrop.R.id.checkbox).setVisibility(View.VISIBLE);
+        group.findViewById(R.id.checkbox).setVisibility(View.VISIBLE);
         ((TextView) group.findViewById(R.id.text1)).setText(R.string.avoid_function_fail);
-        ((TextView) group.findViewById(com.yalantis.ucrop.R.id.text2)).setText(R.string.turn_off_battery_opt);
+        ((TextView) group.findViewById(R.id.text2)).setText(R.string.turn_off_battery_opt);
         boolean checked = RomPermissionUtils.isIgnoringBatteryOptimizations(activity);
-        SLSwitchBox checkbox = (SLSwitchBox) group.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkbox = (SLSwitchBox) group.findViewById(R.id.checkbox);
         ImageView imageView = (ImageView) group.findViewById(R.id.label_done);
         if (checked) {
-            int colorPrimary = i8_2.o(activity,
-                    com.yalantis.ucrop.R.attr.colorPrimary, -16776961);
+            int colorPrimary = MaterialColors.getColor(activity,
+                    R.attr.colorPrimary, -16776961);
             imageView.getDrawable()
                     .setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
             imageView.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public class ProximitySettingDialogFragment extends BaseDialogFragment {
         Bundle args = new Bundle();
         args.putInt(ARGUMENT_TYPE, type);
         fragment.setArguments(args);
-        fragment.i(fm, "ProximitySettingDialogFragment");
+        fragment.showSafely(fm, "ProximitySettingDialogFragment");
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ProximitySettingDialogFragment extends BaseDialogFragment {
     public final void showAppChooser(boolean lock) {
         AppPickerDialog picker = new AppPickerDialog();
         picker.closeOnly = lock;
-        picker.g(true);
+        picker.setCancelable(true);
         ArrayList list = selectedApps;
         if (mode == 3) {
             picker.mode = 2;
@@ -156,7 +156,7 @@ public class ProximitySettingDialogFragment extends BaseDialogFragment {
         if (null == activity) {
             return;
         }
-        picker.i(activity.getSupportFragmentManager(), "auto in apps chooser");
+        picker.showSafely(activity.getSupportFragmentManager(), "auto in apps chooser");
         AppUtils.setUserId("Apps_Chooser");
     }
 
@@ -187,7 +187,7 @@ public class ProximitySettingDialogFragment extends BaseDialogFragment {
                 // Results are acted on only after this fragment has asked for a permission. The
                 // flag is cleared once CALL_PHONE is granted.
                 if (permissionRequested) {
-                    if (!PermissionHelper.isAnyGranted(new String[]{"android.permission.CALL_PHONE"})) {
+                    if (!PermissionHelper.isAnyDenied(new String[]{"android.permission.CALL_PHONE"})) {
                         throw null;
                     }
                     permissionRequested = false;

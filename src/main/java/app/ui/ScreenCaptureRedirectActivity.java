@@ -10,6 +10,8 @@ import com.welsaro.floatingbutton.R;
 
 @SuppressLint("Registered")
 public class ScreenCaptureRedirectActivity extends BaseActivity {
+  /** Read by callers before they start a redirect; it has no other use. */
+  public static final int DEFAULT_VALUE = 0;
   public View mainGroup;
   public String filePath;
   public boolean isVideo;

@@ -15,7 +15,7 @@ import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AddScreenLockShortcutActivity;
 
-import image.ImageLoadCallback;
+import app.image.ImageLoadCallback;
 
 /** Image load callback that returns the loaded shortcut icon to the requester. */
 public final class ShortcutIconCallback implements ImageLoadCallback {
@@ -36,10 +36,10 @@ public final class ShortcutIconCallback implements ImageLoadCallback {
     }
 
     @Override
-    public final void onResourceReady(Bitmap resource) {
+    public final void onBitmapLoaded(Bitmap resource) {
         AddScreenLockShortcutActivity activity2 = activity;
         // Every outcome hides the loading indicator first.
-        activity2.showLoading((String) null, false);
+        activity2.showLoadingDialog((String) null, false);
         // The bitmap goes in the legacy shortcut icon extra. The intent comes back as an
         // install-shortcut request with RESULT_OK (-1).
         intent.putExtra("android.intent.extra.shortcut.ICON", resource);
@@ -52,7 +52,7 @@ public final class ShortcutIconCallback implements ImageLoadCallback {
     public final void onLoadFailed() {
         androidx.activity.p_2.t("AddScreenLockShortcutActivity", "onLoadFailed");
         AddScreenLockShortcutActivity activity2 = activity;
-        activity2.showLoading((String) null, false);
+        activity2.showLoadingDialog((String) null, false);
         // A failed load returns an empty intent instead of the shortcut.
         activity2.finishWithResult(new Intent());
     }
@@ -61,7 +61,7 @@ public final class ShortcutIconCallback implements ImageLoadCallback {
     public final void onTimeout() {
         androidx.activity.p_2.t("AddScreenLockShortcutActivity", "onTimeout");
         AddScreenLockShortcutActivity activity2 = activity;
-        activity2.showLoading((String) null, false);
+        activity2.showLoadingDialog((String) null, false);
         boolean shown = false;
         // With no network, a dialog is shown and the activity stays open, so its buttons decide
         // what follows. Otherwise the activity finishes with an empty intent, as after a load
@@ -70,7 +70,7 @@ public final class ShortcutIconCallback implements ImageLoadCallback {
             BaseDialogFragment dlg = DialogFactory.create(false);
             dlg.messageText = activity2.getString(R.string.no_network_icon_msg);
             dlg.positiveListener = new MultiCallback(13, activity2);
-            dlg.positiveButtonTextId = android.R.string.cancel;
+            dlg.positiveTextResId = android.R.string.cancel;
             dlg.setNegativeButton(R.string.dlg_nv_btn_settings, new MultiCallback2(10, activity2), true);
             dlg.showSafely(activity2.getSupportFragmentManager(), "no network dialog");
             shown = true;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.SettingsActivity;
 
-import image.ImageLoadCallback;
+import app.image.ImageLoadCallback;
 
 /**
  * Adds a home screen shortcut once the icon bitmap loads. Every terminal callback hides the
@@ -28,7 +28,7 @@ public final class ShortcutIconCallback2 implements ImageLoadCallback {
     }
 
     @Override
-    public final void onBitmapReady(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap) {
         SettingsActivity settingsActivity = this.activity;
         settingsActivity.showLoadingDialog(null, false);
         // The stored intent itself gets the extras and action, so a second delivery would
@@ -42,20 +42,20 @@ public final class ShortcutIconCallback2 implements ImageLoadCallback {
     }
 
     @Override
-    public final void onCancelled() {
+    public final void onTimeout() {
         this.activity.showLoadingDialog(null, false);
     }
 
     @Override
-    public final void onPlaceholder(Drawable drawable) {
+    public final void onLoadStarted(Drawable drawable) {
     }
 
     @Override
-    public final void onFailed() {
+    public final void onLoadFailed() {
         this.activity.showLoadingDialog(null, false);
     }
 
     @Override
-    public final void onPrepareLoad() {
+    public final void onLoadCleared() {
     }
 }

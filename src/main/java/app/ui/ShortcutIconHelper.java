@@ -6,8 +6,9 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import app.accessibility.SharedPrefs;
-import app.cache.DrawableCache;
 import app.icon.IconRegistry;
 import app.icon.ImageLoadBuilder;
 import app.provider.IconProvider;
@@ -64,7 +65,7 @@ public final class ShortcutIconHelper {
         if (provider == null) {
             initProvider();
         }
-        return provider.getRequestBuilder();
+        return provider.createConfig();
     }
 
     /**
@@ -363,7 +364,7 @@ public final class ShortcutIconHelper {
             for (int i = 0; i < iconInfo.mIconResIdList.length; i++) {
                 Drawable frame = null;
                 try {
-                    frame = DrawableCache.Loader.loadDrawable(context, iconInfo.mIconResIdList[i]);
+                    frame = ContextCompat.getDrawable(context, iconInfo.mIconResIdList[i]);
                 } catch (final Resources.NotFoundException e) {
                 }
 

@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 
 import com.welsaro.base.icon.IconInfo;
 
-import image.ImageLoadCallback;
+import app.image.ImageLoadCallback;
 
-/** Image load callback that returns the picked icon, or the default icon when
- * loading fails or times out. */
+/** Image load callback that returns the picked icon, or tells the user about a missing
+ * network when loading fails or times out. */
 public final class ShortcutIconLoadCallback implements ImageLoadCallback {
     public final IconPickerActivity activity;
     public final IconInfo icon;
@@ -27,9 +27,9 @@ public final class ShortcutIconLoadCallback implements ImageLoadCallback {
     }
 
     @Override
-    public final void onResourceReady(Bitmap resource) {
+    public final void onBitmapLoaded(Bitmap resource) {
         IconPickerActivity host = activity;
-        host.showLoading((String) null, false);
+        host.showLoadingDialog((String) null, false);
         // The loaded bitmap is not used. The picked IconInfo is returned with 0L.
         host.returnSelectedIcon(icon, 0L);
     }
@@ -37,15 +37,16 @@ public final class ShortcutIconLoadCallback implements ImageLoadCallback {
     @Override
     public final void onLoadFailed() {
         IconPickerActivity host = activity;
-        host.showLoading((String) null, false);
-        // Failure and timeout both hide the loading indicator and fall back to the default icon.
-        IconPickerActivity.returnDefaultIcon(host);
+        host.showLoadingDialog((String) null, false);
+        // Failure and timeout both hide the loading indicator; when offline, the no-network
+        // dialog is shown.
+        IconPickerActivity.showWeatherNoNetworkDialog(host);
     }
 
     @Override
     public final void onTimeout() {
         IconPickerActivity host = activity;
-        host.showLoading((String) null, false);
-        IconPickerActivity.returnDefaultIcon(host);
+        host.showLoadingDialog((String) null, false);
+        IconPickerActivity.showWeatherNoNetworkDialog(host);
     }
 }

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.screenlock.AddScreenLockShortcutActivity;
 
 /** Image target that returns the loaded bitmap as the shortcut icon. */
-public final class ShortcutIconTarget extends j3.d_2<Bitmap> {
+public final class ShortcutIconTarget extends CustomTarget<Bitmap> {
     public final AddScreenLockShortcutActivity activity;
     public final Intent intent;
 
@@ -22,21 +24,21 @@ public final class ShortcutIconTarget extends j3.d_2<Bitmap> {
     }
 
     @Override
-    public final void i(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
     }
 
     @Override
-    public final void f(Drawable errorDrawable) {
+    public final void onLoadFailed(Drawable errorDrawable) {
         androidx.activity.p_2.t("AddScreenLockShortcutActivity", "onLoadFailed");
         AddScreenLockShortcutActivity host = this.activity;
-        host.showLoading((String) null, false);
+        host.showLoadingDialog((String) null, false);
         host.finishWithResult(new Intent());
     }
 
     @Override
-    public final void a(Bitmap bitmap) {
+    public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         AddScreenLockShortcutActivity host = this.activity;
-        host.showLoading((String) null, false);
+        host.showLoadingDialog((String) null, false);
         Intent shortcutIntent = this.intent;
         // The bitmap goes in the legacy shortcut icon extra. The intent comes back as an
         // install-shortcut request with RESULT_OK.

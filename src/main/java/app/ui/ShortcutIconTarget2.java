@@ -8,9 +8,10 @@ import android.widget.Toast;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.SettingsActivity;
 
-import image.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public final class ShortcutIconTarget2 extends ImageTarget<Bitmap> {
+public final class ShortcutIconTarget2 extends CustomTarget<Bitmap> {
     public final Intent shortcutIntent;
     public final String shortcutName;
     public final SettingsActivity context;
@@ -28,7 +29,7 @@ public final class ShortcutIconTarget2 extends ImageTarget<Bitmap> {
      * application context.
      */
     @Override
-    public void onResourceReady(Bitmap icon) {
+    public void onResourceReady(Bitmap icon, Transition<? super Bitmap> transition) {
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
 

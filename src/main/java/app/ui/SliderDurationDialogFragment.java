@@ -43,8 +43,8 @@ public class SliderDurationDialogFragment extends BaseDialogFragment {
 
         titleResId = R.string.floating_button_idle_move_back;
         contentView = dialogView;
-        negativeButtonListener = new CallbackAdapter(17, this);
-        negativeButtonTextResId = R.string.dlg_nv_btn_close;
+        positiveListener = new CallbackAdapter(17, this);
+        positiveTextResId = R.string.dlg_nv_btn_close;
         // Zero or negative values show "off" and are reset to 0, so the slider value stays within
         // its range.
         if (duration <= 0) {
@@ -65,20 +65,21 @@ public class SliderDurationDialogFragment extends BaseDialogFragment {
         durationSlider.setStepSize(1);
         durationSlider.setValue(duration);
 
-        durationSlider.a(sliderChangeListener);
+        durationSlider.addOnChangeListener(sliderChangeListener);
         durationSlider.setLabelFormatter(new CallbackDispatcher(12, this));
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // The listener must implement ItemClickListener. It is cleared after the single callback.
+        // The listener is cleared after the single callback.
         if (listener != null) {
-            ((ItemClickListener) listener).onDurationSelected(duration);
+            listener.onDurationSelected(duration);
             listener = null;
         }
     }
 
     public interface DurationListener {
+        void onDurationSelected(int duration);
     }
 }

@@ -33,7 +33,7 @@ import app.camera.MultiCallback2;
 import app.camera.MultiCallbackAdapter;
 import app.camera.MultiTaskCallback;
 import app.util.AppSettings;
-import util.ContextHolder;
+import app.util.AppUtils;
 import app.util.PermissionHelper;
 import app.util.SoundPlayer;
 
@@ -73,7 +73,10 @@ public class SoundEffectFragment extends BaseDialogFragment {
      * 2 loads a sound picked from a file and plays it, 3 plays the current sound.
      */
     public final class SoundHandler extends Handler {
+        public final SoundEffectFragment fragment = SoundEffectFragment.this;
+
         public SoundHandler(final Looper looper) {
+
             super(looper);
         }
 
@@ -107,11 +110,11 @@ public class SoundEffectFragment extends BaseDialogFragment {
                     final int maxVolume = max;
                     // This handler runs on the background looper, so view changes must be posted
                     // to the UI thread.
-                    activity.runOnUiThread(new FileSoundUiUpdater(maxVolume, this, 0));
+                    activity.runOnUiThread(new DispatchRunnable(maxVolume, this, 0));
 
                     // Any current playback stops first. Message 3 is queued on this same thread,
                     // so it runs after this message ends and plays the new sound.
-                    if (soundPlayer != null && soundPlayer.isPlaying()) soundPlayer.stop();
+                    if (soundPlayer != null && soundPlayer.isPlaying2()) soundPlayer.stop2();
                     if (handler != null) handler.sendEmptyMessage(3);
                     break;
                 case 3:
@@ -131,15 +134,15 @@ public class SoundEffectFragment extends BaseDialogFragment {
                     SoundPlayer localSoundPlayer = soundPlayer;
                     if (localSoundPlayer == null) localSoundPlayer = new SoundPlayer(activity3);
 
-                    if (localSoundPlayer.isPlaying()) {
-                        localSoundPlayer.stop();
+                    if (localSoundPlayer.isPlaying2()) {
+                        localSoundPlayer.stop2();
                         // Stopping before play restarts playback with the current URI and volume.
                         // The duration is read only after play.
-                        localSoundPlayer.play(Uri.parse(uriStr), volume);
+                        localSoundPlayer.play2(Uri.parse(uriStr), volume);
                         duration = localSoundPlayer.duration;
                     } else {
-                        localSoundPlayer.stop();
-                        localSoundPlayer.play(Uri.parse(uriStr), volume);
+                        localSoundPlayer.stop2();
+                        localSoundPlayer.play2(Uri.parse(uriStr), volume);
                         duration = localSoundPlayer.duration;
                     }
                     soundPlayer = localSoundPlayer;
@@ -163,10 +166,10 @@ public class SoundEffectFragment extends BaseDialogFragment {
             }
 
             final int maxVolume = max;
-            activity.runOnUiThread(new DefaultSoundUiUpdater(maxVolume, this, 0));
+            activity.runOnUiThread(new BoomMenuUpdateRunnable(maxVolume, this, 0));
 
             SoundPlayer localSoundPlayer = soundPlayer;
-            if (localSoundPlayer != null && localSoundPlayer.isPlaying()) localSoundPlayer.stop();
+            if (localSoundPlayer != null && localSoundPlayer.isPlaying2()) localSoundPlayer.stop2();
 
             if (playSound) {
                 if (handler != null) handler.sendEmptyMessage(3);
@@ -186,15 +189,15 @@ public class SoundEffectFragment extends BaseDialogFragment {
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_main_sound_setting, null);
 
         soundEnabled = AppSettings.getInstance().preferences.getBoolean("SoundEffectEnabled", false);
-        titleRes = R.string.lock_sounds;
+        titleResId = R.string.lock_sounds;
         contentView = dialogView;
         // An enabled effect shows only Close. A disabled one shows Cancel plus an Enable button.
         if (soundEnabled) {
-            dismissButtonListener = new MultiCallback(21, this);
-            dismissButtonTextRes = R.string.dlg_nv_btn_close;
+            positiveListener = new MultiCallback(21, this);
+            positiveTextResId = R.string.dlg_nv_btn_close;
         } else {
-            dismissButtonListener = new MultiCallback2(15, this);
-            dismissButtonTextRes = android.R.string.cancel;
+            positiveListener = new MultiCallback2(15, this);
+            positiveTextResId = android.R.string.cancel;
         }
         if (!soundEnabled) {
             setNegativeButton(R.string.action_enable, new MultiTaskCallback(14, this), true);
@@ -208,7 +211,7 @@ public class SoundEffectFragment extends BaseDialogFragment {
         TextView soundVolumeLabel = dialogView.findViewById(R.id.sound_volume_label);
         soundVolumeLabel.setText(R.string.sound_volume_label);
         volumeSlider = dialogView.findViewById(R.id.seek_volume);
-        volumeSlider.a(sliderListener);
+        volumeSlider.addOnChangeListener(sliderListener);
         volumeSlider.setLabelFormatter(new MultiCallbackAdapter(18, this));
 
         soundUri = AppSettings.getInstance().preferences.getString("SoundEffectUri", null);
@@ -251,7 +254,7 @@ public class SoundEffectFragment extends BaseDialogFragment {
             };
         }
 
-        if (PermissionHelper.isAnyGranted(permissions)) {
+        if (PermissionHelper.isAnyDenied(permissions)) {
             permissionHelper.request(permissions, false);
         } else {
             // The picker is pinned to the media provider only when that package resolves. A
@@ -339,7 +342,7 @@ public class SoundEffectFragment extends BaseDialogFragment {
                         return;
                     }
                     Uri uri1 = Uri.parse(soundUri);
-                    Context appContext = ContextHolder.appContext;
+                    Context appContext = AppUtils.appContext;
                     String displayName = null;
                     // Only content URIs are queried for a display name.
                     if (uri1.getScheme().equals("content")) {

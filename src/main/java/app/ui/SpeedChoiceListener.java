@@ -12,7 +12,7 @@ public final class SpeedChoiceListener implements BaseDialogFragment.PositiveLis
     @Override
     public void onPositive() {
         // Closing only dismisses; the choice was already written in onItemSelected.
-        dialog.dismissDialog();
+        dialog.dismissSafely();
     }
 
     @Override

@@ -3,11 +3,11 @@ package app.ui;
 import app.base.BaseDialogFragment;
 import app.camera.CallbackAdapter;
 import app.camera.MultiCallbackAdapter;
-import app.packs.SubscriptionProduct;
 import app.util.AppUtils;
 import app.util.SubscriptionManager;
 import app.weather.ConnectivityReceiver;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.SubscribeActivity;
@@ -25,9 +25,9 @@ public final class SubscribeBillingListener implements SubscriptionManager.Subsc
     }
 
     @Override
-    public final void onPurchasesLoaded(final ArrayList purchases) {
+    public final void onSubscriptions(final ArrayList purchases) {
         if (purchases.size() > 0) {
-            if (this.activity.isActive) {
+            if (this.activity.resumed) {
                 AppUtils.showCustomToast(this.activity, this.activity.getString(R.string.subscription_success));
             } else {
                 this.activity.subscriptionSuccess = true;
@@ -38,10 +38,10 @@ public final class SubscribeBillingListener implements SubscriptionManager.Subsc
     }
 
     @Override
-    public final void onQueryFailed(int i) {
-        this.activity.showLoading(null, false);
+    public final void onStatus(int i) {
+        this.activity.showLoadingDialog(null, false);
         if (i == 2) {
-            ArrayList<SubscriptionProduct> products = this.activity.billingSession.productDetails;
+            ArrayList<ProductDetails> products = this.activity.billingSession.productDetails;
             this.activity.products.clear();
             this.activity.products.addAll(products);
 
@@ -50,8 +50,8 @@ public final class SubscribeBillingListener implements SubscriptionManager.Subsc
             this.activity.purchases.addAll(purchases);
         } else if (i != 1 && !ConnectivityReceiver.isNetworkAvailable(this.activity)) {
             final BaseDialogFragment dialog = new BaseDialogFragment();
-            dialog.setDismissible(false);
-            dialog.message = this.activity.getString(R.string.no_network_weather_msg);
+            dialog.setCancelable(false);
+            dialog.messageText = this.activity.getString(R.string.no_network_weather_msg);
             dialog.positiveListener = new MultiCallbackAdapter(19, this.activity);
             dialog.positiveTextResId = android.R.string.cancel;
             dialog.setNegativeButton(R.string.dlg_nv_btn_settings, new CallbackAdapter(22, this.activity), true);

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.packs.SubscriptionProduct;
+import com.android.billingclient.api.ProductDetails;
 import com.welsaro.screenlock.SubscribeActivity;
 
 /**
@@ -10,10 +10,10 @@ import com.welsaro.screenlock.SubscribeActivity;
  */
 public final class SubscribeClickListener2 implements View.OnClickListener {
     public final SubscribeActivity activity;
-    public final SubscriptionProduct item;
+    public final ProductDetails item;
     public final String label;
 
-    public SubscribeClickListener2(SubscribeActivity activity, SubscriptionProduct item, String label) {
+    public SubscribeClickListener2(SubscribeActivity activity, ProductDetails item, String label) {
         this.activity = activity;
         this.item = item;
         this.label = label;
@@ -21,6 +21,6 @@ public final class SubscribeClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.billingSession.c(activity, item, label);
+        activity.billingSession.launchBillingFlow(activity, item, label);
     }
 }

@@ -38,7 +38,7 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
                 AutoFullscreenRelativeLayout layout = (AutoFullscreenRelativeLayout) this.target;
                 // Hiding is scheduled when any required flag is missing. For example, if the flags
                 // are A|B and only A is set, the masked value A is not A|B.
-                if ((AutoFullscreenRelativeLayout.visibilityFlags & visibility) != AutoFullscreenRelativeLayout.visibilityFlags) {
+                if ((AutoFullscreenRelativeLayout.baseFlags & visibility) != AutoFullscreenRelativeLayout.baseFlags) {
                     layout.scheduleHide();
                     return;
                 } else {

@@ -10,10 +10,10 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         // Type 0 shows the overlay permission step. Other types show the background popup unless a
-        // result is still pending.
+        // popup recheck is still pending (onResume then posts its own).
         switch (n) {
             default:
-                if (x.pendingResult) {
+                if (x.pendingPopupCheck) {
                     return;
                 }
                 x.showPopupInBackground();

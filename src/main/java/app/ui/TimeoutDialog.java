@@ -77,9 +77,9 @@ public class TimeoutDialog extends BaseDialogFragment {
         if (callback != null) {
             // Expects the callback to be a MultiCallbackAdapter targeting IconChooserActivity. Any
             // other callback throws ClassCastException.
-            IconChooserActivity owner = (IconChooserActivity) ((MultiCallbackAdapter) callback).target;
+            IconChooserActivity owner = (IconChooserActivity) ((MultiCallbackAdapter) callback).handler;
             owner.changed = true;
-            owner.longPressTime = timeoutMillis;
+            owner.longPressTimeout = timeoutMillis;
             // Cleared so the timeout is handed back only once.
             callback = null;
         }

@@ -26,7 +26,7 @@ public final class TouchForwardListener implements View.OnTouchListener {
         if (event.getAction() == 1 || event.getAction() == 3) {
             GestureHandler.GestureListener listener = gh.listener;
             if (listener != null) {
-                listener.onTouchFinished(event);
+                listener.onTouch(event);
             }
         }
         // The detector's result decides whether the touch is consumed.

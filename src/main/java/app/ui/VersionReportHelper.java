@@ -3,13 +3,13 @@ package app.ui;
 import android.text.format.DateUtils;
 
 import app.compat.AppUtils;
-import app.module.ModuleInitializer;
-import app.module.ModuleRegistry;
 import app.util.AppSettings;
 import app.util.PurchaseManager;
 import app.util.SubscriptionManager;
 import com.welsaro.screenlock.util.JobMgr;
 import com.welsaro.screenlock.util.RemoteConfigMgr;
+import modules.ModuleInitializer;
+import modules.ModuleRegistry;
 
 /**
  * Runs the version report and remote config refresh at most once a day.
@@ -31,12 +31,12 @@ public final class VersionReportHelper {
                 return;
             }
             String userId = AppUtils.lastUserId;
-            // A failure starting the initializer is swallowed so the remaining refresh steps still
+            // A failure logging the version check is swallowed so the remaining refresh steps still
             // run.
             try {
                 ModuleInitializer mi = ModuleRegistry.getInstance().initializer;
                 if (mi != null) {
-                    mi.start();
+                    mi.logCheckVersion();
                 }
             } catch (Exception e) {
             }

@@ -44,14 +44,14 @@ public class VibrateDurationDialog extends BaseDialogFragment {
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_main_slider, null);
         titleResId = R.string.vibrate_when_lock;
         contentView = dialogView;
-        // With vibration on, the negative button just closes. With it off, a separate enable
-        // button is added and the negative one reads as cancel.
+        // With vibration on, the positive button just closes. With it off, a separate enable
+        // button is added and the positive one reads as cancel.
         if (vibrateEnabled) {
             positiveListener = new CallbackAdapter(23, this);
-            negativeTextResId = R.string.dlg_nv_btn_close;
+            positiveTextResId = R.string.dlg_nv_btn_close;
         } else {
             positiveListener = new ActionDispatcher(20, this);
-            negativeTextResId = android.R.string.cancel;
+            positiveTextResId = android.R.string.cancel;
         }
         if (!vibrateEnabled) {
             setNegativeButton(R.string.action_enable, new CallbackDispatcher(18, this), true);
@@ -101,12 +101,12 @@ public class VibrateDurationDialog extends BaseDialogFragment {
             // Only an AdvancedSettingsListActivity host gets its list row refreshed.
             if (activity instanceof AdvancedSettingsListActivity) {
                 AdvancedSettingsListActivity settingsActivity = (AdvancedSettingsListActivity) activity;
-                View listView = settingsActivity.settingsListView;
+                View listView = settingsActivity.listView;
                 if (listView != null) {
                     // Refresh the vibrate row so it shows the new duration
                     View vibrateItem = listView.findViewWithTag("VIBRATE");
                     if (vibrateItem != null) {
-                        settingsActivity.updateListItem(vibrateItem);
+                        settingsActivity.updateVibrateRow(vibrateItem);
                     }
                 }
             }

@@ -16,7 +16,7 @@ import app.camera.ActionDispatcher;
 import app.dispatch2.CallbackDispatcher;
 import app.weather.ConnectivityReceiver;
 import app.base.BaseDialogFragment;
-import app.util.DialogFactory;
+import dialog.DialogFactory;
 
 import app.image.ImageLoadCallback;
 
@@ -62,9 +62,9 @@ public final class WidgetIconCallback implements ImageLoadCallback {
             VIEWS.setImageViewBitmap(R.id.screen_off_widget_icon, bitmap);
             VIEWS.setOnClickPendingIntent(R.id.root_view, PI);
             APPWIDGETMANAGER.updateAppWidget(activity.appWidgetId, VIEWS);
-            X.saveWidgetSettings(ICON, S, STYLE);
+            X.saveWidgetInfo(ICON, S, STYLE);
 
-            X.showProgressDialog(null, false);
+            X.showLoadingDialog(null, false);
             Intent resultIntent = new Intent();
             resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.appWidgetId);
             // Returning EXTRA_APPWIDGET_ID with RESULT_OK is what keeps the new widget placed.
@@ -77,20 +77,20 @@ public final class WidgetIconCallback implements ImageLoadCallback {
     }
 
     @Override
-    public final void onPlaceholder(Drawable drawable_) {
+    public final void onLoadStarted(Drawable drawable_) {
 
     }
     
     @Override
     public final void onLoadFailed() {
         AppWidgetConfigureActivity activity = X;
-        X.showProgressDialog(null, false);
+        X.showLoadingDialog(null, false);
         // Even after a failed load the widget is placed, with the question icon, and its settings
         // are saved.
         VIEWS.setImageViewResource(R.id.screen_off_widget_icon, R.drawable.question);
         VIEWS.setOnClickPendingIntent(R.id.root_view, PI);
         APPWIDGETMANAGER.updateAppWidget(activity.appWidgetId, VIEWS);
-        X.saveWidgetSettings(ICON, S, STYLE);
+        X.saveWidgetInfo(ICON, S, STYLE);
         
         Intent resultIntent = new Intent();
         resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.appWidgetId);
@@ -99,9 +99,9 @@ public final class WidgetIconCallback implements ImageLoadCallback {
     }
 
     @Override
-    public final void onNetworkCheck() {
+    public final void onTimeout() {
         AppWidgetConfigureActivity activity = X;
-        X.showProgressDialog(null, false);
+        X.showLoadingDialog(null, false);
         // With a network, the activity finishes at once. Without one, it stays open behind the
         // dialog so the cancel or settings buttons can act.
         boolean clean = true;
@@ -125,7 +125,7 @@ public final class WidgetIconCallback implements ImageLoadCallback {
     }
 
     @Override
-    public final void onLoadEnd() {
+    public final void onLoadCleared() {
 
     }
 }

@@ -11,13 +11,14 @@ import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AppWidgetConfigureActivity;
 
-import imageload.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Receives the loaded icon for a widget being configured. It then updates the widget, saves its
  * config, returns RESULT_OK with the widget id and closes the activity.
  */
-public final class WidgetIconTarget extends ImageTarget<Bitmap> {
+public final class WidgetIconTarget extends CustomTarget<Bitmap> {
     public final AppWidgetConfigureActivity activity;
     public final RemoteViews views;
     public final PendingIntent pendingIntent;
@@ -38,7 +39,7 @@ public final class WidgetIconTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Object icon) {
+    public final void onResourceReady(Bitmap icon, Transition<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) icon;
         // Scales only when the bitmap is not already size×size; for example, a 192×192 icon
         // becomes 96×96 for a size of 96.
@@ -63,12 +64,12 @@ public final class WidgetIconTarget extends ImageTarget<Bitmap> {
         remoteViews.setImageViewBitmap(R.id.screen_off_widget_icon, bitmap);
 
         remoteViews.setOnClickPendingIntent(R.id.root_view, this.pendingIntent);
-        int i = activity.widgetId;
+        int i = activity.appWidgetId;
         this.manager.updateAppWidget(i, remoteViews);
-        activity.saveWidgetConfig(this.info, this.size, this.widgetId);
+        activity.saveWidgetInfo(this.info, this.size, this.widgetId);
         activity.showLoadingDialog(null, false);
         Intent intent = new Intent();
-        intent.putExtra("appWidgetId", activity.widgetId);
+        intent.putExtra("appWidgetId", activity.appWidgetId);
         // -1 is Activity.RESULT_OK. The widget host expects the appWidgetId extra with it.
         activity.setResult(-1, intent);
         activity.finish();
@@ -86,11 +87,11 @@ public final class WidgetIconTarget extends ImageTarget<Bitmap> {
         RemoteViews remoteViews = this.views;
         remoteViews.setImageViewResource(R.id.screen_off_widget_icon, R.drawable.question);
         remoteViews.setOnClickPendingIntent(R.id.root_view, this.pendingIntent);
-        int i = activity.widgetId;
+        int i = activity.appWidgetId;
         this.manager.updateAppWidget(i, remoteViews);
-        activity.saveWidgetConfig(this.info, this.size, this.widgetId);
+        activity.saveWidgetInfo(this.info, this.size, this.widgetId);
         Intent intent = new Intent();
-        intent.putExtra("appWidgetId", activity.widgetId);
+        intent.putExtra("appWidgetId", activity.appWidgetId);
         activity.setResult(-1, intent);
         activity.finish();
     }

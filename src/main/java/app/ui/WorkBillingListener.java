@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.ListenableWorker;
 
 import app.util.PurchaseManager;
@@ -9,9 +10,9 @@ import com.android.billingclient.api.Purchase;
 /** Once the purchase check reports a status other than 1, completes the work
  * and stops the shared purchase manager. */
 public final class WorkBillingListener implements PurchaseManager.PurchaseListener {
-    public final n0.b_2.a_2 callback;
+    public final CallbackToFutureAdapter.Completer callback;
 
-    public WorkBillingListener(n0.b_2.a_2 callback) {
+    public WorkBillingListener(CallbackToFutureAdapter.Completer callback) {
         this.callback = callback;
     }
 
@@ -25,7 +26,7 @@ public final class WorkBillingListener implements PurchaseManager.PurchaseListen
         // Status 1 leaves the work pending. Any other status completes it with success.
         if (status == 1) return;
         if (callback != null) {
-            callback.a(ListenableWorker.Result.success());
+            callback.set(ListenableWorker.Result.success());
         }
         // Stopped and cleared once. Later calls skip this because the field is then null.
         if (AppStartup.purchaseManager != null) {

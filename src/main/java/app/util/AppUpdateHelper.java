@@ -2,10 +2,9 @@ package app.util;
 
 import android.content.Context;
 
-import app.tasks.ListenableTask;
-
-import appupdate.AppUpdateInfo;
-import appupdate.AppUpdateManager;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 /**
@@ -18,7 +17,7 @@ public final class AppUpdateHelper {
     public interface UpdateListener {}
 
     public UpdateResultListener callback;
-    public ListenableTask manager;
+    public Task<AppUpdateInfo> manager;
     public UpdateListener statusListener;
     public AppUpdateManager updateManager;
     public AppUpdateInfo listener;

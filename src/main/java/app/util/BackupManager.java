@@ -20,7 +20,6 @@ import androidx.activity.p_2;
 import androidx.appcompat.widget.j1_2;
 import androidx.fragment.app.FragmentActivity;
 
-import com.welsaro.screenlock.BackupRestore.ResultListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -37,7 +36,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.accessibility.ScreenUtils;
 import app.camera.DispatchRunnable2;
-import app.log.LogHelper;
+import logging.ErrorLogger;
 import app.ui.DeferredTask;
 import app.ui.DispatchRunnable;
 
@@ -59,7 +58,7 @@ public final class BackupManager {
     public interface Callback {
     }
 
-    public BackupManager(FragmentActivity context, ResultListener listener) {
+    public BackupManager(FragmentActivity context, Callback listener) {
         activity = context;
         this.listener = listener;
         // Messages 1000 and 2000 are handled on this thread, so file and zip I/O stays off the
@@ -119,7 +118,7 @@ public final class BackupManager {
                     }
                 }
             } catch (Exception ex) {
-                LogHelper.logException(ex, new StringBuilder("backupFilesToZipFile fail to backup user icons "), "d");
+                ErrorLogger.logException(ex, new StringBuilder("backupFilesToZipFile fail to backup user icons "), "d");
             }
 
             try {
@@ -142,7 +141,7 @@ public final class BackupManager {
                     }
                 }
             } catch (Exception ex) {
-                LogHelper.logException(ex,
+                ErrorLogger.logException(ex,
                         new StringBuilder("backupFilesToZipFile fail to backup app application icons "), "d");
             }
 
@@ -171,7 +170,7 @@ public final class BackupManager {
                 addUserSettingFiles(backupFiles, 105L);
                 addUserSettingFiles(backupFiles, 106L);
             } catch (Exception ex) {
-                LogHelper.logException(ex,
+                ErrorLogger.logException(ex,
                         new StringBuilder("backupFilesToZipFile fail to backup SharedPreferences files "), "d");
             }
 

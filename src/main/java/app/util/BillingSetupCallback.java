@@ -1,11 +1,13 @@
 package app.util;
 
 import app.camera.MultiTaskRunnable;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
 /**
- * Runs the task only when the response code is 0. Any other result, and b(), do nothing.
+ * Runs the task only when the response code is 0. Any other result, and a disconnect, do nothing.
  */
-public final class BillingSetupCallback implements o2.d_2 {
+public final class BillingSetupCallback implements BillingClientStateListener {
     public final Runnable runnable;
 
     public BillingSetupCallback(MultiTaskRunnable runnable) {
@@ -13,8 +15,8 @@ public final class BillingSetupCallback implements o2.d_2 {
     }
 
     @Override
-    public final void a(o2.f_2 billingResult) {
-        if (billingResult.a == 0) {
+    public final void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             Runnable runnable = this.runnable;
             if (runnable != null) {
                 runnable.run();
@@ -23,6 +25,6 @@ public final class BillingSetupCallback implements o2.d_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onBillingServiceDisconnected() {
     }
 }

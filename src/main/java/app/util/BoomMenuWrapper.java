@@ -55,6 +55,8 @@ import app.ui.BoomMenuActivity;
 import app.ui.MultiActionClickListener4;
 import app.ui.VersionReportHelper;
 import app.ui.input.MultiActionClickListener;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+
 import boommenu.BoomMenuPage;
 import boommenu.BoomMenuPagerAdapter;
 import boommenu.ThemeColors;
@@ -62,8 +64,10 @@ import broadcast.LocalBroadcastHelper;
 import carousel.BoomMenuPager;
 import carousel.IndicatorBinder;
 import carousel.PageIndicator;
-import colors.ColorUtil;
+import androidx.core.graphics.ColorUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import com.welsaro.base.badge.BadgeInfo;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.BlockScreenService;
@@ -72,10 +76,8 @@ import com.welsaro.screenlock.ScreenCaptureService;
 import com.welsaro.screenlock.ScreenLockApplication;
 import com.welsaro.screenlock.item.BoomMenuItem;
 import config.ConfigMgr;
-import overlay.PageOverlay;
-import stats.ScreenTracker;
-import textsize.AutoSizeText;
-import textsize.TextSizeCompat;
+import app.tracking.ScreenTracker;
+import androidx.core.widget.AutoSizeableTextView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -410,9 +412,9 @@ public final class BoomMenuWrapper {
 
         if (!this.inActivity) {
             if (this.centerMenu) {
-                ScreenTracker.setScreen("Boom_Menu_Native_Folder");
+                ScreenTracker.setCurrentScreen("Boom_Menu_Native_Folder");
             } else {
-                ScreenTracker.setScreen("Boom_Menu_Native");
+                ScreenTracker.setCurrentScreen("Boom_Menu_Native");
             }
         }
 
@@ -596,7 +598,7 @@ public final class BoomMenuWrapper {
         this.opened = false;
 
         if (!this.inActivity) {
-            ScreenTracker.setScreen("LeaveApp");
+            ScreenTracker.setCurrentScreen("LeaveApp");
         }
     }
 
@@ -975,9 +977,9 @@ public final class BoomMenuWrapper {
     public final void hideMenu() {
         // Page overlays are hidden even when menuView is null.
         for (final BoomMenuPage page: this.pages) {
-            final PageOverlay overlay = page.overlay;
+            final RecyclerViewDragDropManager overlay = page.boomMenu;
             if (overlay != null) {
-                overlay.setShown(false);
+                overlay.cancelDrag();
             }
         }
 
@@ -1009,12 +1011,12 @@ public final class BoomMenuWrapper {
         if (this.style.themeName.equalsIgnoreCase("THEME_IMAGE")) {
             System.currentTimeMillis();
             final File img = new File(this.style.imagePath);
-            final long signature1 = this.style.imageSignature;
+            final String signature1 = this.style.imageSignature;
             Glide.with(this.context)
                     .load(img)
-                    .e(t2.l_2.a)
-                    .t(new l3.d_2(signature1))
-                    .h(d)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .signature(new ObjectKey(signature1))
+                    .error(d)
                     .into(this.background);
         } else {
             this.background.setImageDrawable(d);
@@ -1095,36 +1097,36 @@ public final class BoomMenuWrapper {
                 height = mainMaxHeight - parentMarginBottom;
             }
             final ViewGroup mainGroup = this.menuView.findViewById(R.id.main_group);
-            final ConstraintLayout.a_2 params = (ConstraintLayout.a_2) mainGroup.getLayoutParams();
-            params.X = true;
-            params.Q = (int) height;
+            final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mainGroup.getLayoutParams();
+            params.constrainedHeight = true;
+            params.matchConstraintMaxHeight = (int) height;
 
             if (this.inCenter) {
                 if (allowOverflow) {
-                    params.F = 0.5F;
+                    params.verticalBias = 0.5F;
                 } else {
                     // The ratio compares the reserved bottom margins with the height left free.
                     // For example, a margin of 700 and free height 1000 give 0.7, which is used as
-                    // params.F. A ratio above 1 gives 0.5 and exactly 1 gives 1.0. A ratio of 0.6
-                    // or less leaves params.F as it was.
+                    // params.verticalBias. A ratio above 1 gives 0.5 and exactly 1 gives 1.0. A ratio of 0.6
+                    // or less leaves params.verticalBias as it was.
                     final float margin = mainMarginBottom + parentMarginBottom;
                     final float unavailableHeight = this.screenHeight - height;
                     final float ratio = margin / unavailableHeight;
                     if (ratio > 1.0f) {
-                        params.F = 0.5F;
+                        params.verticalBias = 0.5F;
                     } else if (ratio == 1.0f) {
-                        params.F = 1.0F;
+                        params.verticalBias = 1.0F;
                     } else if (ratio > 0.6F) {
-                        params.F = ratio;
+                        params.verticalBias = ratio;
                     }
-                    // In multi-window mode params.F is 0, whatever the ratio gave.
+                    // In multi-window mode params.verticalBias is 0, whatever the ratio gave.
                     if (this.isMultiWindow()) {
-                        params.F = 0.0F;
+                        params.verticalBias = 0.0F;
                     }
                 }
             } else {
                 if (this.isMultiWindow()) {
-                    params.F = 0.0F;
+                    params.verticalBias = 0.0F;
                 } else {
                     final int statusBarHeight = AppUtils.getStatusBarHeight(false);
                     final int margin = this.resources.getDimensionPixelSize(
@@ -1140,22 +1142,22 @@ public final class BoomMenuWrapper {
                     // An equal height would make every divisor below zero, so this case is settled
                     // first.
                     if (this.screenHeight == height) {
-                        params.F = 0.0F;
+                        params.verticalBias = 0.0F;
                     } else if (top < margin) {
                         // Near the top edge, the menu is pushed down to keep margin plus the
                         // reserved margins above it.
-                        params.F = (margin + (mainMarginBottom + parentMarginBottom))
+                        params.verticalBias = (margin + (mainMarginBottom + parentMarginBottom))
                                 / (this.screenHeight - height);
                     } else if (bottom > this.screenHeight - margin) {
                         // Near the bottom edge, the menu is pulled up so it ends margin plus the
                         // status bar height above the screen bottom.
-                        params.F = (this.screenHeight - height - margin - statusBarHeight)
+                        params.verticalBias = (this.screenHeight - height - margin - statusBarHeight)
                                 / (this.screenHeight - height);
                     } else {
                         // This keeps the menu centred on the touch point. For example,
                         // screenHeight 2000, height 800 and centerY 1000 with no margins give
-                        // bottom 1400, so params.F = (1400-800)/(2000-800) = 0.5.
-                        params.F = (bottom - height) / (this.screenHeight - height);
+                        // bottom 1400, so params.verticalBias = (1400-800)/(2000-800) = 0.5.
+                        params.verticalBias = (bottom - height) / (this.screenHeight - height);
                     }
                 }
 
@@ -1173,15 +1175,15 @@ public final class BoomMenuWrapper {
                     final float left =
                             centerX - (width / 2F), right = centerX + (width / 2F);
                     if (left < margin) {
-                        params.E = margin / (this.screenWidth - width);
+                        params.horizontalBias = margin / (this.screenWidth - width);
                     } else if (right > this.screenWidth - margin) {
-                        params.E = ((this.screenWidth - margin)
+                        params.horizontalBias = ((this.screenWidth - margin)
                                 - width) / (this.screenWidth - width);
                     } else {
                         // This centres the menu horizontally on centerX. For example, width 600,
-                        // screenWidth 1080 and centerX 540 give left 240, so params.E = 240/480 =
+                        // screenWidth 1080 and centerX 540 give left 240, so params.horizontalBias = 240/480 =
                         // 0.5.
-                        params.E = left / (this.screenWidth - width);
+                        params.horizontalBias = left / (this.screenWidth - width);
                     }
                 }
             }
@@ -1237,13 +1239,12 @@ public final class BoomMenuWrapper {
                     );
                     // Before API 27, auto-size is set only when the title is an AutoSizeText.
                     if (Build.VERSION.SDK_INT >= 27) {
-                        TextSizeCompat.Api27.setAutoSizeUniform(
-                                this.titleView,
+                        this.titleView.setAutoSizeTextTypeUniformWithConfiguration(
                                 minTextSize, maxTextSize,
                                 1, TypedValue.COMPLEX_UNIT_SP
                         );
-                    } else if (this.titleView instanceof AutoSizeText) {
-                        ((AutoSizeText) this.titleView).setAutoSizeTextTypeUniformWithConfiguration(
+                    } else if (this.titleView instanceof AutoSizeableTextView) {
+                        ((AutoSizeableTextView) this.titleView).setAutoSizeTextTypeUniformWithConfiguration(
                                 minTextSize, maxTextSize,
                                 1, TypedValue.COMPLEX_UNIT_SP);
                     }
@@ -1505,17 +1506,17 @@ public final class BoomMenuWrapper {
             if (this.pager == null) {
                 this.pager = new BoomMenuPager(this.context);
                 this.pager.setOnPageChangeListener(
-                        new ViewPager.i_2() {
+                        new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(
-                            float positionOffset,
+                    public void onPageScrolled(
                             int position,
+                            float positionOffset,
                             int positionOffsetPixels) {
                     }
 
-                    // c saves the pager's current item under lastSelectedPage.
+                    // onPageSelected saves the pager's current item under lastSelectedPage.
                     @Override
-                    public void c(int position) {
+                    public void onPageSelected(int position) {
                         if (BoomMenuWrapper.this.pager != null) {
                             final int page = BoomMenuWrapper.this.pager.getCurrentItem();
                             BoomMenuWrapper.this.config.prefs.putInt(
@@ -1526,7 +1527,7 @@ public final class BoomMenuWrapper {
                     }
 
                     @Override
-                    public void b(int state) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
                 this.pageGroup.addView(this.pager);
@@ -1590,7 +1591,7 @@ public final class BoomMenuWrapper {
                         );
                         // The selected dot uses the highlight colour at alpha 180 of 255.
                         // Unselected dots use the text colour at alpha 100.
-                        color = ColorUtil.withAlpha(
+                        color = ColorUtils.setAlphaComponent(
                                 color,
                                 180
                         );
@@ -1598,7 +1599,7 @@ public final class BoomMenuWrapper {
                         indicator.selectedFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
 
                         color = this.style.getPrimaryTextColor();
-                        color = ColorUtil.withAlpha(color, 100);
+                        color = ColorUtils.setAlphaComponent(color, 100);
                         indicator.unselectedColor = color;
                         indicator.unselectedFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
 
@@ -1641,15 +1642,15 @@ public final class BoomMenuWrapper {
                     }
                     indicator.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                     final int bottomPx = (int) AppUtils.dpToPx(5F);
-                    indicator.marginLeft = 0;
-                    indicator.marginTop = 0;
-                    indicator.marginRight = 0;
-                    indicator.marginBottom = bottomPx;
+                    indicator.leftMargin = 0;
+                    indicator.topMargin = 0;
+                    indicator.rightMargin = 0;
+                    indicator.bottomMargin = bottomPx;
 
                     // Re-attach the indicator so the new settings take effect
-                    final PageIndicator.LayoutCallback layoutCallback = indicator.layoutCallback;
+                    final PageIndicator.IndicatorBuildListener layoutCallback = indicator.buildListener;
                     if (layoutCallback != null) {
-                        final BoomMenuPager indicatorPager = ((IndicatorBinder) layoutCallback).pager;
+                        final BoomMenuPager indicatorPager = ((IndicatorBinder) layoutCallback).carousel;
                         indicatorPager.removeView(indicatorPager.indicator);
                         indicatorPager.addView(indicatorPager.indicator, new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -15,7 +15,7 @@ import androidx.core.os.LocaleListCompat;
 
 import com.welsaro.floatingbutton.R;
 
-import app.language.LanguagePacks;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 
 import java.util.Locale;
 import java.util.Set;
@@ -185,7 +185,7 @@ public final class LocaleHelper {
             // once.
             if (!QuickSettings.getInstance().prefs.getBoolean("IsLanguageHelpUpgraded", false)) {
                 if (!TextUtils.isEmpty(language) && !language.equalsIgnoreCase("default")) {
-                    Set<String> installedLanguages = LanguagePacks.getInstance(context).getInstalledLanguages();
+                    Set<String> installedLanguages = SplitInstallManagerFactory.create(context).getInstalledLanguages();
                     hasLanguage = false;
                     for (String str2 : installedLanguages) {
                         // This is a substring match: saved "zh_TW" counts as installed when "zh"

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import com.welsaro.floatingbutton.R;
 
 import app.accessibility.RomPermissionUtils;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.ui.CleanMasterActivity;
 
 import java.lang.ref.WeakReference;
@@ -68,7 +68,7 @@ public final class MemoryBooster {
                 }
                 BoostCallback boostCallback = memoryBooster.callback;
                 if (boostCallback != null) {
-                    ((CleanMasterActivity.BoostListener) boostCallback).activity.progressView.setProgressValue(this.progress);
+                    ((CleanMasterActivity.BoostListener) boostCallback).activity.waveView.setProgressValue(this.progress);
                 }
                 // If the task is still running at 100, ticks keep repeating at 100 until finished
                 // is set.
@@ -90,7 +90,7 @@ public final class MemoryBooster {
                                 ? String.format(activity.getString(R.string.boost_clean_memory), Float.valueOf(freedMb))
                                 : activity.getString(R.string.boost_clean_memory_empty);
                         activity.memoryReportText.setText(report);
-                        activity.cleanResultText.setText(result);
+                        activity.cleanMemoryText.setText(result);
                         activity.statusText.setText(activity.getString(R.string.boost_end));
                         return;
                     }

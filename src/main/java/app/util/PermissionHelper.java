@@ -11,8 +11,8 @@ import com.welsaro.floatingbutton.R;
 
 import app.base.BaseDialogFragment;
 import app.camera.MultiCallback2;
-import compat.DrawableCache;
-import dialogs.DialogFactory;
+import androidx.core.content.ContextCompat;
+import dialog.DialogFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +90,7 @@ public final class PermissionHelper {
     // Returns true if at least one of the given permissions is not granted.
     public static boolean isAnyDenied(String[] permissions) {
         for (String permission : permissions) {
-            if (DrawableCache.checkSelfPermission(AppContext.appContext, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(AppUtils.appContext, permission) != 0) {
                 return true;
             }
         }
@@ -112,7 +112,7 @@ public final class PermissionHelper {
                 while (iterator.hasNext()) {
                     if (((String) iterator.next()).equalsIgnoreCase(permissions[i])) {
                         FragmentActivity activity = this.activity;
-                        AppContext.showLongToast(activity, activity.getResources().getString(R.string.permission_denied));
+                        AppUtils.showLongToast(activity, activity.getResources().getString(R.string.permission_denied));
                         // With finishOnDenied, the activity is closed on the first denied pending
                         // permission and the scan stops. Otherwise one toast is shown per matching
                         // denial.

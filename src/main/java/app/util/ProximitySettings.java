@@ -6,7 +6,7 @@ public final class ProximitySettings {
 
     public static final Object lock = new Object();
     public static volatile ProximitySettings instance;
-    public final SharedPrefs prefs = new SharedPrefs(AppContext.appContext, "ProximitySettings");
+    public final SharedPrefs prefs = new SharedPrefs(AppUtils.appContext, "ProximitySettings");
 
     /**
      * Lazy singleton. The volatile field and the second null check inside the lock ensure

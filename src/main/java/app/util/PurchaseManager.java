@@ -4,7 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import app.camera.MultiCallback;
 import app.camera.MultiTaskRunnable;
@@ -12,6 +20,7 @@ import app.dispatch2.CallbackDispatcher;
 import app.ui.BaseActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Statuses reach the listener asynchronously on the main thread through postState. Posting 0 also
@@ -19,12 +28,12 @@ import java.util.ArrayList;
  */
 public final class PurchaseManager {
     public static final int STATE_IDLE = 0;
-    public o2.c_2 billingClient;
+    public BillingClient billingClient;
     public boolean connecting = false;
     public PurchaseListener listener;
-    public o2.g_2 productDetails;
+    public ProductDetails productDetails;
     public final MultiCallback purchaseUpdateListener;
-    public final o2.d_2 stateListener;
+    public final BillingClientStateListener stateListener;
 
     public interface PurchaseListener {
         void onPurchased(Purchase purchase);
@@ -35,14 +44,14 @@ public final class PurchaseManager {
     public PurchaseManager() {
         this.purchaseUpdateListener = new MultiCallback(24, this);
         // Each callback checks connecting first, so a result arriving after stop() only posts 0.
-        this.stateListener = new o2.d_2() {
+        this.stateListener = new BillingClientStateListener() {
             @Override
-            public final void a(o2.f_2 billingResult) {
+            public final void onBillingSetupFinished(BillingResult billingResult) {
                 if (!PurchaseManager.this.connecting) {
                     PurchaseManager.this.postState(0);
                     return;
                 }
-                int responseCode = billingResult.a;
+                int responseCode = billingResult.getResponseCode();
                 // Code 0 moves on to the product query. Codes 1, -2 and 3 post 4, 5 and 6, and any
                 // other code posts 3.
                 if (responseCode == 0) {
@@ -59,7 +68,7 @@ public final class PurchaseManager {
             }
 
             @Override
-            public final void b() {
+            public final void onBillingServiceDisconnected() {
                 // Posts 0 only while a connection attempt is active.
                 boolean z = PurchaseManager.this.connecting;
                 if (!z) {
@@ -94,50 +103,51 @@ public final class PurchaseManager {
             if (multiCallback == null) {
                 throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
             }
-            this.billingClient = multiCallback != null ? new o2.c_2(true, context, multiCallback) : new o2.c_2(true, context);
+            this.billingClient = BillingClient.newBuilder(context).setListener(multiCallback).enablePendingPurchases().build();
         }
         postState(1);
-        // When e() is true this goes straight to the product query. Otherwise h() reports back
-        // through stateListener.
-        if (this.billingClient.e()) {
+        // When isReady() is true this goes straight to the product query. Otherwise
+        // startConnection() reports back through stateListener.
+        if (this.billingClient.isReady()) {
             queryProductDetails();
         } else {
-            this.billingClient.h(this.stateListener);
+            this.billingClient.startConnection(this.stateListener);
         }
     }
 
     /**
-     * Queries one in-app product and keeps the first result in productDetails before calling m().
+     * Queries one in-app product and keeps the first result in productDetails before calling
+     * queryPurchasesAsync().
      * An empty result posts 3, and a client cleared in the meantime posts 0.
      */
     public final void queryProductDetails() {
         ArrayList arrayList = new ArrayList<>();
-        o2.k_2.b_2.a_2 productBuilder = new o2.k_2.b_2.a_2();
-        productBuilder.b = "inapp";
-        productBuilder.a = "com.welsaro.screenlock.premium_ad_free";
-        arrayList.add(productBuilder.a());
-        o2.c_2 billingClient = this.billingClient;
-        o2.k_2.a_2 paramsBuilder = new o2.k_2.a_2();
-        paramsBuilder.a(arrayList);
-        billingClient.g(new o2.k_2(paramsBuilder), new o2.h_2() {
+        QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+        productBuilder.setProductType("inapp");
+        productBuilder.setProductId("com.welsaro.screenlock.premium_ad_free");
+        arrayList.add(productBuilder.build());
+        BillingClient billingClient = this.billingClient;
+        QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
+        paramsBuilder.setProductList(arrayList);
+        billingClient.queryProductDetailsAsync(paramsBuilder.build(), new ProductDetailsResponseListener() {
             @Override
-            public final void a(o2.f_2 billingResult, ArrayList list) {
+            public final void onProductDetailsResponse(BillingResult billingResult, List list) {
                 if (!PurchaseManager.this.connecting) {
                     PurchaseManager.this.postState(0);
                     return;
                 }
-                int responseCode = billingResult.a;
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0) {
                     if (list.size() <= 0) {
                         PurchaseManager.this.postState(3);
                         return;
                     }
-                    PurchaseManager.this.productDetails = (o2.g_2) list.get(0);
-                    o2.c_2 client = PurchaseManager.this.billingClient;
+                    PurchaseManager.this.productDetails = (ProductDetails) list.get(0);
+                    BillingClient client = PurchaseManager.this.billingClient;
                     if (client == null) {
                         PurchaseManager.this.postState(0);
                     } else {
-                        client.m("inapp", new CallbackDispatcher(20, PurchaseManager.this));
+                        client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new CallbackDispatcher(20, PurchaseManager.this));
                     }
                 } else if (responseCode == 1) {
                     PurchaseManager.this.postState(4);
@@ -153,48 +163,39 @@ public final class PurchaseManager {
     }
 
     /**
-     * A null product does nothing. billingClient must be set. Throws NullPointerException when
-     * subscriptionProduct.a() is null, because no offer token gets set.
+     * A null product does nothing. billingClient must be set. setProductDetails takes the offer
+     * token from the product's one-time offer, and build() checks both.
      */
-    public final void launchPurchaseFlow(BaseActivity baseActivity, o2.g_2 subscriptionProduct) {
+    public final void launchPurchaseFlow(BaseActivity baseActivity, ProductDetails subscriptionProduct) {
         if (subscriptionProduct != null) {
-            o2.e_2.b_2.a_2 productParamsBuilder = new o2.e_2.b_2.a_2();
-            productParamsBuilder.a = subscriptionProduct;
-            if (subscriptionProduct.a() != null) {
-                productParamsBuilder.b = subscriptionProduct.a().b;
-            }
-            if (productParamsBuilder.a == null) {
-                throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
-            }
-            if (productParamsBuilder.b == null) {
-                throw new NullPointerException("offerToken is required for constructing ProductDetailsParams.");
-            }
-            o2.e_2.b_2 productParams = new o2.e_2.b_2(productParamsBuilder);
+            BillingFlowParams.ProductDetailsParams.Builder productParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+            productParamsBuilder.setProductDetails(subscriptionProduct);
+            BillingFlowParams.ProductDetailsParams productParams = productParamsBuilder.build();
             ArrayList list = new ArrayList<>();
             list.add(productParams);
-            o2.e_2.a_2 paramsBuilder = new o2.e_2.a_2();
-            paramsBuilder.a = new ArrayList<>(list);
-            o2.e_2 flowParams = paramsBuilder.a();
-            this.billingClient.f(baseActivity, flowParams);
+            BillingFlowParams.Builder paramsBuilder = BillingFlowParams.newBuilder();
+            paramsBuilder.setProductDetailsParamsList(new ArrayList<>(list));
+            BillingFlowParams flowParams = paramsBuilder.build();
+            this.billingClient.launchBillingFlow(baseActivity, flowParams);
         }
     }
 
     /**
      * Skips purchases already acknowledged, and does nothing without a client. Otherwise the task
-     * runs now when e() is true, or after h() reports code 0.
+     * runs now when isReady() is true, or after startConnection() reports code 0.
      */
     public final void acknowledgePurchase(Purchase purchase) {
         if (!purchase.isAcknowledged()) {
             MultiTaskRunnable multiTaskRunnable = new MultiTaskRunnable(this, 12, purchase);
-            o2.c_2 billingClient = this.billingClient;
+            BillingClient billingClient = this.billingClient;
             if (billingClient != null) {
-                if (billingClient.e()) {
+                if (billingClient.isReady()) {
                     multiTaskRunnable.run();
                     return;
                 }
-                o2.c_2 billingClient2 = this.billingClient;
+                BillingClient billingClient2 = this.billingClient;
                 if (billingClient2 != null) {
-                    billingClient2.h(new BillingSetupCallback(multiTaskRunnable));
+                    billingClient2.startConnection(new BillingSetupCallback(multiTaskRunnable));
                 }
             }
         }
@@ -202,14 +203,14 @@ public final class PurchaseManager {
 
     /**
      * Clearing the listener first drops any statuses still queued. The client is ended and
-     * released only when e() is true; otherwise it is kept for the next start.
+     * released only when isReady() is true; otherwise it is kept for the next start.
      */
     public final void stop() {
         this.listener = null;
-        o2.c_2 billingClient = this.billingClient;
+        BillingClient billingClient = this.billingClient;
         if (billingClient != null) {
-            if (billingClient.e()) {
-                this.billingClient.d();
+            if (billingClient.isReady()) {
+                this.billingClient.endConnection();
                 this.billingClient = null;
             }
         }

@@ -6,7 +6,7 @@ public final class QuickSettings {
 
     public static final Object lock = new Object();
     public static volatile QuickSettings instance;
-    public final SharedPrefs prefs = new SharedPrefs(AppContext.appContext, "QuickSettings");
+    public final SharedPrefs prefs = new SharedPrefs(AppUtils.appContext, "QuickSettings");
 
     /**
      * Lazy singleton. The volatile field and the second null check inside the lock ensure

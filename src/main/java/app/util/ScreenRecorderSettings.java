@@ -6,7 +6,7 @@ import com.welsaro.screenlock.util.RemoteConfigMgr;
 
 public final class ScreenRecorderSettings {
 
-    public final SharedPrefs prefs = new SharedPrefs(AppContext.appContext, "ScreenRecorderSettings");
+    public final SharedPrefs prefs = new SharedPrefs(AppUtils.appContext, "ScreenRecorderSettings");
     public static final Object lock = new Object();
     public static volatile ScreenRecorderSettings instance;
 

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.k1_2;
 
 import app.camera.ActionRunnable;
 import logging.ErrorLogger;
-import tasks.DelayedShowRunnable;
+import support.DelayedShowRunnable;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -40,13 +40,17 @@ public final class SensorGestureManager {
      */
     public int flipCoverMode = -1;
     public int callState = 0;
+    /**
+     * Set while the flip cover was closed during a call; mirrors the "FlipCoverInCall" setting.
+     */
+    public boolean flipCoverInCall = false;
     public final ArrayList<String> airGestureStates = new ArrayList<>();
     public final ArrayList<String> flipCoverStates = new ArrayList<>();
     public final ArrayList<String> inCallStates = new ArrayList<>();
     public final ArrayList<String> pendingStates = new ArrayList<>();
     public boolean screenOn = false;
 
-    public final Context context = AppContext.appContext;
+    public final Context context = AppUtils.appContext;
 
     public boolean started;
 
@@ -145,8 +149,8 @@ public final class SensorGestureManager {
         if (started) {
             stop();
         }
-        PowerManager powerManager = (PowerManager) AppContext.appContext.getSystemService(Context.POWER_SERVICE);
-        sensorManager = (SensorManager) AppContext.appContext.getSystemService(Context.SENSOR_SERVICE);
+        PowerManager powerManager = (PowerManager) AppUtils.appContext.getSystemService(Context.POWER_SERVICE);
+        sensorManager = (SensorManager) AppUtils.appContext.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager == null) {
             return;
         }
@@ -182,7 +186,7 @@ public final class SensorGestureManager {
                     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                     // Passing a null receiver for the sticky battery intent returns its last value
                     // without keeping a registration.
-                    Intent batteryStatus = AppContext.appContext.registerReceiver(null, intentFilter);
+                    Intent batteryStatus = AppUtils.appContext.registerReceiver(null, intentFilter);
                     if (batteryStatus != null) {
                         batteryStatus.getIntExtra("status", -1);
                     }
@@ -223,7 +227,7 @@ public final class SensorGestureManager {
                     && AppSettings.getInstance().prefs.getBoolean("FlipCoverInCall", false)) {
                 // no need to listen call state
             } else {
-                TelephonyManager telephonyManager = (TelephonyManager) AppContext.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager telephonyManager = (TelephonyManager) AppUtils.appContext.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
                     try {
                         callState = telephonyManager.getCallState();
@@ -293,7 +297,7 @@ public final class SensorGestureManager {
             }
             this.sensorManager = null;
         }
-        TelephonyManager telephonyManager = (TelephonyManager) AppContext.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) AppUtils.appContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             try {
                 // LISTEN_NONE (0) stops call-state updates.

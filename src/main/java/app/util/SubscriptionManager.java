@@ -19,6 +19,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.welsaro.screenlock.SubscribeActivity;
 
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public final class SubscriptionManager {
                                 if (billingClient == null) {
                                     notifyStatus(STATE_IDLE);
                                 } else {
-                                    billingClient.queryPurchasesAsync(BillingClient.ProductType.SUBS,
+                                    billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(),
                                             new MultiCallbackAdapter(20, SubscriptionManager.this));
                                 }
                             }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import androidx.activity.p_2;
 
-import appupdate.Helpers;
+import app.weather.ForecastParser;
 
 import com.welsaro.screenlock.weather.WeatherInfo;
 
@@ -75,7 +75,7 @@ public final class WeatherFetcher extends WeatherSourceBase {
 
                 // Parse the response into weatherInfo
                 weatherInfo = new WeatherInfo();
-                Helpers.parseForecast(fetcher.context, inputStream, weatherInfo);
+                ForecastParser.parseForecast(fetcher.context, inputStream, weatherInfo);
             } catch (IOException e) {
                 // A failed request or parse discards the partial object, so onPostExecute reports
                 // a failure.

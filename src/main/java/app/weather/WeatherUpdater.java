@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.location.LocationListener;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -27,9 +28,8 @@ import config.ConfigMgr;
 import modules.ModuleInitializer;
 import modules.ModuleRegistry;
 
-import geo.ConnectivityMonitor;
-import geo.LocationListener;
-import geo.LocationProvider;
+import connectivity.ConnectivityListener;
+import connectivity.ConnectivityMonitor;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentHashMap;
@@ -165,9 +165,9 @@ public final class WeatherUpdater implements ConnectivityReceiver.ConnectivityLi
             if (isNight) {
                 // Swaps every 'd' for 'n' or back to pick the day or night icon, e.g. "10d"
                 // becomes "10n" at night.
-                weatherInfo.iconCode = weatherInfo.iconCode.replace('d', 'n');
+                weatherInfo.weatherCode = weatherInfo.weatherCode.replace('d', 'n');
             } else {
-                weatherInfo.iconCode = weatherInfo.iconCode.replace('n', 'd');
+                weatherInfo.weatherCode = weatherInfo.weatherCode.replace('n', 'd');
             }
             notifyState(weatherInfo, 0);
             resetRetry();
@@ -189,7 +189,7 @@ public final class WeatherUpdater implements ConnectivityReceiver.ConnectivityLi
                 if (firstDayCallTime > 0) {
                     ModuleInitializer moduleInitializer = ModuleRegistry.getInstance().initializer;
                     if (moduleInitializer != null) {
-                        moduleInitializer.onFirstDayCall(firstDayCallTime);
+                        moduleInitializer.logWeatherCallsPerDay(firstDayCallTime);
                     }
                 }
                 QuickSettings.getInstance().prefs.putLong("WeatherFirstDayCallTime", System.currentTimeMillis());
@@ -259,7 +259,7 @@ public final class WeatherUpdater implements ConnectivityReceiver.ConnectivityLi
                 lock.unlock();
             }
 
-            LocationProvider locationProvider = ConnectivityMonitor.getInstance().listener;
+            ConnectivityListener locationProvider = ConnectivityMonitor.getInstance().listener;
             if (locationProvider != null) {
                 locationProvider.stop();
             }
@@ -343,7 +343,7 @@ public final class WeatherUpdater implements ConnectivityReceiver.ConnectivityLi
 
         ConnectivityMonitor connectivityMonitor = ConnectivityMonitor.getInstance();
         connectivityMonitor.attach(this.context);
-        LocationProvider locationProvider = connectivityMonitor.listener;
+        ConnectivityListener locationProvider = connectivityMonitor.listener;
         if (locationProvider != null) {
             isLocationEnabled = locationProvider.isEnabled();
         }
@@ -355,7 +355,7 @@ public final class WeatherUpdater implements ConnectivityReceiver.ConnectivityLi
             ConnectivityMonitor connectivityMonitor2 = ConnectivityMonitor.getInstance();
             MultiTaskCallback callback = new MultiTaskCallback(17, this);
             connectivityMonitor2.attach(this.context);
-            LocationProvider locationProvider2 = connectivityMonitor2.listener;
+            ConnectivityListener locationProvider2 = connectivityMonitor2.listener;
             if (locationProvider2 != null) {
                 locationProvider2.requestLocation(callback);
             }
@@ -393,11 +393,11 @@ public final class WeatherUpdater implements ConnectivityReceiver.ConnectivityLi
         }
 
         // A null fix publishes state 2 when location is off. When location is on and a location
-        // permission is granted, it publishes state 5. Otherwise nothing is published.
+        // permission is missing, it publishes state 5. Otherwise nothing is published.
         boolean isLocationEnabled;
         ConnectivityMonitor connectivityMonitor = ConnectivityMonitor.getInstance();
         connectivityMonitor.attach(this.context);
-        LocationProvider locationProvider = connectivityMonitor.listener;
+        ConnectivityListener locationProvider = connectivityMonitor.listener;
         if (locationProvider != null) {
             isLocationEnabled = locationProvider.isEnabled();
         } else {
@@ -407,7 +407,7 @@ public final class WeatherUpdater implements ConnectivityReceiver.ConnectivityLi
             if (this.handler != null) {
                 this.handler.sendEmptyMessage(3);
             }
-        } else if (PermissionHelper.isAnyGranted(PermissionHelper.PermissionGroups.locationPermissions) && this.handler != null) {
+        } else if (PermissionHelper.isAnyDenied(PermissionHelper.PermissionGroups.locationPermissions) && this.handler != null) {
             this.handler.sendEmptyMessage(4);
         }
     }

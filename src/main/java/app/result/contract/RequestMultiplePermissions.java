@@ -14,8 +14,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
-import qb.k_2;
-import qb.o_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 @SuppressWarnings("unused")
 public final class RequestMultiplePermissions extends ActivityResultContract<String[], Map<String, Boolean>> {
@@ -41,17 +41,17 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(permissions, "input");
 
-        // An empty request resolves at once with k_2.p, the same value parseResult returns on
-        // failure.
+        // An empty request resolves at once with the empty map, the same value parseResult
+        // returns on failure.
         if (permissions.length == 0) {
-            return new SynchronousResult<>(k_2.p);
+            return new SynchronousResult<>(MapsKt.emptyMap());
         }
 
         // One permission not yet granted is enough to need a real request. A synchronous answer is
         // given only when every permission is already granted.
         boolean allGranted = true;
         for (final String item : permissions) {
-            if (w0.a_2.a(context, item) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, item) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }
@@ -74,9 +74,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
 
     @Override
     public final Object parseResult(@Nullable final Intent intent, final int resultCode) {
-        Map result = k_2.p;
+        Map result = MapsKt.emptyMap();
 
-        // -1 is Activity.RESULT_OK. Any other code, or a missing intent or extra, yields k_2.p.
+        // -1 is Activity.RESULT_OK. Any other code, or a missing intent or extra, yields the empty map.
         if (resultCode == -1 && intent != null) {
             final String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
             final int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
@@ -99,13 +99,13 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
                 // Pairs each permission with its grant state, stopping at the shorter list.
                 final Iterator<String> permissionIterator = permissions.iterator();
                 final Iterator<Boolean> grantIterator = grants.iterator();
-                final ArrayList pairs = new ArrayList<>(Math.min(fc.a_2.Y(permissions), fc.a_2.Y(grants)));
+                final ArrayList pairs = new ArrayList<>(Math.min(collections.CollectionSizes.collectionSizeOrDefault(permissions), collections.CollectionSizes.collectionSizeOrDefault(grants)));
                 while (permissionIterator.hasNext() && grantIterator.hasNext()) {
                     final Object permission = permissionIterator.next();
                     final Object granted = grantIterator.next();
-                    pairs.add(new pb.c_2(permission, granted));
+                    pairs.add(new Pair(permission, granted));
                 }
-                result = o_2.Y(pairs);
+                result = MapsKt.toMap(pairs);
             }
         }
 

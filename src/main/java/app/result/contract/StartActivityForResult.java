@@ -26,6 +26,6 @@ public final class StartActivityForResult extends ActivityResultContract<Intent,
     @Override
     public final Object parseResult(@Nullable final Intent intent, final int resultCode) {
         // Wraps the result code together with the returned data intent, which may be null.
-        return new ActivityResult(intent, resultCode);
+        return new ActivityResult(resultCode, intent);
     }
 }

@@ -9,12 +9,13 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.motion.MotionUtils;
+import com.google.android.material.textfield.TextInputLayout;
 import com.welsaro.floatingbutton.R;
 
 import anim.MultiUpdateListener;
 import app.camera.ActionRunnable;
-import easing.Interpolators;
-import motion.MotionAttrs;
 
 /// Icon toggles visibility when the user types.
 public final class ClearTextEndIconDelegate extends EndIconDelegate {
@@ -32,37 +33,37 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
     public AnimatorSet showAnimator;
     public ValueAnimator hideAnimator;
 
-    public ClearTextEndIconDelegate(@NonNull com.google.android.material.textfield.a_2 inputLayout) {
+    public ClearTextEndIconDelegate(@NonNull TextInputLayout inputLayout) {
         super(inputLayout);
         // 100 and 150 ms are the fallbacks passed to resolveDuration for the fade and scale
         // durations.
-        shortDuration = MotionAttrs.resolveDuration(
+        shortDuration = MotionUtils.resolveThemeDuration(
                 inputLayout.getContext(),
                 R.attr.motionDurationShort3,
                 100
         );
-        longDuration = MotionAttrs.resolveDuration(
+        longDuration = MotionUtils.resolveThemeDuration(
                 inputLayout.getContext(),
                 R.attr.motionDurationShort3,
                 150
         );
-        linearInterpolator = MotionAttrs.resolveInterpolator(
+        linearInterpolator = MotionUtils.resolveThemeInterpolator(
                 inputLayout.getContext(),
                 R.attr.motionEasingLinearInterpolator,
-                Interpolators.LINEAR
+                AnimationUtils.LINEAR_INTERPOLATOR
         );
-        emphasizedInterpolator = MotionAttrs.resolveInterpolator(
+        emphasizedInterpolator = MotionUtils.resolveThemeInterpolator(
                 inputLayout.getContext(),
                 R.attr.motionEasingEmphasizedInterpolator,
-                Interpolators.EMPHASIZED
+                AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR
         );
     }
 
     @Override
     public final void onAttach() {
-        // Animates only while inputLayout.E is null. onClearVisibilityChange returns early in
-        // exactly that case.
-        if (inputLayout.E == null) {
+        // Animates only while the layout has no suffix text. onClearVisibilityChange returns
+        // early in exactly that case.
+        if (inputLayout.getSuffixText() == null) {
             animateClearIcon(isClearIconVisible());
         }
     }
@@ -99,12 +100,12 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
     public final void setEditText(@Nullable EditText editText) {
         this.editText = editText;
         // Sets visibility at once, with no animation, when a new EditText is attached.
-        layout.setEndIconVisible(isClearIconVisible());
+        inputLayout.setEndIconVisible(isClearIconVisible());
     }
 
     @Override
     public final void onClearVisibilityChange(boolean visible) {
-        if (inputLayout.E == null) {
+        if (inputLayout.getSuffixText() == null) {
             return;
         }
         animateClearIcon(visible);
@@ -152,9 +153,9 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
      * Needs setUp to have run first, since both animators are used without null checks.
      */
     public final void animateClearIcon(boolean visible) {
-        boolean isCurrentlyVisible = inputLayout.c();
-        // True when the requested visibility equals inputLayout.c(). The animator is then started
-        // and ended at once, so it jumps to its final values.
+        boolean isCurrentlyVisible = inputLayout.isEndIconVisible();
+        // True when the requested visibility equals the end icon's visibility. The animator is
+        // then started and ended at once, so it jumps to its final values.
         boolean changed = visible == isCurrentlyVisible;
         // A second show request while showing is running is ignored rather than restarted.
         if (visible && !showAnimator.isRunning()) {

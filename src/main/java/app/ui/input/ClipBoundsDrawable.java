@@ -9,21 +9,20 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import compat.NotificationUtils;
-import shape.ShapeModel;
-import shape.ShapeModelDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
- * An extension of {@link ShapeModelDrawable} which clips certain bounds of its shape.
+ * An extension of {@link MaterialShapeDrawable} which clips certain bounds of its shape.
  *
  */
-public class ClipBoundsDrawable extends ShapeModelDrawable {
+public class ClipBoundsDrawable extends MaterialShapeDrawable {
   public static final int DEFAULT_CLIP_MODE = 0;
   public final RectF bounds = new RectF();
 
-  public ClipBoundsDrawable(@Nullable ShapeModel shapeState) {
-    // A null shape state is replaced with a new ShapeModel.
-    super(shapeState != null ? shapeState : new ShapeModel());
+  public ClipBoundsDrawable(@Nullable ShapeAppearanceModel shapeState) {
+    // A null shape state is replaced with a new ShapeAppearanceModel.
+    super(shapeState != null ? shapeState : new ShapeAppearanceModel());
   }
 
   /**
@@ -41,16 +40,16 @@ public class ClipBoundsDrawable extends ShapeModelDrawable {
 
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
   public static final class CanvasClipBoundsDrawable extends ClipBoundsDrawable {
-    public CanvasClipBoundsDrawable(@Nullable ShapeModel shapeState) {
+    public CanvasClipBoundsDrawable(@Nullable ShapeAppearanceModel shapeState) {
       super(shapeState);
     }
 
     @SuppressWarnings("deprecation")
     @Override
-    public final void drawShape(@NonNull Canvas canvas) {
+    public final void drawStrokeShape(@NonNull Canvas canvas) {
       // Empty bounds mean no clipping, and the whole shape is drawn.
       if (bounds.isEmpty()) {
-        super.drawShape(canvas);
+        super.drawStrokeShape(canvas);
       } else {
         // save and restore limit the clip to this draw, so later drawing on the canvas is not
         // clipped.
@@ -58,11 +57,11 @@ public class ClipBoundsDrawable extends ShapeModelDrawable {
         // API 26 and above clip out through clipOutRect instead of the deprecated DIFFERENCE
         // region op.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-          NotificationUtils.clipOutRect(canvas, bounds);
+          canvas.clipOutRect(bounds);
         } else {
           canvas.clipRect(bounds, Region.Op.DIFFERENCE);
         }
-        super.drawShape(canvas);
+        super.drawStrokeShape(canvas);
         canvas.restore();
       }
     }

@@ -76,7 +76,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // indexOf gives -1 when the current tag is not in animationTags. The index is
                     // used against animationNames, so both lists must stay in the same order.
                     int indexOf = animationSettingFragment.animationTags.indexOf(animationSettingFragment.animationTag);
-                    create.setSingleChoiceItems(animationSettingFragment.animationNames.toArray(new String[0]), indexOf, new MultiCallback(15, animationSettingFragment));
+                    create.setItems(animationSettingFragment.animationNames.toArray(new String[0]), indexOf, new MultiCallback(15, animationSettingFragment));
                     create.titleResId = R.string.animation_when_lock;
                     create.negativeListener = new FileEntryAdapter(5);
                     create.negativeTextResId = R.string.dlg_nv_btn_close;
@@ -86,7 +86,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             case 3:
                 AppIconChooserActivity appIconChooserActivity = (AppIconChooserActivity) obj;
-                appIconChooserActivity.selectIcon("APP_ICON_DEFAULT");
+                appIconChooserActivity.applyAppIcon("APP_ICON_DEFAULT");
                 break;
             case 4:
                 BarcodeScanResultActivity barcodeScanResultActivity = (BarcodeScanResultActivity) obj;
@@ -115,7 +115,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 boomMenuEditActivity.updateSpanCount(count, count + 1);
                 boomMenuEditActivity.updatePageButtons();
                 // Set last, after the view updates, to mark the edit as unsaved.
-                boomMenuEditActivity.changed = true;
+                boomMenuEditActivity.scrollBeforeExit = true;
                 break;
             case 7:
                 ClockViewChooserActivity clockViewChooserActivity = (ClockViewChooserActivity) obj;
@@ -130,7 +130,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     break;
                 } else {
                     AppSettings.getInstance().setTheme(1L);
-                    clockViewChooserActivity.updateThemeViews();
+                    clockViewChooserActivity.updateRadioBoxes();
                     clockViewChooserActivity.finish();
                     break;
                 }

@@ -2,22 +2,19 @@ package app.ui.input;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.internal.CheckableImageButton;
+import com.google.android.material.textfield.TextInputLayout;
 
 public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
-    public PasswordToggleEndIconDelegate(@NonNull com.google.android.material.textfield.a_2 inputLayout) {
+    public PasswordToggleEndIconDelegate(@NonNull TextInputLayout inputLayout) {
         super(inputLayout);
     }
 
     /**
-     * Clears inputLayout.D and removes the long-click listener and accessibility delegate from the
-     * view in inputLayout.v.
+     * Clears the layout's end-icon long-click listener, which also takes it off the icon view and
+     * updates the view's clickable state.
      */
     @Override
     public final void setUp() {
-        inputLayout.D = null;
-        CheckableImageButton endIconView = inputLayout.v;
-        endIconView.setOnLongClickListener(null);
-        ViewUtils.setAccessibilityDelegate(endIconView, null);
+        inputLayout.setEndIconOnLongClickListener(null);
     }
 }

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AdvancedSettingsListActivity;
@@ -34,6 +36,9 @@ import app.util.AppSettings;
 
 import dialog.DialogFactory;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 /**
  * The action picks the branch, and target must match that branch's cast, or it throws
  * ClassCastException. Any action above 12 falls to the default branch, which needs a
@@ -57,37 +62,58 @@ public final class SettingsClickListener implements View.OnClickListener {
                 ((DropdownMenuEndIconDelegate) obj).toggleDropdown();
                 break;
             case 1:
-                com.jaredrummler.android.colorpicker.d_2 pickerDialog = (com.jaredrummler.android.colorpicker.d_2) obj;
-                // p is emptied before the mode check, so a mode other than 0 or 1 returns with p
-                // left empty.
-                pickerDialog.p.removeAllViews();
-                int mode = pickerDialog.s;
-                // Mode 0 switches to 1 and mode 1 switches back to 0. The clicked view must be a
-                // Button, since its label is replaced.
-                if (mode != 0) {
-                    if (mode != 1) {
+                ColorPickerDialog pickerDialog = (ColorPickerDialog) obj;
+                // The library keeps the dialog's content frame (rootView), its mode (dialogType),
+                // its two button labels and its two view factories non-public, so they are reached
+                // by reflection.
+                try {
+                    Field rootField = ColorPickerDialog.class.getDeclaredField("rootView");
+                    Field modeField = ColorPickerDialog.class.getDeclaredField("dialogType");
+                    rootField.setAccessible(true);
+                    modeField.setAccessible(true);
+                    FrameLayout rootView = (FrameLayout) rootField.get(pickerDialog);
+                    // rootView is emptied before the mode check, so a mode other than 0 or 1
+                    // returns with it left empty.
+                    rootView.removeAllViews();
+                    int mode = modeField.getInt(pickerDialog);
+                    // Mode 0 switches to 1 and mode 1 switches back to 0. The clicked view must be
+                    // a Button, since its label is replaced.
+                    if (mode != 0) {
+                        if (mode != 1) {
+                            return;
+                        }
+                        modeField.setInt(pickerDialog, 0);
+                        Button button = (Button) view;
+                        Field presetsField = ColorPickerDialog.class.getDeclaredField("presetsButtonStringRes");
+                        presetsField.setAccessible(true);
+                        int presetsText = presetsField.getInt(pickerDialog);
+                        // A resource id of 0 means none was set, so the bundled preset label is
+                        // used.
+                        if (presetsText == 0) {
+                            presetsText = R.string.cpv_presets;
+                        }
+                        button.setText(presetsText);
+                        Method pickerView = ColorPickerDialog.class.getDeclaredMethod("createPickerView");
+                        pickerView.setAccessible(true);
+                        rootView.addView((View) pickerView.invoke(pickerDialog));
                         return;
                     }
-                    pickerDialog.s = 0;
-                    Button button = (Button) view;
-                    int presetsText = pickerDialog.D;
-                    // A resource id of 0 means none was set, so the bundled preset label is used.
-                    if (presetsText == 0) {
-                        presetsText = R.string.cpv_presets;
+                    modeField.setInt(pickerDialog, 1);
+                    Button button2 = (Button) view;
+                    Field customField = ColorPickerDialog.class.getDeclaredField("customButtonStringRes");
+                    customField.setAccessible(true);
+                    int customText = customField.getInt(pickerDialog);
+                    // Same rule as above: 0 falls back to the bundled custom label.
+                    if (customText == 0) {
+                        customText = R.string.cpv_custom;
                     }
-                    button.setText(presetsText);
-                    pickerDialog.p.addView(pickerDialog.b());
-                    return;
+                    button2.setText(customText);
+                    Method presetsView = ColorPickerDialog.class.getDeclaredMethod("createPresetsView");
+                    presetsView.setAccessible(true);
+                    rootView.addView((View) presetsView.invoke(pickerDialog));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
                 }
-                pickerDialog.s = 1;
-                Button button2 = (Button) view;
-                int customText = pickerDialog.F;
-                // Same rule as above: 0 falls back to the bundled custom label.
-                if (customText == 0) {
-                    customText = R.string.cpv_custom;
-                }
-                button2.setText(customText);
-                pickerDialog.p.addView(pickerDialog.c());
                 return;
             case 2:
                 AdvancedSettingsListActivity advancedSettingsListActivity = (AdvancedSettingsListActivity) obj;
@@ -95,7 +121,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             case 3:
                 AppIconChooserActivity appIconChooserActivity = (AppIconChooserActivity) obj;
-                appIconChooserActivity.selectIcon("APP_ICON_4");
+                appIconChooserActivity.applyAppIcon("APP_ICON_4");
                 break;
             case 4:
                 ((BoomMenuItemEditActivity) obj).onBackPressed();
@@ -116,7 +142,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     break;
                 } else {
                     AppSettings.getInstance().setTheme(6L);
-                    clockViewChooserActivity.updateThemeViews();
+                    clockViewChooserActivity.updateRadioBoxes();
                     clockViewChooserActivity.finish();
                     break;
                 }
@@ -162,7 +188,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // The flag is set before opening the external settings screen, so it is already in
                 // place when the app is left.
                 ScreenLockApplication.setLeaveFromExternalSetting(true);
-                RomPermissionUtils.openPermissionSettings(activity);
+                RomPermissionUtils.launchAutoStartSetting(activity);
                 break;
             case 12:
                 ScreenCaptureSettingActivity screenCaptureSettingActivity = (ScreenCaptureSettingActivity) obj;

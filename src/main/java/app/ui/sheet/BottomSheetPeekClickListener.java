@@ -2,11 +2,11 @@ package app.ui.sheet;
 
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import command.ViewCommand;
-
-public final class BottomSheetPeekClickListener implements ViewCommand {
+public final class BottomSheetPeekClickListener implements AccessibilityViewCommand {
     public final int state;
     public final BottomSheetBehavior sheetBehavior;
 
@@ -16,11 +16,12 @@ public final class BottomSheetPeekClickListener implements ViewCommand {
     }
 
     /**
-     * Passes the stored state to A on every tap and always returns true, whatever A does.
+     * Passes the stored state to setState on every call and always returns true, whatever setState
+     * does.
      */
     @Override
-    public final boolean onTap(View v) {
-        this.sheetBehavior.A(this.state);
+    public final boolean perform(View v, AccessibilityViewCommand.CommandArguments arguments) {
+        this.sheetBehavior.setState(this.state);
         return true;
     }
 }

@@ -15,18 +15,18 @@ import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import com.google.android.gms.internal.ads.i8_2;
+import com.google.android.material.color.MaterialColors;
 import com.welsaro.floatingbutton.R;
 
 import app.accessibility.RomPermissionUtils;
 import app.camera.ActionDispatcher;
 import app.camera.CallbackAdapter;
-import callback.IndexedCallback;
 import app.camera.MultiCallback;
+import app.camera.MultiCallback2;
 import app.camera.MultiCallbackAdapter;
-import app.result.contract.StartActivityForResult;
-import dialog.MessageDialog;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import app.dispatch2.CallbackDispatcher;
+import app.base.BaseDialogFragment;
 import app.base.ItemClickListener;
 import app.ui.ActivityResultListener;
 import app.ui.BaseActivity;
@@ -127,12 +127,12 @@ public class AccessibilitySetupActivity extends BaseActivity {
                 } else if (AppUtils.isDeviceAdminActive()) {
                     showServiceDialog();
                 } else {
-                    MessageDialog builder = new MessageDialog();
-                    builder.titleId = R.string.msg_acc_stop_unexpected_title;
-                    builder.messageId = R.string.msg_acc_stop_unexpected_admin_message;
+                    BaseDialogFragment builder = new BaseDialogFragment();
+                    builder.titleResId = R.string.msg_acc_stop_unexpected_title;
+                    builder.messageResId = R.string.msg_acc_stop_unexpected_admin_message;
                     builder.setCancelable(true);
                     builder.positiveListener = new ItemClickListener(7, this);
-                    builder.positiveTextId = R.string.faq;
+                    builder.positiveTextResId = R.string.faq;
                     builder.setNegativeButton(R.string.dlg_nv_btn_go_to_setting, new MultiCallbackAdapter(3, this), true);
                     builder.show(getSupportFragmentManager(), "admin dlg");
                 }
@@ -166,15 +166,15 @@ public class AccessibilitySetupActivity extends BaseActivity {
                 // the dialog shows.
                 message += getString(R.string.acc_service_declaration_content, getString(R.string.declaration_agree), getString(R.string.declaration_disagree));
 
-                MessageDialog builder = new MessageDialog();
-                builder.titleId = R.string.acc_service_declaration;
-                builder.message = message;
+                BaseDialogFragment builder = new BaseDialogFragment();
+                builder.titleResId = R.string.acc_service_declaration;
+                builder.messageText = message;
                 builder.setCancelable(true);
                 // Agree sits on the negative button and disagree on the positive one. Keep the
                 // listeners paired with those labels.
                 builder.setNegativeButton(R.string.declaration_agree, new MultiCallback(11, this), true);
-                builder.positiveListener = new IndexedCallback(8, this);
-                builder.positiveTextId = R.string.declaration_disagree;
+                builder.positiveListener = new MultiCallback2(8, this);
+                builder.positiveTextResId = R.string.declaration_disagree;
                 builder.cancelListener = new ActivityResultListener(this);
                 builder.show(getSupportFragmentManager(), "acc service declaration dialog");
             } else {
@@ -189,10 +189,10 @@ public class AccessibilitySetupActivity extends BaseActivity {
      * disable (type 1 only), then plain enable.
      */
     public final void showServiceDialog() {
-        MessageDialog builder = new MessageDialog();
+        BaseDialogFragment builder = new BaseDialogFragment();
         SpannableStringBuilder dialogMessage = new SpannableStringBuilder();
         if (!TextUtils.isEmpty(featureName)) {
-            builder.title = featureName;
+            builder.titleText = featureName;
         }
 
         if (requestDisableService) {
@@ -200,7 +200,7 @@ public class AccessibilitySetupActivity extends BaseActivity {
         } else if (resetServiceTip) {
             dialogMessage.append(getString(R.string.reset_accessibility_service_description, serviceName));
         } else if (serviceType == 1 && unexpectedDisable) {
-            builder.titleId = R.string.msg_acc_stop_unexpected_title;
+            builder.titleResId = R.string.msg_acc_stop_unexpected_title;
             dialogMessage.append(getString(R.string.msg_acc_stop_unexpected_message, serviceName));
         } else {
             dialogMessage.append(getString(R.string.enable_accessibility_service_description, serviceName));
@@ -215,7 +215,7 @@ public class AccessibilitySetupActivity extends BaseActivity {
             int lastIndex = dialogMessage.toString().lastIndexOf("\"");
 
             if (lastIndex != -1 && firstIndex != lastIndex) {
-                dialogMessage.setSpan(new ForegroundColorSpan(i8_2.o(this, com.yalantis.ucrop.R.attr.colorPrimary, Color.BLUE)), firstIndex, lastIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                dialogMessage.setSpan(new ForegroundColorSpan(MaterialColors.getColor(this, R.attr.colorPrimary, Color.BLUE)), firstIndex, lastIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             } }catch (Exception e) {
         }
 
@@ -252,14 +252,14 @@ public class AccessibilitySetupActivity extends BaseActivity {
             String message = String.format(Locale.getDefault(), "%1$s \u2192 %2$s", accServiceTitle, serviceName);
             dialogMessage.append(message);
             int endIndex = dialogMessage.length();
-            dialogMessage.setSpan(new ForegroundColorSpan(i8_2.o(this, com.yalantis.ucrop.R.attr.colorPrimary, Color.BLUE)), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            dialogMessage.setSpan(new ForegroundColorSpan(MaterialColors.getColor(this, R.attr.colorPrimary, Color.BLUE)), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
-        builder.spannedMessage = dialogMessage;
+        builder.messageSpannable = dialogMessage;
         builder.setCancelable(true);
         // The FAQ button appears only in the reset and unexpected-disable cases.
         if (resetServiceTip || unexpectedDisable) {
             builder.positiveListener = new CallbackAdapter(7, this);
-            builder.positiveTextId = R.string.faq;
+            builder.positiveTextResId = R.string.faq;
         }
         builder.setNegativeButton(R.string.dlg_nv_btn_go_to_setting, new ActionDispatcher(6, this), true);
         builder.cancelListener = new CallbackDispatcher(5, this);

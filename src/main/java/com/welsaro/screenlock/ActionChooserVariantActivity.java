@@ -18,7 +18,7 @@ import app.accessibility.ScreenUtils;
 import ads.controller.AdController;
 import config.ConfigMgr;
 import json.core.GsonParser;
-import tracking.AdTracker;
+import metrics.AdMetrics;
 import app.ui.BoomMenuChooserActivity;
 import app.util.AppUtils;
 
@@ -35,7 +35,7 @@ public class ActionChooserVariantActivity extends BoomMenuChooserActivity {
     public AdController adController;
     public final AdController.AdControllerListener adControllerListener = new AdController.AdControllerListener() {
         @Override
-        public final void onAdLoaded() {
+        public final void onAdOpened() {
             // A positive value drops the banner right after it loads and defers the toast to
             // onResume, which runs outside the ad callback.
             long lastAdClickTime = android.support.v4.media.c_2.i();
@@ -52,32 +52,32 @@ public class ActionChooserVariantActivity extends BoomMenuChooserActivity {
         }
 
         @Override
-        public final void onAdFailed() {
+        public final void onLoadFailed() {
             p_2.t("ActionChooserVariantActivity", "mAdControllerBannerListener onFail");
 
             hideAdSpace();
         }
 
         @Override
-        public final void onAdImpression(int sessionNo, int providerCode, int adFormat, long eCPM) {
-            AdTracker.onImpression(sessionNo, adFormat);
+        public final void onAdLoaded(int sessionNo, int providerCode, int adFormat, long eCPM) {
+            AdMetrics.recordMetric(sessionNo, adFormat);
         }
 
         @Override
-        public final void onAdError(int errorCode) {
+        public final void onAdEvent(int errorCode) {
         }
 
         @Override
-        public final void onAdDismissed() {
+        public final void onAdClosed() {
         }
 
         @Override
-        public final void onAdHidden() {
+        public final void onHideAds() {
             hideAdSpace();
         }
 
         @Override
-        public final void onAdReleased() {
+        public final void onAdRequested() {
         }
     };
 
@@ -105,16 +105,16 @@ public class ActionChooserVariantActivity extends BoomMenuChooserActivity {
             final Point point = ScreenUtils.getScreenSize(this, false);
             // The fallback is the default config serialized to JSON. An empty string falls back to
             // the remote default config, and malformed JSON is logged and uses that same default.
-            String configJson = ConfigMgr.getInstance().getString("v1_ad_action_chooser", new AdListConfigDO().toString());
+            String configJson = ConfigMgr.getInstance().getConfigString("v1_ad_action_chooser", new AdListConfigDO().toString());
             AdListConfigDO adConfig;
             if (TextUtils.isEmpty(configJson)) {
-                adConfig = RemoteConfigMgr.getDefaultAdListConfig();
+                adConfig = RemoteConfigMgr.getDefaultAdConfig();
             } else {
                 try {
                     adConfig = new GsonParser().fromJson(configJson, AdListConfigDO.class);
                 } catch (JsonSyntaxException e) {
                     p_2.t("RemoteConfigMgr", "getActionChooserAdBannerConfig JsonSyntaxException " + e.getMessage());
-                    adConfig = RemoteConfigMgr.getDefaultAdListConfig();
+                    adConfig = RemoteConfigMgr.getDefaultAdConfig();
                 }
             }
             AdController.Builder builder = new AdController.Builder(this, adConfig);

@@ -1,16 +1,18 @@
 package com.welsaro.screenlock;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 
 import app.icon.ImageLoadBuilder;
 import app.icon.StorageImageLoader;
-import imaging.LoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.ui.BaseActivity;
 import app.ui.BoomMenuActivity;
 import app.ui.IconChooserActivity;
@@ -88,7 +90,7 @@ public class AddScreenLockShortcutActivity extends BaseActivity {
                     AppSettings.getInstance().prefs.putInt(customId, "AppShortcutCustomIdLast");
                     intent.putExtra(
                             Intent.EXTRA_SHORTCUT_INTENT,
-                            FloatingActionActivity.createIntent(this, 2008, iconInfo, AppSettings.getInstance().getSessionId(), shortcutName));
+                            FloatingActionActivity.createActionIntent(this, 2008, iconInfo, AppSettings.getInstance().getSessionId(), shortcutName));
                 }
 
                 // The custom name we selected
@@ -120,12 +122,12 @@ public class AddScreenLockShortcutActivity extends BaseActivity {
                     int iconSize = getResources().getDimensionPixelSize(R.dimen.launcher_icon_size);
                     String imagePath = AppUtils.getUserIconPath(this, iconInfo.mKey);
                     showLoadingDialog(null, true);
-                    new LoadOptions();
+                    new RequestOptions();
                     // Decodes the user file at the square launcher icon size, iconSize by
                     // iconSize.
-                    n_2 builder = ((n_2) com.bumptech.glide.c_2.c(this).d(this).k()
-                            .o(iconSize, iconSize)).I(new File(imagePath));
-                    builder.F(new ShortcutIconTarget(this, iconSize, iconSize, shortcutName, iconInfo, intent), builder);
+                    RequestBuilder<Bitmap> builder = ((RequestBuilder<Bitmap>) Glide.with(this).asBitmap()
+                            .override(iconSize, iconSize)).load(new File(imagePath));
+                    builder.into(new ShortcutIconTarget(this, iconSize, iconSize, shortcutName, iconInfo, intent));
                 }
             }
         }

@@ -39,11 +39,11 @@ public class AdvancedSettingVariantActivity extends AdvancedSettingsListActivity
     public final AdController.AdControllerListener adListener = new AdController.AdControllerListener() {
 
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
         }
 
         @Override
-        public void onAdImpression(int position, int source, int netIndex, long waitTime) {
+        public void onAdLoaded(int position, int source, int netIndex, long waitTime) {
             // Keeps the impression's source for isSoftAdSourceAllowed. Until the first impression
             // it stays at DEFAULT_INDEX.
             adPosition = source;
@@ -57,20 +57,20 @@ public class AdvancedSettingVariantActivity extends AdvancedSettingsListActivity
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             p_2.t("AdvancedSettingVariantActivity", "mAdControllerBannerListener onFail");
             hideAdBanner();
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
         }
 
         // If c_2.i() is positive, the banner is dropped and a click toast is queued for the next
         // onResume. Otherwise the free-access toast is queued, but only if a setting action was
         // already diverted to an ad.
         @Override
-        public void onAdLoaded() {
+        public void onAdOpened() {
             long hideAdTime = c_2.i();
             if (hideAdTime > DEFAULT_INDEX) {
                 adClickNotifyPending = true;
@@ -89,12 +89,12 @@ public class AdvancedSettingVariantActivity extends AdvancedSettingsListActivity
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             hideAdBanner();
         }
 
         @Override
-        public void onAdError(int errorCode) {
+        public void onAdEvent(int errorCode) {
         }
     };
 
@@ -108,7 +108,7 @@ public class AdvancedSettingVariantActivity extends AdvancedSettingsListActivity
             Point point = ScreenUtils.getScreenSize(this, false);
             // The default is a serialized empty AdListConfigDO. Null or empty input skips parsing
             // and goes straight to the built-in config.
-            String configJson = ConfigMgr.getInstance().getString("v2_ad_banner_advanced_setting_config",
+            String configJson = ConfigMgr.getInstance().getConfigString("v2_ad_banner_advanced_setting_config",
                     new AdListConfigDO().toString());
             AdListConfigDO adConfig = null;
             boolean configParsed = false;
@@ -123,13 +123,13 @@ public class AdvancedSettingVariantActivity extends AdvancedSettingsListActivity
             }
             // fall back to the built-in config when the remote one is missing or malformed
             if (!configParsed) {
-                adConfig = RemoteConfigMgr.getDefaultAdBannerConfig();
+                adConfig = RemoteConfigMgr.getDefaultAdConfig();
             }
             AdController.Builder controllerBuilder = new AdController.Builder(this, adConfig);
             controllerBuilder.adContainer = (ViewGroup) findViewById(R.id.ad_space);
             controllerBuilder.listener = adListener;
             // Caps the banner width at the screen width reported by getScreenSize.
-            controllerBuilder.maxAdWidth = point.x;
+            controllerBuilder.maxWidth = point.x;
             adBannerController = new AdController(controllerBuilder);
         }
     }
@@ -224,12 +224,12 @@ public class AdvancedSettingVariantActivity extends AdvancedSettingsListActivity
     }
 
     @Override
-    public final void openProximityWakeSettings() {
+    public final void openAirGestureWakeUpSettings() {
         if (isSettingAdAvailable()) {
             adShowRequested = true;
             AppUtils.showAdClickMessage(this, "proximity setting ad");
         } else {
-            super.openProximityWakeSettings();
+            super.openAirGestureWakeUpSettings();
         }
     }
 

@@ -22,6 +22,13 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+
 import app.accessibility.RomPermissionUtils;
 import app.base.ItemClickListener;
 import app.base.BaseDialogFragment;
@@ -32,10 +39,8 @@ import app.camera.DispatchRunnable3;
 import app.camera.FileEntryAdapter;
 import app.camera.MultiCallback;
 import app.camera.MultiTaskCallback;
-import app.dialog.DialogFactory;
+import dialog.DialogFactory;
 import app.picker.LanguageSelectListener;
-import app.picker.PositiveClickListener;
-import app.progress.ProgressIndicator;
 import app.task.DelayedLockRunnable;
 import app.ui.ActionClickListener4;
 import app.ui.ActionClickListener5;
@@ -62,7 +67,7 @@ import app.util.SensorGestureManager;
 import com.welsaro.base.badge.BadgeInfo;
 import com.welsaro.screenlock.screenrecorder.ScreenRecorderSettingActivity;
 import com.welsaro.screenlock.widget.SLSwitchBox;
-import com.yalantis.ucrop.R;
+import com.welsaro.floatingbutton.R;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -83,7 +88,9 @@ public class AdvancedSettingsListActivity extends BaseActivity {
      */
     public final ArrayList<String> items = new ArrayList<>();
     public static final int NONE = 0;
-    public ProgressIndicator pendingDialog;
+    public SplitInstallManager pendingDialog;
+    /** Id of the language install session being followed; -1 when there is none. */
+    public int counter = -1;
     public ListView listView;
     public SettingsAdapter adapter;
     /**
@@ -130,13 +137,13 @@ public class AdvancedSettingsListActivity extends BaseActivity {
             pendingGestureWakeUp = intent.getBooleanExtra("com.welsaro.floatingbutton.AdvancedSettingActivity.GestureWakeUp", false);
             pendingFlipCover = intent.getBooleanExtra("com.welsaro.floatingbutton.AdvancedSettingActivity.FlipCover", false);
         }
-        setContentView(com.welsaro.floatingbutton.R.layout.activity_listview_base);
-        d.a_2 actionBar = getSupportActionBar();
+        setContentView(R.layout.activity_listview_base);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.n(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        listView = (ListView) findViewById(com.welsaro.floatingbutton.R.id.listview);
+        listView = (ListView) findViewById(R.id.listview);
         // The ad space row comes first. Its view is inflated once and reused by the adapter.
         items.add("AD_SPACE");
         //lock settings
@@ -216,12 +223,12 @@ public class AdvancedSettingsListActivity extends BaseActivity {
             }
         }
         // Set when the user was sent to the write-settings screen for sound. On return, the sound
-        // flow runs again only if write-settings is now allowed and none of the remembered
+        // flow runs again only if write-settings is now allowed and all of the remembered
         // permissions are granted.
         if (soundPermissionPending) {
             soundPermissionPending = false;
             if (permissions != null
-                    && !PermissionHelper.isAnyGranted(permissions)
+                    && !PermissionHelper.isAnyDenied(permissions)
                     && RomPermissionUtils.canWriteSettingsCompat(this)) {
                 toggleSoundEffect(false);
             }
@@ -241,27 +248,27 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         }
         BackupManager manager = backupHelper;
         if (manager != null) {
-            Handler workHandler = manager.workHandler;
+            Handler workHandler = manager.workerHandler;
             if (workHandler != null) {
                 // Queued backup and restore work is dropped before the thread is quit, so no
                 // pending message runs against a destroyed activity.
                 workHandler.removeCallbacksAndMessages(null);
-                manager.workHandler = null;
+                manager.workerHandler = null;
             }
-            HandlerThread handlerThread = manager.handlerThread;
+            HandlerThread handlerThread = manager.workerThread;
             if (handlerThread != null) {
                 handlerThread.quit();
-                manager.handlerThread = null;
+                manager.workerThread = null;
             }
-            Handler mainHandler = manager.mainHandler;
+            Handler mainHandler = manager.uiHandler;
             if (mainHandler != null) {
                 mainHandler.removeCallbacksAndMessages(null);
-                manager.mainHandler = null;
+                manager.uiHandler = null;
             }
             // Clearing callback and activity drops the helper's hold on this activity. After this,
             // showBackupDialog and showRestoreDialog would build a fresh helper, and
             // onActivityResult returns early.
-            manager.callback = null;
+            manager.listener = null;
             manager.activity = null;
             backupHelper = null;
         }
@@ -359,9 +366,9 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         // The dialog's positive slot carries the close button. Selecting an item is handled by the
         // item listener.
         languageDialog.setItems(listItems, selectedIndex, new LanguageSelectListener(this, appLanguageSparseArray, languageDialog));
-        languageDialog.titleResId = com.welsaro.floatingbutton.R.string.language;
+        languageDialog.titleResId = R.string.language;
         languageDialog.positiveListener = new DispatchCallback(5);
-        languageDialog.positiveTextResId = com.welsaro.floatingbutton.R.string.dlg_nv_btn_close;
+        languageDialog.positiveTextResId = R.string.dlg_nv_btn_close;
         languageDialog.showSafely(getSupportFragmentManager(), "language list");
     }
 
@@ -382,10 +389,10 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         } else {
             permissions = new String[]{"android.permission.READ_MEDIA_AUDIO"};
         }
-        // The sound dialog opens only when none of the permissions are granted and write-settings
+        // The sound dialog opens only when all of the permissions are granted and write-settings
         // is already allowed. The first two branches each set a flag so the flow resumes in
         // onRequestPermissionsResult or onResume.
-        if (PermissionHelper.isAnyGranted(permissions)) {
+        if (PermissionHelper.isAnyDenied(permissions)) {
             permissionHelper.request(permissions, false);
             permissionRequested = true;
         } else if (!RomPermissionUtils.canWriteSettingsCompat(this)) {
@@ -405,13 +412,13 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             String errorMsg = "";
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
-                errorMsg = getString(com.welsaro.floatingbutton.R.string.feature_not_support_android_version, 13);
+                errorMsg = getString(R.string.feature_not_support_android_version, 13);
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S
                     || Build.VERSION.SDK_INT == Build.VERSION_CODES.S_V2) {
-                errorMsg = getString(com.welsaro.floatingbutton.R.string.feature_not_support_android_version, 12);
+                errorMsg = getString(R.string.feature_not_support_android_version, 12);
             }
             BaseDialogFragment dialogFragment = DialogFactory.newInstance(false);
-            dialogFragment.titleResId = com.welsaro.floatingbutton.R.string.animation_when_lock;
+            dialogFragment.titleResId = R.string.animation_when_lock;
             dialogFragment.messageText = errorMsg;
             dialogFragment.setNegativeButton(android.R.string.ok, new MultiTaskCallback(7, this), true);
             dialogFragment.showSafely(getSupportFragmentManager(), "warning animation dialog");
@@ -456,15 +463,15 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         // The helper's activity is null once onDestroy has cleared it. The restore is then
         // reported with -100 instead of showing a dialog.
         if (manager.activity == null) {
-            manager.notifyRestoreResult(-100);
+            manager.postError(-100);
         } else {
             BaseDialogFragment dialog = DialogFactory.newInstance(false);
-            dialog.titleText = manager.activity.getString(com.welsaro.floatingbutton.R.string.restore);
-            dialog.messageText = manager.activity.getString(com.welsaro.floatingbutton.R.string.restore_choose_file);
+            dialog.titleText = manager.activity.getString(R.string.restore);
+            dialog.messageText = manager.activity.getString(R.string.restore_choose_file);
             // The OK action sits on the negative button and Cancel on the positive one. Keep this
             // pairing when changing the listeners.
-            dialog.setNegativeButton(android.R.string.ok, new FileEntryAdapter(23, manager), true);
-            dialog.positiveListener = new MultiCallback(8);
+            dialog.setNegativeButton(android.R.string.ok, new MultiCallback(23, manager), true);
+            dialog.positiveListener = new FileEntryAdapter(8);
             dialog.positiveTextResId = android.R.string.cancel;
             dialog.showSafely(manager.activity.getSupportFragmentManager(), "restore choose path dlg");
         }
@@ -476,13 +483,13 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         }
         BackupManager manager = backupHelper;
         if (manager.activity == null) {
-            manager.notifyBackupResult(-100);
+            manager.postStatus(-100);
         } else {
             BaseDialogFragment dialog = DialogFactory.newInstance(false);
-            dialog.titleText = manager.activity.getString(com.welsaro.floatingbutton.R.string.backup);
-            dialog.messageText = manager.activity.getString(com.welsaro.floatingbutton.R.string.backup_choose_path);
+            dialog.titleText = manager.activity.getString(R.string.backup);
+            dialog.messageText = manager.activity.getString(R.string.backup_choose_path);
             dialog.setNegativeButton(android.R.string.ok, new CallbackAdapter(25, manager), true);
-            dialog.positiveListener = new PositiveClickListener(15);
+            dialog.positiveListener = new DispatchCallback(15);
             dialog.positiveTextResId = android.R.string.cancel;
             dialog.showSafely(manager.activity.getSupportFragmentManager(), "backup choose path dlg");
         }
@@ -505,12 +512,12 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         if (!checkBox.isChecked()) {
             if (AppUtils.isAppAccessibilityEnabled()) {
                 BaseDialogFragment dialog = DialogFactory.newInstance(false);
-                dialog.titleResId = com.welsaro.floatingbutton.R.string.return_home_when_lock;
-                dialog.messageText = getString(com.welsaro.floatingbutton.R.string.warning_delay_time_to_lock);
+                dialog.titleResId = R.string.return_home_when_lock;
+                dialog.messageText = getString(R.string.warning_delay_time_to_lock);
                 dialog.setNegativeButton(android.R.string.ok, new ItemClickListener(9, checkBox), true);
                 dialog.showSafely(getSupportFragmentManager(), "warning return home lock dialog");
             } else {
-                AppUtils.openAccessibilitySetup(AdvancedSettingsListActivity.this, getString(com.welsaro.floatingbutton.R.string.return_home_when_lock), false);
+                AppUtils.openAccessibilitySetup(AdvancedSettingsListActivity.this, getString(R.string.return_home_when_lock), false);
                 returnHomeLockPending = true;
             }
         } else {
@@ -563,7 +570,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
             Intent intent = new Intent("com.welsaro.floatingbutton.util.BoomMenuWrapper.action.REFRESH_UI");
             // The same action is handled by mMessageReceiver, which refreshes all three sensor
             // rows.
-            x1.a_2.b(AppUtils.appContext).d(intent);
+            LocalBroadcastManager.getInstance(AppUtils.appContext).sendBroadcast(intent);
             // The service is stopped only when ProximityService.shouldRun() reports false after
             // this change. That leaves it running while another feature still wants it.
             if (!ProximityService.shouldRun()) {
@@ -589,7 +596,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
             //save
             AppSettings.getInstance().sharedPrefs.putBoolean("AirGestureEnabled", false);
             Intent intent = new Intent("com.welsaro.floatingbutton.util.BoomMenuWrapper.action.REFRESH_UI");
-            x1.a_2.b(AppUtils.appContext).d(intent);
+            LocalBroadcastManager.getInstance(AppUtils.appContext).sendBroadcast(intent);
             if (!ProximityService.shouldRun()) {
                 ProximityService.disableService(this);
             }
@@ -613,7 +620,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
             //save
             AppSettings.getInstance().sharedPrefs.putInt(-1, "FlipCoverType");
             Intent intent = new Intent("com.welsaro.floatingbutton.util.BoomMenuWrapper.action.REFRESH_UI");
-            x1.a_2.b(AppUtils.appContext).d(intent);
+            LocalBroadcastManager.getInstance(AppUtils.appContext).sendBroadcast(intent);
             if (!ProximityService.shouldRun()) {
                 ProximityService.disableService(this);
             }
@@ -666,7 +673,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
      */
     public final void applyLocale(Locale locale) {
         if (LocaleHelper.IS_API_28_OR_LATER) {
-            d.j_2.B(d1.i_2.a(locale));
+            AppCompatDelegate.setApplicationLocales(LocaleListCompat.create(locale));
             if (locale.toString().equalsIgnoreCase(LocaleHelper.DEFAULT.toString())) {
                 AppSettings.getInstance().sharedPrefs.putString("Language", LocaleHelper.DEFAULT.toString());
             } else {
@@ -687,9 +694,9 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         BaseDialogFragment dialogFragment = DialogFactory.newInstance(true);
         int mode = AppSettings.getInstance().sharedPrefs.getInt("AppTheme", -1);
         String[] items = new String[]{
-                getString(com.welsaro.floatingbutton.R.string.use_system_default),
-                getString(com.welsaro.floatingbutton.R.string.app_theme_light),
-                getString(com.welsaro.floatingbutton.R.string.app_theme_dark)
+                getString(R.string.use_system_default),
+                getString(R.string.app_theme_light),
+                getString(R.string.app_theme_dark)
         };
         int selectedIndex;
         if (mode == 2) {
@@ -700,9 +707,9 @@ public class AdvancedSettingsListActivity extends BaseActivity {
             selectedIndex = 0;
         }
         dialogFragment.setItems(items, selectedIndex, new CallbackAdapter(9, this));
-        dialogFragment.titleResId = com.welsaro.floatingbutton.R.string.app_theme;
-        dialogFragment.positiveListener = new PositiveClickListener(6);
-        dialogFragment.positiveTextResId = com.welsaro.floatingbutton.R.string.dlg_nv_btn_close;
+        dialogFragment.titleResId = R.string.app_theme;
+        dialogFragment.positiveListener = new DispatchCallback(6);
+        dialogFragment.positiveTextResId = R.string.dlg_nv_btn_close;
         dialogFragment.showSafely(getSupportFragmentManager(), "theme chooser");
     }
 
@@ -779,12 +786,12 @@ public class AdvancedSettingsListActivity extends BaseActivity {
             if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
                 Uri data = intent.getData();
                 if (data != null) {
-                    if (BackupManager.isUnsupportedUri(data)) {
-                        manager.notifyBackupResult(-102);
+                    if (BackupManager.isGoogleDriveUri(data)) {
+                        manager.postStatus(-102);
                     } else {
                         // If the work thread has been torn down, no message is sent and no result
                         // is reported.
-                        Handler workHandler = manager.workHandler;
+                        Handler workHandler = manager.workerHandler;
                         if (workHandler != null) {
                             // What 1000 means backup and 2000 means restore. The picked Uri
                             // travels in the bundle under "uri", and the work handler must read
@@ -793,36 +800,36 @@ public class AdvancedSettingsListActivity extends BaseActivity {
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("uri", data);
                             message.setData(bundle);
-                            manager.workHandler.sendMessage(message);
+                            manager.workerHandler.sendMessage(message);
                         }
                     }
                 } else {
-                    manager.notifyBackupResult(-100);
+                    manager.postStatus(-100);
                 }
             } else {
-                manager.notifyBackupResult(-100);
+                manager.postStatus(-100);
             }
         } else if (requestCode == 660000) {
             if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
                 Uri data = intent.getData();
                 if (data != null) {
-                    if (BackupManager.isUnsupportedUri(data)) {
-                        manager.notifyRestoreResult(-102);
+                    if (BackupManager.isGoogleDriveUri(data)) {
+                        manager.postError(-102);
                     } else {
-                        Handler workHandler = manager.workHandler;
+                        Handler workHandler = manager.workerHandler;
                         if (workHandler != null) {
                             Message message = workHandler.obtainMessage(2000);
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("uri", data);
                             message.setData(bundle);
-                            manager.workHandler.sendMessage(message);
+                            manager.workerHandler.sendMessage(message);
                         }
                     }
                 } else {
-                    manager.notifyRestoreResult(-100);
+                    manager.postError(-100);
                 }
             } else {
-                manager.notifyRestoreResult(-100);
+                manager.postError(-100);
             }
         }
     }
@@ -862,20 +869,29 @@ public class AdvancedSettingsListActivity extends BaseActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         permissionHelper.handleRequestResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // If none of the asked permissions were granted, the sound flow runs again. With nothing
+        // If all of the asked permissions were granted, the sound flow runs again. With everything
         // granted, it then goes to the write-settings screen or opens the sound dialog.
         if (permissionRequested) {
             permissionRequested = false;
             if (this.permissions != null
-                    && !PermissionHelper.isAnyGranted(this.permissions)) {
+                    && !PermissionHelper.isAnyDenied(this.permissions)) {
                 requestSoundPermission();
             }
         }
     }
 
-    public final BackupManager.Callback backupCallback = new BackupManager.Callback() {
+    public final BackupManager.Callback backupCallback = new ResultListener(this);
 
-    };
+    /**
+     * BackupManager's listener: backup and restore progress and results show on this screen.
+     */
+    public static final class ResultListener implements BackupManager.Callback {
+        public final AdvancedSettingsListActivity activity;
+
+        public ResultListener(AdvancedSettingsListActivity activity) {
+            this.activity = activity;
+        }
+    }
 
     /**
      * Adapter over items. Rows are keyed by string rather than by item objects.
@@ -909,15 +925,15 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         }
 
         public final ViewGroup inflateOneLineItem(ViewGroup parent, String title) {
-            ViewGroup view = (ViewGroup) inflater.inflate(com.welsaro.floatingbutton.R.layout.listitem_1linetext, parent, false);
-            TextView titleView = (TextView) view.findViewById(com.welsaro.floatingbutton.R.id.text1);
+            ViewGroup view = (ViewGroup) inflater.inflate(R.layout.listitem_1linetext, parent, false);
+            TextView titleView = (TextView) view.findViewById(R.id.text1);
             titleView.setText(title);
             return view;
         }
 
         public final ViewGroup inflateTwoLineItem(ViewGroup parent, String title, String subtitle) {
-            ViewGroup view = (ViewGroup) inflater.inflate(com.welsaro.floatingbutton.R.layout.listitem_2linetext, parent, false);
-            TextView titleView = (TextView) view.findViewById(com.welsaro.floatingbutton.R.id.text1);
+            ViewGroup view = (ViewGroup) inflater.inflate(R.layout.listitem_2linetext, parent, false);
+            TextView titleView = (TextView) view.findViewById(R.id.text1);
             TextView subtitleView = (TextView) view.findViewById(R.id.text2);
             titleView.setText(title);
             subtitleView.setText(subtitle);
@@ -925,24 +941,24 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         }
 
         public final ViewGroup inflateHeaderItem(ViewGroup parent, String title, boolean checked) {
-            ViewGroup view = (ViewGroup) inflater.inflate(com.welsaro.floatingbutton.R.layout.listitem_header, parent, false);
-            TextView titleView = (TextView) view.findViewById(com.welsaro.floatingbutton.R.id.text1);
+            ViewGroup view = (ViewGroup) inflater.inflate(R.layout.listitem_header, parent, false);
+            TextView titleView = (TextView) view.findViewById(R.id.text1);
             titleView.setText(title);
-            View divider = view.findViewById(com.welsaro.floatingbutton.R.id.divider);
+            View divider = view.findViewById(R.id.divider);
             divider.setVisibility(checked ? View.VISIBLE : View.GONE);
             return view;
         }
 
         public final ViewGroup inflateOneLineCheckboxItem(ViewGroup parent, String title) {
-            ViewGroup view = (ViewGroup) inflater.inflate(com.welsaro.floatingbutton.R.layout.listitem_1linetext_checkbox, parent, false);
-            TextView titleView = (TextView) view.findViewById(com.welsaro.floatingbutton.R.id.text1);
+            ViewGroup view = (ViewGroup) inflater.inflate(R.layout.listitem_1linetext_checkbox, parent, false);
+            TextView titleView = (TextView) view.findViewById(R.id.text1);
             titleView.setText(title);
             return view;
         }
 
         public final ViewGroup inflateTwoLineCheckboxItem(ViewGroup parent, String title, String subtitle) {
-            ViewGroup view = (ViewGroup) inflater.inflate(com.welsaro.floatingbutton.R.layout.listitem_2linetext_checkbox, parent, false);
-            TextView titleView = (TextView) view.findViewById(com.welsaro.floatingbutton.R.id.text1);
+            ViewGroup view = (ViewGroup) inflater.inflate(R.layout.listitem_2linetext_checkbox, parent, false);
+            TextView titleView = (TextView) view.findViewById(R.id.text1);
             TextView subtitleView = (TextView) view.findViewById(R.id.text2);
             titleView.setText(title);
             subtitleView.setText(subtitle);
@@ -958,55 +974,55 @@ public class AdvancedSettingsListActivity extends BaseActivity {
             if (item.equalsIgnoreCase("AD_SPACE")) {
                 result = adSpaceView;
                 if (adSpaceView == null) {
-                    result = inflater.inflate(com.welsaro.floatingbutton.R.layout.ad_space, parent, false);
+                    result = inflater.inflate(R.layout.ad_space, parent, false);
                     adSpaceView = result;
                 }
             } else if (item.equalsIgnoreCase("HEADER_LOCK_SETTINGS")) {
-                result = inflateHeaderItem(parent, r.getString(com.welsaro.floatingbutton.R.string.list_header_lock_settings), false);
+                result = inflateHeaderItem(parent, r.getString(R.string.list_header_lock_settings), false);
             } else if (item.equalsIgnoreCase("HEADER_UNLOCK_SETTINGS")) {
-                result = inflateHeaderItem(parent, r.getString(com.welsaro.floatingbutton.R.string.list_header_unlock_settings), true);
+                result = inflateHeaderItem(parent, r.getString(R.string.list_header_unlock_settings), true);
             } else if (item.equalsIgnoreCase("HEADER_OTHER_SETTINGS")) {
-                result = inflateHeaderItem(parent, r.getString(com.welsaro.floatingbutton.R.string.list_header_other_settings), true);
+                result = inflateHeaderItem(parent, r.getString(R.string.list_header_other_settings), true);
             } else if (item.equalsIgnoreCase("BLOCK_SCREEN_SETTINGS")) {
-                result = inflateOneLineItem(parent, r.getString(com.welsaro.floatingbutton.R.string.boom_menu_block_screen));
+                result = inflateOneLineItem(parent, r.getString(R.string.boom_menu_block_screen));
             } else if (item.equalsIgnoreCase("SCREENSHOT_SETTINGS")) {
-                result = inflateOneLineItem(parent, r.getString(com.welsaro.floatingbutton.R.string.boom_menu_capture));
-                View badgeView = result.findViewById(com.welsaro.floatingbutton.R.id.badge);
+                result = inflateOneLineItem(parent, r.getString(R.string.boom_menu_capture));
+                View badgeView = result.findViewById(R.id.badge);
                 if (BadgeInfo.isShowBadge(AppUtils.appContext, "BADGE_LIST_COUNTDOWN_IN_CENTER_SCREEN")) {
                     badgeView.setVisibility(View.VISIBLE);
                 } else {
                     badgeView.setVisibility(View.GONE);
                 }
             } else if (item.equalsIgnoreCase("SCREEN_RECORDER_SETTINGS")) {
-                result = inflateOneLineItem(parent, r.getString(com.welsaro.floatingbutton.R.string.boom_menu_screen_recorder));
-                View badgeView = result.findViewById(com.welsaro.floatingbutton.R.id.badge);
+                result = inflateOneLineItem(parent, r.getString(R.string.boom_menu_screen_recorder));
+                View badgeView = result.findViewById(R.id.badge);
                 if (BadgeInfo.isShowBadge(AppUtils.appContext, "BADGE_LIST_COUNTDOWN_IN_CENTER_SCREEN")) {
                     badgeView.setVisibility(View.VISIBLE);
                 } else {
                     badgeView.setVisibility(View.GONE);
                 }
             } else if (item.equalsIgnoreCase("NEW_VERSION_UPDATE_NOTIFICATION")) {
-                result = inflateOneLineCheckboxItem(parent, r.getString(com.welsaro.floatingbutton.R.string.msg_show_update_notification));
+                result = inflateOneLineCheckboxItem(parent, r.getString(R.string.msg_show_update_notification));
                 updateNewVersionRow(result);
             } else if (item.equalsIgnoreCase("LAUNCHER_LOCK")) {
-                result = inflateTwoLineCheckboxItem(parent, getString(com.welsaro.floatingbutton.R.string.enable_lock_button_in_launcher), getString(com.welsaro.floatingbutton.R.string.enable_lock_button_in_launcher_description));
+                result = inflateTwoLineCheckboxItem(parent, getString(R.string.enable_lock_button_in_launcher), getString(R.string.enable_lock_button_in_launcher_description));
                 updateLauncherLockRow(result);
             } else if (item.equalsIgnoreCase("RETURN_HOME_LOCK")) {
-                result = inflateOneLineCheckboxItem(parent, getString(com.welsaro.floatingbutton.R.string.return_home_when_lock));
+                result = inflateOneLineCheckboxItem(parent, getString(R.string.return_home_when_lock));
                 updateReturnHomeLockRow(result);
             } else if (item.equalsIgnoreCase("ANIMATION")) {
-                result = inflateOneLineCheckboxItem(parent, r.getString(com.welsaro.floatingbutton.R.string.animation_when_lock));
+                result = inflateOneLineCheckboxItem(parent, r.getString(R.string.animation_when_lock));
                 updateAnimationRow(result);
             } else if (item.equalsIgnoreCase("VIBRATE")) {
-                result = inflateOneLineCheckboxItem(parent, r.getString(com.welsaro.floatingbutton.R.string.vibrate_when_lock));
+                result = inflateOneLineCheckboxItem(parent, r.getString(R.string.vibrate_when_lock));
                 updateVibrateRow(result);
             } else if (item.equalsIgnoreCase("SOUND_EFFECT")) {
-                result = inflateOneLineCheckboxItem(parent, r.getString(com.welsaro.floatingbutton.R.string.lock_sounds));
+                result = inflateOneLineCheckboxItem(parent, r.getString(R.string.lock_sounds));
                 updateSoundEffectRow(result);
             } else if (item.equalsIgnoreCase("CHANGE_LANGUAGE")) {
-                String title = getString(com.welsaro.floatingbutton.R.string.language);
-                result = (ViewGroup) inflater.inflate(com.welsaro.floatingbutton.R.layout.listitem_1line2text, parent, false);
-                TextView titleView = (TextView) result.findViewById(com.welsaro.floatingbutton.R.id.text1);
+                String title = getString(R.string.language);
+                result = (ViewGroup) inflater.inflate(R.layout.listitem_1line2text, parent, false);
+                TextView titleView = (TextView) result.findViewById(R.id.text1);
                 titleView.setText(title);
                 TextView subtitleView = (TextView) result.findViewById(R.id.text2);
                 String languageName = null;
@@ -1035,7 +1051,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
                         }
                     }
                     if (languageName == null) {
-                        languageName = getString(com.welsaro.floatingbutton.R.string.device_language);
+                        languageName = getString(R.string.device_language);
                     }
                 } else {
                     final Locale currentLocale = LocaleHelper.getSavedLocale(AdvancedSettingsListActivity.this);
@@ -1050,16 +1066,16 @@ public class AdvancedSettingsListActivity extends BaseActivity {
                         }
                     }
                     if (languageName == null) {
-                        languageName = getString(com.welsaro.floatingbutton.R.string.device_language);
+                        languageName = getString(R.string.device_language);
                     }
                 }
                 subtitleView.setText(languageName);
             } else if (item.equalsIgnoreCase("APP_THEME")) {
-                String title = getString(com.welsaro.floatingbutton.R.string.app_theme);
-                result = (ViewGroup) inflater.inflate(com.welsaro.floatingbutton.R.layout.listitem_1line2text, parent, false);
-                TextView titleView = (TextView) result.findViewById(com.welsaro.floatingbutton.R.id.text1);
+                String title = getString(R.string.app_theme);
+                result = (ViewGroup) inflater.inflate(R.layout.listitem_1line2text, parent, false);
+                TextView titleView = (TextView) result.findViewById(R.id.text1);
                 titleView.setText(title);
-                View badgeView = result.findViewById(com.welsaro.floatingbutton.R.id.badge);
+                View badgeView = result.findViewById(R.id.badge);
                 if (BadgeInfo.isShowBadge(AppUtils.appContext, "BADGE_LIST_THEME_CHANGE")) {
                     badgeView.setVisibility(View.VISIBLE);
                 } else {
@@ -1067,30 +1083,30 @@ public class AdvancedSettingsListActivity extends BaseActivity {
                 }
                 updateThemeRow(result);
             } else if (item.equalsIgnoreCase("CHANGE_APP_ICON")) {
-                result = inflateOneLineItem(parent, getString(com.welsaro.floatingbutton.R.string.change_app_icon));
+                result = inflateOneLineItem(parent, getString(R.string.change_app_icon));
             } else if (item.equalsIgnoreCase("SIMI_LAB")) {
-                result = inflateOneLineItem(parent, getString(com.welsaro.floatingbutton.R.string.simi_lab));
+                result = inflateOneLineItem(parent, getString(R.string.simi_lab));
             } else if (item.equalsIgnoreCase("AIR_GESTURE_TO_LOCK")) {
-                final int state = SensorGestureManager.supportState;
-                String description = String.format(Locale.getDefault(), "%s (%s)", getString(com.welsaro.floatingbutton.R.string.air_gesture_lock_description), getString(com.welsaro.floatingbutton.R.string.warning_not_support));
-                result = inflateTwoLineCheckboxItem(parent, getString(com.welsaro.floatingbutton.R.string.air_gesture_lock), description);
+                final int state = SensorGestureManager.STATE_NONE;
+                String description = String.format(Locale.getDefault(), "%s (%s)", getString(R.string.air_gesture_lock_description), getString(R.string.warning_not_support));
+                result = inflateTwoLineCheckboxItem(parent, getString(R.string.air_gesture_lock), description);
                 updateAirGestureLockRow(result);
             } else if (item.equalsIgnoreCase("AIR_GESTURE_TO_WAKE_UP")) {
-                final int state = SensorGestureManager.supportState;
-                String description = String.format(Locale.getDefault(), "%s (%s)", getString(com.welsaro.floatingbutton.R.string.air_gesture_wake_up_description), getString(com.welsaro.floatingbutton.R.string.warning_not_support));
-                result = inflateTwoLineCheckboxItem(parent, getString(com.welsaro.floatingbutton.R.string.air_gesture_wake_up), description);
+                final int state = SensorGestureManager.STATE_NONE;
+                String description = String.format(Locale.getDefault(), "%s (%s)", getString(R.string.air_gesture_wake_up_description), getString(R.string.warning_not_support));
+                result = inflateTwoLineCheckboxItem(parent, getString(R.string.air_gesture_wake_up), description);
                 updateAirGestureWakeUpRow(result);
             } else if (item.equalsIgnoreCase("APP_BACKUP")) {
-                result = inflateTwoLineItem(parent, getString(com.welsaro.floatingbutton.R.string.backup), getString(com.welsaro.floatingbutton.R.string.backup_description));
+                result = inflateTwoLineItem(parent, getString(R.string.backup), getString(R.string.backup_description));
             } else if (item.equalsIgnoreCase("APP_RESTORE")) {
-                result = inflateTwoLineItem(parent, getString(com.welsaro.floatingbutton.R.string.restore), getString(com.welsaro.floatingbutton.R.string.restore_description));
+                result = inflateTwoLineItem(parent, getString(R.string.restore), getString(R.string.restore_description));
             } else if (item.equalsIgnoreCase("LIST_ITEM_BOOM_MENU_SETTINGS_FOR_ALL")) {
-                result = inflateOneLineCheckboxItem(parent, getString(com.welsaro.floatingbutton.R.string.quick_menu_same_settings_for_all));
+                result = inflateOneLineCheckboxItem(parent, getString(R.string.quick_menu_same_settings_for_all));
                 updateBoomMenuForAllRow(result);
             } else if (item.equalsIgnoreCase("HEADER_FLIP_COVER")) {
-                final int state = SensorGestureManager.supportState;
-                String description = String.format(Locale.getDefault(), "%s (%s)", getString(com.welsaro.floatingbutton.R.string.flip_cover_description), getString(com.welsaro.floatingbutton.R.string.warning_not_support));
-                result = inflateTwoLineCheckboxItem(parent, getString(com.welsaro.floatingbutton.R.string.list_header_flip_cover_settings), description);
+                final int state = SensorGestureManager.STATE_NONE;
+                String description = String.format(Locale.getDefault(), "%s (%s)", getString(R.string.flip_cover_description), getString(R.string.warning_not_support));
+                result = inflateTwoLineCheckboxItem(parent, getString(R.string.list_header_flip_cover_settings), description);
                 updateFlipCoverRow(result);
             }
             // Tagging with the key is what lets findViewWithTag locate this row from the toggle
@@ -1126,7 +1142,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
      */
     public final void updateVibrateRow(View view) {
         final boolean vibrateEnabled = AppSettings.getInstance().sharedPrefs.getBoolean("VibrateEnabled", true);
-        View divider = view.findViewById(com.welsaro.floatingbutton.R.id.divider);
+        View divider = view.findViewById(R.id.divider);
         if (divider != null) {
             divider.setVisibility(vibrateEnabled ? View.VISIBLE : View.GONE);
         }
@@ -1143,7 +1159,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
 
     public final void updateSoundEffectRow(View view) {
         final boolean soundEffectEnabled = AppSettings.getInstance().sharedPrefs.getBoolean("SoundEffectEnabled", false);
-        View divider = view.findViewById(com.welsaro.floatingbutton.R.id.divider);
+        View divider = view.findViewById(R.id.divider);
         if (divider != null) {
             divider.setVisibility(soundEffectEnabled ? View.VISIBLE : View.GONE);
         }
@@ -1165,7 +1181,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         if (returnHomeLockEnabled && !AppUtils.isAppAccessibilityEnabled()) {
             returnHomeLockEnabled = false;
         }
-        View divider = view.findViewById(com.welsaro.floatingbutton.R.id.divider);
+        View divider = view.findViewById(R.id.divider);
         if (divider != null) {
             divider.setVisibility(View.GONE);
         }
@@ -1177,7 +1193,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
 
     public final void updateAnimationRow(View view) {
         final boolean animationEnabled = AppSettings.getInstance().sharedPrefs.getBoolean("AnimationEnabled", false);
-        View divider = view.findViewById(com.welsaro.floatingbutton.R.id.divider);
+        View divider = view.findViewById(R.id.divider);
         if (divider != null) {
             divider.setVisibility(animationEnabled ? View.VISIBLE : View.GONE);
         }
@@ -1192,7 +1208,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
 
     public final void updateLauncherLockRow(View view) {
         final boolean lockShortcutEnabled = AppUtils.isLauncherIconEnabled();
-        View divider = view.findViewById(com.welsaro.floatingbutton.R.id.divider);
+        View divider = view.findViewById(R.id.divider);
         if (divider != null) {
             divider.setVisibility(View.GONE);
         }
@@ -1211,7 +1227,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         if (lockEnabled && !AppUtils.isAppAccessibilityEnabled() && !AppSettings.getInstance().isPremium()) {
             lockEnabled = false;
         }
-        View divider = view.findViewById(com.welsaro.floatingbutton.R.id.divider);
+        View divider = view.findViewById(R.id.divider);
         if (divider != null) {
             divider.setVisibility(lockEnabled ? View.VISIBLE : View.GONE);
         }
@@ -1229,7 +1245,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
      */
     public final void updateAirGestureWakeUpRow(View view) {
         boolean wakeUpEnabled = AppSettings.getInstance().isAirGestureWakeUpEnabled();
-        View divider = view.findViewById(com.welsaro.floatingbutton.R.id.divider);
+        View divider = view.findViewById(R.id.divider);
         if (divider != null) {
             divider.setVisibility(wakeUpEnabled ? View.VISIBLE : View.GONE);
         }
@@ -1252,7 +1268,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
             AppSettings.getInstance().sharedPrefs.putInt(-1, "FlipCoverType");
             flipCoverEnable = false;
         }
-        View divider = view.findViewById(com.welsaro.floatingbutton.R.id.divider);
+        View divider = view.findViewById(R.id.divider);
         if (divider != null) {
             divider.setVisibility(flipCoverEnable ? View.VISIBLE : View.GONE);
         }
@@ -1270,7 +1286,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
      */
     public final void updateNewVersionRow(View view) {
         final boolean isShowNotification = AppSettings.getInstance().sharedPrefs.getBoolean("NewVersionNotification", true);
-        View divider = view.findViewById(com.welsaro.floatingbutton.R.id.divider);
+        View divider = view.findViewById(R.id.divider);
         divider.setVisibility(View.GONE);
         view.setOnClickListener(new SettingsClickListener(2, this));
 
@@ -1280,7 +1296,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
 
     public final void updateBoomMenuForAllRow(View view) {
         final boolean usePremiumBoom = AppSettings.getInstance().sharedPrefs.getBoolean("BoomMenuSettingsForAll", false);
-        View divider = view.findViewById(com.welsaro.floatingbutton.R.id.divider);
+        View divider = view.findViewById(R.id.divider);
         divider.setVisibility(View.GONE);
         view.setOnClickListener(new ActionClickListener4(this, 2));
 
@@ -1296,14 +1312,14 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         int appTheme = AppSettings.getInstance().sharedPrefs.getInt("AppTheme", -1);
         String themeName;
         if (appTheme == 2) {
-            themeName = getString(com.welsaro.floatingbutton.R.string.app_theme_dark);
+            themeName = getString(R.string.app_theme_dark);
         } else if (appTheme == 1) {
-            themeName = getString(com.welsaro.floatingbutton.R.string.app_theme_light);
+            themeName = getString(R.string.app_theme_light);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 && appTheme == -1) {
-            themeName = getString(com.welsaro.floatingbutton.R.string.use_system_default);
+            themeName = getString(R.string.use_system_default);
         } else {
-            themeName = getString(com.welsaro.floatingbutton.R.string.app_theme_dark);
+            themeName = getString(R.string.app_theme_dark);
         }
         final TextView subtitleView = (TextView) view.findViewById(R.id.text2);
         subtitleView.setText(themeName);

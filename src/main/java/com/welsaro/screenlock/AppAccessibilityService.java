@@ -24,9 +24,8 @@ import androidx.activity.i_2;
 import androidx.activity.k_2;
 import androidx.appcompat.widget.k1_2;
 
-import app.broadcast.LocalBroadcastHelper;
+import broadcast.LocalBroadcastHelper;
 import app.camera.ActionRunnable;
-import app.log.AppLog;
 import app.ui.AccessibilityActionRunnable;
 import app.ui.AccessibilityFileObserver;
 import app.ui.ConfigFileObserver;
@@ -35,7 +34,7 @@ import app.ui.ShortcutIconHelper;
 import app.ui.ShortcutServiceRunnable;
 import app.util.AppSettings;
 import app.util.AppUtils;
-import app.util.InAppSettings;
+import app.util.ScreenSettings;
 
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
@@ -83,8 +82,24 @@ public class AppAccessibilityService extends AccessibilityService {
         return AppUtils.isServiceRunning(AppUtils.appContext, AppAccessibilityService.class);
     }
 
+    /**
+     * Opens the system's accessibility settings, where the user turns the service on or off.
+     * With leaveApp, the app is marked as left for an external settings screen first.
+     */
+    public static void openAccessibilitySettings(Context context, boolean leaveApp) {
+        if (leaveApp) {
+            ScreenLockApplication.setLeaveFromExternalSetting(true);
+        }
+        Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
     public static void openAccessibilitySetup() {
-        AppLog.log(2, "acc setup 3");
+        app.compat.AppUtils.logServiceAction(2, "acc setup 3");
         AccessibilitySetupActivity.startForResult(AppUtils.appContext, AppUtils.getShortcutName(), AppAccessibilityService.class.getName());
     }
 
@@ -97,14 +112,14 @@ public class AppAccessibilityService extends AccessibilityService {
         serviceIntent.setAction("com.welsaro.floatingbutton.AppAccessibilityService.action.LAUNCH_ACTIVITY");
         serviceIntent.putExtra(Intent.EXTRA_INTENT, intent);
         context.startService(serviceIntent);
-        JobMgr.b();
+        JobMgr.enqueueAccessibilityCheck();
     }
 
     public static void sendSplitScreen(Context context) {
         Intent intent = new Intent(context, AppAccessibilityService.class);
         intent.setAction("com.welsaro.floatingbutton.AppAccessibilityService.action.SPLIT_SCREEN");
         context.startService(intent);
-        JobMgr.b();
+        JobMgr.enqueueAccessibilityCheck();
     }
 
     /**
@@ -120,28 +135,28 @@ public class AppAccessibilityService extends AccessibilityService {
         }
         intent.setAction("com.welsaro.floatingbutton.AppAccessibilityService.action.BACK");
         context.startService(intent);
-        JobMgr.b();
+        JobMgr.enqueueAccessibilityCheck();
     }
 
     public static void sendLastApp(Context context) {
         Intent intent = new Intent(context, AppAccessibilityService.class);
         intent.setAction("com.welsaro.floatingbutton.AppAccessibilityService.action.LAST_APP");
         context.startService(intent);
-        JobMgr.b();
+        JobMgr.enqueueAccessibilityCheck();
     }
 
     public static void sendNotification(Context context) {
         Intent intent = new Intent(context, AppAccessibilityService.class);
         intent.setAction("com.welsaro.floatingbutton.AppAccessibilityService.action.NOTIFICATION");
         context.startService(intent);
-        JobMgr.b();
+        JobMgr.enqueueAccessibilityCheck();
     }
 
     public static void sendLockScreen(Context context) {
         Intent intent = new Intent(context, AppAccessibilityService.class);
         intent.setAction("com.welsaro.floatingbutton.AppAccessibilityService.action.LOCK_SCREEN");
         context.startService(intent);
-        JobMgr.b();
+        JobMgr.enqueueAccessibilityCheck();
     }
 
     /**
@@ -157,14 +172,14 @@ public class AppAccessibilityService extends AccessibilityService {
         }
         intent.setAction("com.welsaro.floatingbutton.AppAccessibilityService.action.HOME");
         context.startService(intent);
-        JobMgr.b();
+        JobMgr.enqueueAccessibilityCheck();
     }
 
     public static void sendRecents(Context context) {
         Intent intent = new Intent(context, AppAccessibilityService.class);
         intent.setAction("com.welsaro.floatingbutton.AppAccessibilityService.action.RECENTS");
         context.startService(intent);
-        JobMgr.b();
+        JobMgr.enqueueAccessibilityCheck();
     }
 
     /**
@@ -311,7 +326,7 @@ public class AppAccessibilityService extends AccessibilityService {
                 break;
 
             case "com.welsaro.floatingbutton.AppAccessibilityService.action.LAUNCH_ACTIVITY": {
-                JobMgr.e();
+                JobMgr.cancelAccessibilityCheck();
                 Intent launchIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 if (launchIntent == null) {
                     break;
@@ -335,7 +350,7 @@ public class AppAccessibilityService extends AccessibilityService {
             }
 
             case "com.welsaro.floatingbutton.AppAccessibilityService.action.BACK":
-                JobMgr.e();
+                JobMgr.cancelAccessibilityCheck();
                 // Every global action below follows the same order. Perform it if listed,
                 // otherwise open setup when no actions are listed at all, otherwise show the
                 // unsupported toast.
@@ -348,7 +363,7 @@ public class AppAccessibilityService extends AccessibilityService {
                 }
                 break;
             case "com.welsaro.floatingbutton.AppAccessibilityService.action.LAST_APP":
-                JobMgr.e();
+                JobMgr.cancelAccessibilityCheck();
                 if (hasSystemAction(GLOBAL_ACTION_RECENTS)) {
                     performGlobalAction(GLOBAL_ACTION_RECENTS);
                     new Handler().postDelayed(new k_2(12, this), 220);
@@ -359,9 +374,9 @@ public class AppAccessibilityService extends AccessibilityService {
                 }
                 break;
             case "com.welsaro.floatingbutton.AppAccessibilityService.action.NOTIFICATION":
-                JobMgr.e();
+                JobMgr.cancelAccessibilityCheck();
                 if (hasSystemAction(GLOBAL_ACTION_NOTIFICATIONS)) {
-                    if (!performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS) && RemoteConfigMgr.f()) {
+                    if (!performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS) && RemoteConfigMgr.hasAccessibilityError()) {
                         openAccessibilitySetup();
                     }
                 } else if (lacksSystemActions()) {
@@ -371,7 +386,7 @@ public class AppAccessibilityService extends AccessibilityService {
                 }
                 break;
             case "com.welsaro.floatingbutton.AppAccessibilityService.action.HOME":
-                JobMgr.e();
+                JobMgr.cancelAccessibilityCheck();
                 // The delay is 100 ms when the request came from FloatingShortcutService and 10 ms
                 // otherwise.
                 if (hasSystemAction(GLOBAL_ACTION_HOME)) {
@@ -387,7 +402,7 @@ public class AppAccessibilityService extends AccessibilityService {
                 }
                 break;
             case "com.welsaro.floatingbutton.AppAccessibilityService.action.RETURN_HOME_LOCK":
-                JobMgr.e();
+                JobMgr.cancelAccessibilityCheck();
                 if (hasSystemAction(GLOBAL_ACTION_HOME)) {
                     long delayHomeMs = 100;
                     if (!fromFloatingService) {
@@ -401,9 +416,9 @@ public class AppAccessibilityService extends AccessibilityService {
                 }
                 break;
             case "com.welsaro.floatingbutton.AppAccessibilityService.action.RECENTS":
-                JobMgr.e();
+                JobMgr.cancelAccessibilityCheck();
                 if (hasSystemAction(GLOBAL_ACTION_RECENTS)) {
-                    if (!performGlobalAction(GLOBAL_ACTION_RECENTS) && RemoteConfigMgr.f()) {
+                    if (!performGlobalAction(GLOBAL_ACTION_RECENTS) && RemoteConfigMgr.hasAccessibilityError()) {
                         openAccessibilitySetup();
                     }
                 } else if (lacksSystemActions()) {
@@ -413,9 +428,9 @@ public class AppAccessibilityService extends AccessibilityService {
                 }
                 break;
             case "com.welsaro.floatingbutton.AppAccessibilityService.action.SHOW_POWER_MENU":
-                JobMgr.e();
+                JobMgr.cancelAccessibilityCheck();
                 if (hasSystemAction(GLOBAL_ACTION_POWER_DIALOG)) {
-                    if (!performGlobalAction(GLOBAL_ACTION_POWER_DIALOG) && RemoteConfigMgr.f()) {
+                    if (!performGlobalAction(GLOBAL_ACTION_POWER_DIALOG) && RemoteConfigMgr.hasAccessibilityError()) {
                         openAccessibilitySetup();
                     }
                 } else if (lacksSystemActions()) {
@@ -425,13 +440,13 @@ public class AppAccessibilityService extends AccessibilityService {
                 }
                 break;
             case "com.welsaro.floatingbutton.AppAccessibilityService.action.LOCK_SCREEN":
-                JobMgr.e();
+                JobMgr.cancelAccessibilityCheck();
                 if (hasSystemAction(GLOBAL_ACTION_LOCK_SCREEN)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        if (!performGlobalAction(GLOBAL_ACTION_LOCK_SCREEN) && RemoteConfigMgr.f()) {
+                        if (!performGlobalAction(GLOBAL_ACTION_LOCK_SCREEN) && RemoteConfigMgr.hasAccessibilityError()) {
                             openAccessibilitySetup();
                         }
-                    } else if (!performGlobalAction(GLOBAL_ACTION_LOCK_SCREEN) && RemoteConfigMgr.f()) {
+                    } else if (!performGlobalAction(GLOBAL_ACTION_LOCK_SCREEN) && RemoteConfigMgr.hasAccessibilityError()) {
                         openAccessibilitySetup();
                     }
                 } else if (lacksSystemActions()) {
@@ -442,13 +457,13 @@ public class AppAccessibilityService extends AccessibilityService {
                 break;
 
             case "com.welsaro.floatingbutton.AppAccessibilityService.action.SPLIT_SCREEN":
-                JobMgr.e();
+                JobMgr.cancelAccessibilityCheck();
                 long delayMs = 200;
                 new Handler().postDelayed(new i_2(8, this), delayMs);
                 break;
 
             case "com.welsaro.floatingbutton.AppAccessibilityService.action.SCREENSHOT":
-                JobMgr.e();
+                JobMgr.cancelAccessibilityCheck();
                 if (hasSystemAction(GLOBAL_ACTION_TAKE_SCREENSHOT)) {
                     // The watchers and the screenshot action both run only on P and later. Below P
                     // this case does nothing even when hasSystemAction returns true.
@@ -501,7 +516,7 @@ public class AppAccessibilityService extends AccessibilityService {
                         }
                     }
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !performGlobalAction(GLOBAL_ACTION_TAKE_SCREENSHOT) && RemoteConfigMgr.f()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !performGlobalAction(GLOBAL_ACTION_TAKE_SCREENSHOT) && RemoteConfigMgr.hasAccessibilityError()) {
                         openAccessibilitySetup();
                     }
                 } else if (lacksSystemActions()) {
@@ -802,7 +817,7 @@ public class AppAccessibilityService extends AccessibilityService {
             }
         }
 
-        if (InAppSettings.getInstance().isEnabled()) {
+        if (ScreenSettings.getInstance().isNetflixEnabled()) {
             return true;
         }
 

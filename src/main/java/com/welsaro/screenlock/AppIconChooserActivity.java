@@ -6,20 +6,21 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.activity.p_2;
 
-import com.google.android.gms.internal.ads.i8_2;
+import androidx.appcompat.app.ActionBar;
+import com.google.android.material.color.MaterialColors;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.widget.SimiRadioBox;
 
 import app.camera.MultiTaskRunnable;
-import app.collections.CollectionUtils;
 import app.ui.ActionClickListener7;
 import app.ui.BaseActivity;
-import app.ui.MultiActionClickListener3;
+import app.ui.CheckboxRowClickListener;
 import app.ui.input.ClockSevenClickListener;
 import app.ui.input.MultiActionClickListener;
 import app.ui.input.SettingsClickListener;
@@ -28,8 +29,8 @@ import app.util.AppUtils;
 
 import java.util.Locale;
 
-import runtime.ClassLogger;
-import runtime.Preconditions2;
+import kotlin.jvm.internal.Reflection;
+import checks.Preconditions2;
 
 /**
  * Lets the user pick one of five launcher icons. The radio boxes show the choice stored under
@@ -40,7 +41,7 @@ public final class AppIconChooserActivity extends BaseActivity {
     public static final int STABLE = 0;
 
     public AppIconChooserActivity() {
-        ClassLogger.forClass(AppIconChooserActivity.class).getSimpleName();
+        Reflection.getOrCreateKotlinClass(AppIconChooserActivity.class).getSimpleName();
     }
 
     @Override
@@ -52,22 +53,22 @@ public final class AppIconChooserActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_icon_chooser);
-        final d.a_2 supportActionBar = getSupportActionBar();
+        final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (supportActionBar != null) {
-            supportActionBar.o();
+            supportActionBar.setDisplayShowHomeEnabled(true);
         }
         if (supportActionBar != null) {
-            int colorSurface = i8_2.o(this, R.attr.colorSurface, Color.RED);
-            supportActionBar.l(new ColorDrawable(colorSurface));
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface, Color.RED);
+            supportActionBar.setBackgroundDrawable(new ColorDrawable(colorSurface));
         }
         findViewById(R.id.app_1_group).setOnClickListener(new MultiActionClickListener(
                 3, this));
         findViewById(R.id.app_1_group).setContentDescription(String.format(
                 Locale.getDefault(), "%1$s 1", getString(R.string.change_app_icon)));
-        findViewById(R.id.app_2_group).setOnClickListener(new MultiActionClickListener3(
+        findViewById(R.id.app_2_group).setOnClickListener(new CheckboxRowClickListener(
                 1, this));
         findViewById(R.id.app_2_group).setContentDescription(String.format(
                 Locale.getDefault(), "%1$s 2", getString(R.string.change_app_icon)));
@@ -86,11 +87,11 @@ public final class AppIconChooserActivity extends BaseActivity {
         // With nothing stored, the value falls back to "APP_ICON_DEFAULT", so the first box is
         // checked. A stored value outside the five names leaves every box unchecked.
         final String appIcon = AppSettings.getInstance().prefs.getString("AppIcon", "APP_ICON_DEFAULT");
-        ((SimiRadioBox) findViewById(R.id.radioBox_1)).setChecked(CollectionUtils.textEquals(appIcon, "APP_ICON_DEFAULT"));
-        ((SimiRadioBox) findViewById(R.id.radioBox_2)).setChecked(CollectionUtils.textEquals(appIcon, "APP_ICON_2"));
-        ((SimiRadioBox) findViewById(R.id.radioBox_3)).setChecked(CollectionUtils.textEquals(appIcon, "APP_ICON_3"));
-        ((SimiRadioBox) findViewById(R.id.radioBox_4)).setChecked(CollectionUtils.textEquals(appIcon, "APP_ICON_4"));
-        ((SimiRadioBox) findViewById(R.id.radioBox_5)).setChecked(CollectionUtils.textEquals(appIcon, "APP_ICON_5"));
+        ((SimiRadioBox) findViewById(R.id.radioBox_1)).setChecked(TextUtils.equals(appIcon, "APP_ICON_DEFAULT"));
+        ((SimiRadioBox) findViewById(R.id.radioBox_2)).setChecked(TextUtils.equals(appIcon, "APP_ICON_2"));
+        ((SimiRadioBox) findViewById(R.id.radioBox_3)).setChecked(TextUtils.equals(appIcon, "APP_ICON_3"));
+        ((SimiRadioBox) findViewById(R.id.radioBox_4)).setChecked(TextUtils.equals(appIcon, "APP_ICON_4"));
+        ((SimiRadioBox) findViewById(R.id.radioBox_5)).setChecked(TextUtils.equals(appIcon, "APP_ICON_5"));
     }
 
     @Override
@@ -107,7 +108,7 @@ public final class AppIconChooserActivity extends BaseActivity {
         // versions use handleBackPress. Returning true reports that the up navigation was handled
         // here.
         if (Build.VERSION.SDK_INT >= 33) {
-            getOnBackPressedDispatcher().b();
+            getOnBackPressedDispatcher().onBackPressed();
         } else {
             handleBackPress(false);
         }
@@ -147,16 +148,16 @@ public final class AppIconChooserActivity extends BaseActivity {
         // Any name other than the four listed, including "APP_ICON_DEFAULT", maps to MainActivity.
         // All five components live in the fixed package "com.welsaro.floatingbutton".
         ComponentName name;
-        if (CollectionUtils.textEquals("APP_ICON_2", iconName)) {
+        if (TextUtils.equals("APP_ICON_2", iconName)) {
             name = new ComponentName("com.welsaro.floatingbutton",
                     "com.welsaro.screenlock.MainActivity2");
-        } else if (CollectionUtils.textEquals("APP_ICON_3", iconName)) {
+        } else if (TextUtils.equals("APP_ICON_3", iconName)) {
             name = new ComponentName("com.welsaro.floatingbutton",
                     "com.welsaro.screenlock.MainActivity3");
-        } else if (CollectionUtils.textEquals("APP_ICON_4", iconName)) {
+        } else if (TextUtils.equals("APP_ICON_4", iconName)) {
             name = new ComponentName("com.welsaro.floatingbutton",
                     "com.welsaro.screenlock.MainActivity4");
-        } else if (CollectionUtils.textEquals("APP_ICON_5", iconName)) {
+        } else if (TextUtils.equals("APP_ICON_5", iconName)) {
             name = new ComponentName("com.welsaro.floatingbutton",
                     "com.welsaro.screenlock.MainActivity5");
         } else {

@@ -18,8 +18,7 @@ import app.ui.ShortcutIconHelper;
 import app.util.AppSettings;
 import app.util.AppUtils;
 
-import compat.NotificationBuilder;
-import support.Checks;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Runs after this app's package is replaced. It records the version change and restores the
@@ -59,28 +58,28 @@ public class AppUpdateReceiver extends BroadcastReceiver {
                         // From API 26, a notification needs a channel. The channel is created only
                         // when this check returns null.
                         if (Build.VERSION.SDK_INT >= 26
-                                && androidx.appcompat.widget.y_2.a(notificationManager) == null) {
+                                && notificationManager.getNotificationChannel("notification_what_is_new") == null) {
                             notificationManager.createNotificationChannel(
                                     AppUtils.buildNotificationChannel("notification_what_is_new"));
                         }
                         String title = appContext.getString(R.string.what_is_new_title,
                                 latestVersion, String.valueOf(551));
-                        NotificationBuilder builder =
-                                new NotificationBuilder(appContext, "notification_what_is_new");
+                        NotificationCompat.Builder builder =
+                                new NotificationCompat.Builder(appContext, "notification_what_is_new");
                         builder.setContentTitle(AppUtils.getAppName());
                         builder.setContentText(title);
-                        Checks.check(2, "n_9");
-                        builder.notification.icon = R.drawable.ic_notification;
-                        builder.showWhen = false;
+                        app.compat.AppUtils.logServiceAction(2, "n_9");
+                        builder.setSmallIcon(R.drawable.ic_notification);
+                        builder.setShowWhen(false);
                         builder.setAutoCancel(true);
                         Intent launchIntent = new Intent(appContext, MainActivity.class);
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // FLAG_CANCEL_CURRENT replaces any earlier intent with request code 1000.
                         // FLAG_IMMUTABLE is required when targeting API 31 and up.
-                        builder.contentIntent = PendingIntent.getActivity(appContext, 1000, launchIntent,
-                                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        builder.setContentIntent(PendingIntent.getActivity(appContext, 1000, launchIntent,
+                                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                         Notification notification = builder.build();
-                        RomPermissionUtils.prepareNotification(appContext, notification);
+                        RomPermissionUtils.setMiNotificationIcon(appContext, notification);
                         // The string resource id serves as the notification id, so a later update
                         // replaces this notification instead of adding another.
                         notificationManager.notify(R.string.what_is_new_title, notification);

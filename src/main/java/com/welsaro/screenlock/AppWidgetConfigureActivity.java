@@ -30,8 +30,7 @@ import app.ui.WidgetIconTarget;
 import app.util.AppSettings;
 import app.util.AppUtils;
 
-import compat.LaunchOptions;
-import intents.ChannelUtils;
+import android.app.ActivityOptions;
 
 import java.io.File;
 import java.util.Map;
@@ -105,7 +104,7 @@ public class AppWidgetConfigureActivity extends BaseActivity {
                 // (action 14). Any other type uses mCustomId as the action.
                 if (iconInfo.mCustomType == -1) {
                     if (iconInfo.mBoomMenuMode) {
-                        Bundle bundle = LaunchOptions.create(this).toBundle();
+                        Bundle bundle = ActivityOptions.makeCustomAnimation(this, 0, 0).toBundle();
                         final Intent intent = BoomMenuActivity.createIntent(
                                 this, 1,
                                 AppSettings.getInstance().getBoomMenuId(),
@@ -132,13 +131,16 @@ public class AppWidgetConfigureActivity extends BaseActivity {
                     AppSettings.getInstance().prefs.putInt(iconInfo.mCustomId, "WidgetShortcutCustomIdLast");
                     action = iconInfo.mCustomId;
                     // Action 22 starts BlockScreenService instead of an activity. From API 26, the
-                    // PendingIntent comes from ChannelUtils.createForegroundPendingIntent; older
+                    // PendingIntent comes from PendingIntent.getForegroundService; older
                     // versions use getService.
                     if (action == 22) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            clickIntent = ChannelUtils.createForegroundPendingIntent(
+                            clickIntent = PendingIntent.getForegroundService(
                                     this,
-                                    BlockScreenService.createBlockIntent());
+                                    0,
+                                    BlockScreenService.createBlockIntent(),
+                                    PendingIntent.FLAG_CANCEL_CURRENT
+                                            | PendingIntent.FLAG_IMMUTABLE);
                         } else {
                             clickIntent = PendingIntent.getService(this,
                                     0,
@@ -149,7 +151,7 @@ public class AppWidgetConfigureActivity extends BaseActivity {
                     } else {
                         // Launch options are passed only for action 16, as in the boom menu branch
                         // above.
-                        Bundle bundle = action == 16 ? LaunchOptions.create(this).toBundle() : null;
+                        Bundle bundle = action == 16 ? ActivityOptions.makeCustomAnimation(this, 0, 0).toBundle() : null;
                         clickIntent = PendingIntent.getActivity(this,
                                 appWidgetId,
                                 FloatingActionActivity.createActionIntent(this,
@@ -181,7 +183,7 @@ public class AppWidgetConfigureActivity extends BaseActivity {
                     showLoadingDialog(null, true);
                     ImageLoadBuilder imageLoadBuilder = ShortcutIconHelper
                             .getInstance().getRequestBuilder();
-                    imageLoadBuilder.path = iconInfo.mFirebasePath;
+                    imageLoadBuilder.url = iconInfo.mFirebasePath;
                     imageLoadBuilder.preferArgb = true;
                     imageLoadBuilder.width = size;
                     imageLoadBuilder.height = size;
@@ -240,11 +242,10 @@ public class AppWidgetConfigureActivity extends BaseActivity {
                 } else if (sourceType == 4) {
                     showLoadingDialog(null, true);
                     String iconPath = AppUtils.getUserIconPath(this, iconInfo.mKey);
-                    RequestBuilder<Bitmap> b = Glide.c(this)
-                            .d(this)
-                            .k()
-                            .I(new File(iconPath));
-                    b.F(new WidgetIconTarget(this,
+                    RequestBuilder<Bitmap> b = Glide.with(this)
+                            .asBitmap()
+                            .load(new File(iconPath));
+                    b.into(new WidgetIconTarget(this,
                             size,
                             size,
                             views,
@@ -252,7 +253,7 @@ public class AppWidgetConfigureActivity extends BaseActivity {
                             appWidgetManager,
                             iconInfo,
                             size,
-                            action), b);
+                            action));
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 finish();

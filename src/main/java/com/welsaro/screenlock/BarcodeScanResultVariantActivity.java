@@ -46,7 +46,7 @@ public class BarcodeScanResultVariantActivity extends BarcodeScanResultActivity 
 
         // The default is a serialized empty config. Both an empty string and malformed JSON fall
         // back to a new AdListConfigDO.
-        String configString = ConfigMgr.getInstance().getString(
+        String configString = ConfigMgr.getInstance().getConfigString(
                 "v1_ad_barcode_scanner_result", new AdListConfigDO().toString());
         AdListConfigDO configDO;
         if (!TextUtils.isEmpty(configString)) {

@@ -22,7 +22,7 @@ import app.accessibility.ScreenUtils;
 import json.core.GsonParser;
 import metrics.AdMetrics;
 import app.ui.BlockScreenResultActivity;
-import ui.RemoveAdsClickListener;
+import app.ui.RemoteConfigClickListener;
 import app.util.AppUtils;
 
 /**
@@ -37,7 +37,7 @@ public class BlockScreenResultVariantActivity extends BlockScreenResultActivity 
     public View removeAdsButton;
     public final AdController.AdControllerListener adListener = new AdController.AdControllerListener() {
         @Override
-        public void onAdLoaded() {
+        public void onAdOpened() {
             // When c_2.i() is positive, the banner is dropped as soon as it loads. The flag makes
             // the next onResume show the ad-click toast.
             if (c_2.i() > 0L) {
@@ -50,7 +50,7 @@ public class BlockScreenResultVariantActivity extends BlockScreenResultActivity 
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             // The bottom space goes INVISIBLE and keeps its layout room, while the outer ad group
             // is removed with GONE.
             ViewGroup adGroup = findViewById(R.id.ad_space_bottom);
@@ -64,13 +64,13 @@ public class BlockScreenResultVariantActivity extends BlockScreenResultActivity 
         }
 
         @Override
-        public void onAdImpression(int adType, int adSource, int softAdSource, long loadTime) {
+        public void onAdLoaded(int adType, int adSource, int softAdSource, long loadTime) {
             AdMetrics.recordMetric(adType, softAdSource);
             // The remove-ads button is shown only when the rewarded-ads activity is enabled;
             // otherwise its visibility is left alone.
             if (RemoteConfigMgr.isRewardedAdsActivityEnabled()) {
                 removeAdsButton.setVisibility(View.VISIBLE);
-                removeAdsButton.setOnClickListener(new RemoveAdsClickListener(0));
+                removeAdsButton.setOnClickListener(new RemoteConfigClickListener(0));
             }
 
             adGroupView.setVisibility(View.VISIBLE);
@@ -78,19 +78,19 @@ public class BlockScreenResultVariantActivity extends BlockScreenResultActivity 
 
 
         @Override
-        public void onAdError(int errorCode) {
+        public void onAdEvent(int errorCode) {
         }
 
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             // Failure hides the views exactly as onAdHidden does.
             ViewGroup adGroup = findViewById(R.id.ad_space_bottom);
             if (adGroup != null ) {

@@ -36,20 +36,17 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.y_2;
+import androidx.core.app.NotificationCompat;
+
 
 import app.accessibility.RomPermissionUtils;
 import app.accessibility.ScreenUtils;
 import app.base.KeepAliveService;
-import app.compat.NotificationBuilder;
-import app.log.ErrorLogger;
-import app.notification.PendingIntentFactory;
-import app.service.ServiceIntentHelper;
-import app.stats.ServiceStats;
-import app.ui.BlockScreenCallback;
+import logging.ErrorLogger;
+import app.ui.BlockScreenDragListener;
 import app.ui.BlockScreenLongClickListener;
 import app.ui.InsetsVisibilityListener;
-import app.ui.MultiActionClickListener3;
+import app.ui.CheckboxRowClickListener;
 import app.ui.ScreenBlockUiVisibilityListener;
 import app.ui.input.ForwardingTouchListener;
 import app.util.AppUtils;
@@ -123,7 +120,7 @@ public class BlockScreenService extends KeepAliveService {
     public ObjectAnimator alphaAnimator;
     public InsetsVisibilityListener insetsListener;
     public final ScreenBlockUiVisibilityListener visibilityListener = new ScreenBlockUiVisibilityListener(this);
-    public final BlockScreenCallback blockScreenCallback = new BlockScreenCallback(this);
+    public final BlockScreenDragListener blockScreenCallback = new BlockScreenDragListener(this);
 
     @Override
     public final IBinder onBind(Intent intent) {
@@ -182,14 +179,14 @@ public class BlockScreenService extends KeepAliveService {
             // The countdown ticks once per second. For a duration of 5, it shows 5, then 4, 3, 2
             // and 1. The tick after 1 brings secondsLeft to 0 and calls finishCountdown, about 5 s
             // after the start.
-            int seconds = ScreenSettings.getInstance().prefs.getInt("CountdownDuration", 5);
+            int seconds = ScreenSettings.getInstance().store.getInt("CountdownDuration", 5);
             if (seconds > 0) {
                 showCountdownView();
                 final CountdownHandler handler = this.handler;
                 if (handler != null) {
                     final BlockScreenService service = handler.serviceRef.get();
                     if (service != null) {
-                        int countdownDuration = ScreenSettings.getInstance().prefs.getInt("CountdownDuration", 5);
+                        int countdownDuration = ScreenSettings.getInstance().store.getInt("CountdownDuration", 5);
                         handler.secondsLeft = countdownDuration;
                         if (countdownDuration <= 0) {
                             service.finishCountdown();
@@ -252,22 +249,22 @@ public class BlockScreenService extends KeepAliveService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // On O and later, the channel is created only once. Later calls reuse it.
-            if (manager != null && PendingIntentFactory.getChannel(manager) == null) {
+            if (manager != null && manager.getNotificationChannel("notification_background") == null) {
                 manager.createNotificationChannel(AppUtils.buildNotificationChannel("notification_background"));
             }
         }
         String name = getString(R.string.touch_screen_blocked);
-        NotificationBuilder mBuilder = new NotificationBuilder(this, "notification_background");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "notification_background");
         mBuilder.setContentTitle(name);
         mBuilder.setContentText(getString(R.string.unblock_screen_notification_description));
-        ServiceStats.logServiceAction(2, "n_1");
-        mBuilder.notification.icon = R.drawable.ic_notification;
-        mBuilder.autoCancel = false;
+        app.compat.AppUtils.logServiceAction(2, "n_1");
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setAutoCancel(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+            mBuilder.setOngoing(true);
         }
         mBuilder.setOngoing(true);
-        mBuilder.category = "service";
+        mBuilder.setCategory("service");
 
         Intent hideIntent = new Intent(this, BlockScreenService.class);
         hideIntent.setAction(BlockScreenService.DISABLE_SERVICE_ACTION);
@@ -277,7 +274,8 @@ public class BlockScreenService extends KeepAliveService {
 
         PendingIntent hidePi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            hidePi = ServiceIntentHelper.getForegroundServicePendingIntent(this, hideIntent);
+            hidePi = PendingIntent.getForegroundService(this, R.string.boom_menu_block_screen, hideIntent,
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             // The fixed request code plus FLAG_CANCEL_CURRENT replaces any earlier intent instead
             // of adding another one.
@@ -285,7 +283,7 @@ public class BlockScreenService extends KeepAliveService {
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        mBuilder.contentIntent = hidePi;
+        mBuilder.setContentIntent(hidePi);
 
         Notification notification = mBuilder.build();
 
@@ -372,7 +370,7 @@ public class BlockScreenService extends KeepAliveService {
             this.overlayParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         // KeepScreenOn defaults to true when the preference is unset.
-        if (ScreenSettings.getInstance().prefs.getBoolean("KeepScreenOn", true)) {
+        if (ScreenSettings.getInstance().store.getBoolean("KeepScreenOn", true)) {
             countDownParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             this.overlayParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         }
@@ -498,11 +496,11 @@ public class BlockScreenService extends KeepAliveService {
             if (tm != null) {
                 try {
                     // A SecurityException here turns off the IncomingCall preference, but only
-                    // when CALL_PHONE is granted. Any other failure is ignored.
+                    // when CALL_PHONE is not granted. Any other failure is ignored.
                     tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
                 } catch (SecurityException e) {
-                    if (PermissionHelper.isAnyGranted(new String[]{Manifest.permission.CALL_PHONE})) {
-                        ScreenSettings.getInstance().prefs.putBoolean("IncomingCall", false);
+                    if (PermissionHelper.isAnyDenied(new String[]{Manifest.permission.CALL_PHONE})) {
+                        ScreenSettings.getInstance().store.putBoolean("IncomingCall", false);
                     }
                 } catch (Exception e) {
                 }
@@ -582,7 +580,7 @@ public class BlockScreenService extends KeepAliveService {
             contentView = (ViewGroup) li.inflate(R.layout.activity_screen_block_l, null, false);
         }
         rootFrame.addView(contentView);
-        if (ScreenSettings.getInstance().prefs.getBoolean("UnBlockDoubleTap", false)) {
+        if (ScreenSettings.getInstance().store.getBoolean("UnBlockDoubleTap", false)) {
             gestureDetector = new GestureDetector(this, new EmptyGestureListener());
             gestureDetector.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
 
@@ -606,7 +604,7 @@ public class BlockScreenService extends KeepAliveService {
 
         }
         // Attached in every case, independent of the double-tap setting.
-        contentView.setOnClickListener(new MultiActionClickListener3(2, this));
+        contentView.setOnClickListener(new CheckboxRowClickListener(2, this));
         AutoFullscreenRelativeLayout rootView = contentView.findViewById(R.id.root_view);
         rootView.setAutoHidNavigationBarEnabled(true);
         draggingGroup = contentView.findViewById(R.id.dragging_group);
@@ -680,10 +678,10 @@ public class BlockScreenService extends KeepAliveService {
                             // The button center is stored as a fraction of the screen so it can be
                             // restored after rotation or a size change. For example, x 500, width
                             // 100 and screenWidth 1080 give (500 + 50) / 1080 ≈ 0.509.
-                            ScreenSettings.getInstance().prefs
+                            ScreenSettings.getInstance().store
                                     .putFloat("UnBlockBtnRelativeCenterX", (unblockButton.getX()
                                             + (unblockButton.getMeasuredWidth() / 2.0f)) / (float) screenWidth);
-                            ScreenSettings.getInstance().prefs
+                            ScreenSettings.getInstance().store
                                     .putFloat("UnBlockBtnRelativeCenterY", (unblockButton.getY()
                                             + (unblockButton.getMeasuredHeight() / 2.0f)) / (float) screenHeight);
                         }
@@ -706,8 +704,8 @@ public class BlockScreenService extends KeepAliveService {
                     // detects ringing.
                     tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                 } catch (SecurityException e) {
-                    if (PermissionHelper.isAnyGranted(new String[]{Manifest.permission.CALL_PHONE})) {
-                        ScreenSettings.getInstance().prefs.putBoolean("IncomingCall", false);
+                    if (PermissionHelper.isAnyDenied(new String[]{Manifest.permission.CALL_PHONE})) {
+                        ScreenSettings.getInstance().store.putBoolean("IncomingCall", false);
                     }
                 } catch (Exception e) {
                 }
@@ -930,7 +928,7 @@ public class BlockScreenService extends KeepAliveService {
         // The guide branch shows the tips and dragging group, and places the button above the
         // right end of the indicator. For example, an indicator at (200, 1500) that is 400 wide
         // and a 100x100 button give x = 550 and y = 1400.
-        if (ScreenSettings.getInstance().prefs.getBoolean("Tips", true) && ScreenSettings.getInstance().isUnblockFloatingBtn()) {
+        if (ScreenSettings.getInstance().store.getBoolean("Tips", true) && ScreenSettings.getInstance().isUnblockFloatingBtn()) {
 
             AppUtils.fadeInView(tipsView, 0, null);
             draggingGroup.setVisibility(View.VISIBLE);
@@ -961,10 +959,10 @@ public class BlockScreenService extends KeepAliveService {
                     int btnCenterY = point[1] - unblockButton.getMeasuredHeight();
                     unblockButton.setX(clampX(btnCenterX));
                     unblockButton.setY(clampY(btnCenterY));
-                    ScreenSettings.getInstance().prefs
+                    ScreenSettings.getInstance().store
                             .putFloat("UnBlockBtnRelativeCenterX", (btnCenterX
                                     + (unblockButton.getMeasuredWidth() / 2.0f)) / (float) screenWidth);
-                    ScreenSettings.getInstance().prefs
+                    ScreenSettings.getInstance().store
                             .putFloat("UnBlockBtnRelativeCenterY", (btnCenterY
                                     + (unblockButton.getMeasuredHeight() / 2.0f)) / (float) screenHeight);
                 }
@@ -985,10 +983,10 @@ public class BlockScreenService extends KeepAliveService {
                 unblockButton.setX(clampX(btnCenterX));
                 unblockButton.setY(clampY(btnCenterY));
 
-                ScreenSettings.getInstance().prefs
+                ScreenSettings.getInstance().store
                         .putFloat("UnBlockBtnRelativeCenterX", (btnCenterX
                                 + (unblockButton.getMeasuredWidth() / 2.0f)) / (float) screenWidth);
-                ScreenSettings.getInstance().prefs
+                ScreenSettings.getInstance().store
                         .putFloat("UnBlockBtnRelativeCenterY", (btnCenterY
                                 + (unblockButton.getMeasuredHeight() / 2.0f)) / (float) screenHeight);
 
@@ -999,8 +997,8 @@ public class BlockScreenService extends KeepAliveService {
                 unblockButton.setVisibility(View.VISIBLE);
                 // Defaults of 0.0 and 0.5 put the center on the left edge at mid-height. For
                 // example, a 100 wide button gets x = -50, which clampX raises to -buttonPadding.
-                float btnCenterX = ScreenSettings.getInstance().prefs.getFloat("UnBlockBtnRelativeCenterX", 0.0f);
-                float btnCenterY = ScreenSettings.getInstance().prefs.getFloat("UnBlockBtnRelativeCenterY", 0.5f);
+                float btnCenterX = ScreenSettings.getInstance().store.getFloat("UnBlockBtnRelativeCenterX", 0.0f);
+                float btnCenterY = ScreenSettings.getInstance().store.getFloat("UnBlockBtnRelativeCenterY", 0.5f);
                 float btnCenterX2 = btnCenterX * screenWidth - (unblockButton.getMeasuredWidth() / 2.0f);
                 float btnCenterY2 = btnCenterY * screenHeight - (unblockButton.getMeasuredHeight() / 2.0f);
                 unblockButton.setX(clampX(btnCenterX2));
@@ -1023,9 +1021,9 @@ public class BlockScreenService extends KeepAliveService {
             if (!toastShown) {
                 toastLayout = contentView.findViewById(R.id.toast_layout);
                 toastLayout.setVisibility(View.VISIBLE);
-                TextView textView = toastLayout.findViewById(com.yalantis.ucrop.R.id.text);
+                TextView textView = toastLayout.findViewById(R.id.text);
                 textView.setText(R.string.touch_screen_blocked);
-                ImageView image = toastLayout.findViewById(com.yalantis.ucrop.R.id.image);
+                ImageView image = toastLayout.findViewById(R.id.image);
                 image.setImageResource(R.drawable.ic_block_screen);
                 image.setVisibility(View.VISIBLE);
                 AppUtils.fadeOutView(toastLayout, 2000);
@@ -1071,7 +1069,7 @@ public class BlockScreenService extends KeepAliveService {
         final Intent intent = new Intent(context, BlockScreenService.class);
         intent.setAction(BLOCK_SCREEN_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            y_2.i(context,intent);
+            context.startForegroundService(intent);
         } else {
             context.startService(intent);
         }

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentManager;
 
 import app.camera.DispatchRunnable;
@@ -28,7 +29,7 @@ import app.ui.ActionClickListener7;
 import app.ui.BaseActivity;
 import app.ui.DispatchClickListener;
 import app.ui.HardwareButtonsFragment;
-import app.ui.MultiActionClickListener3;
+import app.ui.CheckboxRowClickListener;
 import app.ui.SettingItemClickListener;
 import app.ui.SwitchClickListener2;
 import app.util.AppUtils;
@@ -88,8 +89,8 @@ public class BlockScreenSettingActivity extends BaseActivity {
     if (divider != null) {
       divider.setVisibility(View.GONE);
     }
-    itemView.setOnClickListener(new MultiActionClickListener3(3, this));
-    ((SLSwitchBox) itemView.findViewById(com.yalantis.ucrop.R.id.checkbox)).setChecked(value);
+    itemView.setOnClickListener(new CheckboxRowClickListener(3, this));
+    ((SLSwitchBox) itemView.findViewById(R.id.checkbox)).setChecked(value);
   }
 
   /**
@@ -97,14 +98,14 @@ public class BlockScreenSettingActivity extends BaseActivity {
    * enabled. The divider is visible only in that state.
    */
   public final void bindHardwareButtons(View itemView) {
-    boolean value = (ScreenSettings.getInstance().isBlockHardwareButtonsEnabled()
+    boolean value = (ScreenSettings.getInstance().isBlockHardwareButtons()
         && AppUtils.isHardwareButtonAccessibilityEnabled());
     View divider = itemView.findViewById(R.id.divider);
     if (divider != null) {
       divider.setVisibility(value ? View.VISIBLE : View.GONE);
     }
     itemView.setOnClickListener(new SwitchClickListener2(this, 0));
-    SLSwitchBox checkbox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+    SLSwitchBox checkbox = itemView.findViewById(R.id.checkbox);
     checkbox.setChecked(value);
     checkbox.setFocusable(true);
     checkbox.setToggleBlocked(true);
@@ -116,7 +117,7 @@ public class BlockScreenSettingActivity extends BaseActivity {
    * value, e.g. 1 gives the singular text and 5 the plural.
    */
   public final void bindCountdown(View itemView) {
-    TextView text2 = itemView.findViewById(com.yalantis.ucrop.R.id.text2);
+    TextView text2 = itemView.findViewById(R.id.text2);
     int value = ScreenSettings.getInstance().store.getInt("CountdownDuration", 5);
     if (value <= 0) {
       text2.setText(R.string.feature_off);
@@ -136,7 +137,7 @@ public class BlockScreenSettingActivity extends BaseActivity {
       divider.setVisibility(View.GONE);
     }
     itemView.setOnClickListener(new DispatchClickListener(1, this));
-    final SLSwitchBox checkbox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+    final SLSwitchBox checkbox = itemView.findViewById(R.id.checkbox);
     checkbox.setChecked(value);
   }
 
@@ -151,18 +152,18 @@ public class BlockScreenSettingActivity extends BaseActivity {
       divider.setVisibility(View.GONE);
     }
     itemView.setOnClickListener(new MultiActionClickListener(5, this));
-    final SLSwitchBox checkbox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+    final SLSwitchBox checkbox = itemView.findViewById(R.id.checkbox);
     checkbox.setChecked(value);
   }
 
   public final void bindShowResult(View itemView) {
-    final boolean value = ScreenSettings.getInstance().isShowResultEnabled();
+    final boolean value = ScreenSettings.getInstance().shouldShowResult();
     final View divider = itemView.findViewById(R.id.divider);
     if (divider != null) {
       divider.setVisibility(View.GONE);
     }
     itemView.setOnClickListener(new ActionClickListener7(2, this));
-    final SLSwitchBox checkbox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+    final SLSwitchBox checkbox = itemView.findViewById(R.id.checkbox);
     checkbox.setChecked(value);
 
     // The vip badge follows the remote config flag; onResume rebinds this row when that flag
@@ -181,19 +182,19 @@ public class BlockScreenSettingActivity extends BaseActivity {
     }
 
     itemView.setOnClickListener(new ClockSevenClickListener(3, this));
-    final SLSwitchBox checkbox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+    final SLSwitchBox checkbox = itemView.findViewById(R.id.checkbox);
     checkbox.setChecked(value);
   }
 
   public final void bindUnblockFloatingButton(View itemView) {
-    final boolean value = ScreenSettings.getInstance().isUnblockFloatingButtonEnabled();
+    final boolean value = ScreenSettings.getInstance().isUnblockFloatingBtn();
     final View divider = itemView.findViewById(R.id.divider);
     if (divider != null) {
       divider.setVisibility(View.GONE);
     }
     itemView.setOnClickListener(new SwitchClickListener2(this, 1));
 
-    final SLSwitchBox checkbox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+    final SLSwitchBox checkbox = itemView.findViewById(R.id.checkbox);
     checkbox.setChecked(value);
   }
 
@@ -216,7 +217,7 @@ public class BlockScreenSettingActivity extends BaseActivity {
     if (itemView == null) {
       return;
     }
-    SLSwitchBox checkbox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+    SLSwitchBox checkbox = itemView.findViewById(R.id.checkbox);
     if (checkbox == null) {
       return;
     }
@@ -245,7 +246,7 @@ public class BlockScreenSettingActivity extends BaseActivity {
     if (itemView == null) {
       return;
     }
-    SLSwitchBox checkbox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+    SLSwitchBox checkbox = itemView.findViewById(R.id.checkbox);
     if (checkbox == null) {
       return;
     }
@@ -288,7 +289,7 @@ public class BlockScreenSettingActivity extends BaseActivity {
     if (itemView == null) {
       return;
     }
-    final SLSwitchBox checkbox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+    final SLSwitchBox checkbox = itemView.findViewById(R.id.checkbox);
     if (checkbox == null) {
       return;
     }
@@ -305,7 +306,7 @@ public class BlockScreenSettingActivity extends BaseActivity {
     if (itemView == null) {
       return;
     }
-    SLSwitchBox checkbox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+    SLSwitchBox checkbox = itemView.findViewById(R.id.checkbox);
     if (checkbox == null) {
       return;
     }
@@ -332,11 +333,11 @@ public class BlockScreenSettingActivity extends BaseActivity {
     if (itemView == null) {
       return;
     }
-    SLSwitchBox checkbox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+    SLSwitchBox checkbox = itemView.findViewById(R.id.checkbox);
     if (checkbox == null) {
       return;
     }
-    boolean value = ScreenSettings.getInstance().isShowResultEnabled();
+    boolean value = ScreenSettings.getInstance().shouldShowResult();
     checkbox.setChecked(!value);
     ScreenSettings.getInstance().store.putBoolean("ShowResult", !value);
 
@@ -352,7 +353,7 @@ public class BlockScreenSettingActivity extends BaseActivity {
     if (itemView == null) {
       return;
     }
-    SLSwitchBox checkbox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+    SLSwitchBox checkbox = itemView.findViewById(R.id.checkbox);
     if (checkbox == null) {
       return;
     }
@@ -380,11 +381,11 @@ public class BlockScreenSettingActivity extends BaseActivity {
     if (itemView == null) {
       return;
     }
-    SLSwitchBox checkbox = itemView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+    SLSwitchBox checkbox = itemView.findViewById(R.id.checkbox);
     if (checkbox == null) {
       return;
     }
-    if (ScreenSettings.getInstance().isUnblockFloatingButtonEnabled()) {
+    if (ScreenSettings.getInstance().isUnblockFloatingBtn()) {
       checkbox.setChecked(false);
       ScreenSettings.getInstance().store.putBoolean("UnBlockFloatingBtn", false);
       // At least one unblock method must stay enabled
@@ -407,10 +408,10 @@ public class BlockScreenSettingActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_listview_base);
 
-    final d.a_2 actionBar = getSupportActionBar();
+    final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.q(true);
-      actionBar.n(true);
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     listView = findViewById(R.id.listview);
@@ -468,6 +469,7 @@ public class BlockScreenSettingActivity extends BaseActivity {
    * rows are found by tag, not by id.
    */
   public final class SettingsAdapter extends BaseAdapter {
+    public final BlockScreenSettingActivity owner = BlockScreenSettingActivity.this;
     public final LayoutInflater inflater;
     public View adSpaceView;
 
@@ -486,7 +488,7 @@ public class BlockScreenSettingActivity extends BaseActivity {
       View cell = inflater.inflate(R.layout.listitem_2linetext_checkbox, parent, false);
       TextView textView = cell.findViewById(R.id.text1);
       textView.setText(title);
-      TextView text2_sub = cell.findViewById(com.yalantis.ucrop.R.id.text2);
+      TextView text2_sub = cell.findViewById(R.id.text2);
       text2_sub.setText(summary);
       return (ViewGroup) cell;
     }
@@ -550,7 +552,7 @@ public class BlockScreenSettingActivity extends BaseActivity {
         String title = res.getString(R.string.screen_capture_countdown);
         view = (ViewGroup) inflater.inflate(R.layout.listitem_2linetext, null);
         ((TextView) view.findViewById(R.id.text1)).setText(title);
-        ((TextView) view.findViewById(com.yalantis.ucrop.R.id.text2)).setText("");
+        ((TextView) view.findViewById(R.id.text2)).setText("");
         bindCountdown(view);
       } else if (itemTag.equalsIgnoreCase("BK_HARDWARE_BUTTONS")) {
         view = oneLineItem(parent, res.getString(R.string.block_hardware_button));

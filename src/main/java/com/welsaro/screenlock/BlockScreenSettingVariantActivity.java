@@ -46,7 +46,7 @@ public class BlockScreenSettingVariantActivity extends BlockScreenSettingActivit
 
     public final AdController.AdControllerListener adListener = new AdController.AdControllerListener() {
         @Override
-        public void onAdLoaded() {
+        public void onAdOpened() {
             // With c_2.i() positive, the banner is released and hidden on load. Otherwise, a load
             // that follows an intercepted toggle queues the free-today toast.
             if (c_2.i() > 0) {
@@ -62,7 +62,7 @@ public class BlockScreenSettingVariantActivity extends BlockScreenSettingActivit
         }
 
         @Override
-        public void onAdImpression(int adType, int adSource, int softSource, long showTime) {
+        public void onAdLoaded(int adType, int adSource, int softSource, long showTime) {
             // adSource, not softSource, is kept for the allow check; softSource only goes to
             // metrics.
             adPosition = adSource;
@@ -76,24 +76,24 @@ public class BlockScreenSettingVariantActivity extends BlockScreenSettingActivit
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             hideAdBanner();
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void onAdError(int errorCode) {
+        public void onAdEvent(int errorCode) {
         }
 
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             p_2.t("BlockScreenSettingVariantActivity", "mAdControllerBannerListener onFail");
             hideAdBanner();
         }

@@ -40,7 +40,7 @@ public class BoomMenuEditVariantActivity extends BoomMenuEditActivity {
     public int adPosition = 0;
     public final AdController.AdControllerListener adListener = new AdController.AdControllerListener() {
         @Override
-        public void onAdLoaded() {
+        public void onAdOpened() {
             // With c_2.i() positive, the banner is released and its space removed on load.
             // Otherwise, a load after saveAndFinish asked for an ad queues the free-today toast
             // and any deferred finish.
@@ -61,7 +61,7 @@ public class BoomMenuEditVariantActivity extends BoomMenuEditActivity {
         }
 
         @Override
-        public void onAdImpression(int adType, int adSource, int softSource, long showTime) {
+        public void onAdLoaded(int adType, int adSource, int softSource, long showTime) {
             // adSource, not softSource, is kept for the allow check in saveAndFinish; softSource
             // only goes to metrics.
             adPosition = adSource;
@@ -75,7 +75,7 @@ public class BoomMenuEditVariantActivity extends BoomMenuEditActivity {
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             ViewGroup adSpaceView = findViewById(R.id.ad_space);
             if (adSpaceView != null ) {
                 adSpaceView.setVisibility(View.GONE);
@@ -84,19 +84,19 @@ public class BoomMenuEditVariantActivity extends BoomMenuEditActivity {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void onAdError(int errorCode) {
+        public void onAdEvent(int errorCode) {
         }
 
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             p_2.t("BoomMenuEditVariantActivity", "mAdControllerBannerListener onFail");
             ViewGroup adSpaceView = findViewById(R.id.ad_space);
             if (adSpaceView != null ) {
@@ -220,5 +220,13 @@ public class BoomMenuEditVariantActivity extends BoomMenuEditActivity {
 
     private void superSaveAndFinish() {
         super.saveAndFinish();
+    }
+
+    /**
+     * Runs the base class's save for a task posted from onResume (androidx.activity.i_2 kind 9),
+     * so this class's ad check does not hold it back again.
+     */
+    public static void invokeSuperTryShowFinishAd(BoomMenuEditVariantActivity activity) {
+        activity.superSaveAndFinish();
     }
 }

@@ -37,7 +37,7 @@ public class BoomMenuItemEditVariantActivity extends BoomMenuItemEditActivity {
     public int adPosition = 0;
     public final AdController.AdControllerListener adListener = new AdController.AdControllerListener() {
         @Override
-        public void onAdLoaded() {
+        public void onAdOpened() {
             // With c_2.i() positive, the banner is released and its space removed on load.
             // Otherwise, a load after saveAndFinish asked for an ad queues the free-today toast.
             if (c_2.i() > 0) {
@@ -57,7 +57,7 @@ public class BoomMenuItemEditVariantActivity extends BoomMenuItemEditActivity {
         }
 
         @Override
-        public void onAdImpression(int adType, int adSource, int softSource, long showTime) {
+        public void onAdLoaded(int adType, int adSource, int softSource, long showTime) {
             // adSource, not softSource, is kept for the allow check in saveAndFinish.
             adPosition = adSource;
             AdMetrics.recordMetric(adType, softSource);
@@ -70,7 +70,7 @@ public class BoomMenuItemEditVariantActivity extends BoomMenuItemEditActivity {
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             // Releasing here means saveAndFinish can no longer wait for an ad once the banner
             // hides.
             if (adController != null) {
@@ -86,19 +86,19 @@ public class BoomMenuItemEditVariantActivity extends BoomMenuItemEditActivity {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void onAdError(int errorCode) {
+        public void onAdEvent(int errorCode) {
         }
 
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             p_2.t("BoomMenuItemEditVariantActivity", "mAdControllerBannerListener onFail");
             // Failure also releases the controller, so a later saveAndFinish saves directly.
             if (adController != null) {

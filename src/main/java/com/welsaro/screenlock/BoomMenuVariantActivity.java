@@ -24,7 +24,7 @@ import app.accessibility.ScreenUtils;
 import ads.controller.AdController;
 import config.ConfigMgr;
 import json.core.GsonParser;
-import stats.AdStats;
+import metrics.AdMetrics;
 import app.ui.BoomMenuActivity;
 import app.ui.RemoteConfigClickListener;
 import app.util.AppSettings;
@@ -131,7 +131,7 @@ public class BoomMenuVariantActivity extends BoomMenuActivity {
         this.handler2.removeCallbacks(this.showMenuTask);
         final BoomMenuWrapper menuWrapper = this.boomMenuController;
         // A null wrapper counts as no quick animation and gets the extra 50 ms.
-        if (menuWrapper != null ? menuWrapper.config.settings.getBoolean("QuickMenuAnimation", true) : false) {
+        if (menuWrapper != null ? menuWrapper.config.prefs.getBoolean("QuickMenuAnimation", true) : false) {
             this.handler2.postDelayed(this.showMenuTask, delay);
         } else {
             this.handler2.postDelayed(this.showMenuTask, delay + 50);
@@ -199,10 +199,10 @@ public class BoomMenuVariantActivity extends BoomMenuActivity {
         }
     }
 
-    class MenuAdListener implements AdController.AdListener {
+    class MenuAdListener implements AdController.AdControllerListener {
 
         @Override
-        public final void onAdImpression(int sourceId, int pageIndex, int adIndex, long cpm) {
+        public final void onAdLoaded(int sourceId, int pageIndex, int adIndex, long cpm) {
             // Ignore impressions that arrive after the controller was released.
             if (adController == null) {
                 return;
@@ -263,7 +263,7 @@ public class BoomMenuVariantActivity extends BoomMenuActivity {
                         removeAdBtn.setOnClickListener(new RemoteConfigClickListener(0));
                     }
                 }
-                AdStats.recordMetric(sourceId, adIndex);
+                AdMetrics.recordMetric(sourceId, adIndex);
                 // From here on, reopenMenu may block the menu.
                 boomMenuShown = true;
             } else {
@@ -272,12 +272,12 @@ public class BoomMenuVariantActivity extends BoomMenuActivity {
         }
 
         @Override
-        public final void onAdHidden() {
+        public final void onHideAds() {
             hideAds(BoomMenuVariantActivity.this);
         }
 
         @Override
-        public final void onAdLoaded() {
+        public final void onAdOpened() {
             BoomMenuVariantActivity.this.shouldFinishOnPause = false;
 
             final long redirect = android.support.v4.media.c_2.i();
@@ -293,20 +293,20 @@ public class BoomMenuVariantActivity extends BoomMenuActivity {
         }
 
         @Override
-        public final void onAdFailed() {
+        public final void onLoadFailed() {
             hideAds(BoomMenuVariantActivity.this);
         }
 
         @Override
-        public final void onAdDismissed() {
+        public final void onAdClosed() {
         }
 
         @Override
-        public final void onAdReleased() {
+        public final void onAdRequested() {
         }
 
         @Override
-        public final void onAdStatusChanged(int status) {
+        public final void onAdEvent(int status) {
         }
     }
 

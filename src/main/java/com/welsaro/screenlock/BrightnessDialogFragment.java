@@ -18,8 +18,8 @@ import com.google.android.material.slider.Slider;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.widget.SLSwitchBox;
 
-import listener.FingerprintClickListener;
-import log.Logger;
+import app.listener.FingerprintClickListener;
+import logging.Logger;
 
 /**
  * Brightness dialog with a slider and an auto-brightness switch. It writes Settings.System values
@@ -111,10 +111,10 @@ public class BrightnessDialogFragment extends BaseDialogFragment {
         brightness = (int) value;
       }
       slider.setValue(brightness);
-      brightnessSlider.a(changeListener);
+      brightnessSlider.addOnChangeListener(changeListener);
       brightnessSlider.setLabelFormatter(new ActionDispatcher(11, this));
 
-      SLSwitchBox checkbox = dialogView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+      SLSwitchBox checkbox = dialogView.findViewById(R.id.checkbox);
       autoBrightnessSwitch = checkbox;
       // The switch reflects automatic mode; a missing setting reads as 0, manual.
       checkbox.setChecked(mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);

@@ -19,7 +19,7 @@ import app.accessibility.ScreenUtils;
 import ads.controller.AdController;
 import config.ConfigMgr;
 import json.core.GsonParser;
-import stats.AdStats;
+import metrics.AdMetrics;
 import app.ui.CleanMasterActivity;
 import app.ui.SubscribeClickListener3;
 import app.util.AppUtils;
@@ -105,9 +105,9 @@ public class CleanMasterVariantActivity extends CleanMasterActivity {
         }
     }
 
-    class CleanMasterAdListener implements AdController.AdListener {
+    class CleanMasterAdListener implements AdController.AdControllerListener {
         @Override
-        public final void onAdImpression(int sourceId, int pageId, int adId, long cpm) {
+        public final void onAdLoaded(int sourceId, int pageId, int adId, long cpm) {
             final Configuration config = CleanMasterVariantActivity.this.getResources().getConfiguration();
             // In landscape, the ad needs the root height to be at least 240 dp + 252 dp + the
             // button's minimum height. At density 2 with a 96 px button, that is 480 + 504 + 96 =
@@ -122,7 +122,7 @@ public class CleanMasterVariantActivity extends CleanMasterActivity {
                 }
             }
             // Metrics are recorded only for impressions that were kept.
-            AdStats.recordMetric(sourceId, adId);
+            AdMetrics.recordMetric(sourceId, adId);
             if (RemoteConfigMgr.isFeatureFourUnlocked()) {
                 CleanMasterVariantActivity.this.findViewById(R.id.remove_ads_btn).setVisibility(View.VISIBLE);
                 CleanMasterVariantActivity.this.findViewById(R.id.remove_ads_btn).setOnClickListener(new SubscribeClickListener3(0));
@@ -130,12 +130,12 @@ public class CleanMasterVariantActivity extends CleanMasterActivity {
         }
 
         @Override
-        public final void onAdHidden() {
+        public final void onHideAds() {
             CleanMasterVariantActivity.hideAds(CleanMasterVariantActivity.this);
         }
 
         @Override
-        public final void onAdLoaded() {
+        public final void onAdOpened() {
             final long redirect = android.support.v4.media.c_2.i();
             // A positive value defers a toast to the next resume, clears the inherited
             // finishOnStop flag and releases the controller.
@@ -150,20 +150,20 @@ public class CleanMasterVariantActivity extends CleanMasterActivity {
         }
 
         @Override
-        public final void onAdFailed() {
+        public final void onLoadFailed() {
             CleanMasterVariantActivity.hideAds(CleanMasterVariantActivity.this);
         }
 
         @Override
-        public final void onAdDismissed() {
+        public final void onAdClosed() {
         }
 
         @Override
-        public final void onAdReleased() {
+        public final void onAdRequested() {
         }
 
         @Override
-        public final void onAdStatusChanged(int status) {
+        public final void onAdEvent(int status) {
         }
     }
 

@@ -6,10 +6,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.gms.internal.ads.i8_2;
+import androidx.fragment.app.FragmentTransaction;
+import com.google.android.material.color.MaterialColors;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.widget.SimiRadioBox;
 
@@ -28,7 +30,7 @@ import app.ui.input.SettingsClickListener;
 import app.ui.ActionClickListener7;
 import app.ui.BaseActivity;
 import app.ui.DispatchClickListener;
-import app.ui.MultiActionClickListener3;
+import app.ui.CheckboxRowClickListener;
 import app.ui.ThemeChooserClickListener;
 import app.util.AppSettings;
 
@@ -58,15 +60,15 @@ public final class ClockViewChooserActivity extends BaseActivity {
             this.themeId = intent.getLongExtra("theme", 6L);
         }
 
-        final d.a_2 actionBar = this.getSupportActionBar();
+        final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (actionBar != null) {
-            actionBar.o();
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         if (actionBar != null) {
-            actionBar.l(new ColorDrawable(i8_2.o(this, R.attr.colorSurface, android.graphics.Color.RED)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(MaterialColors.getColor(this, R.attr.colorSurface, android.graphics.Color.RED)));
         }
 
         if (this.clockType == 1) {
@@ -81,8 +83,8 @@ public final class ClockViewChooserActivity extends BaseActivity {
         }
         // Clocks 2 and 3 come from the factory with ids 1 and 2. These match the types that radio
         // boxes 2 and 3 check.
-        this.addFragment(ClockFragment.ClockFragmentFactory.create(1L), R.id.clock_2_fragment);
-        this.addFragment(ClockFragment.ClockFragmentFactory.create(2L), R.id.clock_3_fragment);
+        this.addFragment(ClockFragment.ClockFragmentFactory.newInstance(1L), R.id.clock_2_fragment);
+        this.addFragment(ClockFragment.ClockFragmentFactory.newInstance(2L), R.id.clock_3_fragment);
         this.addFragment(new AnalogClockFragmentOne(), R.id.clock_5_fragment);
         this.addFragment(new AnalogClockFragmentTwo(), R.id.clock_6_fragment);
         this.addFragment(new ClockSevenFragment(), R.id.clock_7_fragment);
@@ -90,7 +92,7 @@ public final class ClockViewChooserActivity extends BaseActivity {
         this.addFragment(new ClockNineFragment(), R.id.clock_9_fragment);
 
         this.findViewById(R.id.clock_2_group).setOnClickListener(new MultiActionClickListener(7, this));
-        this.findViewById(R.id.clock_3_group).setOnClickListener(new MultiActionClickListener3(5, this));
+        this.findViewById(R.id.clock_3_group).setOnClickListener(new CheckboxRowClickListener(5, this));
         this.findViewById(R.id.clock_5_group).setOnClickListener(new ActionClickListener7(5, this));
 
         this.findViewById(R.id.clock_6_group).setOnClickListener(new SettingsClickListener(6, this));
@@ -111,7 +113,7 @@ public final class ClockViewChooserActivity extends BaseActivity {
         // On API 33+, up is routed through the back dispatcher; earlier versions call
         // handleBackPress. Always returns true, so up counts as handled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.getOnBackPressedDispatcher().b();
+            this.getOnBackPressedDispatcher().onBackPressed();
         } else {
             this.handleBackPress(false);
         }
@@ -120,9 +122,9 @@ public final class ClockViewChooserActivity extends BaseActivity {
 
     public final void addFragment(Fragment fragment, int resContainerViewId) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        fragmentTransaction.d(fragment, resContainerViewId);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(resContainerViewId, fragment);
+        fragmentTransaction.commit();
     }
 
     public final void updateRadioBoxes() {

@@ -99,7 +99,7 @@ public class CountdownSettingDialogFragment extends BaseDialogFragment {
         slider.setValueFrom(0);
         slider.setValueTo(5);
         slider.setStepSize(1.0f);
-        slider.a(sliderListener);
+        slider.addOnChangeListener(sliderListener);
 
         slider.setLabelFormatter(new CallbackDispatcher(9, this));
     }

@@ -1,5 +1,7 @@
 package com.welsaro.screenlock;
 
+import app.ui.BaseActivity;
+
 /**
  * Adds nothing to BaseActivity; all behavior comes from the base class.
  */

@@ -18,10 +18,10 @@ import com.welsaro.screenlock.util.RemoteConfigMgr;
 import com.welsaro.screenlock.util.UtilsKeep;
 
 import ads.controller.AdController;
-import analytics.AdMetrics;
+import metrics.AdMetrics;
 import app.accessibility.ScreenUtils;
 import config.ConfigMgr;
-import json.JsonMapper;
+import json.core.GsonParser;
 import app.ui.FakePowerOffActivity;
 import app.ui.RemoteConfigClickListener;
 import app.util.AppSettings;
@@ -50,7 +50,7 @@ public class FingerprintFakePowerOffVariantActivity extends FakePowerOffActivity
     public final j1_2 hideAdRunnable = new j1_2(7, this);
     public final AdController.AdControllerListener adListener = new AdController.AdControllerListener() {
         @Override
-        public void  onAdLoaded() {
+        public void onAdOpened() {
             // When c_2.i() is positive, the ad that just loaded is torn down at once. The toast is
             // deferred to onResume.
             if (c_2.i() > 0L) {
@@ -60,22 +60,22 @@ public class FingerprintFakePowerOffVariantActivity extends FakePowerOffActivity
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             hideAds();
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
 
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             hideAds();
         }
 
         @Override
-        public void onAdImpression(int amountInMicros, int precision, int repeatNum, long countToday) {
+        public void onAdLoaded(int amountInMicros, int precision, int repeatNum, long countToday) {
             // The metric is recorded on every impression. The remove-ads button appears only when
             // remote config enables rewarded ads, and its click listener is replaced each time.
             AdMetrics.recordMetric(amountInMicros, repeatNum);
@@ -88,12 +88,12 @@ public class FingerprintFakePowerOffVariantActivity extends FakePowerOffActivity
         }
 
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
 
         }
 
         @Override
-        public void onAdError(int errorType) {
+        public void onAdEvent(int errorType) {
 
         }
     };
@@ -148,12 +148,12 @@ public class FingerprintFakePowerOffVariantActivity extends FakePowerOffActivity
                 // Portrait sets largeBannerFixed instead.
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     Point point = ScreenUtils.getScreenSize(this, false);
-                    String adConfigJson = ConfigMgr.getInstance().getString("v2_ad_fake_power_off_l", "");
+                    String adConfigJson = ConfigMgr.getInstance().getConfigString("v2_ad_fake_power_off_l", "");
                     AdListConfigDO adConfig = null;
                     boolean adConfigParsed = false;
                     if (!TextUtils.isEmpty(adConfigJson)) {
                         try {
-                            adConfig = new JsonMapper().fromJson(adConfigJson, AdListConfigDO.class);
+                            adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
                             adConfigParsed = true;
                         } catch (JsonSyntaxException e) {
                             p_2.t("RemoteConfigMgr",
@@ -168,7 +168,7 @@ public class FingerprintFakePowerOffVariantActivity extends FakePowerOffActivity
                     builder.adContainer = findViewById(R.id.ad_space);
                     builder.listener = adListener;
                     builder.maxWidth = point.x;
-                    builder.bannerType = AppUtils.isTablet();
+                    builder.adaptive = AppUtils.isTablet();
                     adController = new AdController(builder);
 
                     if (handler != null) {
@@ -177,12 +177,12 @@ public class FingerprintFakePowerOffVariantActivity extends FakePowerOffActivity
                     }
                 } else {
                     Point point = ScreenUtils.getScreenSize(this, false);
-                    String adConfigJson = ConfigMgr.getInstance().getString("v2_ad_fake_power_off", "");
+                    String adConfigJson = ConfigMgr.getInstance().getConfigString("v2_ad_fake_power_off", "");
                     AdListConfigDO adConfig = null;
                     boolean adConfigParsed = false;
                     if (!TextUtils.isEmpty(adConfigJson)) {
                         try {
-                            adConfig = new JsonMapper().fromJson(adConfigJson, AdListConfigDO.class);
+                            adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
                             adConfigParsed = true;
                         } catch (JsonSyntaxException e) {
                             p_2.t("RemoteConfigMgr",

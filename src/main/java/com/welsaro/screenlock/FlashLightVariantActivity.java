@@ -17,12 +17,12 @@ import com.welsaro.screenlock.util.RemoteConfigMgr;
 import com.welsaro.screenlock.util.UtilsKeep;
 
 import ads.controller.AdController;
-import analytics.AdMetrics;
+import metrics.AdMetrics;
 import app.accessibility.ScreenUtils;
 import config.ConfigMgr;
-import json.JsonMapper;
+import json.core.GsonParser;
 import app.ui.FlashlightActivity;
-import ui.RemoveAdsClickListener;
+import app.ui.RemoteConfigClickListener;
 import app.util.AppUtils;
 
 /**
@@ -40,7 +40,7 @@ public class FlashLightVariantActivity extends FlashlightActivity {
     public boolean pendingClickNotify = false;
     public final AdController.AdControllerListener adListener = new AdController.AdControllerListener() {
         @Override
-        public void onAdLoaded() {
+        public void onAdOpened() {
             // Here only the controller is released. The ad space keeps its current visibility.
             if (c_2.i() > 0L) {
                 pendingClickNotify = true;
@@ -52,7 +52,7 @@ public class FlashLightVariantActivity extends FlashlightActivity {
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             ViewGroup adSpace = findViewById(R.id.ad_space);
             if (adSpace != null) {
                 // INVISIBLE keeps the space's layout footprint, so the surrounding views don't
@@ -63,12 +63,12 @@ public class FlashLightVariantActivity extends FlashlightActivity {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
 
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             ViewGroup adSpace = findViewById(R.id.ad_space);
             if (adSpace != null) {
                 adSpace.setVisibility(View.INVISIBLE);
@@ -77,23 +77,23 @@ public class FlashLightVariantActivity extends FlashlightActivity {
         }
 
         @Override
-        public void onAdImpression(int amountInMicros, int precision, int repeatNum, long countToday) {
+        public void onAdLoaded(int amountInMicros, int precision, int repeatNum, long countToday) {
             AdMetrics.recordMetric(amountInMicros, repeatNum);
             if (RemoteConfigMgr.isRewardedAdsActivityEnabled()) {
                 findViewById(R.id.remove_ads_btn).setVisibility(View.VISIBLE);
                 findViewById(R.id.remove_ads_btn).setOnClickListener(
-                        new RemoveAdsClickListener(
+                        new RemoteConfigClickListener(
                                 1));
             }
         }
 
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
 
         }
 
         @Override
-        public void onAdError(int errorType) {
+        public void onAdEvent(int errorType) {
 
         }
     };
@@ -111,12 +111,12 @@ public class FlashLightVariantActivity extends FlashlightActivity {
             }
 
             Point point = ScreenUtils.getScreenSize(this, false);
-            String adConfigJson = ConfigMgr.getInstance().getString("v1_ad_flashlight", "");
+            String adConfigJson = ConfigMgr.getInstance().getConfigString("v1_ad_flashlight", "");
             AdListConfigDO adConfig = null;
             boolean adConfigParsed = false;
             if (!TextUtils.isEmpty(adConfigJson)) {
                 try {
-                    adConfig = new JsonMapper().fromJson(adConfigJson, AdListConfigDO.class);
+                    adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
                     adConfigParsed = true;
                 } catch (JsonSyntaxException e) {
                     p_2.t("RemoteConfigMgr", "getFlashlightAdConfig JsonSyntaxException " + e.getMessage());

@@ -31,7 +31,7 @@ import app.camera.MultiTaskCallback;
 import app.accessibility.SharedPrefs;
 import app.base.BaseDialogFragment;
 import app.dispatch2.CallbackDispatcher;
-import factory.DialogFactory;
+import dialog.DialogFactory;
 import app.base.ItemClickListener;
 import app.weather.ConnectivityReceiver;
 import app.ui.BaseActivity;
@@ -70,7 +70,7 @@ public class FloatingActionActivity extends BaseActivity {
         switch (menuItem.customId) {
             case 41:
                 // Always sets the opposite of the current keep-screen-on state.
-                BoomMenuItem.toggleKeepScreenOn(context, !AppUtils.isKeepScreenOnEnabled(), false);
+                BoomMenuItem.performKeepScreenOn(context, !AppUtils.isKeepScreenOnEnabled(), false);
                 break;
             case 48:
                 // Without a network only a warning toast is shown and nothing is queued.
@@ -119,10 +119,10 @@ public class FloatingActionActivity extends BaseActivity {
                 }
                 break;
             case 36:
-                BoomMenuItem.adjustRingVolumeSecond();
+                BoomMenuItem.adjustMusicVolumeThird();
                 break;
             case 37:
-                BoomMenuItem.adjustRingVolumeThird();
+                BoomMenuItem.adjustMusicVolumeSecond();
                 break;
             case 32:
                 try {
@@ -355,7 +355,7 @@ public class FloatingActionActivity extends BaseActivity {
         if (intent.getBooleanExtra("showQRScanner", false)) {
             // The scanner opens only when the check returns ConnectionResult.SUCCESS. Otherwise a
             // toast is shown.
-            boolean support = GoogleApiAvailability.d.d(this) == ConnectionResult.SUCCESS;
+            boolean support = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
             if (!support) {
                 AppUtils.showLongToast(this, getString(R.string.warning_not_support));
             } else {
@@ -373,7 +373,7 @@ public class FloatingActionActivity extends BaseActivity {
             // The dialog branches do not finish here. Their listeners are bound to this activity.
             BrightnessDialogFragment dialog = new BrightnessDialogFragment();
             dialog.titleResId = R.string.boom_menu_screen_brightness;
-            dialog.dismissListener = new MultiCallbackAdapter(10, this);
+            dialog.dismissCallback = new MultiCallbackAdapter(10, this);
             dialog.positiveListener = new CallbackAdapter(16, this);
             dialog.positiveTextResId = R.string.dlg_nv_btn_close;
             dialog.showSafely(getSupportFragmentManager(), "BrightnessControlDialogFragment");

@@ -45,6 +45,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.app.NotificationCompat;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.iigo.library.ClockView;
@@ -58,10 +61,9 @@ import com.welsaro.screenlock.widget.BoomMenuRelativeLayout;
 import com.welsaro.screenlock.widget.DigitalClockView;
 import com.welsaro.screenlock.widget.DrawerFrameLayout;
 
-import analytics.EventLogger;
 import app.base.BatteryView;
 import app.base.KeepAliveService;
-import base.TrackPoint;
+import app.base.ClockHandStyle;
 import broadcast.LocalBroadcastHelper;
 import callbacks.KeyEventCallback;
 import app.util.AppSettings;
@@ -69,22 +71,20 @@ import app.util.AppUtils;
 import app.util.BoomMenuWrapper;
 import app.util.GestureHandler;
 import app.util.IconSettings;
+import app.util.QuickSettings;
 import app.util.ScreenRecorderSettings;
 import app.util.ScreenSettings;
-import common.WeatherSettings;
-import compat.DrawableCache;
 import app.accessibility.RomPermissionUtils;
 import app.accessibility.ScreenUtils;
-import imagecallback.ImageLoadCallback;
+import app.image.ImageLoadCallback;
 import app.icon.ImageLoadBuilder;
 import app.icon.StorageImageLoader;
-import location.LocationClient;
-import location.LocationProvider;
-import notification.NotificationBuilder;
-import pendingintent.PendingIntentFactory;
+import connectivity.ConnectivityListener;
+import connectivity.ConnectivityMonitor;
 import ui.tooltip.RevealTooltipView;
-import target.ImageTarget;
-import tooltip.TooltipOverlay;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.widget.TooltipOverlay;
 import app.ui.BoomMenuActivity;
 import app.ui.FloatingShortcutAnimatorListener;
 import app.ui.LayoutChangeListener;
@@ -235,11 +235,11 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
     /**
      * Every position of the current drag, starting with the press point.
      */
-    public final ArrayList<TrackPoint> touchPoints = new ArrayList<>();
+    public final ArrayList<ClockHandStyle> touchPoints = new ArrayList<>();
     /**
      * The subset of touchPoints drawn by the drawer panel while tracking is on.
      */
-    public final ArrayList<TrackPoint> pathPoints = new ArrayList<>();
+    public final ArrayList<ClockHandStyle> pathPoints = new ArrayList<>();
     public boolean initialized = false;
     /**
      * The time of the last showMoveTooltip run, used for its 750 ms limit.
@@ -263,7 +263,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         public boolean trackEnabled;
 
         @Override
-        public final boolean onSingleTapConfirmed() {
+        public final boolean onSingleTapConfirmed2() {
             FloatingShortcutService service = FloatingShortcutService.this;
             // A long press already handled this touch, so the tap is ignored.
             if (service.longPressed) {
@@ -316,7 +316,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                             // 2000/100, double tap 2001/101, long press 2002/102, swipe up
                             // 2003/103, swipe down 2004/104, swipe right 2005/105, swipe left
                             // 2006/106.
-                            FloatingActionActivity.startAction(service, 2000, 100L,
+                            FloatingActionActivity.performMenuAction(service, 2000, 100L,
                                     service.getString(R.string.floating_button_action_single_tap), actionInfo);
                         }
                     }
@@ -330,7 +330,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         }
 
         @Override
-        public final void onShowPress() {
+        public final void onShowPress2() {
         }
 
         @Override
@@ -362,7 +362,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                             if (gotoActivity) {
                                 AppUtils.checkBackgroundStartAllowed(service);
                                 Context context = FloatingShortcutService.this;
-                                FloatingActionActivity.startAction(context, 2003, 103L,
+                                FloatingActionActivity.performMenuAction(context, 2003, 103L,
                                         context.getString(R.string.floating_button_action_swipe_up), actionInfo);
                             }
                         }
@@ -372,12 +372,12 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         }
 
         @Override
-        public final boolean onDoubleTapEvent() {
+        public final boolean onDoubleTapEvent2() {
             return false;
         }
 
         @Override
-        public final void onUp(MotionEvent motionEvent) {
+        public final void onTouch(MotionEvent motionEvent) {
             FloatingShortcutService service = FloatingShortcutService.this;
             View root = service.floatingRoot;
             if (root == null) {
@@ -388,7 +388,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             cancelMoveAnimation(service);
             service.scheduleAutoMove();
             int mode = service.interactionMode;
-            ArrayList<TrackPoint> pathPoints = service.pathPoints;
+            ArrayList<ClockHandStyle> pathPoints = service.pathPoints;
             if (mode == 1) {
                 // On API 31 and above the background overlay and the drawn path are dropped as
                 // soon as the finger lifts.
@@ -441,12 +441,12 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         }
 
         @Override
-        public final boolean onSingleTapUp() {
+        public final boolean shouldHandleSingleTapUp() {
             return false;
         }
 
         @Override
-        public final boolean onScroll(MotionEvent motionEvent) {
+        public final boolean onScroll2(MotionEvent motionEvent) {
             FloatingShortcutService service = FloatingShortcutService.this;
             View root = service.floatingRoot;
             if (root == null) {
@@ -475,27 +475,27 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             // clampPosition may shift params.x/y, so the recorded point uses the clamped window
             // position, not the raw finger position.
             service.clampPosition((int) (motionEvent.getRawX() - offsetX), (int) (motionEvent.getRawY() - offsetY));
-            TrackPoint point = new TrackPoint();
+            ClockHandStyle point = new ClockHandStyle();
             WindowManager.LayoutParams params = service.iconParams;
-            point.x = params.x;
-            point.y = params.y;
-            point.pressure = motionEvent.getPressure();
+            point.faceAlpha = params.x;
+            point.tickCount = params.y;
+            point.handLength = motionEvent.getPressure();
             // Touch size is scaled by the icon scale percentage; mScale 150 turns a 20 px touch
             // major into 30.
-            point.touchMajor = motionEvent.getTouchMajor() * service.iconInfo.mScale / 100.0F;
-            point.touchMinor = motionEvent.getTouchMinor() * service.iconInfo.mScale / 100.0F;
+            point.handWidth = motionEvent.getTouchMajor() * service.iconInfo.mScale / 100.0F;
+            point.pivotRadius = motionEvent.getTouchMinor() * service.iconInfo.mScale / 100.0F;
             motionEvent.getAxisValue(MotionEvent.AXIS_DISTANCE);
             motionEvent.getAxisValue(MotionEvent.AXIS_TILT);
             motionEvent.getOrientation();
-            point.paddingLeft = service.iconView.getPaddingLeft();
-            point.paddingRight = service.iconView.getPaddingRight();
-            point.paddingTop = service.iconView.getPaddingTop();
-            point.paddingBottom = service.iconView.getPaddingBottom();
+            point.hourHandColor = service.iconView.getPaddingLeft();
+            point.minuteHandColor = service.iconView.getPaddingRight();
+            point.secondHandColor = service.iconView.getPaddingTop();
+            point.ticksColor = service.iconView.getPaddingBottom();
             // Every move is kept in touchPoints. pathPoints, which the drawer panel draws, grows
             // only while tracking is on.
             service.touchPoints.add(point);
             if (trackEnabled) {
-                ArrayList<TrackPoint> pathPoints = service.pathPoints;
+                ArrayList<ClockHandStyle> pathPoints = service.pathPoints;
                 pathPoints.add(point);
                 service.drawerPanel.setPath(pathPoints);
             }
@@ -503,7 +503,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         }
 
         @Override
-        public final boolean onDoubleTap() {
+        public final boolean onDoubleTap2() {
             VersionReportHelper.reportVersionCheck();
             FloatingShortcutService service = FloatingShortcutService.this;
             if (!isPanelShown(service) || ScreenRecorderSettings.getInstance().getFloatingButtonVisibility() != 2) {
@@ -532,7 +532,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                             }
                             if (gotoActivity) {
                                 AppUtils.checkBackgroundStartAllowed(service);
-                                FloatingActionActivity.startAction(service, 2001, 101L,
+                                FloatingActionActivity.performMenuAction(service, 2001, 101L,
                                         service.getString(R.string.floating_button_action_double_tap), actionInfo);
                             }
                         }
@@ -545,7 +545,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         }
 
         @Override
-        public final void onLongPress() {
+        public final void onLongPress2() {
         }
 
         @Override
@@ -576,7 +576,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                             if (gotoActivity) {
                                 AppUtils.checkBackgroundStartAllowed(service);
                                 Context context = FloatingShortcutService.this;
-                                FloatingActionActivity.startAction(context, 2006, 106L,
+                                FloatingActionActivity.performMenuAction(context, 2006, 106L,
                                         context.getString(R.string.floating_button_action_swipe_left), actionInfo);
                             }
                         }
@@ -586,7 +586,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         }
 
         @Override
-        public final boolean onFling() {
+        public final boolean onFlingComplete() {
             return false;
         }
 
@@ -618,7 +618,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                             if (gotoActivity) {
                                 AppUtils.checkBackgroundStartAllowed(service);
                                 Context context = FloatingShortcutService.this;
-                                FloatingActionActivity.startAction(context, 2004, 104L,
+                                FloatingActionActivity.performMenuAction(context, 2004, 104L,
                                         context.getString(R.string.floating_button_action_swipe_down), actionInfo);
                             }
                         }
@@ -655,7 +655,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                             if (gotoActivity) {
                                 AppUtils.checkBackgroundStartAllowed(service);
                                 Context context = FloatingShortcutService.this;
-                                FloatingActionActivity.startAction(context, 2005, 105L,
+                                FloatingActionActivity.performMenuAction(context, 2005, 105L,
                                         context.getString(R.string.floating_button_action_swipe_right), actionInfo);
                             }
                         }
@@ -714,8 +714,8 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             boolean trackPath = AppSettings.getInstance().prefs.getBoolean("FBTrack", true)
                     && (currentMode == 1 || currentMode == 2);
             ValueAnimator animator = service.moveAnimator;
-            ArrayList<TrackPoint> pathPoints = service.pathPoints;
-            ArrayList<TrackPoint> touchPoints = service.touchPoints;
+            ArrayList<ClockHandStyle> pathPoints = service.pathPoints;
+            ArrayList<ClockHandStyle> touchPoints = service.touchPoints;
             // This is a press during a move animation. The animation stops where it is and the
             // drawn path is kept; only touch points not contained in pathPoints are dropped. The
             // next release therefore returns along the drawn path.
@@ -725,7 +725,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                 service.setLayoutVisible(true);
                 // keep only the touch points that are part of the drawn path
                 for (int i = touchPoints.size() - 1; i >= 0; i--) {
-                    TrackPoint point = touchPoints.get(i);
+                    ClockHandStyle point = touchPoints.get(i);
                     if (point != null && !pathPoints.contains(point)) {
                         touchPoints.remove(i);
                     }
@@ -738,19 +738,19 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                 // position.
                 touchPoints.clear();
                 pathPoints.clear();
-                TrackPoint point = new TrackPoint();
-                point.x = (int) service.iconX;
-                point.y = (int) service.iconY;
-                point.pressure = motionEvent.getPressure();
-                point.touchMajor = motionEvent.getTouchMajor();
-                point.touchMinor = motionEvent.getTouchMinor();
+                ClockHandStyle point = new ClockHandStyle();
+                point.faceAlpha = (int) service.iconX;
+                point.tickCount = (int) service.iconY;
+                point.handLength = motionEvent.getPressure();
+                point.handWidth = motionEvent.getTouchMajor();
+                point.pivotRadius = motionEvent.getTouchMinor();
                 motionEvent.getAxisValue(MotionEvent.AXIS_DISTANCE);
                 motionEvent.getAxisValue(MotionEvent.AXIS_TILT);
                 motionEvent.getOrientation();
-                point.paddingLeft = service.iconView.getPaddingLeft();
-                point.paddingRight = service.iconView.getPaddingRight();
-                point.paddingTop = service.iconView.getPaddingTop();
-                point.paddingBottom = service.iconView.getPaddingBottom();
+                point.hourHandColor = service.iconView.getPaddingLeft();
+                point.minuteHandColor = service.iconView.getPaddingRight();
+                point.secondHandColor = service.iconView.getPaddingTop();
+                point.ticksColor = service.iconView.getPaddingBottom();
                 touchPoints.add(point);
                 pathPoints.add(point);
             }
@@ -759,7 +759,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
     };
 
     /**
-     * Every event goes to the gesture detector. onUp is invoked from here for both ACTION_UP and
+     * Every event goes to the gesture detector. onTouch is invoked from here for both ACTION_UP and
      * ACTION_CANCEL, so a cancelled touch still clears the pressed state and settles the icon.
      * Returning false leaves the event unconsumed by this listener.
      */
@@ -774,7 +774,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                         || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     GestureHandler.GestureListener listener = gestureHandler.listener;
                     if (listener != null) {
-                        listener.onUp(motionEvent);
+                        listener.onTouch(motionEvent);
                     }
                 }
             }
@@ -973,7 +973,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                     service.updateAutoHide();
                     WeatherUpdater weatherUpdater = service.weatherUpdater;
                     if (weatherUpdater != null && weatherUpdater.state != 0) {
-                        weatherUpdater.startUpdate(false);
+                        weatherUpdater.startUpdate2(false);
                     }
                 }
                 service.screenOff = false;
@@ -1045,7 +1045,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         }
         intent.setAction("com.welsaro.floatingbutton.FloatingShortcutService.action.FORCE_SHOW_ICON");
         if (Build.VERSION.SDK_INT >= 26) {
-            androidx.appcompat.widget.y_2.i(context, intent);
+            context.startForegroundService(intent);
         } else {
             context.startService(intent);
         }
@@ -1314,7 +1314,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             // The in-service menu needs overlay permission; without it permission is requested and
             // no menu opens. When the native menu is off, BoomMenuActivity shows it instead.
             if (AppSettings.getInstance().useNativeBoomMenu()) {
-                if (RomPermissionUtils.canDrawOverlays(AppUtils.appContext)) {
+                if (RomPermissionUtils.canDrawOverlaysCompat(AppUtils.appContext)) {
                     service.showBoomMenuAt(2, imageCoordinates[0], imageCoordinates[1], menuId, menuTitle,
                             useAnimation, -1L, -1, -1);
                 } else {
@@ -1337,7 +1337,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         Intent intent = android.support.v4.media.d_2.h(context, FloatingShortcutService.class,
                 "com.welsaro.floatingbutton.FloatingShortcutService.action.RESET_DATA");
         if (Build.VERSION.SDK_INT >= 26) {
-            androidx.appcompat.widget.y_2.i(context, intent);
+            context.startForegroundService(intent);
         } else {
             context.startService(intent);
         }
@@ -1361,14 +1361,14 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             if (sdkInt >= 26) {
                 NotificationManager notificationManager = (NotificationManager) context.getApplicationContext()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                if (notificationManager != null && (androidx.appcompat.widget.y_2.n(notificationManager) == null
-                        || androidx.appcompat.widget.y_2.n(notificationManager).getImportance()
+                if (notificationManager != null && (notificationManager.getNotificationChannel("notification_show_floating_button") == null
+                        || notificationManager.getNotificationChannel("notification_show_floating_button").getImportance()
                         != NotificationManager.IMPORTANCE_LOW)) {
                     notificationManager.createNotificationChannel(
                             AppUtils.buildNotificationChannel("notification_show_floating_button"));
                 }
             }
-            NotificationBuilder builder = new NotificationBuilder(context, "notification_show_floating_button");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notification_show_floating_button");
             if (duration > 60000L) {
                 builder.setContentTitle(context.getString(R.string.hide_floating_button_for_minutes,
                         String.valueOf(duration / 1000L / 60L)));
@@ -1382,27 +1382,27 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             if (sdkInt >= 24) {
                 builder.getExtras().putBoolean("android.chronometerCountDown", true);
             }
-            builder.useChronometer = true;
-            Notification notificationTemplate = builder.notification;
-            notificationTemplate.when = when;
-            EventLogger.log(2, "n_14");
-            notificationTemplate.icon = R.drawable.ic_notification_show_fb;
-            builder.showWhen = false;
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-            builder.setLowPriority();
+            builder.setUsesChronometer(true);
+            builder.setWhen(when);
+            app.compat.AppUtils.logServiceAction(2, "n_14");
+            builder.setSmallIcon(R.drawable.ic_notification_show_fb);
+            builder.setShowWhen(false);
+            builder.setOngoing(true);
+            builder.setPriority(NotificationCompat.PRIORITY_LOW);
             builder.setOnlyAlertOnce(true);
-            notificationTemplate.vibrate = null;
-            builder.category = "service";
+            builder.setVibrate(null);
+            builder.setCategory("service");
             Intent intent = createForceShowIntent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Tapping the notification delivers FORCE_SHOW_ICON to this service.
             // FLAG_CANCEL_CURRENT on the shared request code replaces any earlier pending intent.
-            builder.contentIntent = sdkInt >= 26 ? PendingIntentFactory.getForegroundService(context, intent)
+            builder.setContentIntent(sdkInt >= 26 ? PendingIntent.getForegroundService(context, R.string.floating_button_hide_state,
+                    intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                     : PendingIntent.getService(context, R.string.floating_button_hide_state,
-                    intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             Notification notification = builder.build();
-            RomPermissionUtils.prepareNotification(context, notification);
+            RomPermissionUtils.setMiNotificationIcon(context, notification);
             NotificationManager notificationManager = (NotificationManager) context.getApplicationContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
@@ -1433,32 +1433,32 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             if (sdkInt >= 26) {
                 NotificationManager notificationManager = (NotificationManager) context.getApplicationContext()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                if (notificationManager != null && (androidx.appcompat.widget.y_2.n(notificationManager) == null
-                        || androidx.appcompat.widget.y_2.n(notificationManager).getImportance()
+                if (notificationManager != null && (notificationManager.getNotificationChannel("notification_show_floating_button") == null
+                        || notificationManager.getNotificationChannel("notification_show_floating_button").getImportance()
                         != NotificationManager.IMPORTANCE_LOW)) {
                     notificationManager.createNotificationChannel(
                             AppUtils.buildNotificationChannel("notification_show_floating_button"));
                 }
             }
-            NotificationBuilder builder = new NotificationBuilder(context, "notification_show_floating_button");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notification_show_floating_button");
             builder.setContentTitle(context.getString(R.string.floating_button_hide_state));
             builder.setContentText(context.getString(R.string.floating_button_hide_state_description));
-            EventLogger.log(2, "n_13");
-            Notification notificationTemplate = builder.notification;
-            notificationTemplate.icon = R.drawable.ic_notification_show_fb;
-            builder.showWhen = false;
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-            builder.setLowPriority();
+            app.compat.AppUtils.logServiceAction(2, "n_13");
+            builder.setSmallIcon(R.drawable.ic_notification_show_fb);
+            builder.setShowWhen(false);
+            builder.setOngoing(true);
+            builder.setPriority(NotificationCompat.PRIORITY_LOW);
             builder.setOnlyAlertOnce(true);
-            notificationTemplate.vibrate = null;
-            builder.category = "service";
+            builder.setVibrate(null);
+            builder.setCategory("service");
             Intent intent = createForceShowIntent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            builder.contentIntent = sdkInt >= 26 ? PendingIntentFactory.getForegroundService(context, intent)
+            builder.setContentIntent(sdkInt >= 26 ? PendingIntent.getForegroundService(context, R.string.floating_button_hide_state,
+                    intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                     : PendingIntent.getService(context, R.string.floating_button_hide_state,
-                    intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             Notification notification = builder.build();
-            RomPermissionUtils.prepareNotification(context, notification);
+            RomPermissionUtils.setMiNotificationIcon(context, notification);
             NotificationManager notificationManager = (NotificationManager) context.getApplicationContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
@@ -1483,7 +1483,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         Intent intent = android.support.v4.media.d_2.h(context, FloatingShortcutService.class,
                 "com.welsaro.floatingbutton.FloatingShortcutService.action.ENABLE_SERVICE");
         if (Build.VERSION.SDK_INT >= 26) {
-            androidx.appcompat.widget.y_2.i(context, intent);
+            context.startForegroundService(intent);
         } else {
             context.startService(intent);
         }
@@ -1559,12 +1559,12 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
     public final boolean initialize(boolean updateLocation) {
         // Without overlay permission the icon cannot be drawn. The stored icon is reset, the
         // shortcut disabled and the service stopped, and false tells the caller nothing was shown.
-        if (!RomPermissionUtils.canDrawOverlays(this)) {
+        if (!RomPermissionUtils.canDrawOverlaysCompat(this)) {
             resetSettings();
             stopNow();
             return false;
         }
-        IconInfo loadedInfo = ShortcutIconHelper.loadIconInfo(2);
+        IconInfo loadedInfo = ShortcutIconHelper.loadShortcutIcon(2);
         iconInfo = loadedInfo;
         // A null icon info stops the service but leaves the settings untouched.
         if (loadedInfo == null) {
@@ -1596,7 +1596,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             iconInset = 0;
             float size = iconSize;
             iconWidth = (int) (info.mScale * size / 100.0F);
-            Drawable drawable = DrawableCache.DrawableLoader.loadDrawable(this, info.getIconResId());
+            Drawable drawable = AppCompatResources.getDrawable(this, info.getIconResId());
             // Without a drawable the other axis falls back to the scaled icon size, as for a
             // square image.
             if (drawable == null) {
@@ -1621,7 +1621,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             iconInset = 0;
             float size = iconSize;
             iconHeight = (int) (info.mScale * size / 100.0F);
-            Drawable drawable = DrawableCache.DrawableLoader.loadDrawable(this, info.getIconResId());
+            Drawable drawable = AppCompatResources.getDrawable(this, info.getIconResId());
             if (drawable == null) {
                 iconWidth = (int) (size * iconInfo.mScale / 100.0F);
             } else {
@@ -1852,17 +1852,17 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                 statusText.setText("");
                 errorIconView.setVisibility(View.GONE);
                 statusText.setVisibility(View.GONE);
-                AnimationDrawable loading = (AnimationDrawable) DrawableCache.DrawableLoader.loadDrawable(this,
+                AnimationDrawable loading = (AnimationDrawable) AppCompatResources.getDrawable(this,
                         R.drawable.loading);
                 loading.start();
                 ImageLoadBuilder builder = ShortcutIconHelper.getInstance().getRequestBuilder();
-                builder.path = info.mFirebasePath;
+                builder.url = info.mFirebasePath;
                 builder.placeholder = loading;
                 builder.width = iconWidth;
                 builder.height = iconHeight;
                 builder.listener = new ImageLoadCallback() {
                     @Override
-                    public final void onLoaded(Bitmap bitmap) {
+                    public final void onBitmapLoaded(Bitmap bitmap) {
                         // A recycled bitmap is ignored; otherwise a copy is displayed rather than
                         // the bitmap handed to the callback.
                         if (!bitmap.isRecycled()) {
@@ -1881,7 +1881,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                     }
 
                     @Override
-                    public final void onFailed() {
+                    public final void onLoadFailed() {
                         FloatingShortcutService service = FloatingShortcutService.this;
                         service.errorIconView.setImageResource(R.drawable.question);
                         service.errorIconView.setVisibility(View.VISIBLE);
@@ -1890,15 +1890,15 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                     }
 
                     @Override
-                    public final void onPlaceholder(Drawable placeHolder) {
+                    public final void onLoadStarted(Drawable placeHolder) {
                     }
 
                     @Override
-                    public final void onStart() {
+                    public final void onTimeout() {
                     }
 
                     @Override
-                    public final void onStop() {
+                    public final void onLoadCleared() {
                     }
                 };
                 StorageImageLoader loader = builder.build();
@@ -1942,10 +1942,10 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                 scheduleIconChange(needsToAnimation);
             } else if (sourceType == 4) {
                 String userIcon = AppUtils.getUserIconPath(this, info.mKey);
-                RequestBuilder<Bitmap> builder = Glide.c(this).c(this).k().I(new File(userIcon));
-                builder.F(new ImageTarget<Bitmap>(iconWidth, iconHeight) {
+                RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap().load(new File(userIcon));
+                builder.into(new CustomTarget<Bitmap>(iconWidth, iconHeight) {
                     @Override
-                    public final void onResourceReady(Object resource) {
+                    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Bitmap bitmap = (Bitmap) resource;
                         FloatingShortcutService service = FloatingShortcutService.this;
                         service.errorIconView.setImageDrawable(null);
@@ -1972,7 +1972,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                     @Override
                     public final void onLoadCleared(Drawable placeholder) {
                     }
-                }, builder);
+                });
             } else if (sourceType == 8) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -2000,8 +2000,8 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                         clockView.setCenterPointBackgroundColor(Color.parseColor("#ebf0f3"));
                         clockView.setSecondVisibility(false);
                         ClockView view = clockView;
-                        if (view.A) {
-                            view.a();
+                        if (view.running) {
+                            view.stop();
                         }
                     }
                     startClockTimer();
@@ -2020,8 +2020,8 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                         clockView.setCenterPointBackgroundColor(Color.parseColor("#ebf0f3"));
                         clockView.setSecondVisibility(false);
                         ClockView view = clockView;
-                        if (view.A) {
-                            view.a();
+                        if (view.running) {
+                            view.stop();
                         }
                     }
                     startClockTimer();
@@ -2214,43 +2214,43 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                             language = "tr";
                         }
                     }
-                    updater.language = language;
-                    updater.lastUpdateTime = WeatherSettings.getInstance().prefs.getLong("WeatherLastUpdateTime", 0L);
+                    updater.source = language;
+                    updater.lastUpdateTime = QuickSettings.getInstance().prefs.getLong("WeatherLastUpdateTime", 0L);
                     updater.dataReady = AppSettings.getInstance().prefs.getBoolean("WeatherIsDataReady", false);
                     if (updater.executor == null) {
                         updater.executor = Executors.newScheduledThreadPool(1);
                     }
-                    if (updater.refreshTask == null) {
-                        updater.refreshTask = new WeatherUpdater.RefreshTask(updater);
+                    if (updater.handler == null) {
+                        updater.handler = new WeatherUpdater.UpdateHandler(updater);
                     }
                     Context updaterContext = updater.context;
-                    updater.networkState = ConnectivityReceiver.getNetworkState(updaterContext);
+                    updater.networkAvailable = ConnectivityReceiver.isNetworkAvailable(updaterContext);
                     ConnectivityReceiver connectivityReceiver = updater.connectivityReceiver;
                     if (updaterContext != null) {
                         String key = updater.toString();
-                        ReentrantLock lock = ConnectivityReceiver.LOCK;
+                        ReentrantLock lock = ConnectivityReceiver.receiverLock;
                         lock.lock();
-                        ConcurrentHashMap<String, ConnectivityReceiver.Listener> listeners = connectivityReceiver.listeners;
+                        ConcurrentHashMap<String, ConnectivityReceiver.ConnectivityListener> listeners = connectivityReceiver.listeners;
                         if (!listeners.containsKey(key)) {
                             // The shared connectivity receiver is registered with the system only
                             // for its first listener.
                             if (listeners.size() <= 0) {
-                                updaterContext.registerReceiver(connectivityReceiver, ConnectivityReceiver.FILTER);
+                                updaterContext.registerReceiver(connectivityReceiver, ConnectivityReceiver.connectivityFilter);
                             }
                             listeners.put(key, updater);
                             lock.unlock();
                         }
                     }
-                    LocationProvider locationProvider = LocationProvider.getInstance();
-                    locationProvider.init(updaterContext);
-                    LocationClient client = locationProvider.client;
+                    ConnectivityMonitor locationProvider = ConnectivityMonitor.getInstance();
+                    locationProvider.attach(updaterContext);
+                    ConnectivityListener client = locationProvider.listener;
                     if (client != null) {
-                        client.addListener(updater);
+                        client.requestLocation(updater);
                     }
-                    updater.callback = this;
-                    IntentFilter filter = updater.filter;
-                    updaterContext.registerReceiver(updater.receiver, filter);
-                    updater.startUpdate(true);
+                    updater.displayTarget = this;
+                    IntentFilter filter = updater.screenFilter;
+                    updaterContext.registerReceiver(updater.screenOnReceiver, filter);
+                    updater.startUpdate2(true);
                 }
             }
             iconView.setVisibility(View.GONE);
@@ -2367,7 +2367,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                     .inflate(R.layout.floating_view_boom_menu_root, null, false);
             // The menu window takes focus so key events reach the layout's callback. It does not
             // when back is handled through accessibility with key events enabled.
-            boolean focusable = !(ScreenSettings.getInstance().isAccessibilityBackEnabled()
+            boolean focusable = !(ScreenSettings.getInstance().isBlockHardwareButtons()
                     && AppUtils.isAccessibilityKeyEnabled());
             WindowManager.LayoutParams params = boomMenuParams;
             if (focusable) {
@@ -2380,23 +2380,23 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         boomMenuLayout.setKeyEventLister(new KeyEventCallback(13, this));
         BoomMenuWrapper current = currentBoomMenu;
         if (current != null) {
-            current.pause();
+            current.hideMenu();
         }
-        Point screenSize = ScreenUtils.getScreenSize(this, false, false, orientation);
+        Point screenSize = ScreenUtils.computeScreenSize(this, false, false, orientation);
         BoomMenuWrapper.Builder builder = new BoomMenuWrapper.Builder(this, boomMenuLayout, fromType, boomMenuId);
-        builder.fromX = x;
-        builder.fromY = y;
-        builder.screenWidth = screenSize.x;
-        builder.screenHeight = screenSize.y;
+        builder.centerX = x;
+        builder.centerY = y;
+        builder.width = screenSize.x;
+        builder.height = screenSize.y;
         builder.title = title;
-        builder.animation = animation;
-        builder.fromBoomMenuId = fromBoomMenuId;
-        builder.fromPageIndex = fromPageIndex;
-        builder.fromItemIndex = fromItemIndex;
+        builder.animate = animation;
+        builder.actionId = fromBoomMenuId;
+        builder.offsetX = fromPageIndex;
+        builder.offsetY = fromItemIndex;
         BoomMenuWrapper boomMenu = new BoomMenuWrapper(builder);
         // Without animation the menu is shown immediately.
         if (!animation) {
-            boomMenu.show(false);
+            boomMenu.open(false);
         }
         currentBoomMenu = boomMenu;
         boomMenus.add(boomMenu);
@@ -2535,7 +2535,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             // first tick on the next full minute
             date.setTime(date.getTime() / 60000L * 60000L + 60000L);
             clockTimer.schedule(analogClock.getTimerTask(), date, 60000L);
-            analogClock.refresh();
+            analogClock.updateTime();
         } else if (digitalClock != null) {
             cancelClockTimer();
             clockTimer = new Timer();
@@ -2544,7 +2544,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             clockTimer.schedule(digitalClock.getTimerTask(), date, 60000L);
             DigitalClockView view = digitalClock;
             view.updateTime();
-            view.refresh();
+            view.buildLayouts();
         } else if (clockView != null) {
             cancelClockTimer();
             clockTimer = new Timer();
@@ -2553,7 +2553,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             clockTimer.schedule(clockView.getTimerTask(), date, 60000L);
             ClockView view = clockView;
             Calendar calendar = Calendar.getInstance();
-            view.b(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+            view.setTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
         }
     }
 
@@ -2898,10 +2898,10 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             }
             if (showForegroundNotice) {
                 AppUtils.updateNotificationState(this, true,
-                        AppSettings.getInstance().useNotificationIcon() ? ShortcutIconHelper.loadIconInfo(3) : null, true);
+                        AppSettings.getInstance().useNotificationIcon() ? ShortcutIconHelper.loadShortcutIcon(3) : null, true);
             } else {
                 AppUtils.updateNotificationState(this, false,
-                        AppSettings.getInstance().useNotificationIcon() ? ShortcutIconHelper.loadIconInfo(3) : null, true);
+                        AppSettings.getInstance().useNotificationIcon() ? ShortcutIconHelper.loadShortcutIcon(3) : null, true);
             }
         }
     }
@@ -3009,7 +3009,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                 }
             }
         }
-        if (show && ScreenRecorderService.isRecording()) {
+        if (show && ScreenRecorderService.isRunning()) {
             // Recording visibility 0 hides the icon for the whole recording.
             if (ScreenRecorderSettings.getInstance().getFloatingButtonVisibility() == 0) {
                 show = false;
@@ -3050,20 +3050,20 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         if (available && info != null) {
             ShortcutIconHelper helper = ShortcutIconHelper.getInstance();
             String weatherCode = info.mWeatherCode;
-            if (helper.weatherIcons == null) {
-                helper.initWeatherIcons();
+            if (helper.provider == null) {
+                helper.initProvider();
             }
-            IconInfo weatherIcon = helper.weatherIcons.getIcon(weatherCode);
+            IconInfo weatherIcon = helper.provider.getWeatherIcon(weatherCode);
             int sourceType = weatherIcon.mSourceType;
             // Type-5 weather icons load asynchronously into iconView behind a placeholder
             // animation. Resource icons are set at once. Any other type logs and returns, leaving
             // the views unchanged.
             if (sourceType == 5) {
-                AnimationDrawable loading = (AnimationDrawable) DrawableCache.DrawableLoader.loadDrawable(this,
+                AnimationDrawable loading = (AnimationDrawable) AppCompatResources.getDrawable(this,
                         R.drawable.downloading);
                 loading.start();
                 ImageLoadBuilder builder = ShortcutIconHelper.getInstance().getRequestBuilder();
-                builder.path = weatherIcon.mFirebasePath;
+                builder.url = weatherIcon.mFirebasePath;
                 builder.placeholder = loading;
                 builder.width = iconWidth;
                 builder.height = iconHeight;
@@ -3122,7 +3122,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             // With refresh set, the error slot shows a running download animation instead of the
             // warning icon. Status 6 (loading) uses this.
             if (refresh) {
-                AnimationDrawable loading = (AnimationDrawable) DrawableCache.DrawableLoader.loadDrawable(this,
+                AnimationDrawable loading = (AnimationDrawable) AppCompatResources.getDrawable(this,
                         R.drawable.downloading);
                 errorIconView.setImageDrawable(loading);
                 if (loading != null) {
@@ -3136,7 +3136,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
     }
 
     public final void updateScreenSize(int newOrientation) {
-        Point point = ScreenUtils.getScreenSize(this, false, false, newOrientation);
+        Point point = ScreenUtils.computeScreenSize(this, false, false, newOrientation);
         if (newOrientation == 2) {
             screenWidth = point.x;
             screenHeight = point.y;
@@ -3157,7 +3157,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         currentBoomMenu = null;
         ArrayList<BoomMenuWrapper> boomMenus = this.boomMenus;
         for (BoomMenuWrapper boomMenu : boomMenus) {
-            boomMenu.dismiss();
+            boomMenu.destroy();
         }
         boomMenus.clear();
         View currentLayout = boomMenuLayout;
@@ -3180,7 +3180,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         }
         ArrayList<BoomMenuWrapper> boomMenus = this.boomMenus;
         boomMenus.remove(boomMenu);
-        boomMenu.dismiss();
+        boomMenu.destroy();
         int menuNum = boomMenus.size();
         if (menuNum <= 0) {
             BoomMenuRelativeLayout layout = boomMenuLayout;
@@ -3194,7 +3194,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             return;
         }
         currentBoomMenu = boomMenus.get(menuNum - 1);
-        currentBoomMenu.resume();
+        currentBoomMenu.showMenu();
     }
 
     @Override
@@ -3257,7 +3257,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             } catch (Exception e) {
             }
         }
-        if (!RomPermissionUtils.canDrawOverlays(this)) {
+        if (!RomPermissionUtils.canDrawOverlaysCompat(this)) {
             AppAccessibilityService.stopWindowStateChange();
             stopNow();
             return;
@@ -3428,7 +3428,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                     scheduleIconChange(false);
                     WeatherUpdater updater = this.weatherUpdater;
                     if (updater != null && updater.state != 0) {
-                        updater.startUpdate(false);
+                        updater.startUpdate2(false);
                     }
                 }
                 updateForegroundService();
@@ -3481,7 +3481,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                 AppSettings.getInstance().prefs.putBoolean("WeatherIsDataReady", updater.dataReady);
             }
         }
-        ShortcutIconHelper.saveIconInfo(this, new IconInfo(-1));
+        ShortcutIconHelper.saveShortcutIcon(this, new IconInfo(-1));
         AppSettings.getInstance().setShortcutEnabled(false);
         AppSettings.getInstance().prefs.putBoolean("FloatingShortcutHideToNotification", false);
         hiddenTemporarily = false;
@@ -3504,7 +3504,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             if (screenOff) {
                 return;
             }
-            ArrayList<IconInfo> infoList = IconSettings.getInstance().getIconList();
+            ArrayList<IconInfo> infoList = IconSettings.getInstance().getIcons();
             int size = infoList.size();
             // Fewer than two icons cannot rotate, so the unavailable marker is shown and nothing
             // is scheduled.
@@ -3580,7 +3580,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                     scheduleIconChange(false);
                     WeatherUpdater updater = this.weatherUpdater;
                     if (updater != null && updater.state != 0) {
-                        updater.startUpdate(false);
+                        updater.startUpdate2(false);
                     }
                 }
                 scheduleIdle();
@@ -3701,7 +3701,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                             iconInfo.mConditionDescription = weatherInfo.conditionDescription;
                             iconInfo.mWeatherCode = weatherInfo.weatherCode;
                             iconInfo.mArea = weatherInfo.area;
-                            ShortcutIconHelper.saveIconInfo(service, iconInfo);
+                            ShortcutIconHelper.saveShortcutIcon(service, iconInfo);
                             service.updateWeather(service.iconInfo, true, "", false);
                         } else {
                             service.updateWeather(null, false, service.getString(R.string.data_expired), false);
@@ -3776,7 +3776,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                                 }
                                 if (gotoActivity) {
                                     AppUtils.checkBackgroundStartAllowed(service);
-                                    FloatingActionActivity.startAction(service, 2002, 102L,
+                                    FloatingActionActivity.performMenuAction(service, 2002, 102L,
                                             service.getString(R.string.floating_button_action_long_press), action);
                                 }
                             }

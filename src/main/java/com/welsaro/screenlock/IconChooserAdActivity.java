@@ -22,7 +22,7 @@ import config.ConfigMgr;
 
 import app.accessibility.ScreenUtils;
 
-import json.JsonConverter;
+import json.core.GsonParser;
 
 import metrics.AdMetrics;
 
@@ -80,7 +80,7 @@ public class IconChooserAdActivity extends IconChooserActivity {
                 .getConfigString("v2_ad_icon_chooser_config", new AdListConfigDO().toString());
             if (!TextUtils.isEmpty(adConfigJson)) {
                 try {
-                    adConfig = new JsonConverter().fromJson(adConfigJson, AdListConfigDO.class);
+                    adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
                 } catch (JsonSyntaxException e) {
                     p_2.t("RemoteConfigMgr", "getIconChooserAdConfig JsonSyntaxException " + e.getMessage());
                     adConfig = RemoteConfigMgr.getDefaultAdConfig();
@@ -130,7 +130,7 @@ public class IconChooserAdActivity extends IconChooserActivity {
             .getConfigString("v2_ad_icon_chooser_2_config", new AdListConfigDO().toString());
         if (!TextUtils.isEmpty(adConfigJson)) {
             try {
-                adConfig = new JsonConverter().fromJson(adConfigJson, AdListConfigDO.class);
+                adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
                 p_2.t("RemoteConfigMgr", "getIconChooser2AdConfig JsonSyntaxException " + e.getMessage());
                 adConfig = RemoteConfigMgr.getDefaultAdConfig();
@@ -151,18 +151,18 @@ public class IconChooserAdActivity extends IconChooserActivity {
      * Listener for the first slot. Failure, impression and dismiss each call showContent, so the
      * hidden content returns without waiting for the timeout.
      */
-    public final AdController.Listener chooserAdListener = new AdController.Listener() {
+    public final AdController.AdControllerListener chooserAdListener = new AdController.AdControllerListener() {
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             hideChooserAd();
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             // Shows the content first, so the page is visible even though the slot is released
             // right after.
             showContent();
@@ -170,7 +170,7 @@ public class IconChooserAdActivity extends IconChooserActivity {
         }
 
         @Override
-        public void onAdClicked() {
+        public void onAdOpened() {
             AppSettings.recordAdClick();
             dismissOverlay();
             // A positive notify time releases both slots and leaves the toast for onResume.
@@ -185,7 +185,7 @@ public class IconChooserAdActivity extends IconChooserActivity {
         }
 
         @Override
-        public void onAdImpression(int adProvider, int adPattern, int adFormat, long impressionNum) {
+        public void onAdLoaded(int adProvider, int adPattern, int adFormat, long impressionNum) {
             chooserAdRewardType = adPattern;
             AdMetrics.recordMetric(adProvider, adFormat);
             showContent();
@@ -195,12 +195,12 @@ public class IconChooserAdActivity extends IconChooserActivity {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
             showContent();
         }
 
         @Override
-        public void onAdError(int i) {
+        public void onAdEvent(int i) {
         }
     };
 
@@ -208,23 +208,23 @@ public class IconChooserAdActivity extends IconChooserActivity {
      * Listener for the second slot. It never changes content visibility, which only the first slot
      * and the timeout control.
      */
-    public final AdController.Listener chooser2AdListener = new AdController.Listener() {
+    public final AdController.AdControllerListener chooser2AdListener = new AdController.AdControllerListener() {
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             hideChooser2Ad();
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             hideChooser2Ad();
         }
 
         @Override
-        public void onAdClicked() {
+        public void onAdOpened() {
             // With a positive value both slots are released and the toast waits for onResume. With
             // zero or less, a held-back save runs on the next resume.
             long clickNotifyTime = c_2.i();
@@ -238,18 +238,18 @@ public class IconChooserAdActivity extends IconChooserActivity {
         }
 
         @Override
-        public void onAdImpression(int adProvider, int adPattern, int adFormat, long impressionNum) {
+        public void onAdLoaded(int adProvider, int adPattern, int adFormat, long impressionNum) {
             chooser2AdRewardType = adPattern;
             AdMetrics.recordMetric(adProvider, adFormat);
             chooser2AdLoaded = true;
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void onAdError(int i) {
+        public void onAdEvent(int i) {
         }
     };
 
@@ -266,6 +266,18 @@ public class IconChooserAdActivity extends IconChooserActivity {
         } else {
             super.confirmSave();
         }
+    }
+
+    /**
+     * Runs the base class's save for a posted task (androidx.activity.h_2 kind 8), skipping this
+     * class's ad check.
+     */
+    public static void invokeSuperE(IconChooserAdActivity activity) {
+        activity.superConfirmSave();
+    }
+
+    private void superConfirmSave() {
+        super.confirmSave();
     }
 
     /**

@@ -21,7 +21,7 @@ import config.ConfigMgr;
 
 import app.accessibility.ScreenUtils;
 
-import json.JsonConverter;
+import json.core.GsonParser;
 
 import metrics.AdMetrics;
 
@@ -59,7 +59,7 @@ public class IconGeneratorVariantActivity extends IconGeneratorActivity {
                 .getConfigString("v2_ad_icon_generator", new AdListConfigDO().toString());
             if (!TextUtils.isEmpty(adConfigJson)) {
                 try {
-                    adConfig = new JsonConverter().fromJson(adConfigJson, AdListConfigDO.class);
+                    adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
                 } catch (JsonSyntaxException e) {
                     p_2
                         .t("RemoteConfigMgr", "getIconGeneratorAdBannerConfig JsonSyntaxException " + e.getMessage());
@@ -76,15 +76,15 @@ public class IconGeneratorVariantActivity extends IconGeneratorActivity {
         }
     }
 
-    public final AdController.Listener bannerListener = new AdController.Listener() {
+    public final AdController.AdControllerListener bannerListener = new AdController.AdControllerListener() {
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
         }
 
         // Both hidden and failed release the banner and collapse ad_space. Once adController is
         // null, saveIcon no longer holds back a save.
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             if (adController != null) {
                 adController.release();
                 adController = null;
@@ -96,7 +96,7 @@ public class IconGeneratorVariantActivity extends IconGeneratorActivity {
         }
 
         @Override
-        public void onAdClicked() {
+        public void onAdOpened() {
             long clickNotifyTime = c_2.i();
             // A positive value releases the banner at once and leaves the toast for onResume.
             // Otherwise, a held-back save only gets the access-free toast on resume.
@@ -116,7 +116,7 @@ public class IconGeneratorVariantActivity extends IconGeneratorActivity {
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             p_2.t("IconGeneratorVariantActivity", "mAdControllerBannerListener onFail");
             if (adController != null) {
                 adController.release();
@@ -129,7 +129,7 @@ public class IconGeneratorVariantActivity extends IconGeneratorActivity {
         }
 
         @Override
-        public void onAdImpression(int adProvider, int adPattern, int adFormat, long impressionNum) {
+        public void onAdLoaded(int adProvider, int adPattern, int adFormat, long impressionNum) {
             adRewardType = adPattern;
             AdMetrics.recordMetric(adProvider, adFormat);
             // An impression that arrives after the banner was released does not set adImpressed.
@@ -139,11 +139,11 @@ public class IconGeneratorVariantActivity extends IconGeneratorActivity {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void onAdError(int i) {
+        public void onAdEvent(int i) {
         }
     };
 

@@ -7,9 +7,9 @@ import com.welsaro.floatingbutton.R;
 
 import app.base.BaseDialogFragment;
 import app.camera.MultiCallbackAdapter;
-import image.ImageLoadCallback;
+import app.image.ImageLoadCallback;
 import app.base.ItemClickListener;
-import network.NetworkUtils;
+import app.weather.ConnectivityReceiver;
 
 /**
  * Listen to load state of the icons.
@@ -31,12 +31,12 @@ public final class IconLoadCallback implements ImageLoadCallback {
     }
 
     @Override
-    public final void onLoadStarted() {
+    public final void onLoadCleared() {
 
     }
 
     @Override
-    public final void onLoadFinished() {
+    public final void onLoadFailed() {
 
     }
 
@@ -45,26 +45,26 @@ public final class IconLoadCallback implements ImageLoadCallback {
     public final void onBitmapLoaded(Bitmap bitmap) {
         // Holders are recycled. A result that arrives after the holder has moved to another
         // position is dropped, so a stale icon is never drawn.
-        if (position == holder.currentPosition()) {
-            holder.iconView.setImageBitmap(bitmap);
+        if (position == holder.getBindingAdapterPosition()) {
+            holder.icon.setImageBitmap(bitmap);
         }
     }
 
     @Override
-    public final void onDrawableLoaded(Drawable drawable) {
-        if (position == holder.currentPosition()) {
-            holder.iconView.setImageDrawable(drawable);
+    public final void onLoadStarted(Drawable drawable) {
+        if (position == holder.getBindingAdapterPosition()) {
+            holder.icon.setImageDrawable(drawable);
         }
     }
 
     @Override
-    public final void showNoNetworkDialog() {
+    public final void onTimeout() {
         // The activity is held by a weak reference. If it is already gone, nothing is shown.
         MultipleIconsSettingActivity activity = adapter.activityRef.get();
         if (activity != null) {
             // frequencyDialog doubles as a guard: many icon loads can fail at once, but only one
             // dialog is created. It appears only when the network is really unavailable.
-            if (!NetworkUtils.isNetworkAvailable(activity) && activity.frequencyDialog == null) {
+            if (!ConnectivityReceiver.isNetworkAvailable(activity) && activity.frequencyDialog == null) {
                 activity.frequencyDialog = new BaseDialogFragment();
                 // Not cancellable, so the user must choose Cancel or Settings.
                 activity.frequencyDialog.setCancelable(false);

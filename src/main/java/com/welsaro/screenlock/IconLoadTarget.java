@@ -9,7 +9,7 @@ import androidx.activity.p_2;
 
 import com.welsaro.floatingbutton.R;
 
-import image.ImageLoadCallback;
+import app.image.ImageLoadCallback;
 
 /**
  * Fills an ImageView from an image load. Failures and timeouts fall back to a bundled icon;

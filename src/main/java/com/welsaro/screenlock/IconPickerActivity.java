@@ -53,7 +53,7 @@ import callback.NegativeButtonListener;
 import device.DeviceUtils;
 import device.RomUtils;
 import dialog.MessageDialog;
-import log.Logger;
+import logging.Logger;
 import network.NetworkUtils;
 import settings.SettingsManager;
 import settings.SettingsStore;
@@ -108,7 +108,7 @@ public class IconPickerActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.o(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 

@@ -21,7 +21,7 @@ import config.ConfigMgr;
 
 import app.accessibility.ScreenUtils;
 
-import json.JsonConverter;
+import json.core.GsonParser;
 
 import metrics.AdMetrics;
 
@@ -52,7 +52,7 @@ public class IconPickerVariantActivity extends IconPickerActivity {
             String adConfigJson = ConfigMgr.getInstance().getConfigString("v1_icon_picker", new AdListConfigDO().toString());
             if (!TextUtils.isEmpty(adConfigJson)) {
                 try {
-                    adConfig = new JsonConverter().fromJson(adConfigJson, AdListConfigDO.class);
+                    adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
                 } catch (JsonSyntaxException e) {
                     p_2.t("RemoteConfigMgr", "getIconPickerAdBannerConfig JsonSyntaxException " + e.getMessage());
                     adConfig = RemoteConfigMgr.getDefaultAdConfig();
@@ -68,15 +68,15 @@ public class IconPickerVariantActivity extends IconPickerActivity {
         }
     }
 
-    public final AdController.Listener bannerListener = new AdController.Listener() {
+    public final AdController.AdControllerListener bannerListener = new AdController.AdControllerListener() {
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
         }
 
         // Both hidden and failed release the banner and collapse ad_space. Later pause, resume and
         // destroy then see null and skip it.
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             if (adController != null) {
                 adController.release();
                 adController = null;
@@ -88,7 +88,7 @@ public class IconPickerVariantActivity extends IconPickerActivity {
         }
 
         @Override
-        public void onAdClicked() {
+        public void onAdOpened() {
             long clickNotifyTime = c_2.i();
             // A positive value releases the banner at once and leaves the toast for onResume. Zero
             // or less changes nothing.
@@ -106,7 +106,7 @@ public class IconPickerVariantActivity extends IconPickerActivity {
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             p_2.t("IconPickerVariantActivity", "mAdControllerBannerListener onFail");
             if (adController != null) {
                 adController.release();
@@ -119,16 +119,16 @@ public class IconPickerVariantActivity extends IconPickerActivity {
         }
 
         @Override
-        public void onAdImpression(int adProvider, int adPattern, int adFormat, long impressionNum) {
+        public void onAdLoaded(int adProvider, int adPattern, int adFormat, long impressionNum) {
             AdMetrics.recordMetric(adProvider, adFormat);
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void onAdError(int i) {
+        public void onAdEvent(int i) {
         }
     };
 

@@ -28,6 +28,18 @@ public class MainActivity extends BaseActivity {
 
     public static final int REQUEST_NONE = 0;
 
+    /**
+     * Nothing in this version sets it, so StartupCheckCallback always takes its normal path.
+     */
+    public boolean launchPending = false;
+
+    /**
+     * A pending launch ends on the main settings screen as well.
+     */
+    public void handleLaunch(Intent launchIntent, boolean animate) {
+        openSettingVariant();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -57,13 +57,13 @@ public class MediaActionVariantActivity extends ScreenCaptureRedirectActivity {
                                 Intent videoIntent = new Intent();
                                 videoIntent.setAction(Intent.ACTION_VIEW);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    videoIntent.setDataAndType(FileProvider.b(MediaActionVariantActivity.this, file), "video/mp4");
+                                    videoIntent.setDataAndType(FileProvider.getUriForFile(MediaActionVariantActivity.this, getPackageName() + ".fileprovider", file), "video/mp4");
                                     videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 } else {
                                     videoIntent.setDataAndType(Uri.fromFile(file), "video/mp4");
                                 }
                                 // only use the intent when some app can play the video
-                                if (ScreenUtils.isIntentAvailable(MediaActionVariantActivity.this, videoIntent)) {
+                                if (ScreenUtils.hasActivityFor(MediaActionVariantActivity.this, videoIntent)) {
                                     intent = videoIntent;
                                 }
                             } catch (Exception e) {
@@ -74,7 +74,7 @@ public class MediaActionVariantActivity extends ScreenCaptureRedirectActivity {
                             intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                intent.setDataAndType(FileProvider.b(MediaActionVariantActivity.this, file), "image/*");
+                                intent.setDataAndType(FileProvider.getUriForFile(MediaActionVariantActivity.this, getPackageName() + ".fileprovider", file), "image/*");
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
                                 intent.setDataAndType(Uri.fromFile(file), "image/*");
@@ -129,7 +129,7 @@ public class MediaActionVariantActivity extends ScreenCaptureRedirectActivity {
                             share.setType("image/*");
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            share.putExtra(Intent.EXTRA_STREAM, FileProvider.b(MediaActionVariantActivity.this, f));
+                            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MediaActionVariantActivity.this, getPackageName() + ".fileprovider", f));
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));

@@ -21,8 +21,8 @@ import ads.controller.AdController;
 import app.util.AppUtils;
 import config.ConfigMgr;
 import json.core.GsonParser;
-import android.support.v4.media.MetadataHandler;
-import task.DelayedShowRunnable;
+import metrics.AdMetrics;
+import support.DelayedShowRunnable;
 import app.ui.MediaBrowserResultActivity;
 import app.ui.ToggleClickListener;
 import app.accessibility.ScreenUtils;
@@ -153,6 +153,13 @@ public class MediaBrowserVariantActivity extends MediaBrowserResultActivity {
     }
 
     /**
+     * Shows the media the way the base screen does, without waiting for the ad.
+     */
+    public final void showMediaContent() {
+        super.showContent();
+    }
+
+    /**
      * Collapses the ad area, releases the controller and shows the media if it was already
      * requested. Calling it repeatedly is harmless.
      */
@@ -178,7 +185,7 @@ public class MediaBrowserVariantActivity extends MediaBrowserResultActivity {
 
     public final AdController.AdControllerListener mAdControllerListener = new AdController.AdControllerListener() {
         @Override
-        public void onAdLoaded() {
+        public void onAdOpened() {
             // A positive value removes the ad right after loading and queues the toast for the
             // next resume.
             long clickValue = c_2.i();
@@ -195,10 +202,10 @@ public class MediaBrowserVariantActivity extends MediaBrowserResultActivity {
         }
 
         @Override
-        public void onAdImpression(int count, int sourceIndex, int price, long revenue) {
+        public void onAdLoaded(int count, int sourceIndex, int price, long revenue) {
             // The metric is recorded even when the controller is already released. Only the UI
             // changes below are skipped.
-            MetadataHandler.recordMetric(count, price);
+            AdMetrics.recordMetric(count, price);
 
             if (adController == null) {
                 return;
@@ -220,29 +227,29 @@ public class MediaBrowserVariantActivity extends MediaBrowserResultActivity {
         }
 
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
 
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             p_2.t("MediaBrowserVariantActivity", "mAdControllerBannerListener onFail");
             // A failed ad must not hold the content back, so it takes the same path as hiding.
             hideAds();
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
 
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             hideAds();
         }
 
         @Override
-        public void onAdError(int errorCode) {
+        public void onAdEvent(int errorCode) {
 
         }
     };

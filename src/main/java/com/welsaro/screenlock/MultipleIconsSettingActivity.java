@@ -25,18 +25,17 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.internal.ads.i8_2;
+import com.google.android.material.color.MaterialColors;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 
-import draggable.DragConfig;
-import draggable.DragSortController;
-import draggable.DraggableAdapter;
-import draggable.ItemRange;
-import draggable.WrappedAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
-import dragutils.BaseViewHolder;
-import dragutils.DragHelper;
 
 import app.util.AppUtils;
 import app.util.IconSettings;
@@ -56,11 +55,9 @@ import app.ui.ShortcutIconHelper;
 import app.ui.input.ClockSevenClickListener;
 import app.ui.input.SettingsClickListener;
 
-import callback.CloseButtonListener;
+import app.camera.DispatchCallback;
 
 import dialog.DialogFactory;
-
-import animator.ItemAnimator;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -69,15 +66,19 @@ import java.util.Locale;
 
 public class MultipleIconsSettingActivity extends BaseActivity
 {
+    public static final int UNUSED_INT = 0;
     public GridLayoutManager layoutManager;
-    public WrappedAdapter wrappedAdapter;
+
+    public RecyclerView.Adapter wrappedAdapter;
     public RecyclerView recyclerView;
     public long changeDurationMs;
     public ViewGroup frequencyGroup;
     public BaseDialogFragment listDialog;
+    /** The no-network dialog of the icon loads; set while it is shown, so only one appears. */
+    public BaseDialogFragment frequencyDialog;
     public final ArrayList<String> frequencyLabels = new ArrayList<>();
     public DraggableIconAdapter iconAdapter;
-    public DragSortController dragController;
+    public RecyclerViewDragDropManager dragController;
 
     /**
      * Drops the first icon whose key matches the broadcast key from this screen's list; later
@@ -115,7 +116,7 @@ public class MultipleIconsSettingActivity extends BaseActivity
     };
 
     @Override
-    public final String j() {
+    public final String getScreenName() {
         return "MultipleIconsSettings";
     }
 
@@ -157,9 +158,9 @@ public class MultipleIconsSettingActivity extends BaseActivity
         // Set actionbar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.n(true);
-            actionBar.l(new ColorDrawable(i8_2.o(this, R.attr.colorSurface, 0xFFFF0000)));
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(MaterialColors.getColor(this, R.attr.colorSurface, 0xFFFF0000)));
         }
 
         // Both tips get a "* " prefix, e.g. "* " followed by the tip text.
@@ -172,22 +173,21 @@ public class MultipleIconsSettingActivity extends BaseActivity
         tips2TextView.setText(tips2);
 
         recyclerView = findViewById(R.id.recycler_view);
-        layoutManager = new GridLayoutManager(1, 0);
+        layoutManager = new GridLayoutManager(this, 1, 0, false);
 
-        dragController = new DragSortController();
-        dragController.shadowDrawable = (NinePatchDrawable)ContextCompat.getDrawable(this, R.drawable.material_shadow_z3);
+        dragController = new RecyclerViewDragDropManager();
+        dragController.setDraggingItemShadowDrawable((NinePatchDrawable)ContextCompat.getDrawable(this, R.drawable.material_shadow_z3));
         // A drag starts only after a long press held for 750 ms; moving a finger without a long
         // press never starts one.
-        dragController.initiateOnLongPress = true;
-        dragController.initiateOnMove = false;
-        dragController.longPressTimeout = 750;
+        dragController.setInitiateOnLongPress(true);
+        dragController.setInitiateOnMove(false);
+        dragController.setLongPressTimeout(750);
         // While an item is dragged it animates over 250 ms to 80% opacity, 1.3 times its size and
         // a 15 degree tilt.
-        DragConfig dragConfig = dragController.effects;
-        dragConfig.durationMillis = 250;
-        dragConfig.alpha = 0.8f;
-        dragConfig.scale = 1.3f;
-        dragConfig.rotation = 15f;
+        dragController.setDragStartItemAnimationDuration(250);
+        dragController.setDraggingItemAlpha(0.8f);
+        dragController.setDraggingItemScale(1.3f);
+        dragController.setDraggingItemRotation(15f);
 
         // Icons are copied into a new list so that entries dropped here are only hidden on this
         // screen.
@@ -209,7 +209,7 @@ public class MultipleIconsSettingActivity extends BaseActivity
         iconAdapter = new DraggableIconAdapter(MultipleIconsSettingActivity.this, newIconInfoList);
         wrappedAdapter = dragController.createWrappedAdapter(iconAdapter);
 
-        ItemAnimator animator = new ItemAnimator();
+        DraggableItemAnimator animator = new DraggableItemAnimator();
 
         recyclerView.setLayoutManager(layoutManager);
         // The drag controller works through the wrapped adapter, so the grid must get the wrapped
@@ -239,7 +239,7 @@ public class MultipleIconsSettingActivity extends BaseActivity
 
         frequencyGroup = findViewById(R.id.frequency_group);
 
-        View itemIcon = frequencyGroup.findViewById(com.yalantis.ucrop.R.id.icon);
+        View itemIcon = frequencyGroup.findViewById(R.id.icon);
         itemIcon.setVisibility(View.GONE);
 
         Button actionButton = frequencyGroup.findViewById(R.id.action_button);
@@ -293,7 +293,7 @@ public class MultipleIconsSettingActivity extends BaseActivity
         }
 
         if (wrappedAdapter != null) {
-            DragHelper.releaseAll(wrappedAdapter);
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
     }
@@ -351,9 +351,9 @@ public class MultipleIconsSettingActivity extends BaseActivity
 
             newFragment = DialogFactory.createDialog(true);
 
-            newFragment.setItems(labels, index, new IntervalSelectListener(this, index));
+            newFragment.setItems(labels, index, new IntervalSelectListener(MultipleIconsSettingActivity.this, index));
             newFragment.titleResId = R.string.frequency_icon_change;
-            newFragment.positiveListener = new CloseButtonListener(11);
+            newFragment.positiveListener = new DispatchCallback(11);
             newFragment.positiveTextResId = R.string.dlg_nv_btn_close;
             newFragment.showSafely(getSupportFragmentManager(), "language list");
         }
@@ -362,13 +362,13 @@ public class MultipleIconsSettingActivity extends BaseActivity
     /**
      * Adapter for the selected icons, reorderable by dragging.
      */
-    public static final class DraggableIconAdapter extends RecyclerView.Adapter<DraggableIconAdapter.IconViewHolder> implements DraggableAdapter<DraggableIconAdapter.IconViewHolder>
+    public static final class DraggableIconAdapter extends RecyclerView.Adapter<DraggableIconAdapter.IconViewHolder> implements DraggableItemAdapter<DraggableIconAdapter.IconViewHolder>
     {
         /**
          * Holds the views of one grid cell: the icon, its position number, the delete and add
          * marks and the background image.
          */
-        public static final class IconViewHolder extends BaseViewHolder
+        public static final class IconViewHolder extends AbstractDraggableItemViewHolder
         {
             public final View addView;
             public final ImageView background;
@@ -380,10 +380,10 @@ public class MultipleIconsSettingActivity extends BaseActivity
             public IconViewHolder(View view) {
                 super(view);
                 container = (RelativeLayout)view.findViewById(R.id.container);
-                icon = (ImageView)view.findViewById(com.yalantis.ucrop.R.id.icon);
+                icon = (ImageView)view.findViewById(R.id.icon);
                 numberText = (TextView)view.findViewById(R.id.number_text);
                 deleteView = view.findViewById(R.id.delete);
-                addView = view.findViewById(com.yalantis.ucrop.R.id.add);
+                addView = view.findViewById(R.id.add);
                 background = (ImageView)view.findViewById(R.id.background);
             }
         }
@@ -478,20 +478,18 @@ public class MultipleIconsSettingActivity extends BaseActivity
                                 imageView.setImageDrawable(ad);
                                 ad.start();
                             } else {
-                                Glide.c(activity)
-                                        .d(activity)
+                                Glide.with(activity)
                                         .load(iconInfo.getIconResId())
                                         .override(iconSize, iconSize)
-                                        .p(loadingDraw)
+                                        .placeholder(loadingDraw)
                                         .into(imageView);
                                 loadingDraw.start();
                             }
                         } else {
-                            Glide.c(activity)
-                                    .d(activity)
+                            Glide.with(activity)
                                     .load(iconInfo.getIconResId())
                                     .override(iconSize, iconSize)
-                                    .p(loadingDraw)
+                                    .placeholder(loadingDraw)
                                     .into(imageView);
                             loadingDraw.start();
                         }
@@ -506,11 +504,11 @@ public class MultipleIconsSettingActivity extends BaseActivity
                         loadingDraw.start();
 
                         final String path = AppUtils.getUserIconPath(activity, iconInfo.mKey);
-                        Glide.c(activity).d(activity)
+                        Glide.with(activity)
                                 .load(new File(path))
                                 .override(iconSize, iconSize)
-                                .p(loadingDraw)
-                                .g()
+                                .placeholder(loadingDraw)
+                                .error(R.drawable.question)
                                 .into(imageView);
                         loadingDraw.start();
                     }
@@ -560,15 +558,23 @@ public class MultipleIconsSettingActivity extends BaseActivity
          * Every position, from 0 to the last entry, is a valid drop target.
          */
         @Override
-        public final ItemRange onGetItemDraggableRange(IconViewHolder holder) {
-            return new ItemRange(0, items.size() - 1);
+        public final ItemDraggableRange onGetItemDraggableRange(IconViewHolder holder, int position) {
+            return new ItemDraggableRange(0, items.size() - 1);
         }
 
         @Override
-        public final boolean onCheckCanStartDrag(IconViewHolder holder, int position) {
+        public final boolean onCheckCanStartDrag(IconViewHolder holder, int position, int x, int y) {
             // Only items with a positive key can be dragged, so the entry with key -1 stays where
             // it is.
             return items.get(position).mKey > 0;
+        }
+
+        /**
+         * Any drop position is allowed.
+         */
+        @Override
+        public final boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+            return true;
         }
 
         @Override
@@ -584,12 +590,12 @@ public class MultipleIconsSettingActivity extends BaseActivity
         }
 
         @Override
-        public final void onItemDragStarted() {
+        public final void onItemDragStarted(int position) {
 
         }
 
         @Override
-        public final void onItemDragFinished() {
+        public final void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
             // A full rebind after the drop refreshes every position number, which changed during
             // the move.
             notifyDataSetChanged();

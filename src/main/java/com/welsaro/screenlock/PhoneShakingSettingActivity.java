@@ -19,15 +19,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.p_2;
-import androidx.appcompat.widget.y_2;
+import androidx.appcompat.app.ActionBar;
 
-import com.google.android.gms.internal.ads.i8_2;
+import com.google.android.material.color.MaterialColors;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.item.BoomMenuItem;
 
 import app.base.BaseDialogFragment;
-import factory.DialogFactory;
-import handler.DelayedAction;
+import dialog.DialogFactory;
+import app.camera.DispatchTask;
 import app.camera.MultiModeHandler;
 import app.base.ItemClickListener;
 import app.accessibility.SharedPrefs;
@@ -66,14 +66,14 @@ public class PhoneShakingSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_listview_base);
-        d.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.n(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             ColorDrawable colorDrawable =
-                    new ColorDrawable(i8_2.o(this, R.attr.colorSurface,
+                    new ColorDrawable(MaterialColors.getColor(this, R.attr.colorSurface,
                             Color.RED));
-            actionBar.l(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
         }
 
         listView = findViewById(R.id.listview);
@@ -104,7 +104,7 @@ public class PhoneShakingSettingActivity extends BaseActivity {
     }
 
     @Override
-    public final String j() {
+    public final String getScreenName() {
         return "PhoneShakingSetting";
     }
 
@@ -200,7 +200,7 @@ public class PhoneShakingSettingActivity extends BaseActivity {
         String json = pref.getString("shakePhone", "");
         BoomMenuItem item = TextUtils.isEmpty(json) ?
                 BoomMenuItem.fromCustomId(-1, 14) : BoomMenuItem.fromJson(json);
-        TextView textView = view.findViewById(com.yalantis.ucrop.R.id.text2);
+        TextView textView = view.findViewById(R.id.text2);
         // customId 34 is shown as the open-website label followed by the item's class name, for
         // example "Label (name)".
         if (item.customId == 34) {
@@ -212,7 +212,7 @@ public class PhoneShakingSettingActivity extends BaseActivity {
     }
 
     public final void updateSensitivityText(View view) {
-        TextView textView = view.findViewById(com.yalantis.ucrop.R.id.text2);
+        TextView textView = view.findViewById(R.id.text2);
 
         final int sensitivity = AppSettings.getInstance().prefs.getInt("ShakePhoneSensitivity", 1);
         // getView calls this on every redraw. Without this check, each scroll would restart the
@@ -227,7 +227,7 @@ public class PhoneShakingSettingActivity extends BaseActivity {
                     // API 26 and above use a different start path from the plain startService call
                     // below it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        y_2.i(this, intent);
+                        startForegroundService(intent);
                     } else {
                         startService(intent);
                     }
@@ -235,7 +235,7 @@ public class PhoneShakingSettingActivity extends BaseActivity {
                     Intent intent = new Intent(this, ShakePhoneService.class);
                     intent.setAction("com.welsaro.floatingbuttonShakePhoneService.action.ENABLE_SERVICE");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        y_2.i(this, intent);
+                        startForegroundService(intent);
                     } else {
                         startService(intent);
                     }
@@ -285,7 +285,7 @@ public class PhoneShakingSettingActivity extends BaseActivity {
             //noinspection ConstantConditions
             ((TextView) viewGroup.findViewById(R.id.text1)).setText(text1and2);
             //noinspection ConstantConditions
-            ((TextView) viewGroup.findViewById(com.yalantis.ucrop.R.id.text2)).setText("");
+            ((TextView) viewGroup.findViewById(R.id.text2)).setText("");
             return viewGroup;
         }
 
@@ -316,7 +316,7 @@ public class PhoneShakingSettingActivity extends BaseActivity {
             if (view != null) {
                 view.setTag(tag);
 
-                parent.postDelayed(new DelayedAction(this, 12, tag), 5);
+                parent.postDelayed(new DispatchTask(this, 12, tag), 5);
             }
             return view;
         }

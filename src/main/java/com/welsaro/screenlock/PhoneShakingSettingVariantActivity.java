@@ -21,7 +21,7 @@ import config.ConfigMgr;
 
 import json.core.GsonParser;
 
-import metrics.MetricUtils;
+import metrics.AdMetrics;
 
 public class PhoneShakingSettingVariantActivity extends PhoneShakingSettingActivity {
     public AdController adController;
@@ -34,7 +34,7 @@ public class PhoneShakingSettingVariantActivity extends PhoneShakingSettingActiv
 
     public final AdController.AdControllerListener adListener = new AdController.AdControllerListener() {
         @Override
-        public final void onAdLoaded() {
+        public final void onAdOpened() {
             // When this value is positive, the banner is dropped at once and a toast is queued for
             // the next onResume.
             if (android.support.v4.media.c_2.i() > 0L) {
@@ -49,10 +49,10 @@ public class PhoneShakingSettingVariantActivity extends PhoneShakingSettingActiv
             }
         }
         @Override
-        public final void onAdImpression(int isMaxAd, int sensitivityLvl, int responseTime, long priceMicros) {
+        public final void onAdLoaded(int isMaxAd, int sensitivityLvl, int responseTime, long priceMicros) {
             // The level is kept for the shouldShowInterstitial check.
             sensitivityLevel = sensitivityLvl;
-            MetricUtils.recordMetric(isMaxAd, responseTime);
+            AdMetrics.recordMetric(isMaxAd, responseTime);
             if (adController != null) {
                 // An impression counts only while a controller is still held.
                 adLoaded = true;
@@ -60,28 +60,28 @@ public class PhoneShakingSettingVariantActivity extends PhoneShakingSettingActiv
         }
 
         @Override
-        public final void onAdDismissed() {
+        public final void onAdClosed() {
 
         }
 
         @Override
-        public final void onAdFailed() {
+        public final void onLoadFailed() {
             p_2.t("PhoneShakingSettingVariantActivity", "mAdControllerBannerListener onFail");
             removeAdSpace();
         }
 
         @Override
-        public final void onAdHidden() {
+        public final void onHideAds() {
             removeAdSpace();
         }
 
         @Override
-        public final void onAdError(int reason) {
+        public final void onAdEvent(int reason) {
 
         }
 
         @Override
-        public final void onAdReleased() {
+        public final void onAdRequested() {
 
         }
     };

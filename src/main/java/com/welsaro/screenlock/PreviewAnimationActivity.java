@@ -8,7 +8,7 @@ import com.welsaro.floatingbutton.R;
 
 import app.ui.BaseActivity;
 
-import common.DelayedShowRunnable;
+import support.DelayedShowRunnable;
 
 import java.util.ArrayList;
 import java.util.Random;

@@ -118,7 +118,7 @@ public class ProximityService extends KeepAliveService {
       Intent intent = android.support.v4.media.d_2.h(context, ProximityService.class,
               "com.welsaro.floatingbuttonProximityService.action.RESET_SERVICE");
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        androidx.appcompat.widget.y_2.i(context, intent);
+        context.startForegroundService(intent);
       } else {
         context.startService(intent);
       }
@@ -128,7 +128,7 @@ public class ProximityService extends KeepAliveService {
       Intent intent = android.support.v4.media.d_2.h(context, ProximityService.class,
               "com.welsaro.floatingbuttonProximityService.action.ENABLE_SERVICE");
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        androidx.appcompat.widget.y_2.i(context, intent);
+        context.startForegroundService(intent);
       } else {
         context.startService(intent);
       }
@@ -169,7 +169,7 @@ public class ProximityService extends KeepAliveService {
         Intent intent = android.support.v4.media.d_2.h(context, ProximityService.class,
                 "com.welsaro.floatingbuttonProximityService.action.UPDATE_NOTIFICATION");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-          androidx.appcompat.widget.y_2.i(context, intent);
+          context.startForegroundService(intent);
         } else {
           context.startService(intent);
         }

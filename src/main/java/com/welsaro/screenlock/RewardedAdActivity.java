@@ -21,7 +21,9 @@ import android.widget.TextView;
 import androidx.activity.h_2;
 import androidx.activity.p_2;
 
-import com.google.android.gms.internal.ads.i8_2;
+import androidx.appcompat.app.ActionBar;
+import com.google.android.material.color.MaterialColors;
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
 import com.welsaro.floatingbutton.R;
@@ -31,19 +33,15 @@ import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.PurchaseManager;
 
-import factory.DialogFactory;
-
-import dialog.AlertDialogFragment;
-
-import actions.DialogAction;
+import dialog.DialogFactory;
 
 import ads.controller.AdController;
 
-import analytics.AdMetrics;
+import metrics.AdMetrics;
 
-import config.RemoteConfigStore;
+import config.ConfigMgr;
 
-import common.PreferenceStore;
+import app.accessibility.SharedPrefs;
 import app.accessibility.ScreenUtils;
 
 import app.camera.DispatchCallback;
@@ -53,7 +51,9 @@ import app.dispatch.ClickDispatcher;
 
 import app.dispatch2.CallbackDispatcher;
 
-import app.packs.SubscriptionProduct;
+import com.android.billingclient.api.ProductDetails;
+
+import app.base.BaseDialogFragment;
 
 import app.ui.AdClickListener;
 import app.ui.BaseActivity;
@@ -92,7 +92,7 @@ public class RewardedAdActivity extends BaseActivity {
     public boolean resumeAutoStart = false;
     public boolean autoStartAllowed = true;
     public PurchaseManager purchaseChecker;
-    public SubscriptionProduct paidVersionProduct;
+    public ProductDetails paidVersionProduct;
     public final Handler handler = new Handler();
     public boolean purchaseSucceeded = false;
 
@@ -103,10 +103,10 @@ public class RewardedAdActivity extends BaseActivity {
      */
     public final void startAutoStartCountDown() {
         cancelCountDown();
-        updateWatchButtons(RemoteConfigStore.getInstance().getLong("v1_ad_interstitial_rewarded_video_start_delay", 5000L));
+        updateWatchButtons(ConfigMgr.getInstance().getConfigLong("v1_ad_interstitial_rewarded_video_start_delay", 5000L));
         // When the timer finishes, the interstitial is shown if its controller still exists. The
         // countdown state is then cleared.
-        countDownTimer = new CountDownTimer(RemoteConfigStore.getInstance().getLong("v1_ad_interstitial_rewarded_video_start_delay", 5000L), 500) {
+        countDownTimer = new CountDownTimer(ConfigMgr.getInstance().getConfigLong("v1_ad_interstitial_rewarded_video_start_delay", 5000L), 500) {
 
             public void onFinish() {
                 if (interstitialRewardedController != null) {
@@ -133,7 +133,7 @@ public class RewardedAdActivity extends BaseActivity {
      */
     public final void scheduleHideAd() {
         resetAdState();
-        showLoading(null, true);
+        showLoadingDialog(null, true);
         handler.postDelayed(hideAdRunnable, 15000);
     }
 
@@ -154,7 +154,7 @@ public class RewardedAdActivity extends BaseActivity {
      * mark that the ad has responded.
      */
     public final void resetAdState() {
-        showLoading(null, false);
+        showLoadingDialog(null, false);
         handler.removeCallbacks(hideAdRunnable);
     }
 
@@ -165,7 +165,7 @@ public class RewardedAdActivity extends BaseActivity {
     public final void updateWatchButtons(long millisUntilFinished) {
         if (watchInterstitialVideoButton != null) {
             if (interstitialRewardedController != null &&
-                    millisUntilFinished >= RemoteConfigStore.getInstance().getLong("v1_ad_interstitial_rewarded_video_auto_start_count", 1L)) {
+                    millisUntilFinished >= ConfigMgr.getInstance().getConfigLong("v1_ad_interstitial_rewarded_video_auto_start_count", 1L)) {
                 watchInterstitialVideoButton.setVisibility(View.VISIBLE);
                 watchInterstitialVideoButton.setText(getString(R.string.rewarded_video_ads_auto_start_in_seconds, (int) (millisUntilFinished / 1000)));
                 watchInterstitialVideoButton.setOnClickListener(new ClockSevenClickListener(9, this));
@@ -189,15 +189,31 @@ public class RewardedAdActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Base of the interstitial rewarded listener. Callbacks it hands out (CallbackDispatcher 16)
+     * reach this page through activity.
+     */
+    public abstract class RewardedAdListener implements AdController.AdControllerListener {
+        public final RewardedAdActivity activity = RewardedAdActivity.this;
+    }
+
+    /**
+     * Base of the rewarded video listener. Callbacks it hands out (MultiCallback2 14) reach this
+     * page through outerActivity.
+     */
+    public abstract class AdCallback implements AdController.AdControllerListener {
+        public final RewardedAdActivity outerActivity = RewardedAdActivity.this;
+    }
+
     // 插屏激励广告监听器
-    public final AdController.AdControllerListener interstitialAdListener = new AdController.AdControllerListener() {
+    public final AdController.AdControllerListener interstitialAdListener = new RewardedAdListener() {
 
         // Records whether the current showing granted a reward. onAdClosed reads it to choose
         // auto-start, and it is reset on each load and close.
         private boolean rewarded = false;
 
         @Override
-        public void onAdLoaded() {
+        public void onAdOpened() {
             // Every callback returns early once the controller is released and nulled. This
             // ignores late callbacks after a failure, a close or onDestroy.
             if (interstitialRewardedController == null) {
@@ -219,7 +235,7 @@ public class RewardedAdActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             if (interstitialRewardedController == null) {
                 return;
             }
@@ -228,10 +244,10 @@ public class RewardedAdActivity extends BaseActivity {
             // The dialog appears only when the device is offline. The fallback to the
             // rewarded-video ad happens either way.
             if (!ConnectivityReceiver.isNetworkAvailable(RewardedAdActivity.this)) {
-                final AlertDialogFragment errorDialog = DialogFactory.create(false);
-                errorDialog.message = getString(R.string.no_network_weather_msg);
-                errorDialog.positiveButtonListener = new DialogAction(12);
-                errorDialog.positiveButtonText = android.R.string.cancel;
+                final BaseDialogFragment errorDialog = DialogFactory.create(false);
+                errorDialog.messageText = getString(R.string.no_network_weather_msg);
+                errorDialog.positiveListener = new DispatchCallback(12);
+                errorDialog.positiveTextResId = android.R.string.cancel;
                 errorDialog.setNegativeButton(R.string.dlg_nv_btn_settings, new CallbackDispatcher(16, this), true);
                 errorDialog.showSafely(getSupportFragmentManager(), "no network for interstitial rewarded ads dialog");
             }
@@ -245,7 +261,7 @@ public class RewardedAdActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdShown() {
+        public void onAdRequested() {
             if (interstitialRewardedController == null) {
                 return;
             }
@@ -268,7 +284,7 @@ public class RewardedAdActivity extends BaseActivity {
             // must have granted a reward. With a count of 1, it first applies after the second
             // rewarded watch. The flag is read before it is reset below.
             if (AppSettings.getInstance().prefs.getLong("WatchAdsSuccess", 0L)
-                    > RemoteConfigStore.getInstance().getLong("v1_ad_interstitial_rewarded_video_auto_start_count", 1L)) {
+                    > ConfigMgr.getInstance().getConfigLong("v1_ad_interstitial_rewarded_video_auto_start_count", 1L)) {
                 autoStartAllowed = rewarded;
             } else {
                 autoStartAllowed = false;
@@ -282,11 +298,11 @@ public class RewardedAdActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
         }
 
         @Override
-        public void onAdImpression(int platformStr, int type, int adSpace, long loadDuration) {
+        public void onAdLoaded(int platformStr, int type, int adSpace, long loadDuration) {
             if (interstitialRewardedController == null) {
                 return;
             }
@@ -296,7 +312,7 @@ public class RewardedAdActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdError(final int adFreeDays) {
+        public void onAdEvent(final int adFreeDays) {
             if (interstitialRewardedController == null) {
                 return;
             }
@@ -309,23 +325,23 @@ public class RewardedAdActivity extends BaseActivity {
             AppUtils.extendAdFreeDays(adFreeDays);
             rewardGranted = true;
             AdController.sendHideAdsBroadcast(AppUtils.appContext);
-            PreferenceStore prefs = AppSettings.getInstance().prefs;
+            SharedPrefs prefs = AppSettings.getInstance().prefs;
             prefs.putLong("WatchAdsSuccess", prefs.getLong("WatchAdsSuccess", 0L) + 1L);
             rewarded = true;
         }
     };
 
     // 激励视频广告监听器
-    public final AdController.AdControllerListener rewardedAdListener = new AdController.AdControllerListener() {
+    public final AdController.AdControllerListener rewardedAdListener = new AdCallback() {
 
         private boolean rewarded = false;
 
         @Override
-        public void onAdLoaded() {
+        public void onAdOpened() {
             if (rewardedVideoController == null) {
                 return;
             }
-            showLoading(null, false);
+            showLoadingDialog(null, false);
             if (showAdWhenLoaded) {
                 rewardedVideoController.showAd();
             }
@@ -335,19 +351,19 @@ public class RewardedAdActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             if (rewardedVideoController == null) {
                 return;
             }
             p_2.t("RewardedAdActivity", "mRewardedAdsAdControllerListener onFail");
-            showLoading(null, false);
+            showLoadingDialog(null, false);
             // The user is told only when they asked for this ad. A background load fails silently.
             if (adRequested) {
                 if (!ConnectivityReceiver.isNetworkAvailable(RewardedAdActivity.this)) {
-                    final AlertDialogFragment errorDialog = DialogFactory.create(false);
-                    errorDialog.message = getString(R.string.no_network_weather_msg);
-                    errorDialog.positiveButtonListener = new DispatchCallback(8);
-                    errorDialog.positiveButtonText = android.R.string.cancel;
+                    final BaseDialogFragment errorDialog = DialogFactory.create(false);
+                    errorDialog.messageText = getString(R.string.no_network_weather_msg);
+                    errorDialog.positiveListener = new DispatchCallback(8);
+                    errorDialog.positiveTextResId = android.R.string.cancel;
                     errorDialog.setNegativeButton(R.string.dlg_nv_btn_settings, new MultiCallback2(14, this), true);
                     errorDialog.showSafely(getSupportFragmentManager(), "no network for rewarded ads dialog");
                 } else {
@@ -362,11 +378,11 @@ public class RewardedAdActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdShown() {
+        public void onAdRequested() {
             if (rewardedVideoController == null) {
                 return;
             }
-            showLoading(null, false);
+            showLoadingDialog(null, false);
             showAdWhenLoaded = false;
             adRequested = false;
         }
@@ -376,7 +392,7 @@ public class RewardedAdActivity extends BaseActivity {
             if (rewardedVideoController == null) {
                 return;
             }
-            showLoading(null, false);
+            showLoadingDialog(null, false);
             showAdWhenLoaded = false;
             adRequested = false;
             rewardedVideoController.release();
@@ -384,7 +400,7 @@ public class RewardedAdActivity extends BaseActivity {
             // Uses the same auto-start rule as the interstitial listener. The follow-up load is an
             // interstitial, not another rewarded video.
             if (AppSettings.getInstance().prefs.getLong("WatchAdsSuccess", 0L)
-                    > RemoteConfigStore.getInstance().getLong("v1_ad_interstitial_rewarded_video_auto_start_count", 1L)) {
+                    > ConfigMgr.getInstance().getConfigLong("v1_ad_interstitial_rewarded_video_auto_start_count", 1L)) {
                 autoStartAllowed = rewarded;
             } else {
                 autoStartAllowed = false;
@@ -396,26 +412,26 @@ public class RewardedAdActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
 
         }
 
         @Override
-        public void onAdImpression(int adPlatformResId, int layoutId, int adSpace, long loadDuration) {
+        public void onAdLoaded(int adPlatformResId, int layoutId, int adSpace, long loadDuration) {
             if (rewardedVideoController == null) {
                 return;
             }
-            showLoading(null, false);
+            showLoadingDialog(null, false);
             showAdWhenLoaded = false;
             adRequested = false;
         }
 
         @Override
-        public void onAdError(final int adFreeDays) {
+        public void onAdEvent(final int adFreeDays) {
             if (rewardedVideoController == null) {
                 return;
             }
-            showLoading(null, false);
+            showLoadingDialog(null, false);
             showAdWhenLoaded = false;
             adRequested = false;
 
@@ -424,7 +440,7 @@ public class RewardedAdActivity extends BaseActivity {
             AppUtils.extendAdFreeDays(adFreeDays);
             rewardGranted = true;
             AdController.sendHideAdsBroadcast(AppUtils.appContext);
-            PreferenceStore prefs = AppSettings.getInstance().prefs;
+            SharedPrefs prefs = AppSettings.getInstance().prefs;
             prefs.putLong("WatchAdsSuccess", prefs.getLong("WatchAdsSuccess", 0L) + 1L);
             rewarded = true;
         }
@@ -447,12 +463,12 @@ public class RewardedAdActivity extends BaseActivity {
         fromSubscribePage = getIntent().getBooleanExtra("fromSubscribePage", true);
 
         setContentView(R.layout.activity_rewarded_video_ads);
-        d.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.n(true);
-            int surfaceColor = i8_2.o(this, R.attr.colorSurface, Color.RED);
-            actionBar.l(new ColorDrawable(surfaceColor));
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            int surfaceColor = MaterialColors.getColor(this, R.attr.colorSurface, Color.RED);
+            actionBar.setBackgroundDrawable(new ColorDrawable(surfaceColor));
         }
 
         // 1.标题
@@ -469,10 +485,10 @@ public class RewardedAdActivity extends BaseActivity {
         SpannableStringBuilder sb = new SpannableStringBuilder();
         int start = sb.length();
         sb.append(String.format("\u25C9 %1$s", getString(R.string.tips_get_paid_version_watch_ads,
-                String.valueOf(RemoteConfigStore.getInstance().getLong("v1_rewarded_ads_max_days", 5L)))));
+                String.valueOf(ConfigMgr.getInstance().getConfigLong("v1_rewarded_ads_max_days", 5L)))));
         sb.append("\n");
         int end = sb.length();
-        int primaryColor = i8_2.o(this, com.yalantis.ucrop.R.attr.colorPrimary, Color.BLUE);
+        int primaryColor = MaterialColors.getColor(this, R.attr.colorPrimary, Color.BLUE);
         sb.setSpan(new ForegroundColorSpan(primaryColor), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         start = sb.length();
         sb.append(String.format("\u25C9 %1$s", getString(R.string.tips_get_paid_version_watch_ads4)));
@@ -481,7 +497,7 @@ public class RewardedAdActivity extends BaseActivity {
         sb.append("\n");
         sb.append(String.format("\u25C9 %1$s", getString(R.string.tips_get_paid_version_watch_ads3)));
         end = sb.length();
-        int colorOnSurface = i8_2.o(this, R.attr.colorOnSurface, Color.BLUE);
+        int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface, Color.BLUE);
         sb.setSpan(new ForegroundColorSpan(colorOnSurface), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         tips1.setText(sb);
         remainingDaysSwitcher = findViewById(R.id.remaining_days);
@@ -521,23 +537,23 @@ public class RewardedAdActivity extends BaseActivity {
         if (AppSettings.getInstance().prefs.getLong("WatchAdsSuccess", 0L) > 0) {
             final Point point = ScreenUtils.getScreenSize(this, false);
             // 加载激励广告横幅
-            String configJson = RemoteConfigStore.getInstance().getString("v1_ad_rewarded_banner_config", new AdListConfigDO().toString());
+            String configJson = ConfigMgr.getInstance().getConfigString("v1_ad_rewarded_banner_config", new AdListConfigDO().toString());
             AdListConfigDO alcdo;
             if (TextUtils.isEmpty(configJson)) {
                 alcdo = new AdListConfigDO();
             } else {
                 try {
-                    alcdo = new j9.i_2().b(configJson, AdListConfigDO.class);
+                    alcdo = new Gson().fromJson(configJson, AdListConfigDO.class);
                 } catch (JsonSyntaxException e) {
                     p_2.t("RemoteConfigMgr", "getRewardedBannerAdConfig JsonSyntaxException " + e.getMessage());
-                    alcdo = RemoteConfigMgr.getDefaultRewardedBannerAdConfig();
+                    alcdo = RemoteConfigMgr.getDefaultAdConfig();
                 }
             }
             final AdController.Builder builder1 = new AdController.Builder(this, alcdo);
-            builder1.adBannerViewWrapper = (ViewGroup) findViewById(R.id.ad_space);
-            builder1.standardBanner = true;
-            builder1.adControllerListener = bannerAdListener;
-            builder1.screenLandscapeWidth = point.x;
+            builder1.adContainer = (ViewGroup) findViewById(R.id.ad_space);
+            builder1.checkFunctionEnabled = true;
+            builder1.listener = bannerAdListener;
+            builder1.maxWidth = point.x;
             rewardedBannerController = new AdController(builder1);
         }
 
@@ -553,27 +569,27 @@ public class RewardedAdActivity extends BaseActivity {
     public final AdController.AdControllerListener bannerAdListener = new AdController.AdControllerListener() {
 
         @Override
-        public void onAdLoaded() {
+        public void onAdOpened() {
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             // A failed or hidden banner is replaced by the paid-version privileges.
             showPaidPrivileges(RewardedAdActivity.this);
         }
 
         @Override
-        public void onAdShown() {
+        public void onAdRequested() {
             AppSettings.getInstance().saveDisplayCount();
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             showPaidPrivileges(RewardedAdActivity.this);
         }
 
         @Override
-        public void onAdImpression(int platformStr, int type, int adSpace, long loadDuration) {
+        public void onAdLoaded(int platformStr, int type, int adSpace, long loadDuration) {
             p_2.t("RewardedAdActivity", "onSuccess adSpace: " + adSpace);
             AdMetrics.recordMetric(platformStr, adSpace);
             // Each impression restarts the 3 s hideAdSpaceRunnable timer, so only the latest
@@ -585,7 +601,7 @@ public class RewardedAdActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdError(int errCode) {
+        public void onAdEvent(int errCode) {
 
         }
 
@@ -670,7 +686,7 @@ public class RewardedAdActivity extends BaseActivity {
             purchaseChecker.stop();
             purchaseChecker = null;
         }
-        if (RemoteConfigMgr.isOneTimePurchaseEnabled() && purchaseChecker == null) {
+        if (RemoteConfigMgr.isPremiumPurchaseEnabled() && purchaseChecker == null) {
             purchaseChecker = new PurchaseManager();
             purchaseChecker.start(new RewardedAdBillingListener(this));
         }
@@ -688,21 +704,21 @@ public class RewardedAdActivity extends BaseActivity {
      */
     public final void loadInterstitialRewardedAd() {
         // An empty config string or malformed JSON both fall back to an empty AdListConfigDO.
-        String configJson = RemoteConfigStore.getInstance().getString("v1_ad_interstitial_rewarded_video_config", new AdListConfigDO().toString());
+        String configJson = ConfigMgr.getInstance().getConfigString("v1_ad_interstitial_rewarded_video_config", new AdListConfigDO().toString());
         AdListConfigDO alcdo;
         if (TextUtils.isEmpty(configJson)) {
             alcdo = new AdListConfigDO();
         } else {
             try {
-                alcdo = new j9.i_2().b(configJson, AdListConfigDO.class);
+                alcdo = new Gson().fromJson(configJson, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
                 p_2.t("RemoteConfigMgr", "getInterstitialRewardedVideoAdConfig JsonSyntaxException " + e.getMessage());
                 alcdo = new AdListConfigDO();
             }
         }
         final AdController.Builder builder1 = new AdController.Builder(this, alcdo);
-        builder1.standardBanner = true;
-        builder1.adControllerListener = interstitialAdListener;
+        builder1.checkFunctionEnabled = true;
+        builder1.listener = interstitialAdListener;
         interstitialRewardedController = new AdController(builder1);
     }
 
@@ -714,8 +730,8 @@ public class RewardedAdActivity extends BaseActivity {
             // The button shows when the paid version is enabled and the page was not opened from
             // the subscribe page. It also shows when one-time purchase is enabled and a product is
             // known.
-            boolean showGetPaidVersionButton = RemoteConfigMgr.isGetPaidVersionEnabled() && !fromSubscribePage;
-            if (!showGetPaidVersionButton && RemoteConfigMgr.isOneTimePurchaseEnabled()) {
+            boolean showGetPaidVersionButton = RemoteConfigMgr.isPaidVersionAvailable() && !fromSubscribePage;
+            if (!showGetPaidVersionButton && RemoteConfigMgr.isPremiumPurchaseEnabled()) {
                 if (paidVersionProduct != null) {
                     showGetPaidVersionButton = true;
                 }
@@ -725,11 +741,11 @@ public class RewardedAdActivity extends BaseActivity {
 
                 // The price text is empty when the product has no offer. The description is
                 // centered because its label is hidden.
-                if (RemoteConfigMgr.isOneTimePurchaseEnabled() && paidVersionProduct != null) {
+                if (RemoteConfigMgr.isPremiumPurchaseEnabled() && paidVersionProduct != null) {
                     String formattedPrice;
-                    SubscriptionProduct.ProductOffer offer = paidVersionProduct.getOffer();
+                    ProductDetails.OneTimePurchaseOfferDetails offer = paidVersionProduct.getOneTimePurchaseOfferDetails();
                     if (offer != null) {
-                        formattedPrice = offer.formattedPrice;
+                        formattedPrice = offer.getFormattedPrice();
                     } else {
                         formattedPrice = "";
                     }
@@ -753,21 +769,21 @@ public class RewardedAdActivity extends BaseActivity {
     }
 
     public final void loadRewardedVideoAd() {
-        String configJson = RemoteConfigStore.getInstance().getString("v1_ad_rewarded_video_config", new AdListConfigDO().toString());
+        String configJson = ConfigMgr.getInstance().getConfigString("v1_ad_rewarded_video_config", new AdListConfigDO().toString());
         AdListConfigDO alcdo;
         if (TextUtils.isEmpty(configJson)) {
             alcdo = new AdListConfigDO();
         } else {
             try {
-                alcdo = new j9.i_2().b(configJson, AdListConfigDO.class);
+                alcdo = new Gson().fromJson(configJson, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
                 p_2.t("RemoteConfigMgr", "getRewardedVideoAdConfig JsonSyntaxException " + e.getMessage());
                 alcdo = new AdListConfigDO();
             }
         }
         final AdController.Builder builder1 = new AdController.Builder(this, alcdo);
-        builder1.standardBanner = true;
-        builder1.adControllerListener = rewardedAdListener;
+        builder1.checkFunctionEnabled = true;
+        builder1.listener = rewardedAdListener;
         rewardedVideoController = new AdController(builder1);
     }
 
@@ -782,7 +798,7 @@ public class RewardedAdActivity extends BaseActivity {
         if (interstitialRewardedController != null && !autoStartAllowed) {
             if (interstitialRewardedController.loading) {
                 // 正在加载广告
-                showLoading(null, true);
+                showLoadingDialog(null, true);
             } else {
                 // 播放广告
                 interstitialRewardedController.showAd();
@@ -790,12 +806,12 @@ public class RewardedAdActivity extends BaseActivity {
         } else {
             if (rewardedVideoController == null) {
                 // 加载广告
-                showLoading(null, true);
+                showLoadingDialog(null, true);
                 loadRewardedVideoAd();
             } else {
                 if (rewardedVideoController.loading) {
                     // 正在加载广告
-                    showLoading(null, true);
+                    showLoadingDialog(null, true);
                 } else {
                     // 播放广告
                     rewardedVideoController.showAd();

@@ -26,7 +26,6 @@ import androidx.annotation.NonNull;
 
 import com.welsaro.floatingbutton.R;
 
-import capture.CaptureTracker;
 import config.ConfigMgr;
 import app.ui.BaseActivity;
 import app.ui.CaptureNotificationAnimListener;
@@ -51,7 +50,7 @@ public class ScreenCaptureActivity extends BaseActivity {
     public String[] permissions = null;
 
     @Override
-    public final String j() {
+    public final String getScreenName() {
         if (showingResult) {
             return "Screen_Capture_Finish";
         } else {
@@ -83,7 +82,7 @@ public class ScreenCaptureActivity extends BaseActivity {
                     if (TextUtils.isEmpty(filePath)) {
                         finish();
                     }
-                    CaptureTracker.trackScreenCapture(true);
+                    app.compat.AppUtils.trackScreenCapture(true);
 
                     if (AppSettings.getInstance().shouldFinishFloatingCapture()) {
                         FloatingShortcutService.finishScreenCapture(this);
@@ -183,9 +182,9 @@ public class ScreenCaptureActivity extends BaseActivity {
                     android.Manifest.permission.POST_NOTIFICATIONS};
         }
 
-        // init runs directly when isAnyGranted is false. Otherwise the request goes out first, and
+        // init runs directly when isAnyDenied is false. Otherwise the request goes out first, and
         // init may run from onRequestPermissionsResult.
-        if (!PermissionHelper.isAnyGranted(permissions)) {
+        if (!PermissionHelper.isAnyDenied(permissions)) {
             init();
         } else {
             permissionHelper.request(permissions, true);
@@ -286,7 +285,7 @@ public class ScreenCaptureActivity extends BaseActivity {
             permissions = new String[]{android.Manifest.permission.READ_MEDIA_IMAGES};
         }
 
-        if (!PermissionHelper.isAnyGranted(permissions)) {
+        if (!PermissionHelper.isAnyDenied(permissions)) {
             if (!AppSettings.getInstance().useMediaProjection()) {
                 if (countDown) {
                     ScreenCaptureService.requestCountDown(context);
@@ -336,7 +335,7 @@ public class ScreenCaptureActivity extends BaseActivity {
         permissionHelper.handleRequestResult(requestCode, permissions, grantResults);
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (this.permissions != null && PermissionHelper.isAnyGranted(this.permissions)) {
+        if (this.permissions != null && PermissionHelper.isAnyDenied(this.permissions)) {
             FloatingShortcutService.toggleIconVisibility(this, true);
             finish();
         } else {

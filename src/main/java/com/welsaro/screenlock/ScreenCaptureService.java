@@ -1,7 +1,5 @@
 package com.welsaro.screenlock;
 
-import notifications.NotificationUtils;
-
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Notification;
@@ -62,13 +60,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import logging.LogUtils;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
-import notificationcompat.NotificationBuilder;
-
-import contentcompat.DrawableCache;
-
-import localbroadcast.LocalBroadcastHelper;
+import broadcast.LocalBroadcastHelper;
 
 /**
  * Runs one screen capture through MediaProjection. It may show a countdown first, then reads one
@@ -116,7 +111,7 @@ public class ScreenCaptureService extends KeepAliveService {
 		if (AppUtils.isServiceRunning(AppUtils.appContext, ScreenCaptureService.class)) {
 			LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
 		} else {
-			DrawableCache.startForegroundService(context, intent);
+			ContextCompat.startForegroundService(context, intent);
 		}
 	}
 	
@@ -129,7 +124,7 @@ public class ScreenCaptureService extends KeepAliveService {
 		if (AppUtils.isServiceRunning(AppUtils.appContext, ScreenCaptureService.class)) {
 			LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
 		} else {
-			DrawableCache.startForegroundService(context, intent);
+			ContextCompat.startForegroundService(context, intent);
 		}
 	}
 	
@@ -207,7 +202,7 @@ public class ScreenCaptureService extends KeepAliveService {
 		// countdown can capture again. Otherwise it is dropped, and the next countdown ends
 		// without capturing.
 		if (!AppSettings.getInstance().isFileCrop() && !AppSettings.getInstance().isFileScrollshot()) {
-			CaptureState.projectionIntent = null;
+			ScreenCaptureActivity.projectionIntent = null;
 		}
 		
 		FloatingShortcutService.toggleIconVisibility(this, true);
@@ -330,8 +325,8 @@ public class ScreenCaptureService extends KeepAliveService {
 			if (service.countdownView != null) service.countdownView.setVisibility(View.GONE);
 			// With a stored projection intent, the capture goes through startCapture. Because the
 			// service is running, that arrives here as a local broadcast.
-			if (CaptureState.projectionIntent != null) {
-				startCapture(service, CaptureState.projectionIntent, false);
+			if (ScreenCaptureActivity.projectionIntent != null) {
+				startCapture(service, ScreenCaptureActivity.projectionIntent, false);
 			} else {
 				//未授权的场景结束倒计时
 				if (service.notificationManager != null) {
@@ -341,7 +336,7 @@ public class ScreenCaptureService extends KeepAliveService {
 				}
 				// No stored intent means the countdown ends without a capture. CaptureState.start
 				// is called with false and the service stops.
-				CaptureState.start(service, false);
+				ScreenCaptureActivity.start(service, false);
 				service.stopNow();
 			}
 		}
@@ -377,7 +372,7 @@ public class ScreenCaptureService extends KeepAliveService {
 		final int mPrefsDelay = AppSettings.getInstance().getDelay();
 		// A delay of zero or less skips the countdown entirely.
 		if (mPrefsDelay <= 0) {
-			CaptureState.start(this, false);
+			ScreenCaptureActivity.start(this, false);
 			stopNow();
 			return;
 		}
@@ -400,31 +395,31 @@ public class ScreenCaptureService extends KeepAliveService {
 	 */
 	public final Notification createCountdownNotification(int seconds) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			if (notificationManager != null && NotificationUtils.getChannel(notificationManager) == null) {
+			if (notificationManager != null && notificationManager.getNotificationChannel("notification_capture_countdown") == null) {
 				notificationManager.createNotificationChannel(AppUtils.buildNotificationChannel("notification_capture_countdown"));
 			}
 		}
-		final NotificationBuilder n = new NotificationBuilder(this, "notification_capture_countdown");
+		final NotificationCompat.Builder n = new NotificationCompat.Builder(this, "notification_capture_countdown");
 		n.setContentTitle(getString(R.string.boom_menu_capture));
 		n.setContentText(String.valueOf(seconds));
 		if (!centerCountdown) {
 			if (seconds >= 5) {
-				n.notification.icon = R.drawable.notification_small_5;
+				n.setSmallIcon(R.drawable.notification_small_5);
 				if (RomPermissionUtils.isXiaomi(this)) showCountdownToast("5");
 			} else if (seconds == 4) {
-				n.notification.icon = R.drawable.notification_small_4;
+				n.setSmallIcon(R.drawable.notification_small_4);
 				if (RomPermissionUtils.isXiaomi(this)) showCountdownToast("4");
 			} else if (seconds == 3) {
-				n.notification.icon = R.drawable.notification_small_3;
+				n.setSmallIcon(R.drawable.notification_small_3);
 				if (RomPermissionUtils.isXiaomi(this)) showCountdownToast("3");
 			} else if (seconds == 2) {
-				n.notification.icon = R.drawable.notification_small_2;
+				n.setSmallIcon(R.drawable.notification_small_2);
 				if (RomPermissionUtils.isXiaomi(this)) showCountdownToast("2");
 			} else if (seconds == 1) {
-				n.notification.icon = R.drawable.notification_small_1;
+				n.setSmallIcon(R.drawable.notification_small_1);
 				if (RomPermissionUtils.isXiaomi(this)) showCountdownToast("1");
 			} else {
-				n.notification.icon = R.drawable.notification_transparent;
+				n.setSmallIcon(R.drawable.notification_transparent);
 				if (RomPermissionUtils.isXiaomi(this)) {
 					if (countdownToast != null) {
 						countdownToast.cancel();
@@ -433,7 +428,7 @@ public class ScreenCaptureService extends KeepAliveService {
 				}
 			}
 		} else {
-			n.notification.icon = R.drawable.notification_transparent;
+			n.setSmallIcon(R.drawable.notification_transparent);
 			if (RomPermissionUtils.isXiaomi(this)) {
 				if (countdownToast != null) {
 					countdownToast.cancel();
@@ -441,9 +436,9 @@ public class ScreenCaptureService extends KeepAliveService {
 				}
 			}
 		}
-		n.showWhen = false;
+		n.setShowWhen(false);
 		n.setOnlyAlertOnce(true);
-		n.category = Notification.CATEGORY_SERVICE;
+		n.setCategory(Notification.CATEGORY_SERVICE);
 		
 		return n.build();
 	}
@@ -461,7 +456,7 @@ public class ScreenCaptureService extends KeepAliveService {
 			Intent accessibilityIntent = new Intent(this, AppAccessibilityService.class);
 			accessibilityIntent.setAction("com.welsaro.floatingbutton.AppAccessibilityService.action.SCREENSHOT");
 			startService(accessibilityIntent);
-			JobMgr.onScreenshotRequested();
+			JobMgr.enqueueAccessibilityCheck();
 			stopNow();
 			return;
 		}
@@ -526,8 +521,8 @@ public class ScreenCaptureService extends KeepAliveService {
 							mediaProjection = mProjectionManager.getMediaProjection(Activity.RESULT_OK, projectionResultIntent);
 						} catch (NullPointerException exception) {
 							androidx.activity.p_2.t("ScreenCaptureService", "captureAndSaveScreenshot MediaProjectionManager exception " + exception.getMessage());
-							CaptureState.projectionIntent = null;
-							CaptureState.start(this, false);
+							ScreenCaptureActivity.projectionIntent = null;
+							ScreenCaptureActivity.start(this, false);
 							return;
 						}
 					} else {
@@ -535,8 +530,8 @@ public class ScreenCaptureService extends KeepAliveService {
 					}
 				} catch (SecurityException exception) {
 					androidx.activity.p_2.t("ScreenCaptureService", "captureAndSaveScreenshot MediaProjectionManager exception " + exception.getMessage());
-					CaptureState.projectionIntent = null;
-					CaptureState.start(this, false);
+					ScreenCaptureActivity.projectionIntent = null;
+					ScreenCaptureActivity.start(this, false);
 					return;
 				}
 			}
@@ -565,8 +560,8 @@ public class ScreenCaptureService extends KeepAliveService {
 					androidx.activity.p_2.t("ScreenCaptureService", "captureAndSaveScreenshot createVirtualDisplay exception 2 " + exception2.getMessage());
 					mediaProjection.stop();
 					mediaProjection = null;
-					CaptureState.projectionIntent = null;
-					CaptureState.start(this, false);
+					ScreenCaptureActivity.projectionIntent = null;
+					ScreenCaptureActivity.start(this, false);
 					return;
 				}
 			}
@@ -577,15 +572,15 @@ public class ScreenCaptureService extends KeepAliveService {
 	}
 
 	public final void startForegroundNotification() {
-		final NotificationBuilder notificationBuilder = new NotificationBuilder(this, "notification_capture_countdown");
+		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "notification_capture_countdown");
 		notificationBuilder.setContentTitle(getString(R.string.boom_menu_capture));
-		LogUtils.log(2, "n_3");
-		notificationBuilder.notification.icon = R.drawable.ic_notification;
-		notificationBuilder.showWhen = false;
+		app.compat.AppUtils.logServiceAction(2, "n_3");
+		notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+		notificationBuilder.setShowWhen(false);
 		notificationBuilder.setOnlyAlertOnce(true);
-		notificationBuilder.category = Notification.CATEGORY_SERVICE;
+		notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			if (notificationManager != null && NotificationUtils.getChannel(notificationManager) == null) {
+			if (notificationManager != null && notificationManager.getNotificationChannel("notification_capture_countdown") == null) {
 				notificationManager.createNotificationChannel(AppUtils.buildNotificationChannel("notification_capture_countdown"));
 			}
 		}
@@ -711,10 +706,10 @@ public class ScreenCaptureService extends KeepAliveService {
 								uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							} catch (UnsupportedOperationException e) {
 								androidx.activity.p_2.t("ScreenCaptureService", "insertScreenshot UnsupportedOperationException");
-								LogUtils.logException("insertScreenshot ", e);
+								app.compat.AppUtils.logException("insertScreenshot ", e);
 							} catch (IllegalArgumentException e) {
 								androidx.activity.p_2.t("ScreenCaptureService", "insertScreenshot IllegalArgumentException");
-								LogUtils.logException("insertScreenshot ", e);
+								app.compat.AppUtils.logException("insertScreenshot ", e);
 							}
 
 							// 插入失败或 Android 11+ 时让媒体扫描器处理该文件

@@ -24,12 +24,12 @@ import com.welsaro.screenlock.util.RemoteConfigMgr;
 import com.welsaro.screenlock.widget.SLSwitchBox;
 
 import app.accessibility.RomPermissionUtils;
-import appbar.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.base.BaseDialogFragment;
 import app.base.ItemClickListener;
 import app.camera.ActionDispatcher;
 import app.camera.ActionRunnable;
-import camera.DialogButtonListener;
+import app.camera.DispatchCallback;
 import app.camera.DispatchRunnable;
 import config.ConfigMgr;
 import dialog.DialogFactory;
@@ -52,6 +52,7 @@ import java.util.ArrayList;
 @SuppressLint("Registered")
 public class ScreenCaptureSettingActivity extends BaseActivity {
 
+    public static final int ZERO_VALUE = 0;
     public ListView listView;
     public OptionAdapter adapter;
     /**
@@ -92,6 +93,7 @@ public class ScreenCaptureSettingActivity extends BaseActivity {
 
     public final class OptionAdapter extends BaseAdapter {
 
+        public final ScreenCaptureSettingActivity owner = ScreenCaptureSettingActivity.this;
         public final LayoutInflater inflater = getLayoutInflater();
 
         @Override
@@ -225,7 +227,7 @@ public class ScreenCaptureSettingActivity extends BaseActivity {
         ((SLSwitchBox) rowView.findViewById(R.id.checkbox)).setChecked(value);
         View vipView = rowView.findViewById(R.id.vip);
         if (vipView != null) {
-            vipView.setVisibility(RemoteConfigMgr.isVipRequired()
+            vipView.setVisibility(RemoteConfigMgr.isFeatureThreeUnlocked()
                     ? View.VISIBLE : View.GONE);
         }
     }
@@ -328,7 +330,7 @@ public class ScreenCaptureSettingActivity extends BaseActivity {
 
         setContentView(R.layout.activity_listview_base);
 
-        final SupportActionBar actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
@@ -383,7 +385,7 @@ public class ScreenCaptureSettingActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
 
-        isVip = RemoteConfigMgr.isVipRequired();
+        isVip = RemoteConfigMgr.isFeatureThreeUnlocked();
         BadgeInfo.viewBadge(this, "BADGE_LIST_COUNTDOWN_IN_CENTER_SCREEN");
     }
 
@@ -400,7 +402,7 @@ public class ScreenCaptureSettingActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        boolean isVipNow = RemoteConfigMgr.isVipRequired();
+        boolean isVipNow = RemoteConfigMgr.isFeatureThreeUnlocked();
         if (isVipNow != isVip) {
             isVip = isVipNow;
             if (listView != null) {
@@ -532,7 +534,7 @@ public class ScreenCaptureSettingActivity extends BaseActivity {
     public void showCountdownDialog() {
         // Whole seconds only, with the same truncation as bindCountdownRow.
         int seconds = AppSettings.getInstance().getCountdownMillis() / 1000;
-        CountdownSettingDialogFragment.show(getSupportFragmentManager(), seconds,
+        CountdownSettingDialogFragment.show2(getSupportFragmentManager(), seconds,
                 new ItemClickListener(18,this));
     }
 
@@ -555,8 +557,8 @@ public class ScreenCaptureSettingActivity extends BaseActivity {
         BaseDialogFragment dlg = DialogFactory.create(true);
         dlg.setItems(items, defIndex, new ActionDispatcher(17,this));
         dlg.titleResId = R.string.image_file_format;
-        dlg.positiveButtonListener = new DialogButtonListener(9);
-        dlg.positiveButtonTextResId = R.string.dlg_nv_btn_close;
+        dlg.positiveListener = new DispatchCallback(9);
+        dlg.positiveTextResId = R.string.dlg_nv_btn_close;
         dlg.showSafely(this.getSupportFragmentManager(), "file extension chooser dlg");
     }
 

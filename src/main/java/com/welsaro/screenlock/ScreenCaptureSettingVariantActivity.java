@@ -10,7 +10,7 @@ import ads.controller.AdController;
 
 import androidx.activity.p_2;
 
-import metrics.AdReporter;
+import metrics.AdMetrics;
 
 import app.accessibility.ScreenUtils;
 
@@ -171,22 +171,22 @@ public class ScreenCaptureSettingVariantActivity extends ScreenCaptureSettingAct
     }
 
     @Override
-    public final void toggleShowWarning() {
+    public final void toggleBypassWarning() {
         if (isAdReadyToShow()) {
             waitingForAdResult = true;
             AppUtils.showAdClickMessage(ScreenCaptureSettingVariantActivity.this, "bypass warning message");
         } else {
-            super.toggleShowWarning();
+            super.toggleBypassWarning();
         }
     }
 
     @Override
-    public final void toggleShowCountdownCenter() {
+    public final void toggleCountdownCenter() {
         if (isAdReadyToShow()) {
             waitingForAdResult = true;
             AppUtils.showAdClickMessage(ScreenCaptureSettingVariantActivity.this, "countdown in center screen");
         } else {
-            super.toggleShowCountdownCenter();
+            super.toggleCountdownCenter();
         }
     }
 
@@ -240,12 +240,12 @@ public class ScreenCaptureSettingVariantActivity extends ScreenCaptureSettingAct
     //Set AdListener for AdController
     public final AdController.AdControllerListener adListener = new AdController.AdControllerListener() {
         @Override
-        public void onAdImpression(int adSource, int slot, int adIndex, long adLoadTime) {
+        public void onAdLoaded(int adSource, int slot, int adIndex, long adLoadTime) {
             // Recorded before adLoaded so the slot check applies to the slot that served this
             // impression.
             adSlot = slot;
 
-            AdReporter.logImpression(adSource, adIndex);
+            AdMetrics.recordMetric(adSource, adIndex);
             // An impression arriving after the controller was released does not mark it loaded.
             if (adController != null) {
                 adLoaded = true;
@@ -253,7 +253,7 @@ public class ScreenCaptureSettingVariantActivity extends ScreenCaptureSettingAct
         }
 
         @Override
-        public void onAdLoaded() {
+        public void onAdOpened() {
             // On a positive c_2.i() the banner is torn down and the reward toast is queued for
             // onResume. Otherwise the toast is queued only if a prompt is pending.
             if (c_2.i() > 0) {
@@ -271,28 +271,28 @@ public class ScreenCaptureSettingVariantActivity extends ScreenCaptureSettingAct
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             p_2.t("ScreenCaptureSettingVariantActivity", "mAdControllerBannerListener onFail");
             // A failed load hides the row for good, because adSpaceHidden blocks a rebuild.
             hideAdSpace();
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void onAdReleased() {
-
-        }
-
-        @Override
-        public void onAdError(int what) {
+        public void onAdRequested() {
 
         }
 
         @Override
-        public void onAdHidden() {
+        public void onAdEvent(int what) {
+
+        }
+
+        @Override
+        public void onHideAds() {
             hideAdSpace();
         }
     };

@@ -15,7 +15,7 @@ import config.ConfigMgr;
 
 import json.core.GsonParser;
 
-import metrics.AdReporter;
+import metrics.AdMetrics;
 
 import app.util.AppSettings;
 import app.util.AppUtils;
@@ -48,7 +48,7 @@ public class ScreenCaptureVariantActivity extends ScreenCaptureActivity {
         // The ad is used only when all functions are enabled and ads are neither removed nor in an
         // ad-free period. Otherwise adController stays null.
         if (UtilsKeep.isAllFunctionEnabled() && !adsRemoved && !adFreePeriod) {
-            String adConfigJson = ConfigMgr.getInstance().getString("v3_ad_screen_capture_config", "");
+            String adConfigJson = ConfigMgr.getInstance().getConfigString("v3_ad_screen_capture_config", "");
             AdListConfigDO adListConfig;
             // Empty and malformed JSON both fall back to a default AdListConfigDO, so a controller
             // is still built.
@@ -72,8 +72,8 @@ public class ScreenCaptureVariantActivity extends ScreenCaptureActivity {
     //Set AdListener for AdController
     public final AdController.AdControllerListener adListener = new AdController.AdControllerListener() {
         @Override
-        public void onAdImpression(int adSource, int slot, int adIndex, long adLoadTime) {
-            AdReporter.logImpression(adSource, adIndex);
+        public void onAdLoaded(int adSource, int slot, int adIndex, long adLoadTime) {
+            AdMetrics.recordMetric(adSource, adIndex);
             finishWhenResumed = true;
             //save last interstitial ad time
             AppSettings appSettings = AppSettings.getInstance();
@@ -83,7 +83,7 @@ public class ScreenCaptureVariantActivity extends ScreenCaptureActivity {
         }
 
         @Override
-        public void onAdLoaded() {
+        public void onAdOpened() {
             if (c_2.i() > 0) {
                 pendingRewardFlow = true;
                 finishWhenResumed = true;
@@ -91,7 +91,7 @@ public class ScreenCaptureVariantActivity extends ScreenCaptureActivity {
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             // Before a close request, a failure only drops the controller, so a later
             // finishCapture finishes directly.
             if (closeRequested) {
@@ -103,21 +103,21 @@ public class ScreenCaptureVariantActivity extends ScreenCaptureActivity {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
             finishWhenResumed = true;
         }
 
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
 
         }
 
         @Override
-        public void onAdError(int what) {
+        public void onAdEvent(int what) {
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             if (adController != null) {
                 adController.release();
                 adController = null;

@@ -1,5 +1,6 @@
 package com.welsaro.screenlock;
 
+import android.app.ActivityOptions;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -14,26 +15,25 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 
 import androidx.activity.p_2;
+import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.AppWidgetTarget;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 
-import compat.ChannelUtils;
 
 import app.icon.ImageLoadBuilder;
-import icon.ImageLoader;
+import app.icon.StorageImageLoader;
 
 import java.io.File;
 import java.util.Map;
 
-import requestoptions.ImageRequestOptions;
 
-import res.DrawableCache;
 
-import target.AppWidgetTarget;
 
-import transition.ActivityOptionsHelper;
 
 import app.ui.BoomMenuActivity;
 import app.ui.ShortcutIconHelper;
@@ -144,19 +144,19 @@ public class ScreenLockAppWidgetProvider extends AppWidgetProvider {
                 if (iconInfo.mSourceType == 5) {
                     // Type 5 shows a loading animation, and WidgetIconCallback makes the only
                     // updateAppWidget call for it, hence the continue.
-                    AnimationDrawable animationDrawable = (AnimationDrawable) DrawableCache.Compat.getDrawable(context, R.drawable.loading);
+                    AnimationDrawable animationDrawable = (AnimationDrawable) ContextCompat.getDrawable(context, R.drawable.loading);
                     animationDrawable.start();
 
-                    ImageLoadBuilder builder = ShortcutIconHelper.getInstance().newImageLoadBuilder();
+                    ImageLoadBuilder builder = ShortcutIconHelper.getInstance().getRequestBuilder();
                     builder.url = iconInfo.mFirebasePath;
                     builder.placeholder = animationDrawable;
-                    builder.hasPlaceholder = true;
+                    builder.preferArgb = true;
                     builder.width = updatedSize;
                     builder.height = updatedSize;
                     WidgetIconCallback
                             callback = new WidgetIconCallback(appWidgetId, updatedSize, context, pendingType, pendingAction, pendingPackageName, pendingActName, pendingBoomMenuId, appWidgetManager);
                     builder.listener = callback;
-                    ImageLoader loader = builder.build();
+                    StorageImageLoader loader = builder.build();
                     // With a null loader this widget gets no update in this pass.
                     if (loader != null) {
                         loader.load(context);
@@ -170,13 +170,13 @@ public class ScreenLockAppWidgetProvider extends AppWidgetProvider {
                     // intent and updateAppWidget below still run.
                     AppWidgetTarget widgetTarget =
                             new AppWidgetTarget(
-                                    context, views, appWidgetId);
-                    ImageRequestOptions options = (ImageRequestOptions) new ImageRequestOptions()
-                            .setSize(updatedSize, updatedSize).applyDefaults();
-                    n_2<Bitmap>
-                            request = com.bumptech.glide.c_2.f(context.getApplicationContext()).k()
-                            .J(iconInfo.getIconResId()).B_2(options);
-                    request.F(widgetTarget, request);
+                                    context, R.id.screen_off_widget_icon, views, appWidgetId);
+                    RequestOptions options = (RequestOptions) new RequestOptions()
+                            .override(updatedSize, updatedSize).fitCenter();
+                    RequestBuilder<Bitmap>
+                            request = Glide.with(context.getApplicationContext()).asBitmap()
+                            .load(iconInfo.getIconResId()).apply(options);
+                    request.into(widgetTarget);
                 } else if (iconInfo.mSourceType == 4) {
                     // user's custom icon file
                     String iconPath = AppUtils.getUserIconPath(context, iconInfo.mKey);
@@ -184,11 +184,11 @@ public class ScreenLockAppWidgetProvider extends AppWidgetProvider {
                     // Type 4 requests at the stored iconSize, and WidgetIconTarget scales the
                     // result to updatedSize. It sets its own click intent, so this path skips the
                     // update below.
-                    n_2<Bitmap>
-                            request = com.bumptech.glide.c_2.c(context)
-                            .c(context).k()
-                            .I(new File(iconPath));
-                    request.F(new WidgetIconTarget(iconSize, iconSize, appWidgetId, context, pendingType, pendingAction, pendingPackageName, pendingActName, pendingBoomMenuId, appWidgetManager, updatedSize), request);
+                    RequestBuilder<Bitmap>
+                            request = Glide.with(context)
+                            .asBitmap()
+                            .load(new File(iconPath));
+                    request.into(new WidgetIconTarget(iconSize, iconSize, appWidgetId, context, pendingType, pendingAction, pendingPackageName, pendingActName, pendingBoomMenuId, appWidgetManager, updatedSize));
                     continue;
                 }
             } else {
@@ -246,7 +246,7 @@ public class ScreenLockAppWidgetProvider extends AppWidgetProvider {
         // locks the screen.
         if (pendingType == -1) {
             if (pendingAction == 16) {
-                Bundle bundle = ActivityOptionsHelper.create(context).toBundle();
+                Bundle bundle = ActivityOptions.makeCustomAnimation(context, 0, 0).toBundle();
                 return PendingIntent.getActivity(context, appWidgetId, BoomMenuActivity.createIntent(context, 1, boomMenuId,
                                 context.getString(R.string.home_screen_shortcut_description)),
                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE,
@@ -259,7 +259,7 @@ public class ScreenLockAppWidgetProvider extends AppWidgetProvider {
         // so all widgets share that PendingIntent.
         if (pendingAction == 22) {//shortcut block screen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                return ChannelUtils.getServicePendingIntent(context, BlockScreenService.createBlockIntent());
+                return PendingIntent.getForegroundService(context, 0, BlockScreenService.createBlockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 return PendingIntent.getService(context, 0, BlockScreenService.createBlockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
@@ -268,7 +268,7 @@ public class ScreenLockAppWidgetProvider extends AppWidgetProvider {
         Bundle anim;
         // The animation bundle is attached only for action 16.
         if (pendingAction == 16) {
-            anim = ActivityOptionsHelper.create(context).toBundle();
+            anim = ActivityOptions.makeCustomAnimation(context, 0, 0).toBundle();
         } else {
             anim = null;
         }

@@ -28,16 +28,16 @@ import configimpl.DefaultAnalyticsInitializer;
 import connectivity.ConnectivityListener;
 import connectivity.ConnectivityMonitor;
 import debug.LogHelper;
-import log.ErrorLogger;
+import logging.ErrorLogger;
 import logging.Logger;
-import moduleimpl.DefaultModuleInitializer;
+import analytics.events.FirebaseEventLogger;
 import modules.ModuleInitializer;
 import modules.ModuleRegistry;
-import process.ProcessInitializer;
+import com.google.android.play.core.splitcompat.SplitCompat;
 import app.accessibility.ScreenUtils;
 import statistics.StatisticsInitializer;
 import statistics.StatisticsManager;
-import statisticsimpl.DefaultStatisticsInitializer;
+import crashlytics.CrashlyticsLogger;
 import app.ui.AdStateListener;
 import app.ui.BaseActivity;
 import app.util.AppSettings;
@@ -193,7 +193,7 @@ public class ScreenLockApplication extends BaseApplication
 			}
 		}
 		// Runs in every process, after the application context has been stored.
-		ProcessInitializer.initialize(this, false);
+		SplitCompat.install(this);
 	}
 
 	@Override
@@ -284,8 +284,8 @@ public class ScreenLockApplication extends BaseApplication
 			ModuleInitializer moduleInitializer = null;
 			try
 			{
-				moduleInitializer = DefaultModuleInitializer.class.newInstance();
-				moduleInitializer.init(appContext, appInfoBundle);
+				moduleInitializer = FirebaseEventLogger.class.newInstance();
+				moduleInitializer.initialize(appContext, appInfoBundle);
 			}
 			catch (InstantiationException e)
 			{
@@ -383,8 +383,8 @@ public class ScreenLockApplication extends BaseApplication
 			StatisticsInitializer statisticsInitializer = null;
 			try
 			{
-				statisticsInitializer = DefaultStatisticsInitializer.class.newInstance();
-				statisticsInitializer.init();
+				statisticsInitializer = CrashlyticsLogger.class.newInstance();
+				statisticsInitializer.flush();
 			}
 			catch (InstantiationException e)
 			{

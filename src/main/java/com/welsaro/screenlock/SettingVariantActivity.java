@@ -23,9 +23,9 @@ import com.welsaro.screenlock.util.RemoteConfigMgr;
 import com.welsaro.screenlock.util.UtilsKeep;
 
 import config.ConfigMgr;
-import json.JsonMapper;
+import json.core.GsonParser;
 import app.accessibility.ScreenUtils;
-import stats.AdStats;
+import metrics.AdMetrics;
 import app.util.AppSettings;
 import app.util.AppUtils;
 
@@ -133,7 +133,7 @@ public class SettingVariantActivity extends SettingsActivity {
                 // released after one ad is hidden, and a new one is only built the next time this
                 // method runs.
                 if (interstitialAdController == null) {
-                    final String jsonValue = ConfigMgr.getInstance().getString(MAIN_SETTING_AD_INTERSTITIAL_CONFIG_KEY, "");
+                    final String jsonValue = ConfigMgr.getInstance().getConfigString(MAIN_SETTING_AD_INTERSTITIAL_CONFIG_KEY, "");
                     AdListConfigDO adListConfigDO;
                     // An empty or unparsable config falls back to a default-constructed
                     // AdListConfigDO rather than skipping the controller.
@@ -141,7 +141,7 @@ public class SettingVariantActivity extends SettingsActivity {
                         adListConfigDO = new AdListConfigDO();
                     } else {
                         try {
-                            adListConfigDO = new JsonMapper().fromJson(jsonValue, AdListConfigDO.class);
+                            adListConfigDO = new GsonParser().fromJson(jsonValue, AdListConfigDO.class);
                         } catch (JsonSyntaxException e) {
                             p_2.t("RemoteConfigMgr",
                                     "getMainSettingAdInterstitialConfig JsonSyntaxException " + e.getMessage());
@@ -158,13 +158,13 @@ public class SettingVariantActivity extends SettingsActivity {
             // appOpenAdShown is static, so once an app-open impression is recorded, no later
             // instance in the same process requests another.
             if (!appOpenAdShown && listView != null) {
-                final String jsonValue = ConfigMgr.getInstance().getString("v4_ad_app_open_config", "");
+                final String jsonValue = ConfigMgr.getInstance().getConfigString("v4_ad_app_open_config", "");
                 AdListConfigDO adListConfigDO;
                 if (TextUtils.isEmpty(jsonValue)) {
                     adListConfigDO = new AdListConfigDO();
                 } else {
                     try {
-                        adListConfigDO = new JsonMapper().fromJson(jsonValue, AdListConfigDO.class);
+                        adListConfigDO = new GsonParser().fromJson(jsonValue, AdListConfigDO.class);
                     } catch (JsonSyntaxException e) {
                         p_2.t("RemoteConfigMgr", "getAppOpenAdConfig JsonSyntaxException " + e.getMessage());
                         adListConfigDO = new AdListConfigDO();
@@ -196,23 +196,23 @@ public class SettingVariantActivity extends SettingsActivity {
         }
 
         final Point point = ScreenUtils.getScreenSize(this, false);
-        final String jsonValue = ConfigMgr.getInstance().getString(MAIN_SETTING_AD_BANNER_CONFIG_KEY, new AdListConfigDO().toString());
+        final String jsonValue = ConfigMgr.getInstance().getConfigString(MAIN_SETTING_AD_BANNER_CONFIG_KEY, new AdListConfigDO().toString());
         AdListConfigDO adListConfigDO;
         // Only an empty or unparsable value reaches the default banner config; a missing key
         // yields the toString() of a fresh AdListConfigDO, which is then parsed.
         if (TextUtils.isEmpty(jsonValue)) {
-            adListConfigDO = RemoteConfigMgr.getDefaultBannerAdConfig();
+            adListConfigDO = RemoteConfigMgr.getDefaultAdConfig();
         } else {
             try {
-                adListConfigDO = new JsonMapper().fromJson(jsonValue, AdListConfigDO.class);
+                adListConfigDO = new GsonParser().fromJson(jsonValue, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
                 p_2.t("RemoteConfigMgr", "getMainSettingAdBannerConfig JsonSyntaxException " + e.getMessage());
-                adListConfigDO = RemoteConfigMgr.getDefaultBannerAdConfig();
+                adListConfigDO = RemoteConfigMgr.getDefaultAdConfig();
             }
         }
         final AdController.Builder builder = new AdController.Builder(this, adListConfigDO);
         builder.adContainer = getAdSpace();
-        builder.bottomAdContainer = getBottomAdSpace();
+        builder.fixedContainer = getBottomAdSpace();
         builder.listener = bannerAdListener;
         // Caps the banner at the screen width reported by ScreenUtils.
         builder.maxWidth = point.x;
@@ -226,13 +226,13 @@ public class SettingVariantActivity extends SettingsActivity {
      */
     public final AdController.AdControllerListener bannerAdListener = new AdController.AdControllerListener() {
         @Override
-        public final void onAdFailed() {
+        public final void onLoadFailed() {
             p_2.t(TAG, "mAdControllerBannerListener onFail");
             disableAds(SettingVariantActivity.this);
         }
 
         @Override
-        public final void onAdLoaded() {
+        public final void onAdOpened() {
             // When c_2.i() is positive, banner and interstitial controllers are released but
             // bannerAdEnabled stays true, so a later "AD_SPACE" event can build a new banner.
             if (c_2.i() > 0L) {
@@ -264,22 +264,22 @@ public class SettingVariantActivity extends SettingsActivity {
         }
 
         @Override
-        public final void onAdReleased() {
+        public final void onAdRequested() {
 
         }
 
         @Override
-        public final void onAdHidden() {
+        public final void onHideAds() {
             disableAds(SettingVariantActivity.this);
         }
 
         @Override
-        public final void onAdImpression(int platform, int positionNumber, int impressionCount, long impressionLimit) {
+        public final void onAdLoaded(int platform, int positionNumber, int impressionCount, long impressionLimit) {
             // adPosition is recorded even after the controller is released; isAdReadyForButton
             // reads it.
             adPosition = positionNumber;
             if (bannerAdController == null) return;
-            AdStats.recordImpression(platform, impressionCount);
+            AdMetrics.recordMetric(platform, impressionCount);
             final ViewGroup adSpaceLayout = getAdSpace();
             if (adSpaceLayout == null || adSpaceLayout.getChildCount() <= 0) {
                 getBottomAdSpace().setVisibility(View.VISIBLE);
@@ -290,12 +290,12 @@ public class SettingVariantActivity extends SettingsActivity {
         }
 
         @Override
-        public final void onAdError(int platform) {
+        public final void onAdEvent(int platform) {
 
         }
 
         @Override
-        public final void onAdDismissed() {
+        public final void onAdClosed() {
 
         }
     };
@@ -307,44 +307,44 @@ public class SettingVariantActivity extends SettingsActivity {
      */
     public final AdController.AdControllerListener appOpenAdListener = new AdController.AdControllerListener() {
         @Override
-        public final void onAdFailed() {
+        public final void onLoadFailed() {
             handler.removeCallbacks(appOpenTimeoutTask);
             mainScreenReady = true;
             refreshAdSpace();
         }
 
         @Override
-        public final void onAdLoaded() {
+        public final void onAdOpened() {
 
         }
 
         @Override
-        public final void onAdImpression(int platform, int positionNumber, int impressionCount, long impressionLimit) {
+        public final void onAdLoaded(int platform, int positionNumber, int impressionCount, long impressionLimit) {
             handler.removeCallbacks(appOpenTimeoutTask);
             mainScreenReady = true;
             refreshAdSpace();
             if (appOpenAdController == null) return;
-            AdStats.recordImpression(platform, impressionCount);
+            AdMetrics.recordMetric(platform, impressionCount);
             appOpenAdShown = true;
         }
 
         @Override
-        public final void onAdError(int platform) {
+        public final void onAdEvent(int platform) {
 
         }
 
         @Override
-        public final void onAdDismissed() {
+        public final void onAdClosed() {
 
         }
 
         @Override
-        public final void onAdReleased() {
+        public final void onAdRequested() {
 
         }
 
         @Override
-        public final void onAdHidden() {
+        public final void onHideAds() {
             if (appOpenAdController != null) {
                 appOpenAdController.release();
                 appOpenAdController = null;
@@ -354,12 +354,12 @@ public class SettingVariantActivity extends SettingsActivity {
 
     public final AdController.AdControllerListener interstitialAdListener = new AdController.AdControllerListener() {
         @Override
-        public final void onAdFailed() {
+        public final void onLoadFailed() {
             p_2.t(TAG, "mAdControllerInterstitialListener onFail");
         }
 
         @Override
-        public final void onAdLoaded() {
+        public final void onAdOpened() {
             // Unlike the banner listener, this raises the fallback notice on every load when
             // c_2.i() is not positive, whether or not a button was intercepted.
             if (c_2.i() > 0L) {
@@ -391,12 +391,12 @@ public class SettingVariantActivity extends SettingsActivity {
         }
 
         @Override
-        public final void onAdReleased() {
+        public final void onAdRequested() {
 
         }
 
         @Override
-        public final void onAdHidden() {
+        public final void onHideAds() {
             if (interstitialAdController != null) {
                 interstitialAdController.release();
                 interstitialAdController = null;
@@ -404,21 +404,21 @@ public class SettingVariantActivity extends SettingsActivity {
         }
 
         @Override
-        public final void onAdImpression(int platform, int positionNumber, int impressionCount, long impressionLimit) {
+        public final void onAdLoaded(int platform, int positionNumber, int impressionCount, long impressionLimit) {
             if (interstitialAdController == null) return;
-            AdStats.recordImpression(platform, impressionCount);
+            AdMetrics.recordMetric(platform, impressionCount);
             // Stores the time of this interstitial impression under
             // "LastSettingInterstitialAdTime".
             AppSettings.getInstance().prefs.putLong("LastSettingInterstitialAdTime", System.currentTimeMillis());
         }
 
         @Override
-        public final void onAdError(int platform) {
+        public final void onAdEvent(int platform) {
 
         }
 
         @Override
-        public final void onAdDismissed() {
+        public final void onAdClosed() {
 
         }
     };
@@ -471,7 +471,7 @@ public class SettingVariantActivity extends SettingsActivity {
      * the last impression position is enabled remotely, and AppUtils allows ads after settings.
      */
     public final boolean isAdReadyForButton() {
-        return bannerAdController != null && bannerAdController.isFirstCheckBlocking() && bannerAdLoaded && RemoteConfigMgr.isAdPositionEnabled(adPosition) && AppUtils.shouldShowAdsAfterSettings();
+        return bannerAdController != null && bannerAdController.isFirstCheckBlocking() && bannerAdLoaded && RemoteConfigMgr.isSoftAdSourceAllowed(adPosition) && AppUtils.shouldShowAdsAfterSettings();
     }
 
     // 開屏廣告未結束前不更新

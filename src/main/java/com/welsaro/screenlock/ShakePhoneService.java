@@ -64,7 +64,7 @@ public class ShakePhoneService extends KeepAliveService {
             Intent intent = android.support.v4.media.d_2.h(context, ShakePhoneService.class,
                     "com.welsaro.floatingbuttonShakePhoneService.action.RESET_SERVICE");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                androidx.appcompat.widget.y_2.i(context, intent);
+                context.startForegroundService(intent);
             }
             else {
                 context.startService(intent);
@@ -74,7 +74,7 @@ public class ShakePhoneService extends KeepAliveService {
             Intent intent = android.support.v4.media.d_2.h(context, ShakePhoneService.class,
                     "com.welsaro.floatingbuttonShakePhoneService.action.ENABLE_SERVICE");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                androidx.appcompat.widget.y_2.i(context, intent);
+                context.startForegroundService(intent);
             }
             else {
                 context.startService(intent);
@@ -105,7 +105,7 @@ public class ShakePhoneService extends KeepAliveService {
             Intent intent = android.support.v4.media.d_2.h(context, ShakePhoneService.class,
                     "com.welsaro.floatingbuttonShakePhoneService.action.UPDATE_NOTIFICATION");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                androidx.appcompat.widget.y_2.i(context, intent);
+                context.startForegroundService(intent);
             }
             else {
                 context.startService(intent);
@@ -320,7 +320,7 @@ public class ShakePhoneService extends KeepAliveService {
                     .getString("shakePhone", "");
             // With no saved action, the default item is used.
             final BoomMenuItem action = TextUtils.isEmpty(prefAction)
-                    ? BoomMenuItem.create(-1, 14)
+                    ? BoomMenuItem.fromCustomId(-1, 14)
                     : BoomMenuItem.fromJson(prefAction);
 
             boolean consumeClick = false;
@@ -354,7 +354,7 @@ public class ShakePhoneService extends KeepAliveService {
                 AppUtils.checkBackgroundStartAllowed(context);
 
                 String description = context.getString(R.string.shake_phone_action);
-                FloatingActionActivity.launch(AppUtils.appContext, 2011, 110L, description, action);
+                FloatingActionActivity.performMenuAction(AppUtils.appContext, 2011, 110L, description, action);
             }
         }
     }

@@ -1,9 +1,9 @@
 package com.welsaro.screenlock;
 
-import imageloading.BaseGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Empty subclass; all behaviour comes from BaseGlideModule.
+ * Empty subclass; all behaviour comes from AppGlideModule.
  */
-public final class SimiAppGlideModule extends BaseGlideModule {
+public final class SimiAppGlideModule extends AppGlideModule {
 }

@@ -21,27 +21,29 @@ import android.widget.TextView;
 
 import androidx.activity.p_2;
 
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.widget.SLSwitchBox;
 
-import appbar.AppBar;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.documentfile.provider.DocumentFile;
 import app.base.BaseDialogFragment;
 import app.base.ItemClickListener;
 import dialog.DialogFactory;
-import document.DocumentNode;
-import document.TreeDocumentNode;
 import app.ui.input.MultiActionClickListener;
-import option.CacheOption;
 import app.accessibility.SharedPrefs;
-import target.ImageTarget;
 import app.camera.DispatchRunnable2;
 import app.camera.DispatchTask;
 import app.camera.MultiModeHandler;
-import text.ErrorLogger;
+import logging.ErrorLogger;
 import app.ui.BaseActivity;
 import app.ui.DispatchClickListener;
-import app.ui.MultiActionClickListener3;
+import app.ui.CheckboxRowClickListener;
 import app.ui.SettingItemClickListener;
 import app.util.AppSettings;
 import app.util.AppUtils;
@@ -97,7 +99,7 @@ public class SimiLabActivity extends BaseActivity {
     /**
      * Queue of picked image files, consumed from the head by loadIconBitmap.
      */
-    public final ArrayList<DocumentNode> iconFiles = new ArrayList<DocumentNode>();
+    public final ArrayList<DocumentFile> iconFiles = new ArrayList<DocumentFile>();
 
     @Override
     public final String getScreenName() {
@@ -110,10 +112,10 @@ public class SimiLabActivity extends BaseActivity {
 
         setContentView(R.layout.activity_listview_base);
 
-        AppBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.showHomeAsUp(true);
-            actionBar.enableHome(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         final int iconSize = getResources().getDimensionPixelSize(R.dimen.launcher_icon_size);
@@ -162,7 +164,7 @@ public class SimiLabActivity extends BaseActivity {
                 // Loop through list of files/directories
                 String treeDocId = DocumentsContract.getTreeDocumentId(treeUri);
                 Uri treeDocUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, treeDocId);
-                TreeDocumentNode directory = new TreeDocumentNode(SimiLabActivity.this, treeDocUri);
+                DocumentFile directory = DocumentFile.fromTreeUri(SimiLabActivity.this, treeDocUri);
                 collectImageFiles(directory);
                 final int iconCount = iconFiles.size();
                 if(iconCount > 0) {
@@ -182,7 +184,7 @@ public class SimiLabActivity extends BaseActivity {
                     dlg.messageText = path;
                     dlg.setNegativeButton(android.R.string.ok, new ItemClickListener(20, SimiLabActivity.this), true);
                     dlg.positiveListener = new MultiModeHandler(8);
-                    dlg.negativeButtonTitle = android.R.string.cancel;
+                    dlg.positiveTextResId = android.R.string.cancel;
                     dlg.showSafely(getSupportFragmentManager(), "choose folder dlg");
                 }
                 else {
@@ -197,13 +199,13 @@ public class SimiLabActivity extends BaseActivity {
      * "image". Locale.ROOT keeps the lower-casing independent of the device language. A null node
      * is ignored.
      */
-    public final void collectImageFiles(DocumentNode fileOrDir) {
+    public final void collectImageFiles(DocumentFile fileOrDir) {
 
         if(fileOrDir == null) return;
 
         if(fileOrDir.isDirectory()) {
-            DocumentNode[] children = fileOrDir.listFiles();
-            for(DocumentNode o: children) {
+            DocumentFile[] children = fileOrDir.listFiles();
+            for(DocumentFile o: children) {
                 collectImageFiles(o);
             }
         }
@@ -264,9 +266,9 @@ public class SimiLabActivity extends BaseActivity {
             dividerView.setVisibility(View.GONE);
         }
 
-        convertView.setOnClickListener(new MultiActionClickListener3(9, this));
+        convertView.setOnClickListener(new CheckboxRowClickListener(9, this));
 
-        SLSwitchBox checkBox = (SLSwitchBox) convertView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkBox = (SLSwitchBox) convertView.findViewById(R.id.checkbox);
         checkBox.setChecked(active);
     }
 
@@ -290,7 +292,7 @@ public class SimiLabActivity extends BaseActivity {
 
         convertView.setOnClickListener(new MultiActionClickListener(10, this));
 
-        SLSwitchBox checkBox = (SLSwitchBox) convertView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkBox = (SLSwitchBox) convertView.findViewById(R.id.checkbox);
         checkBox.setChecked(active);
     }
 
@@ -305,7 +307,7 @@ public class SimiLabActivity extends BaseActivity {
 
         convertView.setOnClickListener(new DispatchClickListener(10, this));
 
-        SLSwitchBox checkBox = (SLSwitchBox) convertView.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkBox = (SLSwitchBox) convertView.findViewById(R.id.checkbox);
         checkBox.setChecked(active);
     }
 
@@ -318,7 +320,7 @@ public class SimiLabActivity extends BaseActivity {
         View v = listView.findViewWithTag(KEY_ADMIN_LOCK);
         if (v == null) return;
 
-        SLSwitchBox checkBox = (SLSwitchBox) v.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkBox = (SLSwitchBox) v.findViewById(R.id.checkbox);
         if (checkBox == null) return;
 
         boolean active = AppSettings.getInstance().isAdminLockEnabled();
@@ -359,7 +361,7 @@ public class SimiLabActivity extends BaseActivity {
         View v = listView.findViewWithTag(KEY_TRANSPARENT_APP_ICON);
         if (v == null) return;
 
-        SLSwitchBox checkBox = (SLSwitchBox) v.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkBox = (SLSwitchBox) v.findViewById(R.id.checkbox);
         if (checkBox == null) return;
 
         if (AppUtils.isTransparentActivityEnabled()) {
@@ -380,15 +382,15 @@ public class SimiLabActivity extends BaseActivity {
     /**
      * Imports one icon at a time; each success starts the next file from the head of iconFiles.
      */
-    public final void loadIconBitmap(DocumentNode iconFile) {
+    public final void loadIconBitmap(DocumentFile iconFile) {
 
-        final n_2 request = (n_2) com.bumptech.glide.c_2.f(AppUtils.appContext)
-                .k()
-                .H(iconFile.getUri())
-                .v(new CacheOption());
-        request.F(new ImageTarget<Bitmap>(iconMaxSize, iconMaxSize) {
+        final RequestBuilder request = (RequestBuilder) Glide.with(AppUtils.appContext)
+                .asBitmap()
+                .load(iconFile.getUri())
+                .transform(new FitCenter());
+        request.into(new CustomTarget<Bitmap>(iconMaxSize, iconMaxSize) {
                     @Override
-                    public final void onResourceReady(Object objResource) {
+                    public final void onResourceReady(@NonNull Bitmap objResource, Transition<? super Bitmap> transition) {
                         Bitmap resource = (Bitmap)objResource;
 
                         SharedPrefs sharedPrefs = AppSettings.getInstance().prefs;
@@ -421,7 +423,7 @@ public class SimiLabActivity extends BaseActivity {
 
                         final int iconCount = iconFiles.size();
                         if(iconCount > 0) {
-                            DocumentNode nextIcon = iconFiles.get(0);
+                            DocumentFile nextIcon = iconFiles.get(0);
                             iconFiles.remove(0);
                             if(nextIcon != null) {
                                 loadIconBitmap(nextIcon);
@@ -446,7 +448,7 @@ public class SimiLabActivity extends BaseActivity {
                     @Override
                     public final void onLoadCleared(Drawable placeholder) {
                     }
-                }, request);
+                });
     }
 
     /**
@@ -456,7 +458,7 @@ public class SimiLabActivity extends BaseActivity {
         View v = listView.findViewWithTag(KEY_NATIVE_VOLUME_CONTROL);
         if (v == null) return;
 
-        SLSwitchBox checkBox = (SLSwitchBox) v.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkBox = (SLSwitchBox) v.findViewById(R.id.checkbox);
         if (checkBox == null) return;
 
         boolean active = AppSettings.getInstance().prefs.getBoolean("NativeVolumeControlEnabled", true);
@@ -552,7 +554,7 @@ public class SimiLabActivity extends BaseActivity {
                 ViewGroup item = (ViewGroup) inflater.inflate(R.layout.listitem_2linetext_checkbox, null, false);
                 TextView tv1 = (TextView) item.findViewById(R.id.text1);
                 tv1.setText(item_name);
-                TextView tv2 = (TextView) item.findViewById(com.yalantis.ucrop.R.id.text2);
+                TextView tv2 = (TextView) item.findViewById(R.id.text2);
                 tv2.setText(desc);
 
                 setupVolumeItem(item);
@@ -572,7 +574,7 @@ public class SimiLabActivity extends BaseActivity {
                 ViewGroup item = (ViewGroup) inflater.inflate(R.layout.listitem_2linetext, null);
                 TextView tv1 = (TextView) item.findViewById(R.id.text1);
                 tv1.setText(name);
-                TextView tv2 = (TextView) item.findViewById(com.yalantis.ucrop.R.id.text2);
+                TextView tv2 = (TextView) item.findViewById(R.id.text2);
                 tv2.setText(summary);
                 view = item;
             }

@@ -12,6 +12,7 @@ import com.welsaro.floatingbutton.R;
 import app.accessibility.RomPermissionUtils;
 import app.accessibility.ScreenUtils;
 
+import app.dispatch.ClickDispatcher;
 import app.ui.BaseActivity;
 
 import app.util.AppUtils;
@@ -42,8 +43,8 @@ public class SimiToastActivity extends BaseActivity {
         Intent intent = getIntent();
         String message = intent.getStringExtra("message");
         int duration = intent.getIntExtra("duration", 1);
-        findViewById(R.id.root_view).setOnClickListener(new h6.a_2(10, this));
-        ((TextView) findViewById(com.yalantis.ucrop.R.id.text)).setText(message);
+        findViewById(R.id.root_view).setOnClickListener(new ClickDispatcher(10, this));
+        ((TextView) findViewById(R.id.text)).setText(message);
         // A duration of 1 (also the default) shows for 7000 ms; any other value shows for 4000 ms.
         long toastTime = (long) (duration == 1 ? 7000 : 4000);
         dismissHandler.postDelayed(this.dismissRunnable, toastTime);

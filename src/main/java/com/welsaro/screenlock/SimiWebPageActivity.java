@@ -16,6 +16,8 @@ import android.webkit.WebViewClient;
 import android.webkit.WebViewDatabase;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.browser.customtabs.CustomTabsIntent;
 import com.welsaro.floatingbutton.R;
 
 import java.util.Locale;
@@ -60,10 +62,10 @@ public class SimiWebPageActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_page);
-        d.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.n(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         Intent intent = getIntent();
         this.incognitoMode = intent.getBooleanExtra("incognitoMode", false);
@@ -83,16 +85,16 @@ public class SimiWebPageActivity extends BaseActivity {
             this.webView = new WebView(getApplicationContext());
         } catch (Exception e) {
             try {
-                n.c_2 customTabsIntent = new n.c_2.b_2().a();
+                CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
                 boolean chromeInstalled = AppUtils.isChromeInstalled();
-                Intent intent2 = customTabsIntent.a;
+                Intent intent2 = customTabsIntent.intent;
                 // Chrome is pinned only when installed; otherwise the default custom tab handler
                 // opens the link.
                 if (chromeInstalled) {
                     intent2.setPackage("com.android.chrome");
                 }
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                customTabsIntent.a(this, Uri.parse(url));
+                customTabsIntent.launchUrl(this, Uri.parse(url));
             } catch (Exception chromeTabNotAvailable) {
                 Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.ads.i8_2;
+import com.google.android.material.color.MaterialColors;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.util.RemoteConfigMgr;
 
@@ -55,13 +58,13 @@ public class SubscribeActivity extends BaseActivity {
 
     public SubscriptionManager billingSession;
     public PurchaseManager adLoader;
-    public final ArrayList<o2.g_2> products = new ArrayList<>();
+    public final ArrayList<ProductDetails> products = new ArrayList<>();
     public final ArrayList<Purchase> purchases = new ArrayList<>();
 
     public boolean subscriptionSuccess = false;
     public boolean paidPurchaseSuccess = false;
 
-    public o2.g_2 paidProduct;
+    public ProductDetails paidProduct;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -69,11 +72,11 @@ public class SubscribeActivity extends BaseActivity {
 
         setContentView(R.layout.activity_subscribe);
 
-        d.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.n(true);
-            actionBar.l(new ColorDrawable(i8_2.o(this, R.attr.colorSurface, Color.RED)));
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(MaterialColors.getColor(this, R.attr.colorSurface, Color.RED)));
         }
 
         setTitle(R.string.upgrade_to_paid_version);
@@ -117,9 +120,10 @@ public class SubscribeActivity extends BaseActivity {
             billingSession.start(new SubscribeBillingListener(this));
         }
 
-        // The one-time purchase loader only runs when RemoteConfigMgr.k() is true. Otherwise
-        // paidProduct stays as it was and the one-time price branch below is skipped.
-        if (RemoteConfigMgr.k() && adLoader == null) {
+        // The one-time purchase loader only runs when RemoteConfigMgr.isPremiumPurchaseEnabled() is
+        // true. Otherwise paidProduct stays as it was and the one-time price branch below is
+        // skipped.
+        if (RemoteConfigMgr.isPremiumPurchaseEnabled() && adLoader == null) {
             adLoader = new PurchaseManager();
             adLoader.start(new SubscribeBillingListener2(this));
         }
@@ -150,8 +154,8 @@ public class SubscribeActivity extends BaseActivity {
         boolean productFound = false;
 
         // Product ids are matched case-insensitively. Any other product ids are ignored.
-        for (o2.g_2 product : activity.products) {
-            if ("com.welsaro.screenlock.subscribe.1".equalsIgnoreCase(product.c)) {
+        for (ProductDetails product : activity.products) {
+            if ("com.welsaro.screenlock.subscribe.1".equalsIgnoreCase(product.getProductId())) {
                 TextView monthlySubscribe = (TextView) activity.findViewById(R.id.subscribe_month);
                 monthlySubscribe.setVisibility(View.VISIBLE);
 
@@ -160,7 +164,7 @@ public class SubscribeActivity extends BaseActivity {
                 // Only the first purchase listing this id is used, and later matches are never
                 // looked at.
                 for(Purchase purchase : activity.purchases){
-                    for(String sku : purchase.b()){
+                    for(String sku : purchase.getProducts()){
                         if("com.welsaro.screenlock.subscribe.1".equalsIgnoreCase(sku)){
                             isSubscribed = true;
                             monthlyPurchase = purchase;
@@ -176,13 +180,13 @@ public class SubscribeActivity extends BaseActivity {
                 // The price and offerId come from the last phase, and the price from that phase's
                 // last record. For example, with phases [A, B] and B's records [x, y], the button
                 // shows y with B's offer id.
-                List<o2.g_2.d_2> pricingPhases = product.h;
+                List<ProductDetails.SubscriptionOfferDetails> pricingPhases = product.getSubscriptionOfferDetails();
                 if(pricingPhases != null){
-                    for(o2.g_2.d_2 pricingPhase : pricingPhases){
-                        offerId = pricingPhase.a;
-                        List<o2.g_2.b_2> records = pricingPhase.b.a;
-                        for(o2.g_2.b_2 record : records) {
-                            price = record.a;
+                    for(ProductDetails.SubscriptionOfferDetails pricingPhase : pricingPhases){
+                        offerId = pricingPhase.getOfferToken();
+                        List<ProductDetails.PricingPhase> records = pricingPhase.getPricingPhases().getPricingPhaseList();
+                        for(ProductDetails.PricingPhase record : records) {
+                            price = record.getFormattedPrice();
                         }
                     }
                 }
@@ -196,7 +200,7 @@ public class SubscribeActivity extends BaseActivity {
                         monthlySubscribe.setVisibility(View.VISIBLE);
                         // An auto-renewing subscription offers cancelling. A lapsed one shows the
                         // price again so it can be restarted.
-                        if(monthlyPurchase.c.optBoolean("autoRenewing")){
+                        if(monthlyPurchase.isAutoRenewing()){
                             monthlySubscribe.setText(R.string.unsubscribe);
                             monthlySubscribe.setOnClickListener(new FingerprintClickListener(activity, 5, monthlyPurchase));
                         }else{
@@ -213,14 +217,14 @@ public class SubscribeActivity extends BaseActivity {
                     }
                 }
                 productFound = true;
-            }else if("com.welsaro.screenlock.subscribe.12".equalsIgnoreCase(product.c)){
+            }else if("com.welsaro.screenlock.subscribe.12".equalsIgnoreCase(product.getProductId())){
                 TextView yearlySubscribe = (TextView) activity.findViewById(R.id.subscribe_year);
                 yearlySubscribe.setVisibility(View.VISIBLE);
 
                 boolean isSubscribed = false;
                 Purchase yearlyPurchase = null;
                 for(Purchase purchase : activity.purchases) {
-                    for (String sku : purchase.b()) {
+                    for (String sku : purchase.getProducts()) {
                         if ("com.welsaro.screenlock.subscribe.12".equalsIgnoreCase(sku)) {
                             isSubscribed = true;
                             yearlyPurchase = purchase;
@@ -233,13 +237,13 @@ public class SubscribeActivity extends BaseActivity {
 
                 String price = "";
                 String offerId = "";
-                List<o2.g_2.d_2> pricingPhases = product.h;
+                List<ProductDetails.SubscriptionOfferDetails> pricingPhases = product.getSubscriptionOfferDetails();
                 if(pricingPhases != null){
-                    for(o2.g_2.d_2 pricingPhase : pricingPhases){
-                        offerId = pricingPhase.a;
-                        List<o2.g_2.b_2> records = pricingPhase.b.a;
-                        for(o2.g_2.b_2 record : records) {
-                            price = record.a;
+                    for(ProductDetails.SubscriptionOfferDetails pricingPhase : pricingPhases){
+                        offerId = pricingPhase.getOfferToken();
+                        List<ProductDetails.PricingPhase> records = pricingPhase.getPricingPhases().getPricingPhaseList();
+                        for(ProductDetails.PricingPhase record : records) {
+                            price = record.getFormattedPrice();
                         }
                     }
                 }
@@ -249,7 +253,7 @@ public class SubscribeActivity extends BaseActivity {
                 } else {
                     if (isSubscribed && yearlyPurchase != null) {
                         yearlySubscribe.setVisibility(View.VISIBLE);
-                        if(yearlyPurchase.c.optBoolean("autoRenewing")){
+                        if(yearlyPurchase.isAutoRenewing()){
                             yearlySubscribe.setText(R.string.unsubscribe);
                             yearlySubscribe.setOnClickListener(new ActionClickListener2(activity, 1, yearlyPurchase));
                         }else{
@@ -302,12 +306,12 @@ public class SubscribeActivity extends BaseActivity {
             tips.setText(sb);
         }
 
-        // The paid button is shown when RemoteConfigMgr.j() is true and the user is not an
-        // existing subscriber with purchases. If that fails, it is still shown when a one-time
-        // product has been loaded.
-        boolean showPaidButton = !(activity.purchases.size() > 0 && AppSettings.getInstance().isSubscribed()) && RemoteConfigMgr.j();
+        // The paid button is shown when RemoteConfigMgr.isPaidVersionAvailable() is true and the
+        // user is not an existing subscriber with purchases. If that fails, it is still shown when
+        // a one-time product has been loaded.
+        boolean showPaidButton = !(activity.purchases.size() > 0 && AppSettings.getInstance().isSubscribed()) && RemoteConfigMgr.isPaidVersionAvailable();
         if(!showPaidButton){
-            showPaidButton = RemoteConfigMgr.k() && activity.paidProduct != null;
+            showPaidButton = RemoteConfigMgr.isPremiumPurchaseEnabled() && activity.paidProduct != null;
         }
 
         // This check runs last, so a subscriber with a started trial never sees the paid button,
@@ -323,11 +327,11 @@ public class SubscribeActivity extends BaseActivity {
             // One-time product layout: the secondary label is hidden and the price text is
             // centred. If the product gives no offer, the price is empty and only the one-time
             // purchase label shows.
-            if (RemoteConfigMgr.k() && activity.paidProduct != null) {
+            if (RemoteConfigMgr.isPremiumPurchaseEnabled() && activity.paidProduct != null) {
                 String priceText = "";
-                o2.g_2.a_2 offer = activity.paidProduct.a();
+                ProductDetails.OneTimePurchaseOfferDetails offer = activity.paidProduct.getOneTimePurchaseOfferDetails();
                 if (offer != null) {
-                    priceText = offer.a;
+                    priceText = offer.getFormattedPrice();
                 }
 
                 paidButton.findViewById(R.id.get_paid_version_desc_label).setVisibility(View.GONE);
@@ -348,7 +352,7 @@ public class SubscribeActivity extends BaseActivity {
 
         TextView watchAdsBtn = (TextView) activity.findViewById(R.id.watch_ads);
         // Watching ads is only offered to users with no purchases at all.
-        if(RemoteConfigMgr.l() && activity.purchases.size() <= 0){
+        if(RemoteConfigMgr.isRewardedAdsActivityEnabled() && activity.purchases.size() <= 0){
             watchAdsBtn.setVisibility(View.VISIBLE);
             watchAdsBtn.setOnClickListener(new SubscribeClickListener());
         }else{
@@ -372,10 +376,10 @@ public class SubscribeActivity extends BaseActivity {
         }
 
         // refresh drawable tint
-        Drawable starDrawable = w0.a_2.c_2.b(activity, R.drawable.star).mutate();
+        Drawable starDrawable = ContextCompat.getDrawable(activity, R.drawable.star).mutate();
         // The drawable is mutated before tinting so the colour filter does not change other users
         // of the same drawable. The one tinted instance is then shared by all three tips.
-        final int promotionTextColor = w0.a_2.b(activity, R.color.promotion_text);
+        final int promotionTextColor = ContextCompat.getColor(activity, R.color.promotion_text);
         starDrawable.setColorFilter(promotionTextColor, PorterDuff.Mode.SRC_IN);
 
         TextView tip1 = activity.findViewById(R.id.unlimited_access_tip1);

@@ -13,9 +13,6 @@ import com.welsaro.floatingbutton.R;
 
 import app.base.BaseDialogFragment;
 import app.util.AppUtils;
-import volume.AlarmVolumeCompat;
-import volume.NotificationVolumeCompat;
-import volume.RingVolumeCompat;
 
 /**
  * Four sliders, each writing one audio stream directly as it moves. The ring slider drives
@@ -89,7 +86,7 @@ public class VolumeControlDialog extends BaseDialogFragment {
     };
 
     @Override
-    public final Dialog createDialog(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Relies on audioManager having been set in onCreate.
         contentView = dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_main_volume_control, null);
 
@@ -99,7 +96,7 @@ public class VolumeControlDialog extends BaseDialogFragment {
 
             musicSlider = dialogView.findViewById(R.id.music_volume);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                musicSlider.setValueFrom(android.support.v4.media.session.c_2.b(audioManager));
+                musicSlider.setValueFrom(audioManager.getStreamMinVolume(android.media.AudioManager.STREAM_MUSIC));
             } else {
                 musicSlider.setValueFrom(0);
             }
@@ -127,7 +124,7 @@ public class VolumeControlDialog extends BaseDialogFragment {
             // From Android P the range starts at the stream's minimum volume; earlier versions
             // start at 0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                alarmSlider.setValueFrom(AlarmVolumeCompat.getMinVolume(audioManager));
+                alarmSlider.setValueFrom(audioManager.getStreamMinVolume(android.media.AudioManager.STREAM_ALARM));
             } else {
                 alarmSlider.setValueFrom(0);
             }
@@ -147,7 +144,7 @@ public class VolumeControlDialog extends BaseDialogFragment {
             int notificationCurrent = audioManager.getStreamVolume(android.media.AudioManager.STREAM_NOTIFICATION);
             notificationSlider = dialogView.findViewById(R.id.notification_volume);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                notificationSlider.setValueFrom(NotificationVolumeCompat.getMinVolume(audioManager));
+                notificationSlider.setValueFrom(audioManager.getStreamMinVolume(android.media.AudioManager.STREAM_NOTIFICATION));
             } else {
                 notificationSlider.setValueFrom(0);
             }
@@ -167,7 +164,7 @@ public class VolumeControlDialog extends BaseDialogFragment {
             int ringCurrent = audioManager.getStreamVolume(android.media.AudioManager.STREAM_VOICE_CALL);
             ringSlider = dialogView.findViewById(R.id.ring_volume);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                ringSlider.setValueFrom(RingVolumeCompat.getMinVolume(audioManager));
+                ringSlider.setValueFrom(audioManager.getStreamMinVolume(android.media.AudioManager.STREAM_VOICE_CALL));
             } else {
                 ringSlider.setValueFrom(0);
             }
@@ -182,7 +179,7 @@ public class VolumeControlDialog extends BaseDialogFragment {
             ringSlider.addOnChangeListener(sliderListener);
         }
 
-        return super.createDialog(savedInstanceState);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override

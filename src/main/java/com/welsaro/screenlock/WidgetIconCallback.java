@@ -8,7 +8,7 @@ import android.widget.RemoteViews;
 
 import com.welsaro.floatingbutton.R;
 
-import listener.ImageLoadCallback;
+import app.image.ImageLoadCallback;
 
 /**
  * Finishes an asynchronous icon load for one widget with a full RemoteViews update. It carries the
@@ -46,7 +46,7 @@ public final class WidgetIconCallback implements ImageLoadCallback {
     }
 
     @Override
-    public final void onLoaded(Bitmap resource) {
+    public final void onBitmapLoaded(Bitmap resource) {
         Bitmap bitmap;
         // iconSize is already the final size, so scaling happens only when the bitmap differs from
         // it.
@@ -72,7 +72,7 @@ public final class WidgetIconCallback implements ImageLoadCallback {
     }
 
     @Override
-    public final void onFailed() {
+    public final void onLoadFailed() {
         // A failed load still sets the click intent, so the widget stays usable with the question
         // mark.
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_s);
@@ -82,12 +82,12 @@ public final class WidgetIconCallback implements ImageLoadCallback {
     }
 
     @Override
-    public final void onPlaceholder(Drawable placeholder) {
+    public final void onLoadStarted(Drawable placeholder) {
         /* empty */
     }
 
     @Override
-    public final void onLoadStarted() {
+    public final void onTimeout() {
         /* empty */
     }
 

@@ -8,13 +8,16 @@ import android.widget.RemoteViews;
 
 import com.welsaro.floatingbutton.R;
 
-import target.ImageTarget;
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide-side counterpart of WidgetIconCallback for user icon files; it pushes a full RemoteViews
  * update for one widget.
  */
-public final class WidgetIconTarget extends ImageTarget<Bitmap> {
+public final class WidgetIconTarget extends CustomTarget<Bitmap> {
     private final int appWidgetId;
 
     private final Context context;
@@ -51,7 +54,7 @@ public final class WidgetIconTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Bitmap resource) {
+    public final void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
         Bitmap bitmap;
         // Scaling happens only when the loaded bitmap differs from iconSize in either dimension.
         if (resource.getWidth() == iconSize && resource.getHeight() == iconSize) {

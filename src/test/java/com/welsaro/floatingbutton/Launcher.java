@@ -32,12 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Launcher.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(Launcher.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        startProviders(context);
         String entry = System.getProperty("entry", "");
         Intent intent = entry.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
@@ -58,7 +61,8 @@ public class Launcher {
             } else {
                 activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             }
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the app may wait a few seconds before it goes on (e.g. the first launch)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
             intent = shadowOf((Application) context).getNextStartedActivity();
         }
         if (activity == null) {
@@ -77,6 +81,19 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + png);
+    }
+
+    /** Creates the manifest's content providers (e.g. WorkManager's start-up), as Android does. */
+    public static void startProviders(Context context) throws Exception {
+        android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(
+                context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA);
+        if (info.providers == null) {
+            return;
+        }
+        for (android.content.pm.ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider(
+                    Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+        }
     }
 
     private static void printTexts(View view) {

@@ -2,7 +2,7 @@ package com.welsaro.base.ad;
 
 import java.util.concurrent.ThreadLocalRandom;
 
-import k9.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Per-ad settings; the display and force-click decisions are each drawn once per instance and then
@@ -11,28 +11,28 @@ import k9.a_2;
 public class AdConfigDOBase {
     private static final String CLASSNAME = "AdConfigDOBase";
 
-    @a_2
+    @Expose
     private String adId;
 
-    @a_2
+    @Expose
     private String[] arg;
 
-    @a_2
+    @Expose
     private int priority = 0;
 
-    @a_2
+    @Expose
     private int mediaType;
 
-    @a_2
+    @Expose
     private long size;
 
     /**
      * Percent chance of showing: 100 or more always shows, 0 or less never does.
      */
-    @a_2
+    @Expose
     private int displayRate = 100;
 
-    @a_2
+    @Expose
     private int forceClickRate = 0;
 
     private int adMaxWidth = -1;

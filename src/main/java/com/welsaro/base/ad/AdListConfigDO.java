@@ -2,14 +2,14 @@ package com.welsaro.base.ad;
 
 import java.util.ArrayList;
 
-import k9.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Holds the list of ad entries; the list may be null when unset.
  */
 public class AdListConfigDO {
 
-	@a_2
+	@Expose
 	private ArrayList<AdConfigDOBase> adList;
 
 	public ArrayList<AdConfigDOBase> getAdList() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import json.core.i_2;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import k9.a_2;
+import com.google.gson.annotations.Expose;
 import logging.Logger;
 
 /**
@@ -27,17 +27,17 @@ public class BadgeInfo {
     private static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
     public static final String PF_BADGE_SETTINGS = "Badge_Settings";
 
-    @a_2
+    @Expose
     private String key;
-    @a_2
+    @Expose
     private int version;
-    @a_2
+    @Expose
     private int viewCount;
-    @a_2
+    @Expose
     private int expiredViewCount;
-    @a_2
+    @Expose
     private String expiredTime;
-    @a_2
+    @Expose
     private List<String> childList;
 
     /**
@@ -54,8 +54,8 @@ public class BadgeInfo {
         String jsonBadge = prefs.getString(pKey, "");
         if (!TextUtils.isEmpty(jsonBadge)) {
             try {
-                i_2 gsonParser = new i_2();
-                BadgeInfo badgeInfo = gsonParser.b(jsonBadge, BadgeInfo.class);
+                Gson gsonParser = new Gson();
+                BadgeInfo badgeInfo = gsonParser.fromJson(jsonBadge, BadgeInfo.class);
                 // same version return;
                 if (badgeInfo.version == pVersion) {
                     return;
@@ -78,8 +78,8 @@ public class BadgeInfo {
             }
             badgeInfo.expiredViewCount = pExpiredViewCount;
             badgeInfo.expiredTime = pExpiredTime;
-            i_2 gsonParser = new i_2();
-            String jsonUpdateBadge = gsonParser.f(badgeInfo);
+            Gson gsonParser = new Gson();
+            String jsonUpdateBadge = gsonParser.toJson(badgeInfo);
             SharedPreferences.Editor badgeEditor = prefs.edit();
             badgeEditor.putString(pKey, jsonUpdateBadge);
             badgeEditor.apply();
@@ -105,8 +105,8 @@ public class BadgeInfo {
         }
 
         try {
-            i_2 gsonParser = new i_2();
-            BadgeInfo badgeInfo = gsonParser.b(jsonBadge, BadgeInfo.class);
+            Gson gsonParser = new Gson();
+            BadgeInfo badgeInfo = gsonParser.fromJson(jsonBadge, BadgeInfo.class);
             // An empty list falls through to the leaf rules below.
             if (badgeInfo.childList != null && badgeInfo.childList.size() > 0) {
                 // option 2 子選單有新的 return true
@@ -163,15 +163,15 @@ public class BadgeInfo {
         }
 
         try {
-            i_2 gsonParser = new i_2();
-            BadgeInfo badgeInfo = gsonParser.b(jsonBadge, BadgeInfo.class);
+            Gson gsonParser = new Gson();
+            BadgeInfo badgeInfo = gsonParser.fromJson(jsonBadge, BadgeInfo.class);
             // Stops at expiredViewCount + 1. For example, with 3 the count stops at 4, which turns
             // the badge off.
             if (badgeInfo.viewCount <= badgeInfo.expiredViewCount) {
                 // view count+1
                 badgeInfo.viewCount = badgeInfo.viewCount + 1;
             }
-            String jsonUpdateBadge = gsonParser.f(badgeInfo);
+            String jsonUpdateBadge = gsonParser.toJson(badgeInfo);
             SharedPreferences.Editor badgeEditor = prefs.edit();
             badgeEditor.putString(pKey, jsonUpdateBadge);
             badgeEditor.apply();

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.welsaro.floatingbutton.R;
 
-import persistence.Persistent;
+import com.google.gson.annotations.Expose;
 
 public class IconInfo implements Parcelable {
 
@@ -137,21 +137,21 @@ public class IconInfo implements Parcelable {
 
     public static final String ARG_ICON_KEY = "icon_key";
 
-    @Persistent
+    @Expose
     public int mSourceType;
     /**
      * This is the only field with an initializer. The constructors, apart from the parcel one,
      * never assign it, so new instances start as SHORTCUT_TYPE_HOME.
      */
     public int mShortcutType = IconInfo.SHORTCUT_TYPE_HOME;
-    @Persistent
+    @Expose
     public int mKey;
-    @Persistent
+    @Expose
     public int mIconResId;
-    @Persistent
+    @Expose
     public String mFirebasePath;
     public int mOrder;
-    @Persistent
+    @Expose
     public String mIconPath;
     public boolean mIsNew;
     public boolean mIsFixedOnTop;

@@ -5,13 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewpager2.widget.ViewPager2;
-
-import compat.ViewAnimation;
-import compat.ViewSupport;
-
-import java.util.WeakHashMap;
 
 /**
  * Pins the child to the parent's bottom edge and pads the scrolling dependency by the child's
@@ -33,17 +29,15 @@ public class FixedBottomViewBehavior extends CoordinatorLayout.Behavior<View> {
      * Returns true only for a ViewPager2 or a NestedScrollView; every other sibling is ignored.
      */
     @Override
-    public final boolean b(View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof ViewPager2 || dependency instanceof NestedScrollView;
     }
 
     @Override
     public final boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
-        // Reading the map makes sure ViewSupport is initialized before use.
-        WeakHashMap<View, ViewAnimation> viewAnimations = ViewSupport.viewAnimations;
         // Does nothing until the parent is laid out, because its bottom and the child's height are
         // not settled before that.
-        if (ViewSupport.LayoutChecks.isLaidOut(parent)) {
+        if (ViewCompat.isLaidOut(parent)) {
             // For example, with a parent bottom of 1920 and a child height of 150, the child's top
             // goes to 1770.
             child.setY(parent.getBottom() - child.getHeight());
@@ -62,10 +56,9 @@ public class FixedBottomViewBehavior extends CoordinatorLayout.Behavior<View> {
 
     @Override
     public final boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
-        WeakHashMap<View, ViewAnimation> viewAnimations = ViewSupport.viewAnimations;
         // Repads only for the child recorded in onDependentViewChanged, so the padding follows
         // that child's current height.
-        if (ViewSupport.LayoutChecks.isLaidOut(parent) && scrollingView != null && bottomView == child) {
+        if (ViewCompat.isLaidOut(parent) && scrollingView != null && bottomView == child) {
             scrollingView.setPadding(scrollingView.getPaddingLeft(), scrollingView.getPaddingTop(), scrollingView.getPaddingRight(), child.getHeight());
         }
 

@@ -2,8 +2,8 @@ package com.welsaro.messaging.firebase;
 
 import ads.AdManager;
 
-import analytics.AnalyticsLogger;
-import analytics.AnalyticsManager;
+import modules.ModuleInitializer;
+import modules.ModuleRegistry;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -13,13 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.os.BaseBundle;
 import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.activity.p_2;
 
-import channel.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -27,7 +26,7 @@ import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.ForegroundService;
 import com.welsaro.screenlock.MainActivity;
-import com.welsaro.screenlock.SettingHelper;
+import com.welsaro.screenlock.SettingsActivity;
 import com.welsaro.screenlock.SettingVariantActivity;
 import com.welsaro.screenlock.assist.SLAssistService;
 import com.welsaro.screenlock.item.BoomMenuItem;
@@ -37,15 +36,8 @@ import config.ConfigMgr;
 
 import logging.Logger;
 
-import m0.b_2;
-
-import notification.NotificationChannelUtils;
-import notification.PendingIntentHelper;
-
 import app.accessibility.RomPermissionUtils;
 import app.accessibility.SharedPrefs;
-
-import tracking.EventLogger;
 
 import app.ui.AdStateListener;
 import app.ui.ShortcutIconHelper;
@@ -53,7 +45,7 @@ import app.ui.ShortcutIconHelper;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LocaleHelper;
-import util.PrefsHelper;
+import app.util.BoomMenuLayout;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -78,32 +70,7 @@ public class FCMService extends FirebaseMessagingService {
     @Override
     @SuppressWarnings("CatchMayIgnoreException")
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        // Extract the developer defined payload from the bundle on first access
-        if (remoteMessage.data == null) {
-            // The payload map is built only when remoteMessage.data is still null, so later reads
-            // in this method reuse the same map.
-            b_2<String, String> dataMap = new b_2<>();
-            BaseBundle bundle = remoteMessage.bundle;
-            Set keySet = bundle.keySet();
-            for (Object obj : keySet) {
-                // Only String values are kept. Bundle entries of any other type are dropped from
-                // the payload.
-                Object o = bundle.get((String) obj);
-                if (o instanceof String) {
-                    String key = (String) obj;
-                    // Keys starting with "google." or "gcm.", and from, message_type and
-                    // collapse_key, belong to the transport rather than the app payload, so they
-                    // are left out.
-                    if ((!key.startsWith("google.") && !key.startsWith("gcm.") &&
-                            !key.equals("from") && !key.equals("message_type") &&
-                            !key.equals("collapse_key"))) {
-                        dataMap.put(key, (String) o);
-                    }
-                }
-            }
-            remoteMessage.data = dataMap;
-        }
-        Map<String, String> data = remoteMessage.data;
+        Map<String, String> data = remoteMessage.getData();
 
         AdManager adManager = AdManager.getInstance();
         // Nothing runs when the payload is empty or AdManager has no listener, because the
@@ -237,19 +204,19 @@ public class FCMService extends FirebaseMessagingService {
                 boolean isIconUsageEnabled = AppSettings.getInstance().isIconUsageEnabled();
                 if (isIconUsageEnabled) {
                     IconInfo iconInfo = ShortcutIconHelper.loadShortcutIcon(3);
-                    String tag = EventLogger.eventTag;
-                    AnalyticsLogger logger = AnalyticsManager.getInstance().logger;
+                    String tag = app.compat.AppUtils.lastUserId;
+                    ModuleInitializer logger = ModuleRegistry.getInstance().initializer;
                     if (logger != null) {
-                        logger.logIconUsage(iconInfo);
+                        logger.logIconSource(iconInfo);
                     }
                 }
                 boolean ENABLED_SECOND_ICON = AppSettings.getInstance().isSecondIconEnabled();
                 if (ENABLED_SECOND_ICON) {
                     IconInfo iconInfo = ShortcutIconHelper.loadShortcutIcon(2);
-                    String tag = EventLogger.eventTag;
-                    AnalyticsLogger logger = AnalyticsManager.getInstance().logger;
+                    String tag = app.compat.AppUtils.lastUserId;
+                    ModuleInitializer logger = ModuleRegistry.getInstance().initializer;
                     if (logger != null) {
-                        logger.logIconUsage(iconInfo);
+                        logger.logIconSource(iconInfo);
                     }
                 }
                 final String name = "AppWidget";
@@ -263,10 +230,10 @@ public class FCMService extends FirebaseMessagingService {
                     if (obj instanceof Integer) {
                         IconInfo iconInfo = new IconInfo((int) obj);
                         iconInfo.mShortcutType = 11;
-                        String tag = EventLogger.eventTag;
-                        AnalyticsLogger logger = AnalyticsManager.getInstance().logger;
+                        String tag = app.compat.AppUtils.lastUserId;
+                        ModuleInitializer logger = ModuleRegistry.getInstance().initializer;
                         if (logger != null) {
-                            logger.logIconUsage(iconInfo);
+                            logger.logIconSource(iconInfo);
                         }
                         ++counter;
                     }
@@ -276,10 +243,10 @@ public class FCMService extends FirebaseMessagingService {
                 if (!isIconUsageEnabled && !ENABLED_SECOND_ICON && counter == 0) {
                     IconInfo iconInfo = new IconInfo(0);
                     iconInfo.mShortcutType = 1;
-                    String tag = EventLogger.eventTag;
-                    AnalyticsLogger logger = AnalyticsManager.getInstance().logger;
+                    String tag = app.compat.AppUtils.lastUserId;
+                    ModuleInitializer logger = ModuleRegistry.getInstance().initializer;
                     if (logger != null) {
-                        logger.logIconUsage(iconInfo);
+                        logger.logIconSource(iconInfo);
                     }
                 }
             } else if (stateListener.action.equalsIgnoreCase("log_boom_menu2")) {
@@ -323,9 +290,9 @@ public class FCMService extends FirebaseMessagingService {
                 }
                 // Menu items are logged only after the menu has been opened once. menuFirstLaunch
                 // defaults to true, so a menu that was never opened is skipped.
-                if (hasItem && !PrefsHelper.createPrefs(false, id).getBoolean("menuFirstLaunch", true)) {
+                if (hasItem && !BoomMenuLayout.createPrefs(false, id).getBoolean("menuFirstLaunch", true)) {
                     {
-                        SharedPrefs menuPrefs = PrefsHelper.createPrefs(false, id);
+                        SharedPrefs menuPrefs = BoomMenuLayout.createPrefs(false, id);
                         List<BoomMenuItem> menuItemList = new LinkedList<>();
                         String jsonList = "menuItems";
                         if (!TextUtils.isEmpty(jsonList)) {
@@ -365,10 +332,10 @@ public class FCMService extends FirebaseMessagingService {
                             if (buttonItem.type == 2) {
                                 int customId = buttonItem.customId;
                                 if (customId != 17) {
-                                    String tag = EventLogger.eventTag;
-                                    AnalyticsLogger logger = AnalyticsManager.getInstance().logger;
+                                    String tag = app.compat.AppUtils.lastUserId;
+                                    ModuleInitializer logger = ModuleRegistry.getInstance().initializer;
                                     if (logger != null) {
-                                        logger.logMenuItem(customId);
+                                        logger.logMenuUsage(customId);
                                     }
                                 }
                             }
@@ -405,19 +372,19 @@ public class FCMService extends FirebaseMessagingService {
                             // does not exist yet, because a notification needs an existing channel
                             // to be shown there.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                if (NotificationChannelUtils.getNotificationChannel(notificationManager) == null) {
+                                if (notificationManager.getNotificationChannel("notification_new_version") == null) {
                                     NotificationChannel channel = AppUtils.buildNotificationChannel("notification_new_version");
                                     notificationManager.createNotificationChannel(channel);
                                 }
                             }
                             // step 2
-                            v0.q_2 builder = new v0.q_2(appContext, "notification_new_version");
-                            builder.g(AppUtils.getShortcutName());
-                            builder.f(appContext.getString(R.string.msg_new_app_version));
-                            EventLogger.logEvent(2, "n_12");
-                            builder.u.icon = R.drawable.ic_notification;
-                            builder.k = false;
-                            builder.e(true);
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "notification_new_version");
+                            builder.setContentTitle(AppUtils.getShortcutName());
+                            builder.setContentText(appContext.getString(R.string.msg_new_app_version));
+                            app.compat.AppUtils.logServiceAction(2, "n_12");
+                            builder.setSmallIcon(R.drawable.ic_notification);
+                            builder.setShowWhen(false);
+                            builder.setAutoCancel(true);
                             // step 3
                             int requestCode = R.string.msg_new_app_version;
                             // Tapping the notification starts ForegroundService with the
@@ -426,18 +393,19 @@ public class FCMService extends FirebaseMessagingService {
                             intent.setAction("com.welsaro.screenlock.action.LAUNCH_PLAY_STORE");
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             PendingIntent pendingIntent;
-                            // On API 26 and later the helper builds the PendingIntent. Older
-                            // versions use getService directly, and FLAG_CANCEL_CURRENT replaces
+                            // On API 26 and later getForegroundService builds the PendingIntent.
+                            // Older versions use getService directly, and FLAG_CANCEL_CURRENT replaces
                             // any earlier PendingIntent with the same request code.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                pendingIntent = PendingIntentHelper.createServiceIntent(appContext, intent);
+                                pendingIntent = PendingIntent.getForegroundService(appContext, requestCode, intent,
+                                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             } else {
                                 pendingIntent = PendingIntent.getService(appContext, requestCode,
                                         intent,
                                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             }
-                            builder.g = pendingIntent;
-                            Notification notification = builder.b();
+                            builder.setContentIntent(pendingIntent);
+                            Notification notification = builder.build();
                             RomPermissionUtils.setMiNotificationIcon(appContext, notification);
                             // step 4
                             notificationManager.notify(requestCode, notification);
@@ -470,19 +438,19 @@ public class FCMService extends FirebaseMessagingService {
                                 Context.NOTIFICATION_SERVICE);
                         if (notificationManager != null) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                if (NotificationChannelUtils.getNotificationChannel(notificationManager) == null) {
+                                if (notificationManager.getNotificationChannel("notification_new_version") == null) {
                                     NotificationChannel channel = AppUtils.buildNotificationChannel("notification_new_version");
                                     notificationManager.createNotificationChannel(channel);
                                 }
                             }
                             // step 2
-                            v0.q_2 builder = new v0.q_2(appContext, "notification_new_version");
-                            builder.g(AppUtils.getShortcutName());
-                            builder.f(appContext.getString(R.string.msg_new_icons));
-                            EventLogger.logEvent(2, "n_8");
-                            builder.u.icon = R.drawable.ic_notification;
-                            builder.k = false;
-                            builder.e(true);
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "notification_new_version");
+                            builder.setContentTitle(AppUtils.getShortcutName());
+                            builder.setContentText(appContext.getString(R.string.msg_new_icons));
+                            app.compat.AppUtils.logServiceAction(2, "n_8");
+                            builder.setSmallIcon(R.drawable.ic_notification);
+                            builder.setShowWhen(false);
+                            builder.setAutoCancel(true);
                             // step 3
                             int requestCode = R.string.msg_new_icons;
                             Intent intent = new Intent(appContext, ForegroundService.class);
@@ -490,14 +458,15 @@ public class FCMService extends FirebaseMessagingService {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             PendingIntent pendingIntent;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                pendingIntent = androidx.appcompat.widget.y_2.b(appContext, intent);
+                                pendingIntent = PendingIntent.getForegroundService(appContext, requestCode, intent,
+                                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             } else {
                                 pendingIntent = PendingIntent.getService(appContext, requestCode,
                                         intent,
                                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             }
-                            builder.g = pendingIntent;
-                            Notification notification = builder.b();
+                            builder.setContentIntent(pendingIntent);
+                            Notification notification = builder.build();
                             RomPermissionUtils.setMiNotificationIcon(appContext, notification);
                             // step 4
                             notificationManager.notify(requestCode, notification);
@@ -520,25 +489,25 @@ public class FCMService extends FirebaseMessagingService {
                         return;
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        if (NotificationChannelCompat.getNotificationChannel(notificationManager) == null) {
+                        if (notificationManager.getNotificationChannel("notification_information") == null) {
                             NotificationChannel channel = AppUtils.buildNotificationChannel("notification_information");
                             notificationManager.createNotificationChannel(channel);
                         }
                     }
-                    v0.q_2 builder = new v0.q_2(appContext, "notification_information");
-                    builder.g(AppUtils.getShortcutName());
-                    builder.f(message);
-                    EventLogger.logEvent(2, "n_11");
-                    builder.u.icon = R.drawable.ic_notification;
-                    builder.k = false;
-                    builder.e(true);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "notification_information");
+                    builder.setContentTitle(AppUtils.getShortcutName());
+                    builder.setContentText(message);
+                    app.compat.AppUtils.logServiceAction(2, "n_11");
+                    builder.setSmallIcon(R.drawable.ic_notification);
+                    builder.setShowWhen(false);
+                    builder.setAutoCancel(true);
                     int requestCode = R.string.important_information_notify;
                     Intent intent = new Intent(appContext, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent pendingIntent = PendingIntent.getActivity(appContext, requestCode, intent,
                             PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    builder.g = pendingIntent;
-                    Notification notification = builder.b();
+                    builder.setContentIntent(pendingIntent);
+                    Notification notification = builder.build();
                     RomPermissionUtils.setMiNotificationIcon(appContext, notification);
                     notificationManager.notify(requestCode, notification);
                 }
@@ -560,24 +529,24 @@ public class FCMService extends FirebaseMessagingService {
                             return;
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            if (NotificationChannelCompat.getNotificationChannel(notificationManager) == null) {
+                            if (notificationManager.getNotificationChannel("notification_information") == null) {
                                 NotificationChannel channel = AppUtils.buildNotificationChannel("notification_information");
                                 notificationManager.createNotificationChannel(channel);
                             }
                         }
                         // step 2
-                        v0.q_2 builder = new v0.q_2(appContext, "notification_information");
-                        builder.g(appContext.getString(R.string.msg_promote_paid_version_title));
-                        builder.f(appContext.getString(R.string.click_to_check_detail_information));
-                        EventLogger.logEvent(2, "n_10");
-                        builder.u.icon = R.drawable.ic_notification;
-                        builder.i(BitmapFactory.decodeResource(appContext.getResources(),
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "notification_information");
+                        builder.setContentTitle(appContext.getString(R.string.msg_promote_paid_version_title));
+                        builder.setContentText(appContext.getString(R.string.click_to_check_detail_information));
+                        app.compat.AppUtils.logServiceAction(2, "n_10");
+                        builder.setSmallIcon(R.drawable.ic_notification);
+                        builder.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(),
                                 R.drawable.ic_launcher));
-                        builder.k = false;
-                        builder.e(true);
+                        builder.setShowWhen(false);
+                        builder.setAutoCancel(true);
                         // step 3
                         int requestCode = R.string.msg_promote_paid_version_title;
-                        int mode = SettingHelper.defaultMode;
+                        int mode = SettingsActivity.CLASS_INIT;
                         Intent intent;
                         {
                             // The show_paid_version_promote extra is what SettingVariantActivity
@@ -588,8 +557,8 @@ public class FCMService extends FirebaseMessagingService {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, requestCode, intent,
                                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                        builder.g = pendingIntent;
-                        Notification notification = builder.b();
+                        builder.setContentIntent(pendingIntent);
+                        Notification notification = builder.build();
                         RomPermissionUtils.setMiNotificationIcon(appContext, notification);
                         // step 4
                         notificationManager.notify(requestCode, notification);
@@ -609,19 +578,19 @@ public class FCMService extends FirebaseMessagingService {
                             // is absent.
                             boolean value = prefs.getBoolean(stateListener.arg,
                                     false);
-                            EventLogger.logCustomEvent(stateListener.arg, String.valueOf(value));
+                            app.compat.AppUtils.logCustomEvent(stateListener.arg, String.valueOf(value));
                         } else if ("STRING".equalsIgnoreCase(stateListener.argType)) {
                             String value = prefs.getString(stateListener.arg, "empty");
-                            EventLogger.logCustomEvent(stateListener.arg, value);
+                            app.compat.AppUtils.logCustomEvent(stateListener.arg, value);
                         } else if ("LONG".equalsIgnoreCase(stateListener.argType)) {
                             long value = prefs.getLong(stateListener.arg, -1);
-                            EventLogger.logCustomEvent(stateListener.arg, String.valueOf(value));
+                            app.compat.AppUtils.logCustomEvent(stateListener.arg, String.valueOf(value));
                         } else if ("INT".equalsIgnoreCase(stateListener.argType)) {
                             int value = prefs.getInt(stateListener.arg, -1);
-                            EventLogger.logCustomEvent(stateListener.arg, String.valueOf(value));
+                            app.compat.AppUtils.logCustomEvent(stateListener.arg, String.valueOf(value));
                         } else if ("FLOAT".equalsIgnoreCase(stateListener.argType)) {
                             float value = prefs.getFloat(stateListener.arg, -1);
-                            EventLogger.logCustomEvent(stateListener.arg, String.valueOf(value));
+                            app.compat.AppUtils.logCustomEvent(stateListener.arg, String.valueOf(value));
                         }
                     } catch (Exception ignore) {
                     }
@@ -629,9 +598,9 @@ public class FCMService extends FirebaseMessagingService {
             } else if (stateListener.action.equalsIgnoreCase("log_assistant")) {
                 // The event reports only whether SLAssistService is enabled, as "true" or "false".
                 if (SLAssistService.isServiceEnabled()) {
-                    EventLogger.logCustomEvent("log_assistant", String.valueOf(true));
+                    app.compat.AppUtils.logCustomEvent("log_assistant", String.valueOf(true));
                 } else {
-                    EventLogger.logCustomEvent("log_assistant", String.valueOf(false));
+                    app.compat.AppUtils.logCustomEvent("log_assistant", String.valueOf(false));
                 }
             }
         }

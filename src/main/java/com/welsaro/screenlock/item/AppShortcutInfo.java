@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
 
-import persistence.Persistent;
+import com.google.gson.annotations.Expose;
 
 /**
  * Persisted record of one app shortcut, holding its name, id, launch intent as URI text and icon
@@ -28,13 +28,13 @@ import persistence.Persistent;
  */
 public class AppShortcutInfo {
 
-    @Persistent
+    @Expose
     private String name;
-    @Persistent
+    @Expose
     private int id;
-    @Persistent
+    @Expose
     private String launchIntent;
-    @Persistent
+    @Expose
     private String iconUri;
 
     /**

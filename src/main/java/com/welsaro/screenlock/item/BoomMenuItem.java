@@ -31,7 +31,7 @@ import android.view.KeyEvent;
 import androidx.activity.p_2;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.internal.Excluder;
+import com.google.gson.GsonBuilder;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AdvancedSettingsListActivity;
@@ -70,7 +70,6 @@ import app.ui.FlashlightActivity;
 import app.ui.MediaBrowserResultActivity;
 import app.ui.VersionReportHelper;
 import app.weather.ConnectivityReceiver;
-import analytics.Analytics;
 
 import db.BrightnessDismissCallback;
 import db.BrightnessPositiveListener;
@@ -80,14 +79,13 @@ import db.VolumePositiveListener;
 
 import dispatch.DispatchRunnable5;
 
-import factory.DialogFactory;
+import dialog.DialogFactory;
 
-import json.GsonBuilderHelper;
 import json.core.GsonParser;
 
-import resources.ContextResources;
+import androidx.core.content.ContextCompat;
 
-import notification.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 import broadcast.LocalBroadcastHelper;
 
@@ -500,7 +498,7 @@ public class BoomMenuItem implements Parcelable {
                 }
                 case TYPE_VOID: {
                     Context appContext = AppUtils.appContext;
-                    Drawable actionIcon = ContextResources.DrawableCache.load(appContext, R.drawable.plus_white);
+                    Drawable actionIcon = ContextCompat.getDrawable(appContext, R.drawable.plus_white);
                     builder.icon = actionIcon;
                     // The label is empty when no application context is set.
                     builder.label = appContext == null ? "" : appContext.getString(R.string.action_add);
@@ -554,12 +552,8 @@ public class BoomMenuItem implements Parcelable {
                 object.put("iconUri", iconUri.toString());
             }
             if (iconInfo != null) {
-                GsonBuilderHelper builderHelper = new GsonBuilderHelper();
-                // The excluder is cloned before it is changed, so the change does not touch the
-                // instance the helper started with.
-                Excluder excluder = builderHelper.excluder.clone();
-                excluder.s = true;
-                builderHelper.excluder = excluder;
+                GsonBuilder builderHelper = new GsonBuilder();
+                builderHelper.excludeFieldsWithoutExposeAnnotation();
                 object.put("custom_icon", builderHelper.create().toJson(iconInfo));
             }
         } catch (JSONException e) {
@@ -681,109 +675,109 @@ public class BoomMenuItem implements Parcelable {
             case TYPE_BM_ACTION:
                 switch (customId) {
                     case DEFAULT_ICON_ID:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.question);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.question);
                     case CUSTOM_ID_BOOST:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_boost_86);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_boost_86);
                     case CUSTOM_ID_AUTO_ROTATE:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.auto_rotate);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.auto_rotate);
                     case CUSTOM_ID_GPS:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.gps);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.gps);
                     case CUSTOM_ID_AIRPLANE_MODE:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.airplane_mode);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.airplane_mode);
                     case CUSTOM_ID_MOBILE_DATA:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.mobile_data);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.mobile_data);
                     case CUSTOM_ID_WIFI:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.wifi);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.wifi);
                     case CUSTOM_ID_BLUETOOTH:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.bluetooth);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.bluetooth);
                     case CUSTOM_ID_CAPTURE:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.screenshot);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.screenshot);
                     case CUSTOM_ID_VOLUME:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.volume);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.volume);
                     case CUSTOM_ID_FLASHLIGHT:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_flashlight_86);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_flashlight_86);
                     case CUSTOM_ID_POWER_MENU:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.power_menu);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.power_menu);
                     case CUSTOM_ID_HOME:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.home);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.home);
                     case CUSTOM_ID_BACK:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.back);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.back);
                     case CUSTOM_ID_RECENT_APPS:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.recent_apps);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.recent_apps);
                     case CUSTOM_ID_LOCK:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.lock);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.lock);
                     case CUSTOM_ID_SCREEN_BRIGHTNESS:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_brightness_40);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_brightness_40);
                     case CUSTOM_ID_BOOM_MENU:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.boom_menu);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.boom_menu);
                     case CUSTOM_ID_NOT_SET:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.not_set);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.not_set);
                     case CUSTOM_ID_LAST_APP:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.last_app);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.last_app);
                     case CUSTOM_ID_NOTIFICATION:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.notification);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.notification);
                     case CUSTOM_ID_HIDE_FLOATING_BUTTON:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.lock_hide);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.lock_hide);
                     case CUSTOM_ID_SHOW_FLOATING_BUTTON:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.lock_show);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.lock_show);
                     case CUSTOM_ID_NFC:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.nfc);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.nfc);
                     case CUSTOM_ID_BLOCK_SCREEN:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_block_screen);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_block_screen);
                     case CUSTOM_ID_MEDIA_PLAY_PAUSE:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_media_play);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_media_play);
                     case CUSTOM_ID_MEDIA_NEXT_TRACK:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_media_next_track);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_media_next_track);
                     case CUSTOM_ID_MEDIA_PREVIOUS_TRACK:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_media_previous_track);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_media_previous_track);
                     case CUSTOM_ID_MEDIA_FAST_FORWARD:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_media_fast_forward);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_media_fast_forward);
                     case CUSTOM_ID_MEDIA_REWIND:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_media_rewind);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_media_rewind);
                     case CUSTOM_ID_MEDIA_STOP:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_media_stop);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_media_stop);
                     case CUSTOM_ID_SYSTEM_VOLUME_MUTE:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_system_volume_mute);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_system_volume_mute);
                     case CUSTOM_ID_SYSTEM_VOLUME_UP:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_system_volume_up);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_system_volume_up);
                     case CUSTOM_ID_SYSTEM_VOLUME_DOWN:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_system_volume_down);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_system_volume_down);
                     case CUSTOM_ID_DO_NOT_DISTURB:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_do_not_disturb);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_do_not_disturb);
                     case CUSTOM_ID_DO_NOT_DISTURB_VIBRATE:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_phone_vibrate);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_phone_vibrate);
                     case CUSTOM_ID_PHONE:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_phone);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_phone);
                     case CUSTOM_ID_OPEN_WEBSITE:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_web_page);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_web_page);
                     case CUSTOM_ID_MEDIA_VOLUME_MUTE:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_media_volume_mute);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_media_volume_mute);
                     case CUSTOM_ID_MEDIA_VOLUME_UP:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_media_volume_up);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_media_volume_up);
                     case CUSTOM_ID_MEDIA_VOLUME_DOWN:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_media_volume_down);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_media_volume_down);
                     case CUSTOM_ID_SCREEN_RECORD:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.screen_recorder);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.screen_recorder);
                     case CUSTOM_ID_SPLIT_SCREEN:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.split_screen);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.split_screen);
                     case CUSTOM_ID_HIDE_FLOATING_BUTTON_TEMP:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.lock_hide_temp);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.lock_hide_temp);
                     case CUSTOM_ID_KEEP_SCREEN_ON:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.keep_screen_on);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.keep_screen_on);
                     case CUSTOM_ID_GESTURE_LOCK:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_gesture_lock);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_gesture_lock);
                     case CUSTOM_ID_GESTURE_WAKE_UP:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_gesture_wake_up);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_gesture_wake_up);
                     case CUSTOM_ID_FLIP_COVER:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_flip_cover);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_flip_cover);
                     case CUSTOM_ID_SYNC_ACCOUNT:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_sync_now);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_sync_now);
                     case CUSTOM_ID_SCREENSHOT_LIST:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.screenshot_list);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.screenshot_list);
                     case CUSTOM_ID_RECORDED_VIDEO_LIST:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.screen_recorder_list);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.screen_recorder_list);
                     case CUSTOM_ID_QR_CODE:
-                        return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_qr_code_scanner_24);
+                        return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_qr_code_scanner_24);
                     default:
                         ;
                 }
@@ -802,11 +796,11 @@ public class BoomMenuItem implements Parcelable {
                 // Contacts with no readable icon get the question icon. That icon is then stored
                 // in the field.
                 if (icon == null) {
-                    icon = ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.question);
+                    icon = ContextCompat.getDrawable(AppUtils.appContext, R.drawable.question);
                 }
                 return icon;
             case TYPE_FOLDER: {
-                return ContextResources.DrawableCache.load(AppUtils.appContext, R.drawable.ic_folder_24);
+                return ContextCompat.getDrawable(AppUtils.appContext, R.drawable.ic_folder_24);
             }
         }
         return icon;
@@ -1193,7 +1187,7 @@ public class BoomMenuItem implements Parcelable {
             long parentId, int previousPageIndex, int previousItemIndex) {
         if (context == null) return false;
 
-        VersionReportHelper.logVersionCheck();
+        VersionReportHelper.reportVersionCheck();
         if (type == TYPE_BM_ACTION) {
             Intent intent;
             switch (customId) {
@@ -1208,7 +1202,7 @@ public class BoomMenuItem implements Parcelable {
                         if (!RomPermissionUtils.canWriteSettingsCompat(context)) {
                             AppUtils.openPermissionSettings(context);
                             if (context instanceof BoomMenuActivity) {
-                                ((BoomMenuActivity) context).disableAutoFinish();
+                                ((BoomMenuActivity) context).keepOpenOnPause();
                             } else if (closeMenuAfterPerformAction) {
                                 closeMenu(context);
                             }
@@ -1338,7 +1332,7 @@ public class BoomMenuItem implements Parcelable {
                             p_2.t(TAG, "SecurityException " + e.getMessage());
                             AppUtils.openPermissionSettings(context);
                             if (context instanceof BoomMenuActivity) {
-                                ((BoomMenuActivity) context).disableAutoFinish();
+                                ((BoomMenuActivity) context).keepOpenOnPause();
                             } else if (closeMenuAfterPerformAction) {
                                 closeMenu(context);
                             }
@@ -1367,7 +1361,7 @@ public class BoomMenuItem implements Parcelable {
                     if (!AppUtils.isAppAccessibilityEnabled()) {
                         AppUtils.openAccessibilitySetup(context, context.getString(R.string.boom_menu_power_menu), false);
                         if (context instanceof BoomMenuActivity) {
-                            ((BoomMenuActivity) context).autoFinish = false;
+                            ((BoomMenuActivity) context).shouldFinishOnPause = false;
                         } else if (closeMenuAfterPerformAction) {
                             closeMenu(context);
                         }
@@ -1387,7 +1381,7 @@ public class BoomMenuItem implements Parcelable {
                     if (!AppUtils.isAppAccessibilityEnabled()) {
                         AppUtils.openAccessibilitySetup(context, context.getString(R.string.boom_menu_home), false);
                         if (context instanceof BoomMenuActivity) {
-                            ((BoomMenuActivity) context).autoFinish = false;
+                            ((BoomMenuActivity) context).shouldFinishOnPause = false;
                         } else if (closeMenuAfterPerformAction) {
                             closeMenu(context);
                         }
@@ -1410,7 +1404,7 @@ public class BoomMenuItem implements Parcelable {
                     if (!AppUtils.isAppAccessibilityEnabled()) {
                         AppUtils.openAccessibilitySetup(context, context.getString(R.string.boom_menu_back), false);
                         if (context instanceof BoomMenuActivity) {
-                            ((BoomMenuActivity) context).autoFinish = false;
+                            ((BoomMenuActivity) context).shouldFinishOnPause = false;
                         } else if (closeMenuAfterPerformAction) {
                             closeMenu(context);
                         }
@@ -1430,7 +1424,7 @@ public class BoomMenuItem implements Parcelable {
                     if (!AppUtils.isAppAccessibilityEnabled()) {
                         AppUtils.openAccessibilitySetup(context, context.getString(R.string.boom_menu_recent_apps), false);
                         if (context instanceof BoomMenuActivity) {
-                            ((BoomMenuActivity) context).autoFinish = false;
+                            ((BoomMenuActivity) context).shouldFinishOnPause = false;
                         } else if (closeMenuAfterPerformAction) {
                             closeMenu(context);
                         }
@@ -1449,7 +1443,7 @@ public class BoomMenuItem implements Parcelable {
                         closeMenu(context);
                     } else {
                         if (context instanceof BoomMenuActivity) {
-                            ((BoomMenuActivity) context).autoFinish = false;
+                            ((BoomMenuActivity) context).shouldFinishOnPause = false;
                         } else if (closeMenuAfterPerformAction) {
                             closeMenu(context);
                         }
@@ -1486,7 +1480,7 @@ public class BoomMenuItem implements Parcelable {
                         if (!AppSettings.getInstance().isSystemWarningBypassed() && !AppUtils.isAppAccessibilityEnabled()) {
                             AppUtils.openAccessibilitySetup(context, context.getString(R.string.bypass_system_warning_message), false);
                             if (context instanceof BoomMenuActivity) {
-                                ((BoomMenuActivity) context).autoFinish = false;
+                                ((BoomMenuActivity) context).shouldFinishOnPause = false;
                             } else if (closeMenuAfterPerformAction) {
                                 closeMenu(context);
                             }
@@ -1513,7 +1507,7 @@ public class BoomMenuItem implements Parcelable {
                         AppUtils.showWarningToast(context.getString(R.string.msg_request_permission));
 
                         if (context instanceof BoomMenuActivity) {
-                            ((BoomMenuActivity) context).autoFinish = false;
+                            ((BoomMenuActivity) context).shouldFinishOnPause = false;
                         } else if (closeMenuAfterPerformAction) {
                             closeMenu(context);
                         }
@@ -1568,10 +1562,10 @@ public class BoomMenuItem implements Parcelable {
                             return false;
                         }
                         // Bluetooth is not on
-                        if (PermissionHelper.isAnyGranted(new String[]{Manifest.permission.BLUETOOTH_CONNECT})) {
+                        if (PermissionHelper.isAnyDenied(new String[]{Manifest.permission.BLUETOOTH_CONNECT})) {
                             if (context instanceof BoomMenuActivity) {
                                 BoomMenuActivity activity = (BoomMenuActivity) context;
-                                activity.autoFinish = false;
+                                activity.shouldFinishOnPause = false;
                                 PermissionHelper permissionHelper = activity.permissionHelper;
                                 if (permissionHelper != null) {
                                     permissionHelper.request(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, false);
@@ -1579,10 +1573,10 @@ public class BoomMenuItem implements Parcelable {
                                 return false;
                             }
                             if (context instanceof FloatingActionActivity) {
-                                ((FloatingActionActivity) context).requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT});
+                                ((FloatingActionActivity) context).requestPermission(new String[]{Manifest.permission.BLUETOOTH_CONNECT});
                                 return false;
                             }
-                            FloatingActionActivity.requestPermissionsFrom(context, new String[]{Manifest.permission.BLUETOOTH_CONNECT});
+                            FloatingActionActivity.startPermissionRequest(context, new String[]{Manifest.permission.BLUETOOTH_CONNECT});
                             closeMenu(context);
                             return false;
                         }
@@ -1607,10 +1601,10 @@ public class BoomMenuItem implements Parcelable {
                     // touched. When its condition does not hold, execution continues to the direct
                     // toggle.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                            PermissionHelper.isAnyGranted(new String[]{Manifest.permission.BLUETOOTH_CONNECT})) {
+                            PermissionHelper.isAnyDenied(new String[]{Manifest.permission.BLUETOOTH_CONNECT})) {
                         if (context instanceof BoomMenuActivity) {
                             BoomMenuActivity activity = (BoomMenuActivity) context;
-                            activity.autoFinish = false;
+                            activity.shouldFinishOnPause = false;
                             PermissionHelper permissionHelper = activity.permissionHelper;
                             if (permissionHelper != null) {
                                 permissionHelper.request(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, false);
@@ -1618,10 +1612,10 @@ public class BoomMenuItem implements Parcelable {
                             return false;
                         }
                         if (context instanceof FloatingActionActivity) {
-                            ((FloatingActionActivity) context).requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT});
+                            ((FloatingActionActivity) context).requestPermission(new String[]{Manifest.permission.BLUETOOTH_CONNECT});
                             return false;
                         }
-                        FloatingActionActivity.requestPermissionsFrom(context, new String[]{Manifest.permission.BLUETOOTH_CONNECT});
+                        FloatingActionActivity.startPermissionRequest(context, new String[]{Manifest.permission.BLUETOOTH_CONNECT});
                         closeMenu(context);
                         return false;
                     }
@@ -1654,7 +1648,7 @@ public class BoomMenuItem implements Parcelable {
                     if (!AppUtils.isAppAccessibilityEnabled()) {
                         AppUtils.openAccessibilitySetup(context, context.getString(R.string.boom_menu_notification), false);
                         if (context instanceof BoomMenuActivity) {
-                            ((BoomMenuActivity) context).autoFinish = false;
+                            ((BoomMenuActivity) context).shouldFinishOnPause = false;
                         } else if (closeMenuAfterPerformAction) {
                             closeMenu(context);
                         }
@@ -1670,7 +1664,7 @@ public class BoomMenuItem implements Parcelable {
                     if (!AppUtils.isAppAccessibilityEnabled()) {
                         AppUtils.openAccessibilitySetup(context, context.getString(R.string.boom_menu_last_app), false);
                         if (context instanceof BoomMenuActivity) {
-                            ((BoomMenuActivity) context).autoFinish = false;
+                            ((BoomMenuActivity) context).shouldFinishOnPause = false;
                         } else if (closeMenuAfterPerformAction) {
                             closeMenu(context);
                         }
@@ -1695,7 +1689,7 @@ public class BoomMenuItem implements Parcelable {
                         AppUtils.openChannelNotificationSettings("notification_show_floating_button");
                         break;
                     }
-                    FloatingActionActivity.showFloatingButton(context);
+                    FloatingActionActivity.startHideFloatingButton(context);
                     // Closes the menu whether or not closeMenuAfterPerformAction is set, then
                     // returns so the common close does not run a second time.
                     closeMenu(context);
@@ -1726,7 +1720,7 @@ public class BoomMenuItem implements Parcelable {
                                     true);
 
                             if (context instanceof BoomMenuActivity) {
-                                ((BoomMenuActivity) context).autoFinish = false;
+                                ((BoomMenuActivity) context).shouldFinishOnPause = false;
                             } else if (closeMenuAfterPerformAction) {
                                 closeMenu(context);
                             }
@@ -1831,7 +1825,7 @@ public class BoomMenuItem implements Parcelable {
                                 // request permission
                                 AppUtils.openNotificationPolicySettings();
                                 if (context instanceof BoomMenuActivity) {
-                                    ((BoomMenuActivity) context).autoFinish = false;
+                                    ((BoomMenuActivity) context).shouldFinishOnPause = false;
                                 } else if (closeMenuAfterPerformAction) {
                                     closeMenu(context);
                                 }
@@ -1861,7 +1855,7 @@ public class BoomMenuItem implements Parcelable {
                 case CUSTOM_ID_QR_CODE:
                     // The scanner starts and the menu closes here; the common close below then
                     // runs as well.
-                    FloatingActionActivity.startQrCodeScanner(context);
+                    FloatingActionActivity.startQRScanner(context);
                     if (closeMenuAfterPerformAction) {
                         closeMenu(context);
                     }
@@ -1882,7 +1876,7 @@ public class BoomMenuItem implements Parcelable {
                     if (!AppUtils.isAppAccessibilityEnabled()) {
                         AppUtils.openAccessibilitySetup(context, context.getString(R.string.boom_menu_split_screen), false);
                         if (context instanceof BoomMenuActivity) {
-                            ((BoomMenuActivity) context).autoFinish = false;
+                            ((BoomMenuActivity) context).shouldFinishOnPause = false;
                         } else if (closeMenuAfterPerformAction) {
                             closeMenu(context);
                         }
@@ -1921,7 +1915,7 @@ public class BoomMenuItem implements Parcelable {
                     } else {
                         AdvancedSettingsListActivity.startGestureLockSettings(AppUtils.appContext);
                         if (context instanceof BoomMenuActivity) {
-                            ((BoomMenuActivity) context).autoFinish = false;
+                            ((BoomMenuActivity) context).shouldFinishOnPause = false;
                         } else if (closeMenuAfterPerformAction) {
                             closeMenu(context);
                         }
@@ -1944,7 +1938,7 @@ public class BoomMenuItem implements Parcelable {
                     } else {
                         AdvancedSettingsListActivity.startGestureWakeUpSettings(AppUtils.appContext);
                         if (context instanceof BoomMenuActivity) {
-                            ((BoomMenuActivity) context).autoFinish = false;
+                            ((BoomMenuActivity) context).shouldFinishOnPause = false;
                         } else if (closeMenuAfterPerformAction) {
                             closeMenu(context);
                         }
@@ -1967,7 +1961,7 @@ public class BoomMenuItem implements Parcelable {
                     } else {
                         AdvancedSettingsListActivity.startFlipCoverSettings(AppUtils.appContext);
                         if (context instanceof BoomMenuActivity) {
-                            ((BoomMenuActivity) context).autoFinish = false;
+                            ((BoomMenuActivity) context).shouldFinishOnPause = false;
                         } else if (closeMenuAfterPerformAction) {
                             closeMenu(context);
                         }
@@ -2026,25 +2020,25 @@ public class BoomMenuItem implements Parcelable {
                     } catch (SecurityException e) {
                         p_2.t(TAG, "performAction SecurityException " + e.getMessage());
                         if (Intent.ACTION_CALL.equalsIgnoreCase(launchIntent.getAction()) &&
-                                PermissionHelper.isAnyGranted(new String[]{Manifest.permission.CALL_PHONE})) {
+                                PermissionHelper.isAnyDenied(new String[]{Manifest.permission.CALL_PHONE})) {
                             if (context instanceof FloatingActionActivity) {
-                                ((FloatingActionActivity) context).requestPermissions(new String[]{Manifest.permission.CALL_PHONE});
+                                ((FloatingActionActivity) context).requestPermission(new String[]{Manifest.permission.CALL_PHONE});
                                 return false;
                             } else if (context instanceof BoomMenuActivity) {
                                 BoomMenuActivity activity = (BoomMenuActivity) context;
-                                activity.disableAutoFinish();
+                                activity.keepOpenOnPause();
                                 PermissionHelper permissionHelper = activity.permissionHelper;
                                 if (permissionHelper != null) {
                                     permissionHelper.request(new String[]{Manifest.permission.CALL_PHONE}, false);
                                 }
                                 return false;
                             } else {
-                                FloatingActionActivity.requestPermissionsFrom(context, new String[]{Manifest.permission.CALL_PHONE});
+                                FloatingActionActivity.startPermissionRequest(context, new String[]{Manifest.permission.CALL_PHONE});
                                 closeMenu(context);
                                 return false;
                             }
                         } else {
-                            Analytics.logExceptionAnalytics("launch app " + launchIntent.getPackage(), e);
+                            app.compat.AppUtils.logException("launch app " + launchIntent.getPackage(), e);
                             String action = context.getString(R.string.msg_warning_not_support_security);
                             AppUtils.showLongToast(context, action);
                         }
@@ -2073,25 +2067,25 @@ public class BoomMenuItem implements Parcelable {
                 } catch (SecurityException e) {
                     p_2.t(TAG, "performAction SecurityException " + e.getMessage());
                     if (Intent.ACTION_CALL.equalsIgnoreCase(launchIntent.getAction()) &&
-                            PermissionHelper.isAnyGranted(new String[]{Manifest.permission.CALL_PHONE})) {
+                            PermissionHelper.isAnyDenied(new String[]{Manifest.permission.CALL_PHONE})) {
                         if (context instanceof FloatingActionActivity) {
-                            ((FloatingActionActivity) context).requestPermissions(new String[]{Manifest.permission.CALL_PHONE});
+                            ((FloatingActionActivity) context).requestPermission(new String[]{Manifest.permission.CALL_PHONE});
                             return false;
                         } else if (context instanceof BoomMenuActivity) {
                             BoomMenuActivity activity = (BoomMenuActivity) context;
-                            activity.disableAutoFinish();
+                            activity.keepOpenOnPause();
                             PermissionHelper permissionHelper = activity.permissionHelper;
                             if (permissionHelper != null) {
                                 permissionHelper.request(new String[]{Manifest.permission.CALL_PHONE}, false);
                             }
                             return false;
                         } else {
-                            FloatingActionActivity.requestPermissionsFrom(context, new String[]{Manifest.permission.CALL_PHONE});
+                            FloatingActionActivity.startPermissionRequest(context, new String[]{Manifest.permission.CALL_PHONE});
                             closeMenu(context);
                             return false;
                         }
                     } else {
-                        Analytics.logExceptionAnalytics("launch app " + launchIntent.getPackage(), e);
+                        app.compat.AppUtils.logException("launch app " + launchIntent.getPackage(), e);
                         String action = context.getString(R.string.msg_warning_not_support_security);
                         AppUtils.showLongToast(context, action);
                     }
@@ -2121,25 +2115,25 @@ public class BoomMenuItem implements Parcelable {
                     } catch (SecurityException e) {
                         p_2.t(TAG, "performAction SecurityException " + e.getMessage());
                         if (Intent.ACTION_CALL.equalsIgnoreCase(launchIntent.getAction()) &&
-                                PermissionHelper.isAnyGranted(new String[]{Manifest.permission.CALL_PHONE})) {
+                                PermissionHelper.isAnyDenied(new String[]{Manifest.permission.CALL_PHONE})) {
                             if (context instanceof FloatingActionActivity) {
-                                ((FloatingActionActivity) context).requestPermissions(new String[]{Manifest.permission.CALL_PHONE});
+                                ((FloatingActionActivity) context).requestPermission(new String[]{Manifest.permission.CALL_PHONE});
                                 return false;
                             } else if (context instanceof BoomMenuActivity) {
                                 BoomMenuActivity activity = (BoomMenuActivity) context;
-                                activity.disableAutoFinish();
+                                activity.keepOpenOnPause();
                                 PermissionHelper permissionHelper = activity.permissionHelper;
                                 if (permissionHelper != null) {
                                     permissionHelper.request(new String[]{Manifest.permission.CALL_PHONE}, false);
                                 }
                                 return false;
                             } else {
-                                FloatingActionActivity.requestPermissionsFrom(context, new String[]{Manifest.permission.CALL_PHONE});
+                                FloatingActionActivity.startPermissionRequest(context, new String[]{Manifest.permission.CALL_PHONE});
                                 closeMenu(context);
                                 return false;
                             }
                         } else {
-                            Analytics.logExceptionAnalytics("start app shortcut " + launchIntent.getPackage(), e);
+                            app.compat.AppUtils.logException("start app shortcut " + launchIntent.getPackage(), e);
                             String action = context.getString(R.string.msg_warning_not_support_security);
                             AppUtils.showLongToast(context, action);
                         }
@@ -2172,7 +2166,7 @@ public class BoomMenuItem implements Parcelable {
                 FloatingShortcutService.startBoomMenuFolder(parentPageIndex, parentItemIndex, id, getLabel(), parentId, previousPageIndex, previousItemIndex);
             } else {
                 if (context instanceof BoomMenuActivity) {
-                    ((BoomMenuActivity) context).autoFinish = false;
+                    ((BoomMenuActivity) context).shouldFinishOnPause = false;
                 }
                 BoomMenuActivity.launch(context, 16, parentPageIndex, parentItemIndex, id, getLabel(), parentTitle, parentId, previousPageIndex, previousItemIndex);
             }
@@ -2331,7 +2325,7 @@ public class BoomMenuItem implements Parcelable {
             // closes.
             boolean shouldShowFloatingButtonWhenClose =
                     (service instanceof FloatingShortcutService);
-            int requestCode = FloatingActionActivity.requestCode;
+            int requestCode = FloatingActionActivity.REQUEST_CODE;
             if (service != null) {
                 Intent intent = new Intent(service, FloatingActionActivity.class);
                 intent.putExtra("showVolumeControlDlg", true);
@@ -2356,7 +2350,7 @@ public class BoomMenuItem implements Parcelable {
         if (!RomPermissionUtils.canWriteSettingsCompat(context)) {
             AppUtils.openPermissionSettings(context);
             if (context instanceof BoomMenuActivity) {
-                ((BoomMenuActivity) context).autoFinish = false;
+                ((BoomMenuActivity) context).shouldFinishOnPause = false;
             } else if (closeMenuAfterPerformAction) {
                 closeMenu(context);
             }
@@ -2376,7 +2370,7 @@ public class BoomMenuItem implements Parcelable {
 
             BrightnessDialogFragment dialog = new BrightnessDialogFragment();
             dialog.titleResId = R.string.boom_menu_screen_brightness;
-            dialog.dismissListener = new BrightnessDismissCallback(activity, closeMenuAfterPerformAction);
+            dialog.dismissCallback = new BrightnessDismissCallback(activity, closeMenuAfterPerformAction);
             dialog.positiveListener = new BrightnessPositiveListener(activity, closeMenuAfterPerformAction);
             dialog.positiveTextResId = R.string.dlg_nv_btn_close;
 
@@ -2387,7 +2381,7 @@ public class BoomMenuItem implements Parcelable {
             Service service = (Service) context;
             boolean shouldShowFloatingButtonWhenClose =
                     (service instanceof FloatingShortcutService);
-            int requestCode = FloatingActionActivity.requestCode;
+            int requestCode = FloatingActionActivity.REQUEST_CODE;
             Intent intent = new Intent(service, FloatingActionActivity.class);
             intent.putExtra("showBrightnessControlDlg", true);
             intent.putExtra("showFloatingButtonWhenClose", shouldShowFloatingButtonWhenClose);
@@ -2436,7 +2430,7 @@ public class BoomMenuItem implements Parcelable {
         if (!RomPermissionUtils.canWriteSettingsCompat(context)) {
             AppUtils.openPermissionSettings(context);
             if (context instanceof BoomMenuActivity) {
-                ((BoomMenuActivity) context).autoFinish = false;
+                ((BoomMenuActivity) context).shouldFinishOnPause = false;
             } else if (closeMenuAfterPerformAction) {
                 closeMenu(context);
             }
@@ -2475,10 +2469,9 @@ public class BoomMenuItem implements Parcelable {
                     Settings.System.putInt(context.getContentResolver(),
                             Settings.System.SCREEN_OFF_TIMEOUT, 15 * 1000);
                 }
-                NotificationHelper notificationHelper = new NotificationHelper(context);
                 // Cancels the notification posted with a null tag whose id is this string resource
                 // id.
-                notificationHelper.manager.cancel(null, R.string.click_to_turn_off_feature);
+                NotificationManagerCompat.from(context).cancel(null, R.string.click_to_turn_off_feature);
                 AppUtils.showLongToast(context, context.getString(R.string.function_turn_off,
                         context.getString(R.string.keep_screen_on)));
             }

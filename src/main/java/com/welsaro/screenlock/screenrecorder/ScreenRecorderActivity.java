@@ -22,11 +22,16 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.FloatingShortcutService;
 
-import accessibility.ArrayUtils;
+import app.accessibility.ScreenUtils;
 import app.recording.RecordingAnimationListener;
 import app.ui.BaseActivity;
 import app.ui.MediaBrowserResultActivity;
@@ -34,8 +39,6 @@ import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.PermissionHelper;
 import app.util.ScreenRecorderSettings;
-
-import target.ImageTarget;
 
 import java.io.File;
 
@@ -63,13 +66,13 @@ public class ScreenRecorderActivity extends BaseActivity {
     public static void launchRecorder(Context context, boolean countDown) {
         if (context == null) return;
         // The service is started directly, without this activity, only when consent is cached and
-        // this isAnyGranted call returns false. The audio setting adds the audio group. From API
+        // this isAnyDenied call returns false. The audio setting adds the audio group. From API
         // 33, READ_MEDIA_VIDEO takes the place of the storage group.
         if (projectionResultIntent != null &&
-                (!PermissionHelper.isAnyGranted(ScreenRecorderConfig.create(context).audioEnabled ?
-                        (Build.VERSION.SDK_INT < 33 ? ArrayUtils.concat(PermissionHelper.PermissionGroups.audioPermissions,
+                (!PermissionHelper.isAnyDenied(ScreenRecorderConfig.create(context).mIsAudioEnabled ?
+                        (Build.VERSION.SDK_INT < 33 ? ScreenUtils.concat(PermissionHelper.PermissionGroups.audioPermissions,
                                 PermissionHelper.PermissionGroups.storagePermissions) :
-                                ArrayUtils.concat(PermissionHelper.PermissionGroups.audioPermissions,
+                                ScreenUtils.concat(PermissionHelper.PermissionGroups.audioPermissions,
                                         new String[]{Manifest.permission.READ_MEDIA_VIDEO})) :
                         (Build.VERSION.SDK_INT < 33 ? PermissionHelper.PermissionGroups.storagePermissions :
                                 new String[]{Manifest.permission.READ_MEDIA_VIDEO})))) {
@@ -95,7 +98,7 @@ public class ScreenRecorderActivity extends BaseActivity {
         Intent shareIntent = new Intent(action);
         shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (config != null)
-            shareIntent.putExtra("filePath", config.outputPath);
+            shareIntent.putExtra("filePath", config.mOutputPath);
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int request = 100;
         AppUtils.startActivityOrSend(context, shareIntent, request, null);
@@ -181,12 +184,12 @@ public class ScreenRecorderActivity extends BaseActivity {
         permissionHelper = new PermissionHelper(this);
 
         ScreenRecorderConfig config = ScreenRecorderConfig.create(this);
-        if (config.audioEnabled) {
+        if (config.mIsAudioEnabled) {
             if (Build.VERSION.SDK_INT < 33) {
-                requiredPermissions = ArrayUtils.concat(PermissionHelper.PermissionGroups.audioPermissions,
+                requiredPermissions = ScreenUtils.concat(PermissionHelper.PermissionGroups.audioPermissions,
                         PermissionHelper.PermissionGroups.storagePermissions);
             } else {
-                requiredPermissions = ArrayUtils.concat(PermissionHelper.PermissionGroups.audioPermissions,
+                requiredPermissions = ScreenUtils.concat(PermissionHelper.PermissionGroups.audioPermissions,
                         new String[]{Manifest.permission.READ_MEDIA_IMAGES});
             }
         } else {
@@ -196,7 +199,7 @@ public class ScreenRecorderActivity extends BaseActivity {
                 requiredPermissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS};
             }
         }
-        if (PermissionHelper.isAnyGranted(requiredPermissions)) {
+        if (PermissionHelper.isAnyDenied(requiredPermissions)) {
             permissionHelper.request(requiredPermissions, true);
         } else {
             init();
@@ -216,11 +219,11 @@ public class ScreenRecorderActivity extends BaseActivity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The helper sees the result before the isAnyGranted check decides between finishing and
+        // The helper sees the result before the isAnyDenied check decides between finishing and
         // init.
         permissionHelper.handleRequestResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (PermissionHelper.isAnyGranted(requiredPermissions)) {
+        if (PermissionHelper.isAnyDenied(requiredPermissions)) {
             FloatingShortcutService.toggleIconVisibility(this, true);
             finish();
         } else {
@@ -270,10 +273,10 @@ public class ScreenRecorderActivity extends BaseActivity {
 
         // The decode target is bounded by the notification big-picture size. A failed load simply
         // finishes the activity.
-        n_2<Bitmap> request = com.bumptech.glide.c_2.c(this).d(this).k().I(new File(path));
-        request.F(new ImageTarget<Bitmap>(width, height) {
+        RequestBuilder<Bitmap> request = Glide.with(this).asBitmap().load(new File(path));
+        request.into(new CustomTarget<Bitmap>(width, height) {
                     @Override
-                    public final void onResourceReady(Object object) {
+                    public final void onResourceReady(@NonNull Bitmap object, Transition<? super Bitmap> transition) {
                         final Bitmap bitmap = (Bitmap) object;
                         final ImageView imageView = findViewById(R.id.screenshot);
                         final View rootView = findViewById(R.id.root_view);
@@ -340,6 +343,6 @@ public class ScreenRecorderActivity extends BaseActivity {
                     @Override
                     public final void onLoadCleared(Drawable drawable) {
                     }
-                }, request);
+                });
     }
 }

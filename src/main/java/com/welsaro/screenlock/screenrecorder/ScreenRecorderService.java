@@ -1,7 +1,5 @@
 package com.welsaro.screenlock.screenrecorder;
 
-import notifications.NotificationUtils;
-import notifications.PendingIntentFactory;
 
 import logging.ErrorLogger;
 
@@ -56,13 +54,12 @@ import app.util.AppUtils;
 import app.util.RecorderCallbacks;
 import app.util.ScreenRecorderSettings;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
-import content.DrawableCache;
+import androidx.core.content.ContextCompat;
 
 import broadcast.LocalBroadcastHelper;
 
-import diagnostics.BreadcrumbLog;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -113,7 +110,7 @@ public class ScreenRecorderService extends KeepAliveService {
         Intent serviceIntent = new Intent(context, ScreenRecorderService.class);
         serviceIntent.setAction(ACTION_START_COUNT_DOWN);
         serviceIntent.putExtra("record_config", recordConfig);
-        DrawableCache.startServiceCompat(context, serviceIntent);
+        ContextCompat.startForegroundService(context, serviceIntent);
     }
 
     /**
@@ -130,7 +127,7 @@ public class ScreenRecorderService extends KeepAliveService {
         if (AppUtils.isServiceForeground(context, ScreenRecorderService.class)) {
             LocalBroadcastHelper.getInstance(context).deliver(serviceIntent);
         } else {
-            DrawableCache.startServiceCompat(context, serviceIntent);
+            ContextCompat.startForegroundService(context, serviceIntent);
         }
     }
 
@@ -261,7 +258,7 @@ public class ScreenRecorderService extends KeepAliveService {
                 // One extra second so that the first tick shows the full count. For example, 3000
                 // ms gives a 4000 ms timer whose first tick is just under 4000 ms, which reads as
                 // 3.
-                countDownTimer = new CountDownHelper(this, config.countDownMillis + 1000L);
+                countDownTimer = new CountDownHelper(this, config.mCountdownValue + 1000L);
             }
             // Reset so the first tick of a new run is not dropped as a repeat of the last second
             // shown.
@@ -343,7 +340,7 @@ public class ScreenRecorderService extends KeepAliveService {
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 // Stops only when the loaded config asks for it. If no config has been loaded yet,
                 // screen-off is ignored.
-                if (config != null && config.screenOffStop) {
+                if (config != null && config.mIsScreenOffStop) {
                     stopRecord();
                 }
             }
@@ -449,15 +446,14 @@ public class ScreenRecorderService extends KeepAliveService {
                 }
             } else {
                 // The notification countdown needs its channel on O and later before posting.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NotificationUtils.getCaptureChannel(service.notificationManager) == null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && service.notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null) {
                     service.notificationManager.createNotificationChannel(AppUtils.buildNotificationChannel(NOTIFICATION_CHANNEL_ID));
                 }
-                NotificationBuilder builder = new NotificationBuilder(service, NOTIFICATION_CHANNEL_ID);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(service, NOTIFICATION_CHANNEL_ID);
                 builder.setContentTitle(service.getString(R.string.boom_menu_screen_recorder));
                 builder.setContentText(String.valueOf(second));
-                final Notification baseNotification = builder.notification;
                 if (service.centerCountdown) {
-                    baseNotification.icon = service.notificationIcon;
+                    builder.setSmallIcon(service.notificationIcon);
                     if (RomPermissionUtils.isXiaomi(service) && service.toast != null) {
                         service.toast.cancel();
                         service.toast = null;
@@ -466,44 +462,43 @@ public class ScreenRecorderService extends KeepAliveService {
                     // Any count of 5 or more shows the 5 icon, so longer countdowns read 5 until 4
                     // is reached.
                     if (second >= 5) {
-                        baseNotification.icon = R.drawable.notification_small_5;
+                        builder.setSmallIcon(R.drawable.notification_small_5);
                         if (RomPermissionUtils.isXiaomi(service)) {
                             service.showToast("5");
                         }
                     } else if (second == 4) {
-                        baseNotification.icon = R.drawable.notification_small_4;
+                        builder.setSmallIcon(R.drawable.notification_small_4);
                         if (RomPermissionUtils.isXiaomi(service)) {
                             service.showToast("4");
                         }
                     } else if (second == 3) {
-                        baseNotification.icon = R.drawable.notification_small_3;
+                        builder.setSmallIcon(R.drawable.notification_small_3);
                         if (RomPermissionUtils.isXiaomi(service)) {
                             service.showToast("3");
                         }
                     } else if (second == 2) {
-                        baseNotification.icon = R.drawable.notification_small_2;
+                        builder.setSmallIcon(R.drawable.notification_small_2);
                         if (RomPermissionUtils.isXiaomi(service)) {
                             service.showToast("2");
                         }
                     } else if (second == 1) {
-                        baseNotification.icon = R.drawable.notification_small_1;
+                        builder.setSmallIcon(R.drawable.notification_small_1);
                         if (RomPermissionUtils.isXiaomi(service)) {
                             service.showToast("1");
                         }
                     } else {
-                        baseNotification.icon = service.notificationIcon;
+                        builder.setSmallIcon(service.notificationIcon);
                         if (RomPermissionUtils.isXiaomi(service) && service.toast != null) {
                             service.toast.cancel();
                             service.toast = null;
                         }
                     }
                 }
-                builder.showWhen = false;
-                builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+                builder.setShowWhen(false);
                 builder.setOngoing(true);
-                builder.prepare();
-                builder.foregroundServiceFlag = true;
-                builder.category = "service";
+                builder.setOnlyAlertOnce(true);
+                builder.setLocalOnly(true);
+                builder.setCategory("service");
                 final Notification notification = builder.build();
                 if (service.notificationManager != null) {
                     service.notificationManager.notify(NOTIFICATION_ID, notification);
@@ -613,15 +608,15 @@ public class ScreenRecorderService extends KeepAliveService {
         try {
             values = new ContentValues();
             ContentResolver contentResolver = getContentResolver();
-            values.put(MediaStore.MediaColumns.DATA, config.outputPath);
-            values.put(MediaStore.MediaColumns.TITLE, config.fileName);
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, config.fileName);
+            values.put(MediaStore.MediaColumns.DATA, config.mOutputPath);
+            values.put(MediaStore.MediaColumns.TITLE, config.mFileName);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, config.mFileName);
             // DATE_TAKEN is in milliseconds and is set only on Q and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.MediaColumns.DATE_TAKEN, currentTimeMillis);
             }
-            values.put(MediaStore.MediaColumns.WIDTH, config.videoWidth);
-            values.put(MediaStore.MediaColumns.HEIGHT, config.videoHeight);
+            values.put(MediaStore.MediaColumns.WIDTH, config.mVideoWidth);
+            values.put(MediaStore.MediaColumns.HEIGHT, config.mVideoHeight);
             values.put(MediaStore.MediaColumns.DATE_ADDED, dateSeconds);
             values.put(MediaStore.MediaColumns.DATE_MODIFIED, dateSeconds);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
@@ -636,7 +631,7 @@ public class ScreenRecorderService extends KeepAliveService {
         // A file scan is sent if the insert gave no uri, and always on R and later.
         if (uri == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(Uri.fromFile(new File(config.outputPath)));
+            intent.setData(Uri.fromFile(new File(config.mOutputPath)));
             sendBroadcast(intent);
         }
     }
@@ -654,29 +649,29 @@ public class ScreenRecorderService extends KeepAliveService {
             config = recordConfig;
         }
         // A non-positive resource id falls back to the default recording icon.
-        if (config.notificationIconResId > 0) {
-            notificationIcon = config.notificationIconResId;
+        if (config.mNotificationSmallIconResourceId > 0) {
+            notificationIcon = config.mNotificationSmallIconResourceId;
         } else {
             notificationIcon = R.drawable.ic_notification_screen_record;
         }
-        if (TextUtils.isEmpty(config.notificationTitle)) {
+        if (TextUtils.isEmpty(config.mNotificationTitle)) {
             title = "";
         } else {
-            title = config.notificationTitle;
+            title = config.mNotificationTitle;
         }
-        if (TextUtils.isEmpty(config.notificationDescription)) {
+        if (TextUtils.isEmpty(config.mNotificationDescription)) {
             contentText = "";
         } else {
-            contentText = config.notificationDescription;
+            contentText = config.mNotificationDescription;
         }
         // A caller-supplied notification intent replaces the stop action. Otherwise tapping the
         // notification sends ACTION_STOP_RECORD with the current config.
-        if (config.notificationIntent == null) {
+        if (config.mNotificationIntent == null) {
             stopIntent = new Intent(this, ScreenRecorderService.class);
             stopIntent.putExtra("record_config", config);
             stopIntent.setAction(ACTION_STOP_RECORD);
         } else {
-            stopIntent = config.notificationIntent;
+            stopIntent = config.mNotificationIntent;
         }
     }
 
@@ -691,29 +686,29 @@ public class ScreenRecorderService extends KeepAliveService {
             return true;
         }
         mediaRecorder = new MediaRecorder();
-        if (config.audioEnabled) {
-            mediaRecorder.setAudioSource(config.audioSource);
+        if (config.mIsAudioEnabled) {
+            mediaRecorder.setAudioSource(config.mAudioSource);
         }
-        mediaRecorder.setVideoSource(config.videoSource);
-        mediaRecorder.setOutputFormat(config.outputFormat);
+        mediaRecorder.setVideoSource(config.mVideoSource);
+        mediaRecorder.setOutputFormat(config.mOutputFormat);
         // -1 means no orientation hint.
-        if (config.orientationHint != -1) {
-            mediaRecorder.setOrientationHint(config.orientationHint);
+        if (config.mOrientationHint != -1) {
+            mediaRecorder.setOrientationHint(config.mOrientationHint);
         }
-        if (config.audioEnabled) {
-            mediaRecorder.setAudioEncoder(config.audioEncoder);
-            mediaRecorder.setAudioEncodingBitRate(config.audioEncodingBitRate);
-            mediaRecorder.setAudioSamplingRate(config.audioSamplingRate);
+        if (config.mIsAudioEnabled) {
+            mediaRecorder.setAudioEncoder(config.mAudioEncoder);
+            mediaRecorder.setAudioEncodingBitRate(config.mAudioEncodingBitRate);
+            mediaRecorder.setAudioSamplingRate(config.mAudioSamplingRate);
         }
-        mediaRecorder.setVideoEncoder(config.videoEncoder);
-        mediaRecorder.setVideoSize(config.videoWidth, config.videoHeight);
-        mediaRecorder.setVideoFrameRate(config.videoFrameRate);
+        mediaRecorder.setVideoEncoder(config.mVideoEncoder);
+        mediaRecorder.setVideoSize(config.mVideoWidth, config.mVideoHeight);
+        mediaRecorder.setVideoFrameRate(config.mVideoFrameRate);
 
         // outputUri takes precedence over outputPath. Either failure ends with the error action
         // and returns false.
-        if (config.outputUri != null) {
+        if (config.mOutputUri != null) {
             try {
-                ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(config.outputUri, "rw");
+                ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(config.mOutputUri, "rw");
                 //noinspection ConstantConditions
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 mediaRecorder.setOutputFile(fileDescriptor);
@@ -723,16 +718,16 @@ public class ScreenRecorderService extends KeepAliveService {
                 return false;
             }
         } else {
-            if (TextUtils.isEmpty(config.outputPath)) {
+            if (TextUtils.isEmpty(config.mOutputPath)) {
                 p_2.t(TAG, "initMediaRecorder output path is empty");
                 finishWithAction("com.welsaro.screenlock.action.FINISH_RECORD_ERROR");
                 return false;
             } else {
-                mediaRecorder.setOutputFile(config.outputPath);
+                mediaRecorder.setOutputFile(config.mOutputPath);
             }
         }
-        mediaRecorder.setVideoEncodingBitRate(config.videoEncodingBitRate);
-        mediaRecorder.setMaxFileSize(config.maxFileSize);
+        mediaRecorder.setVideoEncodingBitRate(config.mVideoEncodingBitRate);
+        mediaRecorder.setMaxFileSize(config.mMaxFileSize);
         mediaRecorder.prepare();
         mediaRecorder.setOnErrorListener(new RecorderErrorListener(this));
         mediaRecorder.setOnInfoListener(new RecorderInfoListener(this));
@@ -864,8 +859,8 @@ public class ScreenRecorderService extends KeepAliveService {
             return true;
         }
         virtualDisplay = mediaProjection.createVirtualDisplay("screen-recorder",
-                config.videoWidth,
-                config.videoHeight,
+                config.mVideoWidth,
+                config.mVideoHeight,
                 AppUtils.getScreenDensityDpi(),
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 mediaRecorder.getSurface(),
@@ -945,10 +940,10 @@ public class ScreenRecorderService extends KeepAliveService {
      * "Rec" and text "5" give "Rec (5)".
      */
     public final Notification buildNotification(@Nullable String countDownString) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NotificationUtils.getCaptureChannel(notificationManager) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null) {
             notificationManager.createNotificationChannel(AppUtils.buildNotificationChannel(NOTIFICATION_CHANNEL_ID));
         }
-        final NotificationBuilder builder = new NotificationBuilder(this, NOTIFICATION_CHANNEL_ID);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         if (TextUtils.isEmpty(countDownString)) {
             builder.setContentTitle(title);
         } else {
@@ -956,35 +951,33 @@ public class ScreenRecorderService extends KeepAliveService {
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_media_stop_color));
         }
         builder.setContentText(contentText);
-        BreadcrumbLog.log(2, "n_4_" + notificationIcon);
-        final Notification baseNotification = builder.notification;
+        app.compat.AppUtils.logServiceAction(2, "n_4_" + notificationIcon);
         // On M and later the icon is made from the drawable's bitmap. Any failure, such as a
         // non-bitmap drawable, falls back to the resource id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                Bitmap bitmap = ((BitmapDrawable) DrawableCache.Loader.getDrawable(AppUtils.appContext, notificationIcon)).getBitmap();
-                builder.smallIcon = IconCompat.createWithBitmap(bitmap).toIcon(builder.context);
+                Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(AppUtils.appContext, notificationIcon)).getBitmap();
+                builder.setSmallIcon(IconCompat.createWithBitmap(bitmap));
             } catch (Exception e) {
-                baseNotification.icon = notificationIcon;
+                builder.setSmallIcon(notificationIcon);
             }
         } else {
-            baseNotification.icon = notificationIcon;
+            builder.setSmallIcon(notificationIcon);
         }
-        builder.showWhen = false;
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        builder.setShowWhen(false);
         builder.setOngoing(true);
-        builder.prepare();
-        builder.foregroundServiceFlag = true;
-        builder.category = "service";
+        builder.setOnlyAlertOnce(true);
+        builder.setLocalOnly(true);
+        builder.setCategory("service");
         PendingIntent pendingIntent;
         // The tap intent starts this service. Below O a plain service PendingIntent with request
         // code NOTIFICATION_ID is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            pendingIntent = PendingIntentFactory.getForegroundService(this, stopIntent);
+            pendingIntent = PendingIntent.getForegroundService(this, NOTIFICATION_ID, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getService(this, NOTIFICATION_ID, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
-        builder.contentIntent = pendingIntent;
+        builder.setContentIntent(pendingIntent);
         return builder.build();
     }
 

@@ -1,6 +1,5 @@
 package com.welsaro.screenlock.screenrecorder;
 
-import popup.DialogCloseListener;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -32,7 +31,6 @@ import app.accessibility.ScreenUtils;
 import app.accessibility.SharedPrefs;
 import app.base.BaseDialogFragment;
 import app.camera.DelayedRowUpdate;
-import camera.DialogDismissListener;
 import app.camera.DispatchCallback;
 import app.camera.MultiModeHandler;
 import dialog.DialogFactory;
@@ -44,7 +42,7 @@ import app.recording.RecorderSettingsListener;
 import app.base.ItemClickListener;
 import app.ui.BaseActivity;
 import app.ui.MediaBrowserResultActivity;
-import app.ui.MultiActionClickListener3;
+import app.ui.CheckboxRowClickListener;
 import app.ui.MultiActionClickListener4;
 import app.ui.SettingItemClickListener;
 import app.util.AppUtils;
@@ -73,7 +71,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
      * holding the activity.
      */
     public static void setAudioSourceText(View row) {
-        TextView subTextView = row.findViewById(com.yalantis.ucrop.R.id.text2);
+        TextView subTextView = row.findViewById(R.id.text2);
         int mode = ScreenRecorderSettings.getInstance().prefs.getInt("AudioSource", 1);
         // Only a stored 1 is labelled microphone. Every other value is labelled no sound.
         String value = mode != 1 ? AppUtils.appContext.getResources().getString(R.string.audio_source_no_sound) : AppUtils.appContext.getResources().getString(R.string.audio_source_mic);
@@ -81,7 +79,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
     }
 
     public static void setFloatingButtonText(View row) {
-        TextView subTextView = row.findViewById(com.yalantis.ucrop.R.id.text2);
+        TextView subTextView = row.findViewById(R.id.text2);
         int mode = ScreenRecorderSettings.getInstance().getFloatingButtonVisibility();
         if (mode == 1) {
             subTextView.setText(R.string.screen_record_floating_button_normal);//显示button
@@ -127,13 +125,13 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
     }
 
     public void openDirectoryPicker() {
-        MediaBrowserResultActivity.startVideoBrowser(this, ScreenRecorderConfig.DEFAULT_DIRECTORY, "", true,
+        MediaBrowserResultActivity.startVideoBrowser(this, ScreenRecorderConfig.saveDirectory, "", true,
                 false);
     }
 
     public void showResolutionDialog() {
         int savedQuality = ScreenRecorderSettings.getInstance().prefs.getInt("Resolution", -1000);
-        String currentDir = ScreenRecorderConfig.DEFAULT_DIRECTORY;
+        String currentDir = ScreenRecorderConfig.saveDirectory;
         Point screenSize = ScreenUtils.getScreenSize(AppUtils.appContext, true);
         int screenWidth = screenSize.x;
         int screenHeight = screenSize.y;
@@ -166,7 +164,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
         for (int i = 0; i < profileOptions.size(); i++) {
             ScreenRecorderConfig.ProfileOption profile = profileOptions.get(i);
             // There is no break, so if two entries share a quality the later one is selected.
-            if (profile.quality == savedQuality) {
+            if (profile.videoQuality == savedQuality) {
                 currentIndex = i;
             }
             options[i] = profile.label;
@@ -176,7 +174,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
         dialogFragment.setItems(options, currentIndex, new ResolutionSelectListener(this, 11,
                 profileOptions));
         dialogFragment.titleResId = R.string.video_resolution;
-        dialogFragment.positiveListener = new DialogDismissListener(10);
+        dialogFragment.positiveListener = new DispatchCallback(10);
         dialogFragment.negativeTextResId = R.string.dlg_nv_btn_close;
 
         dialogFragment.show(getSupportFragmentManager(), "resolution chooser dlg");
@@ -210,7 +208,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
         // nothing and the preference is left unchanged.
         View row = listView.findViewWithTag("SCREEN_OFF_STOP");
         if (row == null) return;
-        SLSwitchBox checkboxView = row.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkboxView = row.findViewById(R.id.checkbox);
         if (checkboxView == null) return;
 
         SharedPrefs prefs = ScreenRecorderSettings.getInstance().prefs;
@@ -225,7 +223,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
     public void toggleShakeStop() {
         View row = listView.findViewWithTag("SHAKE_STOP");
         if (row == null) return;
-        SLSwitchBox checkboxView = row.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkboxView = row.findViewById(R.id.checkbox);
         if (checkboxView == null) return;
         SharedPrefs prefs = ScreenRecorderSettings.getInstance().prefs;
         boolean enable = !prefs.getBoolean("ShakeStop", false);
@@ -237,7 +235,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
     public void toggleShowResult() {
         View row = listView.findViewWithTag("SHOW_RESULT");
         if (row == null) return;
-        SLSwitchBox checkboxView = row.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkboxView = row.findViewById(R.id.checkbox);
         if (checkboxView == null) return;
         SharedPrefs prefs = ScreenRecorderSettings.getInstance().prefs;
         // shouldShowResult is read instead of the raw preference, so the flipped value starts from
@@ -260,12 +258,12 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
             divider.setVisibility(View.GONE);
         }
         row.setOnClickListener(new MultiActionClickListener4(9, this));
-        SLSwitchBox checkboxView = row.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkboxView = row.findViewById(R.id.checkbox);
         checkboxView.setChecked(isChecked);
     }
 
     public final void bindCountdownRow(@NonNull View row) {
-        TextView subTextView = row.findViewById(com.yalantis.ucrop.R.id.text2);
+        TextView subTextView = row.findViewById(R.id.text2);
 
         SharedPrefs prefs = ScreenRecorderSettings.getInstance().prefs;
         // "Countdown" is stored in milliseconds and shown in whole seconds. Integer division
@@ -294,7 +292,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
             divider.setVisibility(View.GONE);
         }
         row.setOnClickListener(new ClickDispatcher(12, this));
-        SLSwitchBox checkboxView = row.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkboxView = row.findViewById(R.id.checkbox);
         checkboxView.setChecked(isScreenOff);
     }
 
@@ -306,8 +304,8 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
         if (divider != null) {
             divider.setVisibility(View.GONE);
         }
-        row.setOnClickListener(new MultiActionClickListener3(10, this));
-        SLSwitchBox checkboxView = row.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        row.setOnClickListener(new CheckboxRowClickListener(10, this));
+        SLSwitchBox checkboxView = row.findViewById(R.id.checkbox);
         checkboxView.setChecked(isShake);
     }
 
@@ -319,7 +317,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
             divider.setVisibility(View.GONE);
         }
         row.setOnClickListener(new ClockSevenClickListener(13, this));
-        SLSwitchBox checkboxView = row.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkboxView = row.findViewById(R.id.checkbox);
         checkboxView.setChecked(isShow);
 
         View vipView = row.findViewById(R.id.vip);
@@ -371,7 +369,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
             folderType = ScreenRecorderSettings.getInstance().prefs.getString("FolderType",
                     "TYPE_DIRECTORY_DCIM");
             ScreenRecorderSettings pf = ScreenRecorderSettings.getInstance();
-            String defaultDir = ScreenRecorderConfig.DEFAULT_DIRECTORY;
+            String defaultDir = ScreenRecorderConfig.saveDirectory;
             customPath = pf.prefs.getString("CustomPath", defaultDir);
 
             // folderTypeKeys and folderPaths are parallel lists. Index i of one must always
@@ -461,7 +459,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
         BaseDialogFragment dialogFragment = DialogFactory.create(true);
         dialogFragment.setItems(stringArray, selectedIndex, new RecorderSettingsListener(this));
         dialogFragment.titleResId = R.string.audio_source;
-        dialogFragment.positiveListener = new DialogCloseListener(14);
+        dialogFragment.positiveListener = new DispatchCallback(14);
         dialogFragment.negativeTextResId = R.string.dlg_nv_btn_close;
 
         dialogFragment.show(getSupportFragmentManager(), "audio source chooser dlg");
@@ -471,7 +469,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
         View row = listView.findViewWithTag("COUNTDOWN_IN_CENTER_SCREEN");
         if (row == null) return;
 
-        SLSwitchBox checkboxView = row.findViewById(com.yalantis.ucrop.R.id.checkbox);
+        SLSwitchBox checkboxView = row.findViewById(R.id.checkbox);
         if (checkboxView == null) return;
 
         SharedPrefs prefs = ScreenRecorderSettings.getInstance().prefs;
@@ -503,7 +501,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
         // opens on the value the row displays.
         int currIntervalSeconds = prefs.getInt("Countdown", 3000) / 1000;
         RecorderSettingsListener listener = new RecorderSettingsListener(this);
-        CountdownSettingDialogFragment.show(getSupportFragmentManager(), currIntervalSeconds, listener);
+        CountdownSettingDialogFragment.show2(getSupportFragmentManager(), currIntervalSeconds, listener);
     }
 
 
@@ -574,7 +572,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
             } else if (tag.equalsIgnoreCase("SAVE_FOLDER")) {
                 String text = resources.getString(R.string.screen_capture_directory_title);
                 itemView = createTwoLineRow(text);
-                TextView subTextView = itemView.findViewById(com.yalantis.ucrop.R.id.text2);
+                TextView subTextView = itemView.findViewById(R.id.text2);
                 subTextView.setText(activity.customPath);
             } else if (tag.equalsIgnoreCase("COUNTDOWN")) {
                 String text = resources.getString(R.string.screen_capture_countdown);
@@ -600,7 +598,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
                 String text = resources.getString(R.string.video_resolution);
                 itemView = createTwoLineRow(text);
                 int savedQuality = ScreenRecorderSettings.getInstance().prefs.getInt("Resolution", -1000);
-                TextView subTextView = itemView.findViewById(com.yalantis.ucrop.R.id.text2);
+                TextView subTextView = itemView.findViewById(R.id.text2);
                 subTextView.setText(ScreenRecorderConfig.getQualityLabel(savedQuality));
             } else if (tag.equalsIgnoreCase("SCREEN_OFF_STOP")) {
                 String text = resources.getString(R.string.keep_recording_screen_off);
@@ -638,7 +636,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
             ViewGroup row = (ViewGroup) inflater.inflate(R.layout.listitem_2linetext, null);
             TextView titleView = row.findViewById(R.id.text1);
             titleView.setText(title);
-            TextView subTextView = row.findViewById(com.yalantis.ucrop.R.id.text2);
+            TextView subTextView = row.findViewById(R.id.text2);
             // The subtitle starts empty, and the caller's bind step fills it in.
             subTextView.setText("");
             return row;

@@ -33,7 +33,7 @@ public class ScreenRecorderSettingVariantActivity extends ScreenRecorderSettingA
 
     public final AdController.AdControllerListener adListener = new AdController.AdControllerListener() {
         @Override
-        public void onAdLoaded() {
+        public void onAdOpened() {
             // A positive value drops the ad at once and queues the notify toast for the next
             // onResume. Otherwise the free-today toast is queued only after a gated action was
             // tapped.
@@ -51,18 +51,18 @@ public class ScreenRecorderSettingVariantActivity extends ScreenRecorderSettingA
         }
 
         @Override
-        public void onAdReleased() {
+        public void onAdRequested() {
 
         }
 
         @Override
-        public void onAdFailed() {
+        public void onLoadFailed() {
             p_2.t("ScreenRecorderSettingVariantActivity", "mAdControllerBannerListener onFail");
             refreshAdSpace();
         }
 
         @Override
-        public void onAdImpression(int adType, int placement, int impressionType, long timestamp) {
+        public void onAdLoaded(int adType, int placement, int impressionType, long timestamp) {
             // The stored placement feeds isAdReadyToShow. adLoaded is set only while a controller
             // exists.
             adPlacement = placement;
@@ -73,17 +73,17 @@ public class ScreenRecorderSettingVariantActivity extends ScreenRecorderSettingA
         }
 
         @Override
-        public void onAdHidden() {
+        public void onHideAds() {
             refreshAdSpace();
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClosed() {
 
         }
 
         @Override
-        public void onAdError(int i) {
+        public void onAdEvent(int i) {
 
         }
     };

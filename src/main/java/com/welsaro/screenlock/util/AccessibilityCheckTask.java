@@ -1,5 +1,6 @@
 package com.welsaro.screenlock.util;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.ListenableWorker;
 
 import app.util.AppUtils;
@@ -9,11 +10,7 @@ import com.welsaro.screenlock.AccessibilitySetupActivity;
 import com.welsaro.screenlock.AppAccessibilityService;
 import com.welsaro.screenlock.HardwareButtonAccessibilityService;
 
-import concurrent.Resolver;
-
 import java.util.TimerTask;
-
-import logging.EventLog;
 
 /**
  * Run from the worker's timer. Starts accessibility setup for the service named in the worker's
@@ -22,9 +19,9 @@ import logging.EventLog;
 public final class AccessibilityCheckTask extends TimerTask {
 
     public final JobMgr.AccessibilityStateCheckWorker worker;
-    public final Resolver.Completer callback;
+    public final CallbackToFutureAdapter.Completer callback;
 
-    public AccessibilityCheckTask(JobMgr.AccessibilityStateCheckWorker worker, Resolver.Completer callback) {
+    public AccessibilityCheckTask(JobMgr.AccessibilityStateCheckWorker worker, CallbackToFutureAdapter.Completer callback) {
         this.worker = worker;
         this.callback = callback;
     }
@@ -33,10 +30,10 @@ public final class AccessibilityCheckTask extends TimerTask {
     public void run() {
         final String serviceName = worker.serviceName;
         if ("AppAccessibilityService".equalsIgnoreCase(serviceName)) {
-            EventLog.logServiceAction(2, "acc setup 1");
+            app.compat.AppUtils.logServiceAction(2, "acc setup 1");
             AccessibilitySetupActivity.startForResult(AppUtils.appContext, AppUtils.getShortcutName(), AppAccessibilityService.class.getName());
         } else if ("HardwareButtonAccessibilityService".equalsIgnoreCase(serviceName)) {
-            EventLog.logServiceAction(2, "acc setup 2");
+            app.compat.AppUtils.logServiceAction(2, "acc setup 2");
             AccessibilitySetupActivity.startForResult(AppUtils.appContext, AppUtils.appContext.getResources().getString(R.string.boom_menu_block_screen), HardwareButtonAccessibilityService.class.getName());
         }
 

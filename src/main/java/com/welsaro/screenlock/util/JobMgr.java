@@ -30,11 +30,11 @@ import app.util.AppUtils;
 import com.welsaro.screenlock.ProximityService;
 import com.welsaro.screenlock.ShakePhoneService;
 
-import concurrent.Resolver;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import config.ConfigMgr;
 
-import futures.ResultFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
@@ -81,8 +81,8 @@ public final class JobMgr {
 
         @NonNull
         @Override
-        public ResultFuture<Result> startWork() {
-            return Resolver.getFuture(new ItemClickListener(23, this));
+        public ListenableFuture<Result> startWork() {
+            return CallbackToFutureAdapter.getFuture(new ItemClickListener(23, this));
         }
     }
 
@@ -233,8 +233,8 @@ public final class JobMgr {
 
         @NonNull
         @Override
-        public ResultFuture<Result> startWork() {
-            return Resolver.getFuture(new DispatchCallback(14));
+        public ListenableFuture<Result> startWork() {
+            return CallbackToFutureAdapter.getFuture(new DispatchCallback(14));
         }
     }
 
@@ -253,8 +253,8 @@ public final class JobMgr {
 
         @NonNull
         @Override
-        public ResultFuture<Result> startWork() {
-            return Resolver.getFuture(new MultiTaskCallback(15, this));
+        public ListenableFuture<Result> startWork() {
+            return CallbackToFutureAdapter.getFuture(new MultiTaskCallback(15, this));
         }
     }
 
@@ -267,7 +267,7 @@ public final class JobMgr {
         public final String accountName;
         public final String accountType;
 
-        public Resolver.Completer<Result> completer;
+        public CallbackToFutureAdapter.Completer<Result> completer;
         /**
          * The observer posts its completion here and the timeout runs here, so both run one at a
          * time on the main thread.
@@ -301,7 +301,7 @@ public final class JobMgr {
                     // Removes the pending timeout so it cannot run after completion has been
                     // posted.
                     handler.removeCallbacks(timeoutRunnable);
-                    handler.post(new h_2(11, this));
+                    handler.post(new h_2(11, AccountSyncWorker.this));
                 }
             }
         };
@@ -337,8 +337,8 @@ public final class JobMgr {
 
         @NonNull
         @Override
-        public ResultFuture<Result> startWork() {
-            return Resolver.getFuture(new ActionDispatcher(22, this));
+        public ListenableFuture<Result> startWork() {
+            return CallbackToFutureAdapter.getFuture(new ActionDispatcher(22, this));
         }
     }
 
@@ -366,8 +366,8 @@ public final class JobMgr {
 
         @NonNull
         @Override
-        public ResultFuture<Result> startWork() {
-            return Resolver.getFuture(new CallbackAdapter(26, this));
+        public ListenableFuture<Result> startWork() {
+            return CallbackToFutureAdapter.getFuture(new CallbackAdapter(26, this));
         }
     }
 }

@@ -60,10 +60,10 @@ public class RemoteConfigMgr {
 
                 ConfigMgr listenerConfigMgr = ConfigMgr.getInstance();
                 synchronized (listenerConfigMgr) {
-                    if (listenerConfigMgr.isReady) {
+                    if (listenerConfigMgr.initialized) {
                         // The listener removes itself after one update, so each fetch adds one
                         // listener and runs it once.
-                        listenerConfigMgr.remoteConfig.removeUpdateListener(this);
+                        listenerConfigMgr.provider.removeUpdateListener(this);
                     }
                 }
                 if (callback != null) {
@@ -86,13 +86,13 @@ public class RemoteConfigMgr {
         // When the config is not ready, no listener is added and no fetch starts, so the callback
         // is never called.
         synchronized (configMgr) {
-            if (configMgr.isReady) {
-                configMgr.remoteConfig.addUpdateListener(configListener);
+            if (configMgr.initialized) {
+                configMgr.provider.addListener(configListener);
             }
         }
         ConfigMgr fetchConfigMgr = ConfigMgr.getInstance();
-        if (fetchConfigMgr.isReady) {
-            fetchConfigMgr.remoteConfig.fetch(cacheExpiration);
+        if (fetchConfigMgr.initialized) {
+            fetchConfigMgr.provider.fetch(cacheExpiration);
         }
     }
 

@@ -320,7 +320,7 @@ public class AnalogClockView extends View {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                Runnable runnable = new h_2(13, this);
+                Runnable runnable = new h_2(13, AnalogClockView.this);
                 post(runnable);
             }
         };

@@ -12,8 +12,6 @@ import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.widget.RelativeLayout;
 
-import compat.InsetsHelper;
-import compat.InsetsHelperApi31;
 
 import com.welsaro.screenlock.HardwareButtonAccessibilityService;
 
@@ -92,9 +90,9 @@ public class AutoFullscreenRelativeLayout extends RelativeLayout {
                 int typeMask = WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars();
                 controller.hide(typeMask);
                 if (Build.VERSION.SDK_INT >= 31) {
-                    InsetsHelperApi31.setImmersiveBehavior(controller);
+                    controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 } else {
-                    InsetsHelper.setImmersiveBehavior(controller);
+                    controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 }
             }
         } else {

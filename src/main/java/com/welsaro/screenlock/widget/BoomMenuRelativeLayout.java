@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.activity.h_2;
 
-import app.camera.MultiCallback2;
+import callbacks.KeyEventCallback;
 
 import com.welsaro.screenlock.FloatingShortcutService;
 
@@ -41,10 +41,10 @@ public class BoomMenuRelativeLayout extends RelativeLayout {
             } else if (KeyEvent.ACTION_UP == event.getAction()) {
                 // The menu closes on release only while longPressPending is still set.
                 if (this.longPressPending) {
-                    // The listener must be a MultiCallback2 whose target is a
+                    // The listener must be a KeyEventCallback whose target is a
                     // FloatingShortcutService; any other type throws ClassCastException.
-                    FloatingShortcutService service = (FloatingShortcutService) ((MultiCallback2) this.keyEventListener).target;
-                    service.closeBoomMenu(service.boomMenuLayout);
+                    FloatingShortcutService service = (FloatingShortcutService) ((KeyEventCallback) this.keyEventListener).target;
+                    service.closeBoomMenu(service.currentBoomMenu);
                 }
             }
         }

@@ -1,7 +1,5 @@
 package com.welsaro.screenlock.widget;
 
-import compat.CameraManagerCompat;
-import compat.StaticLayoutBuilder;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -32,7 +30,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimerTask;
 
-import font.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Draws a themed background bitmap with the current time over it. Text positions are in the
@@ -144,11 +142,11 @@ public class DigitalClockView extends View {
             tPaint.setAntiAlias(true);
             tPaint.setStyle(Paint.Style.FILL);
             tPaint.setTextSize(AppUtils.dpToPx(26));
-            tPaint.setTypeface(FontLoader.getFont(getContext(), R.font.ubuntu_mono_bold));
+            tPaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.ubuntu_mono_bold));
             if (Build.VERSION.SDK_INT >= 23) {
-                StaticLayout.Builder builder = StaticLayoutBuilder.obtainBuilder(timeText, timeText.length(), tPaint, textWidth);
+                StaticLayout.Builder builder = StaticLayout.Builder.obtain(timeText, 0, timeText.length(), tPaint, textWidth);
                 builder.setAlignment(Layout.Alignment.ALIGN_CENTER);
-                timeLayout = CameraManagerCompat.configureBuilder(builder).build();
+                timeLayout = builder.setLineSpacing(0F, 1F).setIncludePad(false).build();
             } else {
                 timeLayout = new StaticLayout(timeText, tPaint, textWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
             }
@@ -164,11 +162,11 @@ public class DigitalClockView extends View {
                 aPaint.setFakeBoldText(true);
                 aPaint.setStyle(Paint.Style.FILL);
                 aPaint.setTextSize(AppUtils.dpToPx(10));
-                aPaint.setTypeface(FontLoader.getFont(getContext(), R.font.ubuntu_mono_bold));
+                aPaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.ubuntu_mono_bold));
                 if (Build.VERSION.SDK_INT >= 23) {
-                    StaticLayout.Builder builder = StaticLayoutBuilder.obtainBuilder(amPmText, amPmText.length(), aPaint, textWidth);
+                    StaticLayout.Builder builder = StaticLayout.Builder.obtain(amPmText, 0, amPmText.length(), aPaint, textWidth);
                     builder.setAlignment(Layout.Alignment.ALIGN_CENTER);
-                    amPmLayout = CameraManagerCompat.configureBuilder(builder).build();
+                    amPmLayout = builder.setLineSpacing(0F, 1F).setIncludePad(false).build();
                 } else {
                     amPmLayout = new StaticLayout(amPmText, aPaint, textWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
                 }
@@ -184,11 +182,11 @@ public class DigitalClockView extends View {
             tPaint.setAntiAlias(true);
             tPaint.setStyle(Paint.Style.FILL);
             tPaint.setTextSize(AppUtils.dpToPx(27.5f));
-            tPaint.setTypeface(FontLoader.getFont(getContext(), R.font.ubuntu_mono_bold));
+            tPaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.ubuntu_mono_bold));
             if (Build.VERSION.SDK_INT >= 23) {
-                StaticLayout.Builder builder = StaticLayoutBuilder.obtainBuilder(timeText, timeText.length(), tPaint, textWidth);
+                StaticLayout.Builder builder = StaticLayout.Builder.obtain(timeText, 0, timeText.length(), tPaint, textWidth);
                 builder.setAlignment(Layout.Alignment.ALIGN_CENTER);
-                timeLayout = CameraManagerCompat.configureBuilder(builder).build();
+                timeLayout = builder.setLineSpacing(0F, 1F).setIncludePad(false).build();
             } else {
                 timeLayout = new StaticLayout(timeText, tPaint, textWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
             }
@@ -202,11 +200,11 @@ public class DigitalClockView extends View {
                 aPaint.setFakeBoldText(true);
                 aPaint.setStyle(Paint.Style.FILL);
                 aPaint.setTextSize(AppUtils.dpToPx(10));
-                aPaint.setTypeface(FontLoader.getFont(getContext(), R.font.ubuntu_mono_bold));
+                aPaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.ubuntu_mono_bold));
                 if (Build.VERSION.SDK_INT >= 23) {
-                    StaticLayout.Builder builder = StaticLayoutBuilder.obtainBuilder(amPmText, amPmText.length(), aPaint, textWidth);
+                    StaticLayout.Builder builder = StaticLayout.Builder.obtain(amPmText, 0, amPmText.length(), aPaint, textWidth);
                     builder.setAlignment(Layout.Alignment.ALIGN_CENTER);
-                    amPmLayout = CameraManagerCompat.configureBuilder(builder).build();
+                    amPmLayout = builder.setLineSpacing(0F, 1F).setIncludePad(false).build();
                 } else {
                     amPmLayout = new StaticLayout(amPmText, aPaint, textWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
                 }
@@ -220,11 +218,11 @@ public class DigitalClockView extends View {
             tPaint.setAntiAlias(true);
             tPaint.setStyle(Paint.Style.FILL);
             tPaint.setTextSize(AppUtils.dpToPx(28));
-            tPaint.setTypeface(FontLoader.getFont(getContext(), R.font.ubuntu_mono_bold));
+            tPaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.ubuntu_mono_bold));
             if (Build.VERSION.SDK_INT >= 23) {
-                StaticLayout.Builder builder = StaticLayoutBuilder.obtainBuilder(timeText, timeText.length(), tPaint, textWidth);
+                StaticLayout.Builder builder = StaticLayout.Builder.obtain(timeText, 0, timeText.length(), tPaint, textWidth);
                 builder.setAlignment(Layout.Alignment.ALIGN_CENTER);
-                timeLayout = CameraManagerCompat.configureBuilder(builder).build();
+                timeLayout = builder.setLineSpacing(0F, 1F).setIncludePad(false).build();
             } else {
                 timeLayout = new StaticLayout(timeText, tPaint, textWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
             }
@@ -238,11 +236,11 @@ public class DigitalClockView extends View {
                 amFont.setFakeBoldText(true);
                 amFont.setStyle(Paint.Style.FILL);
                 amFont.setTextSize(AppUtils.dpToPx(10));
-                amFont.setTypeface(FontLoader.getFont(getContext(), R.font.ubuntu_mono_bold));
+                amFont.setTypeface(ResourcesCompat.getFont(getContext(), R.font.ubuntu_mono_bold));
                 if (Build.VERSION.SDK_INT >= 23) {
-                    StaticLayout.Builder builder = StaticLayoutBuilder.obtainBuilder(amPmText, amPmText.length(), amFont, textWidth);
+                    StaticLayout.Builder builder = StaticLayout.Builder.obtain(amPmText, 0, amPmText.length(), amFont, textWidth);
                     builder.setAlignment(Layout.Alignment.ALIGN_CENTER);
-                    amPmLayout = CameraManagerCompat.configureBuilder(builder).build();
+                    amPmLayout = builder.setLineSpacing(0F, 1F).setIncludePad(false).build();
                 } else {
                     amPmLayout = new StaticLayout(amPmText, amFont, textWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
                 }

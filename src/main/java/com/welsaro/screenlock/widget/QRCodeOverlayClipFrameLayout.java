@@ -16,11 +16,10 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.y_2;
 
 import com.welsaro.floatingbutton.R;
 
-import content.DrawableCache;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws the children everywhere except a centred rounded square scan window, then draws a
@@ -74,7 +73,7 @@ public class QRCodeOverlayClipFrameLayout extends FrameLayout {
                 Context context = getContext();
                 int bitmapWidth = (int) rectF.width();
                 int bitmapHeight = (int) rectF.height();
-                NinePatchDrawable drawable = (NinePatchDrawable) DrawableCache.Loader.getDrawable(context, R.drawable.ic_bs_scan_area_48);
+                NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.ic_bs_scan_area_48);
                 Bitmap bitmap;
                 if (drawable == null) {
                     bitmap = null;
@@ -103,7 +102,7 @@ public class QRCodeOverlayClipFrameLayout extends FrameLayout {
             pulseAnimator.start();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            y_2.j(canvas, clipPath);
+            canvas.clipOutPath(clipPath);
         } else {
             // The DIFFERENCE clip lets children draw only outside the window.
             canvas.clipPath(clipPath, Region.Op.DIFFERENCE);

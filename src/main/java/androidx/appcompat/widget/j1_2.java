@@ -1,0 +1,62 @@
+package androidx.appcompat.widget;
+
+import com.welsaro.screenlock.AdvancedSettingsListActivity;
+import com.welsaro.screenlock.BoomMenuVariantActivity;
+import com.welsaro.screenlock.FingerprintFakePowerOffVariantActivity;
+
+import app.ui.PermissionRequestDialog;
+import app.ui.ProximitySettingDialogFragment;
+import app.util.BackupManager;
+
+/**
+ * Small delayed tasks of the app's screens and helpers; {@code kind} selects which one runs on
+ * {@code target}.
+ */
+public final class j1_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public j1_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 6: {
+                // The wait for the boom menu's ad ran out: the menu opens anyway.
+                BoomMenuVariantActivity activity = (BoomMenuVariantActivity) target;
+                if (activity.boomMenuController != null) {
+                    activity.boomMenuController.open(true);
+                }
+                break;
+            }
+            case 7:
+                // The fake power-off screen's ad time ran out.
+                ((FingerprintFakePowerOffVariantActivity) target).hideAds();
+                break;
+            case 8:
+                // The permission dialog is back from the overlay permission page: its row is
+                // checked again.
+                ((PermissionRequestDialog) target).showDrawOverlays();
+                break;
+            case 9:
+                // The proximity dialog is back from a settings page: its permission state is
+                // checked again.
+                ((ProximitySettingDialogFragment) target).checkPermission();
+                break;
+            case 10: {
+                // A restore has finished: the settings screen that asked for it closes its loading
+                // dialog.
+                BackupManager.Callback listener = ((BackupManager) target).listener;
+                if (listener != null) {
+                    ((AdvancedSettingsListActivity.ResultListener) listener).activity.showLoadingDialog(null, false);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.scan.result;
+
+/**
+ * Detail view of a scan result that holds an SMS.
+ */
+public final class SmsResultFragment extends ResultTextFragment {
+}

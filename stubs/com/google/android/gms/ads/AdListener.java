@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Google Mobile Ads (AdMob) API of com.google.android.gms:play-services-ads-api,
+ * which no served package has. Only the members the app calls. No ad is ever served: every load
+ * ends in the failure callback (see AdLoads).
+ */
+package com.google.android.gms.ads;
+
+/** Banner events. */
+public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError adError) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}
