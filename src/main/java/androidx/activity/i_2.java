@@ -193,6 +193,9 @@ public final class i_2 implements Runnable {
                     ((AdvancedSettingsListActivity.ResultListener) listener).activity.showLoadingDialog("empty", true);
                 }
                 break;
+            case 17:
+                ((app.base.ClockOneFragment) this.q).updateTime();
+                break;
             default:
                 AnalogClockFragmentOne clockOneFragment = (AnalogClockFragmentOne) this.q;
                 clockOneFragment.refresh();

@@ -56,7 +56,7 @@ class ClockOneFragment : Fragment() {
         handler.removeCallbacks(tickRunnable)
     }
 
-    private fun updateTime() {
+    fun updateTime() {
         // Read on every update, so a change to the system 12/24-hour setting appears on the next
         // tick.
         val is24Hour = DateFormat.is24HourFormat(context)

@@ -118,11 +118,13 @@ public class ItemEditorDialog extends BaseDialogFragment {
         // Buttons are wired only if the listeners are set before onCreate. Setting them later adds
         // no button.
         if (null != saveListener) {
-            setPositiveButton(positive, new MultiCallbackAdapter(23, this), false);
+            // The save body of kind 23 is MultiCallbackAdapter.onNegative, and the dismiss body of
+            // kind 29 is CallbackAdapter.onPositive.
+            setPositiveButton(positive, new MultiCallbackAdapter(23, this)::onNegative, false);
         }
 
         if (null != dismissListener) {
-            negativeListener = new CallbackAdapter(29, this);
+            negativeListener = new CallbackAdapter(29, this)::onPositive;
             negativeTextResId = android.R.string.cancel;
         }
 

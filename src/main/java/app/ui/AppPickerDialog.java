@@ -446,11 +446,13 @@ public class AppPickerDialog extends BaseDialogFragment {
 			negativeListener = new DispatchCallback(6);
 			negativeTextResId = R.string.dlg_nv_btn_close;
 		} else {
-			negativeListener = new MultiCallback2(12, this);
+			// The cancel body of kind 12 is MultiCallback2.onPositive, and the "enable" body of
+			// kind 8 is MultiTaskCallback.onNegative.
+			negativeListener = new MultiCallback2(12, this)::onPositive;
 			negativeTextResId = android.R.string.cancel;
 		}
 		if (!closeOnly) {
-			setPositiveButton(R.string.action_enable, new MultiTaskCallback(8, this), true);
+			setPositiveButton(R.string.action_enable, new MultiTaskCallback(8, this)::onNegative, true);
 		}
 
 		// Started here, so selectedPackages must already hold the saved selection.

@@ -124,7 +124,7 @@ public class CleanMasterActivity extends BaseActivity {
         }
 
         cleanTask = new MemoryBooster(new BoostListener(this));
-        final AsyncTask task = cleanTask.cleanTask;
+        final MemoryBooster.CleanTask task = cleanTask.cleanTask;
         // If cleanTask holds no AsyncTask, no cleaning runs.
         if (task != null) {
             task.execute();

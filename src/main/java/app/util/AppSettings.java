@@ -461,8 +461,9 @@ public final class AppSettings {
     // Screen capture.
 
     /**
-     * On: captures go through the accessibility service, which skips the system's recording
-     * warning. Off: they use media projection.
+     * On: captures use media projection (the system shows its recording warning), in the folder
+     * and format chosen here. Off: the system's warning is bypassed through the accessibility
+     * service's screenshot.
      */
     public final boolean isCustomCaptureEnabled() {
         return prefs.getBoolean("ScreenCaptureWarning", false);
@@ -477,7 +478,7 @@ public final class AppSettings {
     }
 
     public final boolean useMediaProjection() {
-        return !isCustomCaptureEnabled();
+        return isCustomCaptureEnabled();
     }
 
     public final boolean hasMediaProjectionPermission() {

@@ -249,8 +249,9 @@ public final class AppUtils {
     /**
      * Locks the screen; reason only goes to the log. Returns false when the permission is missing
      * (the request for it is shown instead). With return-home lock on, the accessibility service
-     * first goes home and then calls back with homeReturned true. With the exit animation on,
-     * AnimationActivity plays it and locks; otherwise the lock is done at once.
+     * first goes home and then calls back with homeReturned true. Then ForegroundService's
+     * LOCK_SCREEN runs the lock (vibration, sound, exit animation); only the fingerprint fake
+     * power-off, which that service does not know, is started here (after the animation if on).
      */
     public static boolean lockScreenInternal(Context ctx, String reason, boolean homeReturned) {
         if (ctx == null) {
@@ -271,6 +272,24 @@ public final class AppUtils {
             intent.putExtra("from_fb_service", ctx instanceof FloatingShortcutService);
             ctx.startService(intent);
             return true;
+        }
+        if (settings.isDeviceAdminMode() || !settings.isFingerprintFakePowerOff()) {
+            // ForegroundService runs the lock as set up: vibration, the lock sound, then the exit
+            // animation or the lock itself (device admin, or the accessibility service).
+            Intent intent = new Intent();
+            intent.setClassName(ctx, FOREGROUND_SERVICE);
+            intent.setAction("com.welsaro.floatingbutton.ForegroundService.action.LOCK_SCREEN");
+            try {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    ctx.startForegroundService(intent);
+                } else {
+                    ctx.startService(intent);
+                }
+                return true;
+            } catch (Exception e) {
+                // The service could not be started (e.g. from the background): lock here.
+                p_2.t(TAG, "lock service " + e.getMessage());
+            }
         }
         if (settings.isAnimationForced() || settings.prefs.getBoolean("AnimationEnabled", false)) {
             checkBackgroundStartAllowed(ctx);

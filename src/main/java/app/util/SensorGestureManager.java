@@ -98,7 +98,7 @@ public final class SensorGestureManager {
 
 
     /**
-     * Both callbacks are empty, so sensor readings cause no reaction in this class.
+     * Turns proximity readings into the IN/OUT steps of the air gesture and the flip cover.
      */
     public final NoOpSensorListener sensorListener = new NoOpSensorListener();
 
@@ -311,7 +311,11 @@ public final class SensorGestureManager {
         started = false;
     }
 
-    public static final class NoOpSensorListener implements SensorEventListener {
+    /**
+     * A proximity reading below the sensor's maximum range is IN (something near), any other is
+     * OUT. Light readings are not used.
+     */
+    public final class NoOpSensorListener implements SensorEventListener {
 
         @Override
         public final void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -319,6 +323,37 @@ public final class SensorGestureManager {
 
         @Override
         public final void onSensorChanged(SensorEvent event) {
+            if (event.sensor == null || event.sensor.getType() != Sensor.TYPE_PROXIMITY) {
+                return;
+            }
+            String state = event.values[0] < event.sensor.getMaximumRange() ? STATE_IN : STATE_OUT;
+            if (airGestureEnabled || airGestureActive) {
+                // A step out of order starts the sequence over (lockRunnable resets it).
+                if (!airGestureStates.get(0).equals(state)) {
+                    lockRunnable.run();
+                }
+                if (airGestureStates.get(0).equals(state)) {
+                    airGestureStates.remove(0);
+                    if (airGestureStates.size() == 3) {
+                        // IN, OUT, IN must be done within 2 s of the first IN.
+                        handler.postDelayed(lockRunnable, 2000L);
+                    } else if (STATE_HOLD.equals(airGestureStates.get(0))) {
+                        // The hand stays for 300 ms: flipRunnable locks or wakes the screen.
+                        handler.removeCallbacks(lockRunnable);
+                        handler.postDelayed(flipRunnable, 300L);
+                    }
+                }
+            }
+            if (flipCoverMode == 1) {
+                // The cover must stay closed (IN) or open (OUT) for its delay before airLockRunnable
+                // locks or wakes the screen; pendingStates holds the latest state.
+                pendingStates.clear();
+                pendingStates.add(state);
+                handler.removeCallbacks(airLockRunnable);
+                handler.postDelayed(airLockRunnable, STATE_IN.equals(state)
+                        ? AppSettings.getInstance().prefs.getInt("FlipCoverLockDelay", 500)
+                        : AppSettings.getInstance().prefs.getInt("FlipCoverWakeUpDelay", 500));
+            }
         }
     }
 }

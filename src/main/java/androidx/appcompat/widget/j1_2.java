@@ -1,12 +1,18 @@
 package androidx.appcompat.widget;
 
+import android.content.Context;
+import android.os.PowerManager;
+
 import com.welsaro.screenlock.AdvancedSettingsListActivity;
 import com.welsaro.screenlock.BoomMenuVariantActivity;
 import com.welsaro.screenlock.FingerprintFakePowerOffVariantActivity;
 
 import app.ui.PermissionRequestDialog;
 import app.ui.ProximitySettingDialogFragment;
+import app.util.AppSettings;
+import app.util.AppUtils;
 import app.util.BackupManager;
+import app.util.SensorGestureManager;
 
 /**
  * Small delayed tasks of the app's screens and helpers; {@code kind} selects which one runs on
@@ -52,6 +58,30 @@ public final class j1_2 implements Runnable {
                 BackupManager.Callback listener = ((BackupManager) target).listener;
                 if (listener != null) {
                     ((AdvancedSettingsListActivity.ResultListener) listener).activity.showLoadingDialog(null, false);
+                }
+                break;
+            }
+            case 11: {
+                // The air gesture was made (IN, OUT, IN and held): with the screen on it locks,
+                // with the screen off it wakes the screen up. In a call only where the in-call
+                // option allows it; a locked app stops the lock.
+                SensorGestureManager manager = (SensorGestureManager) target;
+                manager.initAirGestureStates();
+                PowerManager powerManager = (PowerManager) manager.context.getSystemService(Context.POWER_SERVICE);
+                if (powerManager == null) {
+                    break;
+                }
+                if (powerManager.isInteractive()) {
+                    if (manager.airGestureActive
+                            && (manager.callState == 0 || AppSettings.getInstance().prefs.getBoolean("AirGestureLockInCall", false))
+                            && (manager.airLockStopApps == null || !manager.airLockStopApps.contains(AppUtils.currentAppPackage))) {
+                        AppUtils.lockScreen(manager.context, "air gesture");
+                    }
+                } else if (manager.airGestureEnabled
+                        && (manager.callState == 0 || AppSettings.getInstance().prefs.getBoolean("AirGestureWakeUpInCall", false))) {
+                    PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+                            | PowerManager.ACQUIRE_CAUSES_WAKEUP, "floatingbutton:airGesture");
+                    wakeLock.acquire(1000L);
                 }
                 break;
             }

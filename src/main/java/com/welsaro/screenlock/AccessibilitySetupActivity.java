@@ -32,7 +32,7 @@ import app.ui.ActivityResultListener;
 import app.ui.BaseActivity;
 import app.ui.PermissionRequestDialog;
 import app.util.AppUtils;
-import app.util.QuickSettings;
+import app.util.AppSettings;
 
 import java.util.Locale;
 
@@ -141,7 +141,7 @@ public class AccessibilitySetupActivity extends BaseActivity {
                 AppAccessibilityService.setNormalDisabled(this, true);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     && serviceType == 1
-                    && !QuickSettings.getInstance().prefs.getBoolean("AppAccServiceUserAgree", false)) {
+                    && !AppSettings.getInstance().prefs.getBoolean("AppAccServiceUserAgree", false)) {
                 // The declaration is shown on Android N and later for type 1 until
                 // "AppAccServiceUserAgree" is true. The action labels are joined with single
                 // backslashes and nothing follows the last one, e.g. "A\B\C".

@@ -520,11 +520,10 @@ public class BlockScreenService extends KeepAliveService {
             tooltipOverlay.show(unblockRegion);
 
             // The tooltip gets 400 ms on screen. The no-argument Handler binds to the calling
-            // thread's looper, so this must run on a looper thread such as main. onDestroy then
-            // removes rootFrame.
-            new Handler().postDelayed(() -> {
-                stopSelf();
-            }, 400L);
+            // thread's looper, so this must run on a looper thread such as main. k_2 action 13
+            // then shows the result (or a toast) and stops the service; onDestroy removes
+            // rootFrame.
+            new Handler().postDelayed(new androidx.activity.k_2(13, this), 400L);
         } else {
             stopSelf();
         }

@@ -84,14 +84,14 @@ public class FloatingActionActivity extends BaseActivity {
                 // Ids guarded by an M check do nothing on older releases. They also skip the
                 // relaunch, because performActionImmediately stays false.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    BoomMenuItem.adjustMusicVolumeSecond();
+                    BoomMenuItem.pulseRingVolume();
                 }
                 break;
             case 30:
-                BoomMenuItem.adjustMusicVolumeFirst();
+                BoomMenuItem.pulseMediaVolume();
                 break;
             case 31:
-                BoomMenuItem.adjustMusicVolumeThird();
+                BoomMenuItem.pulseSystemVolume();
                 break;
             case 23:
                 BoomMenuItem.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
@@ -115,7 +115,7 @@ public class FloatingActionActivity extends BaseActivity {
                 break;
             case 35:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    BoomMenuItem.pulseRingVolume();
+                    BoomMenuItem.adjustMusicVolumeFirst();
                 }
                 break;
             case 36:

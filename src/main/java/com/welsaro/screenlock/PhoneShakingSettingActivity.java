@@ -316,7 +316,7 @@ public class PhoneShakingSettingActivity extends BaseActivity {
             if (view != null) {
                 view.setTag(tag);
 
-                parent.postDelayed(new DispatchTask(this, 12, tag), 5);
+                parent.postDelayed(new DispatchTask(PhoneShakingSettingActivity.this, 13, tag), 5);
             }
             return view;
         }

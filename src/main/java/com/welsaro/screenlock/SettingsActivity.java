@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.base.BaseDialogFragment;
+import app.ui.IconChooserActivity;
 import app.ui.BaseActivity;
 import app.ui.BoomMenuChooserActivity;
 import app.ui.DeferredUpdateRunnable;
@@ -420,6 +421,11 @@ public class SettingsActivity extends BaseActivity {
      * Turns the floating button on or off with its saved icon.
      */
     public void onFloatingShortcutToggled(boolean enabled) {
+        // With no icon saved yet, the icon chooser comes first; its result turns the button on.
+        if (enabled && ShortcutIconHelper.loadShortcutIcon(2) == null) {
+            IconChooserActivity.start(this, 2, REQUEST_SELECT_ICON);
+            return;
+        }
         AppSettings.getInstance().setShortcutEnabled(enabled);
         AppUtils.updateFloatingShortcut(this, enabled, ShortcutIconHelper.loadShortcutIcon(2));
         adapter.notifyDataSetChanged();
@@ -436,6 +442,10 @@ public class SettingsActivity extends BaseActivity {
      * Turns the notification button on or off with its saved icon.
      */
     public void onNotificationShortcutToggled(boolean enabled) {
+        if (enabled && ShortcutIconHelper.loadShortcutIcon(3) == null) {
+            IconChooserActivity.start(this, 3, REQUEST_SELECT_ICON);
+            return;
+        }
         AppUtils.updateNotificationState(this, enabled, ShortcutIconHelper.loadShortcutIcon(3), false);
         adapter.notifyDataSetChanged();
     }

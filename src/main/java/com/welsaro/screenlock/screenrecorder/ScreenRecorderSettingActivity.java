@@ -119,7 +119,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
         dialogFragment.setItems(stringArray, selectedIndex, new ItemClickListener(21, this));
         dialogFragment.titleResId = R.string.floating_shortcut;
         dialogFragment.positiveListener = new MultiModeHandler(9);
-        dialogFragment.negativeTextResId = R.string.dlg_nv_btn_close;
+        dialogFragment.positiveTextResId = R.string.dlg_nv_btn_close;
 
         dialogFragment.show(getSupportFragmentManager(), "resolution chooser dlg");
     }
@@ -175,7 +175,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
                 profileOptions));
         dialogFragment.titleResId = R.string.video_resolution;
         dialogFragment.positiveListener = new DispatchCallback(10);
-        dialogFragment.negativeTextResId = R.string.dlg_nv_btn_close;
+        dialogFragment.positiveTextResId = R.string.dlg_nv_btn_close;
 
         dialogFragment.show(getSupportFragmentManager(), "resolution chooser dlg");
     }
@@ -198,7 +198,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
         dialogFragment.setItems(items, index, new CallbackDispatcher(19, this));
         dialogFragment.titleResId = R.string.screen_capture_directory_title;
         dialogFragment.positiveListener = new DispatchCallback(12);
-        dialogFragment.negativeTextResId = R.string.dlg_nv_btn_close;
+        dialogFragment.positiveTextResId = R.string.dlg_nv_btn_close;
 
         dialogFragment.show(getSupportFragmentManager(), "folder path chooser dlg");
     }
@@ -460,7 +460,7 @@ public class ScreenRecorderSettingActivity extends BaseActivity {
         dialogFragment.setItems(stringArray, selectedIndex, new RecorderSettingsListener(this));
         dialogFragment.titleResId = R.string.audio_source;
         dialogFragment.positiveListener = new DispatchCallback(14);
-        dialogFragment.negativeTextResId = R.string.dlg_nv_btn_close;
+        dialogFragment.positiveTextResId = R.string.dlg_nv_btn_close;
 
         dialogFragment.show(getSupportFragmentManager(), "audio source chooser dlg");
     }
