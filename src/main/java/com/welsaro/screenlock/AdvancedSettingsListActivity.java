@@ -152,6 +152,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         items.add("VIBRATE");
         items.add("SOUND_EFFECT");
         items.add("RETURN_HOME_LOCK");
+        items.add("LAUNCHER_LOCK");
 
         //other settings
         items.add("HEADER_OTHER_SETTINGS");

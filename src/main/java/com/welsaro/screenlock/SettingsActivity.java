@@ -150,6 +150,9 @@ public class SettingsActivity extends BaseActivity {
             rows.add(new Row(ROW_HEADER, "HEADER_OTHER", getString(R.string.list_header_other_settings), null));
             rows.add(new Row(ROW_TEXT, "FAQ", getString(R.string.faq), null));
             rows.add(new Row(ROW_TEXT, "FEEDBACK", getString(R.string.send_feedback), null));
+            if (!AppSettings.isPremium()) {
+                rows.add(new Row(ROW_TEXT, "REMOVE_ADS", getString(R.string.remove_ads), null));
+            }
             if (!"en".equalsIgnoreCase(getString(R.string.resource_language))) {
                 rows.add(new Row(ROW_TEXT, "TRANSLATION", getString(R.string.translation_helper), null));
             }
