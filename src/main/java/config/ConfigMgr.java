@@ -93,8 +93,8 @@ public final class ConfigMgr {
             return defaultValue;
         }
         try {
-            // A null from the provider is returned as is here, not replaced by defaultValue.
-            return provider.getString(key);
+            String result = provider.getString(key);
+            return result != null ? result : defaultValue;
         } catch (Exception e) {
             Logger.getInstance().log("a", "getConfigString exception " + e.getMessage());
         }

@@ -54,7 +54,8 @@ public class DefaultAnalyticsInitializer implements ConfigProvider {
 
     @Override
     public String getString(String key) {
-        return remoteConfig.getValue(key).asString();
+        FirebaseRemoteConfigValue value = remoteConfig.getValue(key);
+        return value.getSource() == FirebaseRemoteConfig.VALUE_SOURCE_STATIC ? null : value.asString();
     }
 
     /** The interval used by fetches that give none (see fetch). */

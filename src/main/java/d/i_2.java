@@ -1,5 +1,7 @@
 package d;
 
+import android.view.View;
+
 import com.welsaro.screenlock.AdvancedSettingsListActivity;
 import com.welsaro.screenlock.RewardedAdActivity;
 import com.welsaro.screenlock.SimiToastActivity;
@@ -19,10 +21,17 @@ public final class i_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 9:
-                // The launcher icon has had its time to come back: the loading dialog goes away.
-                ((AdvancedSettingsListActivity) target).showLoadingDialog(null, false);
+            case 9: {
+                // The launcher icon has had its time to come back: the loading dialog goes away
+                // and the row, while the screen still shows it, shows the icon's state.
+                AdvancedSettingsListActivity activity = (AdvancedSettingsListActivity) target;
+                activity.showLoadingDialog(null, false);
+                View row = activity.listView != null ? activity.listView.findViewWithTag("LAUNCHER_LOCK") : null;
+                if (row != null) {
+                    activity.updateLauncherLockRow(row);
+                }
                 return;
+            }
             case 14:
                 // No ad callback came within the wait: the loading indicator is taken down.
                 ((RewardedAdActivity) target).resetAdState();

@@ -1,6 +1,7 @@
 package app.base;
 
 import android.content.DialogInterface;
+import android.os.Process;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
@@ -12,6 +13,8 @@ import com.welsaro.screenlock.FloatingActionActivity;
 import com.welsaro.screenlock.MultipleIconsSettingActivity;
 import com.welsaro.screenlock.PhoneShakingSettingActivity;
 import com.welsaro.screenlock.ScreenCaptureSettingActivity;
+import com.welsaro.screenlock.SimiLabActivity;
+import com.welsaro.screenlock.widget.SLSwitchBox;
 import com.welsaro.screenlock.screenrecorder.ScreenRecorderSettingActivity;
 
 import app.ui.AppStartup;
@@ -28,6 +31,10 @@ import app.util.SubscriptionManager;
  * Made with a kind and a target instead, it does the work of that kind. Kind 23 (target
  * JobMgr.SubStateCheckWorker): checks the subscription state with the shared SubscriptionManager;
  * the work completes when the check reports its result.
+ * <p>
+ * Kinds 11 (FakePowerOffDialogFragment's Close), 13 (TimeoutDialog's Close) and 14
+ * (IdleModeSettingDialog's Cancel) have no case: the base dialog dismisses itself after the
+ * button, which is all they need; what the dialog keeps is handed on in its onDestroy.
  */
 public final class ItemClickListener implements DialogInterface.OnClickListener, CallbackToFutureAdapter.Resolver,
         BaseDialogFragment.PositiveListener, BaseDialogFragment.NegativeListener,
@@ -90,13 +97,30 @@ public final class ItemClickListener implements DialogInterface.OnClickListener,
     }
 
     /**
-     * Kind 25 (target UninstallDialog): the uninstall button closes the dialog.
+     * Kind 9 (target the row's switch): OK of the "return home when locking" warning turns the
+     * setting on. Kind 20 (target SimiLabActivity): OK of the folder dialog imports the images
+     * found, one after another. Kind 25 (target UninstallDialog): the uninstall button closes the
+     * dialog. Kind 26: Close of the restore-finished dialog ends the process, so the restored
+     * settings are read afresh.
      */
     @Override
     public void onNegative() {
         switch (kind) {
+            case 9:
+                ((SLSwitchBox) target).setChecked(true);
+                AppSettings.getInstance().prefs.putBoolean("ReturnHomeLockEnabled", true);
+                break;
+            case 20: {
+                SimiLabActivity activity = (SimiLabActivity) target;
+                activity.showLoadingDialog(null, true);
+                activity.loadIconBitmap(activity.iconFiles.remove(0));
+                break;
+            }
             case 25:
                 ((UninstallDialog) target).dismissSafely();
+                break;
+            case 26:
+                Process.killProcess(Process.myPid());
                 break;
         }
     }

@@ -5,10 +5,14 @@ import android.app.QueuedWork;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Process;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.welsaro.floatingbutton.Launcher;
 import com.welsaro.floatingbutton.R;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -60,6 +65,18 @@ public class BackupManagerTest {
             restored = new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8);
         }
         assertTrue(restored.contains("name=\"VibrateEnabled\" value=\"false\""));
+
+        // the restore takes effect: the screen says it is done, and its Close ends the process
+        FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
+        for (int i = 0; i < 100 && fragments.findFragmentByTag("restore finish dlg") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Done", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+        done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     private static ListView startList() throws Exception {

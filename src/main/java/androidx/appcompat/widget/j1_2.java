@@ -3,10 +3,13 @@ package androidx.appcompat.widget;
 import android.content.Context;
 import android.os.PowerManager;
 
+import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AdvancedSettingsListActivity;
 import com.welsaro.screenlock.BoomMenuVariantActivity;
 import com.welsaro.screenlock.FingerprintFakePowerOffVariantActivity;
 
+import app.base.BaseDialogFragment;
+import app.base.ItemClickListener;
 import app.ui.PermissionRequestDialog;
 import app.ui.ProximitySettingDialogFragment;
 import app.util.AppSettings;
@@ -54,10 +57,18 @@ public final class j1_2 implements Runnable {
                 break;
             case 10: {
                 // A restore has finished: the settings screen that asked for it closes its loading
-                // dialog.
+                // dialog and says so; its Close ends the process, as after a system restore, so the
+                // running app cannot write its old settings back.
                 BackupManager.Callback listener = ((BackupManager) target).listener;
                 if (listener != null) {
-                    ((AdvancedSettingsListActivity.ResultListener) listener).activity.showLoadingDialog(null, false);
+                    AdvancedSettingsListActivity activity = ((AdvancedSettingsListActivity.ResultListener) listener).activity;
+                    activity.showLoadingDialog(null, false);
+                    BaseDialogFragment dialog = new BaseDialogFragment();
+                    dialog.setCancelable(false);
+                    dialog.titleResId = R.string.restore;
+                    dialog.messageResId = R.string.boost_end;
+                    dialog.setNegativeButton(R.string.dlg_nv_btn_close, new ItemClickListener(26, null), false);
+                    dialog.showSafely(activity.getSupportFragmentManager(), "restore finish dlg");
                 }
                 break;
             }

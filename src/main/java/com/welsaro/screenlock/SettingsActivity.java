@@ -66,7 +66,7 @@ public class SettingsActivity extends BaseActivity {
     /** Result of the action chooser for the home button (assistant). */
     public static final int REQUEST_ASSISTANT_ACTION = 3000;
     /** Action type sent to and returned by the chooser for the assistant action. */
-    public static final int ACTION_TYPE_ASSISTANT = 2012;
+    public static final int ACTION_TYPE_ASSISTANT = 2007;
 
     // Row types of the list.
     public static final int ROW_HEADER = 0;

@@ -1,8 +1,12 @@
 package com.welsaro.screenlock;
 
+import android.content.DialogInterface;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.welsaro.floatingbutton.Launcher;
 import com.welsaro.floatingbutton.R;
@@ -13,8 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import app.util.AppSettings;
+import app.util.AppUtils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +51,33 @@ public class AdvancedSettingVariantActivityTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(AppSettings.getInstance().prefs.getBoolean("VibrateEnabled", true));
         assertFalse(vibrate.isChecked());
+    }
+
+    @Test
+    public void okOfTheReturnHomeWarningTurnsTheSettingOn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.welsaro.floatingbutton/" + AppAccessibilityService.class.getName());
+        View row = startList().findViewWithTag("RETURN_HOME_LOCK");
+
+        row.performClick();
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        assertTrue(AppSettings.getInstance().prefs.getBoolean("ReturnHomeLockEnabled", false));
+        assertTrue(((SLSwitchBox) row.findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
+    public void turningOnTheLauncherLockShowsItsSwitchOn() throws Exception {
+        View row = startList().findViewWithTag("LAUNCHER_LOCK");
+
+        row.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+
+        assertTrue(AppUtils.isLauncherIconEnabled());
+        assertTrue(((SLSwitchBox) row.findViewById(R.id.checkbox)).isChecked());
     }
 
     private static ListView startList() throws Exception {

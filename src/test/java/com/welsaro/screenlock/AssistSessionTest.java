@@ -4,8 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.widget.ListView;
 
 import com.welsaro.floatingbutton.Launcher;
+import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.assist.SLAssistSessionService;
 import com.welsaro.screenlock.item.BoomMenuItem;
 
@@ -35,15 +38,41 @@ public class AssistSessionTest {
         app.getSharedPreferences("FloatingButtonAction", Context.MODE_PRIVATE).edit()
                 .putString("assistant", BoomMenuItem.fromCustomId(-1, 22).toJson().toString()).commit();
 
-        // the system asks the session service for a session and shows it
+        Intent action = showSession(app);
+        assertEquals(BlockScreenService.class.getName(), action.getComponent().getClassName());
+        assertEquals("com.welsaro.floatingbutton.BlockScreenService.action.BLOCK_SCREEN", action.getAction());
+    }
+
+    @Test
+    public void actionChosenForTheHomeButtonRunsOnTheAssistGesture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Launcher.startProviders(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + AppAccessibilityService.class.getName());
+        SettingVariantActivity settings = Robolectric.buildActivity(SettingVariantActivity.class).setup().get();
+        ListView list = settings.findViewById(R.id.listview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+
+        // the home button's row opens the chooser under the assistant's own title
+        list.findViewWithTag("HOME_BUTTON").performClick();
+        Intent chooserIntent = shadowOf(app).peekNextStartedActivity();
+        ActionChooserVariantActivity chooser = ActionChooserVariantActivityTest.open(app);
+        assertEquals(app.getString(R.string.long_press_home_button), chooser.getTitle().toString());
+        ActionChooserVariantActivityTest.click(chooser, app.getString(R.string.boom_menu_back));
+        shadowOf(settings).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        assertEquals("com.welsaro.floatingbutton.AppAccessibilityService.action.BACK", showSession(app).getAction());
+    }
+
+    /** The system asks the session service for a session and shows it; returns the service started. */
+    private static Intent showSession(Application app) {
         SLAssistSessionService sessionService = Robolectric.buildService(SLAssistSessionService.class).create().get();
         AssistSession session = (AssistSession) sessionService.onNewSession(new Bundle());
         ((ShadowVoiceInteractionSession) Shadow.extract(session)).create();
+        shadowOf(app).clearStartedServices();
         session.onShow(new Bundle(), 0);
         shadowOf(getMainLooper()).idle();
-
-        Intent action = shadowOf(app).getNextStartedService();
-        assertEquals(BlockScreenService.class.getName(), action.getComponent().getClassName());
-        assertEquals("com.welsaro.floatingbutton.BlockScreenService.action.BLOCK_SCREEN", action.getAction());
+        return shadowOf(app).getNextStartedService();
     }
 }

@@ -47,5 +47,12 @@ public class FCMServiceTest {
                 .addData("VersionCodeEqual", "550").build());
         shadowOf(getMainLooper()).idle();
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        // the remote config names no country: a message for some countries is not for this one
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
+                .addData("Action", "show_message").addData("Message", "For the US")
+                .addData("VersionCodeEqual", "551").addData("CountryIso", "us").build());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 }
