@@ -1,11 +1,14 @@
 package com.iigo.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.welsaro.floatingbutton.R;
 
 import java.util.Calendar;
 import java.util.TimerTask;
@@ -13,8 +16,9 @@ import java.util.TimerTask;
 /**
  * Stand-in for the third-party analog clock view com.iigo.library.ClockView, which no served
  * package has. Only the members the app calls: the color setters, the second-hand switch, the
- * per-second ticking (running / stop), setTime and a TimerTask that sets the current time. It
- * draws a round face with an edge, twelve scale marks, three hands and a centre point.
+ * per-second ticking (running / stop), setTime and a TimerTask that sets the current time; the
+ * colors may also come from layout attributes (R.styleable.ClockView). It draws a round face with
+ * an edge, twelve scale marks, three hands and a centre point.
  */
 public class ClockView extends View {
     /** True while the view moves its hands every second by itself. */
@@ -46,6 +50,16 @@ public class ClockView extends View {
 
     public ClockView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClockView);
+        hourHandColor = a.getColor(R.styleable.ClockView_hourHandColor, hourHandColor);
+        minuteHandColor = a.getColor(R.styleable.ClockView_minuteHandColor, minuteHandColor);
+        secondHandColor = a.getColor(R.styleable.ClockView_secondHandColor, secondHandColor);
+        scaleColor = a.getColor(R.styleable.ClockView_scaleColor, scaleColor);
+        edgeColor = a.getColor(R.styleable.ClockView_edgeColor, edgeColor);
+        centerPointColor = a.getColor(R.styleable.ClockView_centerPointColor, centerPointColor);
+        centerPointBackgroundColor = a.getColor(R.styleable.ClockView_centerPointBackgroundColor, centerPointBackgroundColor);
+        faceColor = a.getColor(R.styleable.ClockView_faceColor, faceColor);
+        a.recycle();
         setCurrentTime();
         running = true;
         post(ticker);

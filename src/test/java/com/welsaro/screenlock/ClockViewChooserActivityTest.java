@@ -48,6 +48,10 @@ public class ClockViewChooserActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.clock_1_group).getVisibility());
         assertTrue(((ViewGroup) chooser.findViewById(R.id.clock_7_fragment)).getChildCount() > 0);
+        // style 5's face is round (a square view) and centred in its row
+        View face = chooser.findViewById(R.id.clock_5_fragment).findViewById(R.id.clockView);
+        assertEquals(face.getWidth(), face.getHeight());
+        assertEquals(((View) face.getParent()).getWidth() - face.getRight(), face.getLeft());
         chooser.findViewById(R.id.clock_5_group).performClick();
         assertEquals(5L, AppSettings.getInstance().prefs.getLong("FakePowerOffClockType", 0L));
         assertTrue(chooser.isFinishing());
