@@ -37,6 +37,7 @@ public class ClockView extends View {
     private int minute;
     private int second;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private TimerTask timerTask;
 
     private final Runnable ticker = new Runnable() {
         @Override
@@ -125,9 +126,15 @@ public class ClockView extends View {
         invalidate();
     }
 
-    /** A task for a Timer thread: each run sets the current time on the view's own thread. */
+    /**
+     * A task for a Timer thread: each run sets the current time on the view's own thread. Cancels
+     * the task given before, so that a caller's cancel through this getter stops the scheduled one.
+     */
     public TimerTask getTimerTask() {
-        return new TimerTask() {
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
+        return timerTask = new TimerTask() {
             @Override
             public void run() {
                 post(ClockView.this::setCurrentTime);
