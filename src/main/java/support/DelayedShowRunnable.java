@@ -1,6 +1,7 @@
 package support;
 
 import app.ui.MediaBrowserResultActivity;
+import app.ui.ProximitySettingDialogFragment;
 
 import com.welsaro.screenlock.MediaBrowserVariantActivity;
 
@@ -40,6 +41,10 @@ public final class DelayedShowRunnable implements Runnable {
             case 12:
                 // The exit animation has been previewed: the preview screen closes.
                 ((PreviewAnimationActivity) target).finish();
+                return;
+            case 13:
+                // The proximity dialog's gesture picture moves on to its next frame.
+                ((ProximitySettingDialogFragment) target).showNextGestureFrame();
                 return;
             default:
         }

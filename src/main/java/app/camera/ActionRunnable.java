@@ -122,8 +122,9 @@ public final class ActionRunnable implements Runnable {
             case 20: {
                 ProximitySettingDialogFragment dialog = (ProximitySettingDialogFragment) handler;
                 int[] airGestureIcons = ProximitySettingDialogFragment.airGestureIcons;
+                // Back from the battery optimisation page: its row shows the new state.
                 if (dialog.isAdded() && dialog.getActivity() != null) {
-                    throw null;
+                    dialog.checkPermission();
                 }
                 break;
             }

@@ -57,6 +57,12 @@ public final class SensorGestureManager {
     public SensorManager sensorManager;
     public Sensor proximitySensor;
     public Sensor lightSensor;
+    /**
+     * The latest light reading (0 until one arrives) and whether the proximity sensor is covered:
+     * with the light sensor in use, a flip cover is closed only while both hold.
+     */
+    public float lightLevel = 0f;
+    public boolean proximityNear = false;
     public final Handler handler = new Handler();
     public boolean airLockStopInApps;
     public boolean flipCoverStopInApps;
@@ -67,6 +73,10 @@ public final class SensorGestureManager {
     private static final String STATE_IN = "IN";
     private static final String STATE_OUT = "OUT";
     private static final String STATE_HOLD = "HOLD";
+    /**
+     * Light readings below this (lux) count as dark.
+     */
+    private static final float LIGHT_COVER_CLOSED = 10f;
 
     /**
      * Keeps callState current. It is registered in start only when at least one of the three
@@ -313,7 +323,7 @@ public final class SensorGestureManager {
 
     /**
      * A proximity reading below the sensor's maximum range is IN (something near), any other is
-     * OUT. Light readings are not used.
+     * OUT. A closed flip cover also darkens the light sensor, when that is in use.
      */
     public final class NoOpSensorListener implements SensorEventListener {
 
@@ -323,10 +333,24 @@ public final class SensorGestureManager {
 
         @Override
         public final void onSensorChanged(SensorEvent event) {
-            if (event.sensor == null || event.sensor.getType() != Sensor.TYPE_PROXIMITY) {
+            if (event.sensor == null) {
                 return;
             }
-            String state = event.values[0] < event.sensor.getMaximumRange() ? STATE_IN : STATE_OUT;
+            if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
+                // Turning dark or bright while the proximity sensor is covered closes or opens
+                // the cover.
+                boolean wasDark = isDark();
+                lightLevel = event.values[0];
+                if (flipCoverMode == 1 && proximityNear && wasDark != isDark()) {
+                    postCoverState(isDark() ? STATE_IN : STATE_OUT);
+                }
+                return;
+            }
+            if (event.sensor.getType() != Sensor.TYPE_PROXIMITY) {
+                return;
+            }
+            proximityNear = event.values[0] < event.sensor.getMaximumRange();
+            String state = proximityNear ? STATE_IN : STATE_OUT;
             if (airGestureEnabled || airGestureActive) {
                 // A step out of order starts the sequence over (lockRunnable resets it).
                 if (!airGestureStates.get(0).equals(state)) {
@@ -345,15 +369,28 @@ public final class SensorGestureManager {
                 }
             }
             if (flipCoverMode == 1) {
-                // The cover must stay closed (IN) or open (OUT) for its delay before airLockRunnable
-                // locks or wakes the screen; pendingStates holds the latest state.
-                pendingStates.clear();
-                pendingStates.add(state);
-                handler.removeCallbacks(airLockRunnable);
-                handler.postDelayed(airLockRunnable, STATE_IN.equals(state)
-                        ? AppSettings.getInstance().prefs.getInt("FlipCoverLockDelay", 500)
-                        : AppSettings.getInstance().prefs.getInt("FlipCoverWakeUpDelay", 500));
+                postCoverState(proximityNear && isDark() ? STATE_IN : STATE_OUT);
             }
         }
+    }
+
+    /**
+     * Without the light sensor only the proximity sensor tells the cover state.
+     */
+    public final boolean isDark() {
+        return lightSensor == null || lightLevel < LIGHT_COVER_CLOSED;
+    }
+
+    /**
+     * The cover must stay closed (IN) or open (OUT) for its delay before airLockRunnable locks or
+     * wakes the screen; pendingStates holds the latest state.
+     */
+    public final void postCoverState(String state) {
+        pendingStates.clear();
+        pendingStates.add(state);
+        handler.removeCallbacks(airLockRunnable);
+        handler.postDelayed(airLockRunnable, STATE_IN.equals(state)
+                ? AppSettings.getInstance().prefs.getInt("FlipCoverLockDelay", 500)
+                : AppSettings.getInstance().prefs.getInt("FlipCoverWakeUpDelay", 500));
     }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -198,6 +199,9 @@ public class AdvancedSettingsListActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // The sensor rows follow REFRESH_UI while this screen is in front.
+        LocalBroadcastManager.getInstance(AppUtils.appContext).registerReceiver(mMessageReceiver,
+                new IntentFilter("com.welsaro.floatingbutton.util.BoomMenuWrapper.action.REFRESH_UI"));
         // The else-if chain means at most one sensor dialog opens per resume. Each flag is cleared
         // before its dialog opens, so a later resume does not open it again.
         if (pendingGestureLock) {
@@ -284,6 +288,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(AppUtils.appContext).unregisterReceiver(mMessageReceiver);
     }
 
     public void openAppIconChooser() {

@@ -24,20 +24,27 @@ import app.util.AppSettings;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProximityServiceTest {
 
-    @Test
-    public void airGestureNearFarNearLocksTheScreen() throws Exception {
+    /** Device-admin lock, as set up by the user. */
+    private static Application lockByDeviceAdmin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Launcher.startProviders(app);
-        // device-admin lock, and air-gesture lock on
+        AppSettings.getInstance().refresh(); // settings of this test's application (the singleton outlives a test)
         AppSettings.getInstance().prefs.putBoolean("AdminLockEnabled", true);
         shadowOf(app.getSystemService(DevicePolicyManager.class))
                 .setActiveAdmin(new ComponentName(app, DeviceAdministratorReceiver.class));
+        return app;
+    }
+
+    @Test
+    public void airGestureNearFarNearLocksTheScreen() throws Exception {
+        Application app = lockByDeviceAdmin();
         AppSettings.getInstance().prefs.putBoolean("AirGestureLockEnabled", true);
         SensorManager sensorManager = app.getSystemService(SensorManager.class);
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
@@ -60,5 +67,31 @@ public class ProximityServiceTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent lock = shadowOf(app).getNextStartedService();
         assertEquals("com.welsaro.floatingbutton.ForegroundService.action.LOCK_SCREEN", lock.getAction());
+    }
+
+    @Test
+    public void flipCoverLocksWhenClosedOverBothSensors() throws Exception {
+        Application app = lockByDeviceAdmin();
+        AppSettings.getInstance().prefs.putInt(1, "FlipCoverType");
+        SensorManager sensorManager = app.getSystemService(SensorManager.class);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        shadowOf(sensorManager).addSensor(proximity);
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(sensorManager).addSensor(light);
+        Robolectric.buildService(ProximityService.class,
+                new Intent("com.welsaro.floatingbuttonProximityService.action.ENABLE_SERVICE")).create().startCommand(0, 1);
+
+        // something near the proximity sensor in a bright room is no closed cover
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{300f}).build());
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // the cover darkens the light sensor too: closed, it locks after its delay
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{0f}).build());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("com.welsaro.floatingbutton.ForegroundService.action.LOCK_SCREEN",
+                shadowOf(app).getNextStartedService().getAction());
     }
 }
