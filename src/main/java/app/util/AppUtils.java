@@ -907,11 +907,17 @@ public final class AppUtils {
     }
 
     /**
-     * The floating button's own ongoing notice; null for a service that has none.
+     * The floating button's own ongoing notice; null for a service that has none. When the
+     * button's icon hides the notice, it carries "hide_notification", which SimiNLService snoozes.
      */
     public static Notification buildBackgroundNotification(Service service) {
         if (service instanceof KeepAliveService) {
-            return ((KeepAliveService) service).buildNotification();
+            Notification notification = ((KeepAliveService) service).buildNotification();
+            IconInfo icon = ShortcutIconHelper.loadShortcutIcon(2);
+            if (icon != null && !icon.mForegroundService) {
+                notification.extras.putBoolean("hide_notification", true);
+            }
+            return notification;
         }
         return null;
     }

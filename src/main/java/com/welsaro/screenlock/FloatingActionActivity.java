@@ -542,9 +542,12 @@ public class FloatingActionActivity extends BaseActivity {
             if (menuItem != null) {
                 VersionReportHelper.reportVersionCheck();
                 String fromTitle = intent.getStringExtra("fromTitle");
-                // boomMenuId defaults to 0 when absent.
-                menuItem.performAction(this, actionSource, true, intent.getLongExtra("boomMenuId", 0),
-                        fromTitle, -1, -1, null, -1, -1, -1);
+                // boomMenuId defaults to 0 when absent. A toggle returns true to keep a quick menu
+                // open; this screen has no menu to keep, so it closes.
+                if (menuItem.performAction(this, actionSource, true, intent.getLongExtra("boomMenuId", 0),
+                        fromTitle, -1, -1, null, -1, -1, -1)) {
+                    finish();
+                }
                 //reset from type so the action will not be executed more one time
                 intent.putExtra("fromType", 0);
                 setIntent(intent);

@@ -3,6 +3,7 @@ package com.welsaro.screenlock;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.widget.SLSwitchBox;
@@ -29,7 +30,7 @@ public class FloatingButtonPosChangeConfirmActivity extends BaseActivity {
         setContentView(R.layout.activity_transparent);
 
         View contentView = getLayoutInflater().inflate(R.layout.dialog_main_content_checkbox, null);
-        contentView.findViewById(R.id.message).setVisibility(View.GONE);
+        ((TextView) contentView.findViewById(R.id.message)).setText(R.string.floating_button_position_change_confirm);
         View checkboxGroup = contentView.findViewById(R.id.checkbox_group);
         checkboxGroup.setVisibility(View.VISIBLE);
         SLSwitchBox checkbox = contentView.findViewById(R.id.checkbox);

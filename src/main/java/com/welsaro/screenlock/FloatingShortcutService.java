@@ -2324,7 +2324,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         }
         moveAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         remainAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        moveAnimator.addUpdateListener(new ShortcutFadeListener(this));
+        moveAnimator.addUpdateListener(new ShortcutAnimatorListener(this));
         remainAnimator.addUpdateListener(new ShortcutPaddingAnimatorListener(this, inset));
         moveAnimator.addListener(new FloatingShortcutAnimatorListener(this));
         moveAnimator.start();
@@ -3416,6 +3416,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                 // A forced show clears both hide-to-notification and temporary hiding before
                 // deciding visibility.
                 AppSettings.getInstance().prefs.putBoolean("FloatingShortcutHideToNotification", false);
+                setHideNotification(this, false);
                 IconInfo info = iconInfo;
                 boolean autoShowHide = info != null && (info.mAutoHideInApps || info.mAutoShowInApps)
                         && AppUtils.isAccessibilityServiceOn();
@@ -3608,7 +3609,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             animator.setStartDelay(0L);
             long totalDuration = duration;
             animator.setDuration(totalDuration);
-            animator.addUpdateListener(new ShortcutAnimatorListener(this));
+            animator.addUpdateListener(new ShortcutFadeListener(this));
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public final void onAnimationCancel(Animator animator) {
@@ -3633,6 +3634,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                     service.cancelIconChange();
                     AppSettings.getInstance().prefs.putBoolean("FloatingShortcutHideToNotification", true);
                     service.updateForegroundService();
+                    setHideNotification(service, true);
                 }
 
                 @Override

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.base.BaseDialogFragment;
+import app.accessibility.RomPermissionUtils;
 import app.ui.IconChooserActivity;
 import app.ui.BaseActivity;
 import app.ui.BoomMenuChooserActivity;
@@ -37,6 +38,7 @@ import app.ui.DeferredUpdateRunnable;
 import app.ui.FakePowerOffDialogFragment;
 import app.ui.FeedbackEmailAction;
 import app.ui.FeedbackItemClickListener;
+import app.ui.PermissionRequestDialog;
 import app.ui.ScreenLockRunnable;
 import app.ui.SettingClickListener2;
 import app.ui.SettingToggleOffListener;
@@ -56,7 +58,7 @@ import app.util.AppUtils;
  * refreshAdSpace and onTipsDismissed.
  */
 @SuppressLint("Registered")
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends BaseActivity implements PermissionActivity {
 
     public static final int NO_FLAG = 0;
     public static final int CLASS_INIT = 0;
@@ -424,6 +426,13 @@ public class SettingsActivity extends BaseActivity {
      * Turns the floating button on or off with its saved icon.
      */
     public void onFloatingShortcutToggled(boolean enabled) {
+        // The button is drawn over other apps: without that permission the user is asked first,
+        // and the dialog's "next step" comes back through handlePermissionChoice.
+        if (enabled && !RomPermissionUtils.canDrawOverlaysCompat(this)) {
+            PermissionRequestDialog.newInstance(getSupportFragmentManager(),
+                    PermissionRequestDialog.SOURCE_FROM_WIDGET, true);
+            return;
+        }
         // With no icon saved yet, the icon chooser comes first; its result turns the button on.
         if (enabled && ShortcutIconHelper.loadShortcutIcon(2) == null) {
             IconChooserActivity.start(this, 2, REQUEST_SELECT_ICON);
@@ -432,6 +441,17 @@ public class SettingsActivity extends BaseActivity {
         AppSettings.getInstance().setShortcutEnabled(enabled);
         AppUtils.updateFloatingShortcut(this, enabled, ShortcutIconHelper.loadShortcutIcon(2));
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * "Next step" in the permission dialog: choice 2 is the floating button, turned on once the
+     * overlay permission is granted.
+     */
+    @Override
+    public void handlePermissionChoice(int choice) {
+        if (choice == 2 && RomPermissionUtils.canDrawOverlaysCompat(this)) {
+            onFloatingShortcutToggled(true);
+        }
     }
 
     /**

@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +70,19 @@ public class FloatingActionActivityTest {
         FloatingActionActivity.performMenuAction(app, 2000, 100L, "Tap", BoomMenuItem.fromCustomId(-1, 30));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void closesAfterAToggle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("FloatingButtonAction", 0).edit()
+                .putString("singleTap", BoomMenuItem.fromCustomId(-1, 1).toJson().toString()).commit();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+
+        // a tap runs auto-rotate: the setting flips and the invisible screen does not stay on top
+        FloatingActionActivity activity = Robolectric.buildActivity(FloatingActionActivity.class,
+                new Intent().putExtra("fromType", 2000)).setup().get();
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
+        assertTrue(activity.isFinishing());
     }
 }

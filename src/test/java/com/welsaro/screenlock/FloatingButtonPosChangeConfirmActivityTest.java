@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -55,6 +56,10 @@ public class FloatingButtonPosChangeConfirmActivityTest {
         shadowOf(getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(com.welsaro.floatingbutton.R.id.message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(app.getString(com.welsaro.floatingbutton.R.string.floating_button_position_change_confirm),
+                message.getText().toString());
         dialog.findViewById(com.welsaro.floatingbutton.R.id.checkbox_group).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();

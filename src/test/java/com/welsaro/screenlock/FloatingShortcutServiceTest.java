@@ -1,6 +1,8 @@
 package com.welsaro.screenlock;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -9,8 +11,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.Launcher;
+import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.item.BoomMenuItem;
 
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -26,9 +32,12 @@ import java.time.Duration;
 import java.util.List;
 
 import app.ui.ShortcutIconHelper;
+import app.util.AppSettings;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +94,81 @@ public class FloatingShortcutServiceTest {
         service.onStartCommand(FloatingShortcutService.createForceShowIntent(), 0, 3);
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, service.floatingRoot.getVisibility());
+    }
+
+    @Test
+    public void switchAsksForTheOverlayPermissionFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Launcher.startProviders(app);
+        IconInfo icon = ShortcutIconHelper.getInstance().getIconList(2).stream()
+                .filter(i -> i.mSourceType == 1).findFirst().get();
+        icon.mShortcutType = 2;
+        ShortcutIconHelper.saveShortcutIcon(app, icon);
+        AppSettings.getInstance().setShortcutEnabled(false); // the settings outlive a test
+
+        // without the permission the switch shows the permission dialog, not the button
+        SettingVariantActivity settings = Robolectric.buildActivity(SettingVariantActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ListView list = settings.findViewById(R.id.listview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        list.findViewWithTag("FLOATING_BUTTON").performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.draw_overlays_group).getVisibility());
+
+        // granted in the system settings, "next step" turns the button on
+        ShadowSettings.setCanDrawOverlays(true);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(FloatingShortcutService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(AppSettings.getInstance().isFloatingShortcutEnabled());
+    }
+
+    @Test
+    public void snapsToTheEdgeAndHidesToTheNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        // an icon whose own notice is hidden, in the snap-to-edge mode
+        IconInfo icon = ShortcutIconHelper.getInstance().getIconList(2).stream()
+                .filter(i -> i.mSourceType == 1).findFirst().get();
+        icon.mShortcutType = 2;
+        icon.mForegroundService = false;
+        ShortcutIconHelper.saveShortcutIcon(app, icon);
+        AppSettings.getInstance().prefs.putInt(2, "FloatingShortcutInteractionMode");
+        AppSettings.getInstance().setShortcutEnabled(true);
+
+        FloatingShortcutService service = Robolectric.buildService(FloatingShortcutService.class,
+                new Intent(app, FloatingShortcutService.class)
+                        .setAction("com.welsaro.floatingbutton.FloatingShortcutService.action.ENABLE_SERVICE"))
+                .create().startCommand(0, 1).get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(service).getLastForegroundNotification().extras.getBoolean("hide_notification"));
+
+        // the button went to the edge at its own height
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) service.floatingRoot.getLayoutParams();
+        int x = window.x;
+        int y = window.y;
+        assertTrue(y > 0);
+        assertTrue(x <= 0 || x >= service.screenWidth - service.iconWidth);
+        assertEquals(x, service.iconParams.x);
+
+        // hidden until the notification brings it back, at the same place
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        service.onStartCommand(new Intent(app, FloatingShortcutService.class)
+                .setAction("com.welsaro.floatingbutton.FloatingShortcutService.action.FORCE_HIDE_ICON"), 0, 2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.INVISIBLE, service.floatingRoot.getVisibility());
+        assertNotNull(shadowOf(notifications).getNotification(R.string.floating_button_hide_state));
+        service.onStartCommand(FloatingShortcutService.createForceShowIntent(), 0, 3);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, service.floatingRoot.getVisibility());
+        assertNull(shadowOf(notifications).getNotification(R.string.floating_button_hide_state));
+        window = (WindowManager.LayoutParams) service.floatingRoot.getLayoutParams();
+        assertEquals(x, window.x);
+        assertEquals(y, window.y);
+        AppSettings.getInstance().prefs.putInt(1, "FloatingShortcutInteractionMode"); // for later tests
     }
 }

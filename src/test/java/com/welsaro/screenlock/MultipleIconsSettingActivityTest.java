@@ -2,6 +2,7 @@ package com.welsaro.screenlock;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,9 +43,12 @@ public class MultipleIconsSettingActivityTest {
         MultipleIconsSettingActivity activity = Robolectric.buildActivity(MultipleIconsSettingActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
-        grid.measure(0, 0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 400);
         assertEquals(3, grid.getAdapter().getItemCount());
+        // icon-sized items: both icons and "+" show side by side
+        assertEquals(3, grid.getChildCount());
         TextView frequency = activity.findViewById(R.id.frequency_group).findViewById(R.id.name);
         assertEquals(app.getString(R.string.frequency_1minute), frequency.getText().toString());
 

@@ -1341,8 +1341,10 @@ public class BoomMenuItem implements Parcelable {
                             // fall back to the Wi-Fi settings screen below
                         }
                     }
-                    // Reached after a successful panel launch, or after a NullPointerException
-                    // from the toggle.
+                    if (panelOpened) {
+                        break;
+                    }
+                    // Reached only after a NullPointerException from the toggle.
                     try {
                         intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

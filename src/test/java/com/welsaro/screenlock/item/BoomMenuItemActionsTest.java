@@ -58,7 +58,8 @@ public class BoomMenuItemActionsTest {
         run(1, null);
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
 
-        assertEquals(Settings.Panel.ACTION_WIFI, run(5, null).get(0));
+        // the Wi-Fi panel alone, without the full settings on top
+        assertEquals(List.of(Settings.Panel.ACTION_WIFI), run(5, null));
         assertEquals(List.of(Settings.Panel.ACTION_VOLUME), run(8, null));
 
         run(23, null);
