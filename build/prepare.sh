@@ -12,7 +12,11 @@ pkgs=(); resdirs=()
 for aar in "$t"/aar/*.aar; do
   name=$(basename "$aar" .aar); d=$t/aar/$name
   if [ ! -f "$d/.done" ]; then
-    rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
+    rm -rf "$d"; mkdir -p "$d"; src=$aar
+    # ucrop 2.2.0 is built on the support library: its names are rewritten to AndroidX, as the
+    # Android build's jetifier does
+    case "$name" in ucrop-*) src=$t/aar/$name.jetified; java -cp "$JETIFIER_CP" build/Jetify.java "$aar" "$src";; esac
+    unzip -q -o "$src" -d "$d"
     if [ -d "$d/res" ]; then
       r=$t/res/$name; rm -rf "$r"; cp -r "$d/res" "$r"
       # this aapt is older than the libraries' resources: change a copy so that it accepts them

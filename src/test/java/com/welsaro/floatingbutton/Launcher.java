@@ -24,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs the app under Robolectric as Android would, from the manifest's
- * MAIN/LAUNCHER activity or from the activity or service named by -Dentry, follows the activities
- * it starts, prints the screen it ends on and writes target/screen.png.
+ * MAIN/LAUNCHER activity or from the activity or service named by -Dentry (with the intent action
+ * -Daction), follows the activities it starts, prints the screen it ends on and writes
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,13 +42,25 @@ public class Launcher {
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         startProviders(context);
+        // frames come with the clock, as on a phone: a screen whose animation repeats for ever
+        // then still lets the looper go idle
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // -Doverlay=true: the user has allowed "display over other apps"
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(Boolean.getBoolean("overlay"));
         String entry = System.getProperty("entry", "");
+        String action = System.getProperty("action", "");
         Intent intent = entry.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
-                : new Intent().setClassName(context, entry);
+                : new Intent(action.isEmpty() ? null : action).setClassName(context, entry);
         Activity activity = null;
         for (int i = 0; intent != null && i < 10; i++) {
-            String name = intent.getComponent().getClassName();
+            android.content.ComponentName component = intent.resolveActivity(context.getPackageManager());
+            if (component == null || !component.getPackageName().equals(context.getPackageName())) {
+                // a screen of another app or of the system (settings, a browser): not run here
+                System.out.println("asks the system for " + intent);
+                break;
+            }
+            String name = component.getClassName();
             Class<?> cls;
             try {
                 cls = Class.forName(name);
@@ -65,17 +78,47 @@ public class Launcher {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
             intent = shadowOf((Application) context).getNextStartedActivity();
         }
-        if (activity == null) {
-            return;
+        java.util.List<View> windows;
+        if (activity != null) {
+            windows = java.util.Collections.singletonList(activity.getWindow().getDecorView());
+            System.out.println("screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        } else {
+            // a service shows its notifications and the windows it puts over other apps
+            for (android.app.Notification notification : shadowOf((android.app.NotificationManager)
+                    context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                System.out.println("notification: " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                        + " / " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
+            windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                    .extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews();
+            System.out.println(windows.isEmpty() ? "no window" : "screen: windows over other apps");
+            if (windows.isEmpty()) {
+                return;
+            }
         }
-        View root = activity.getWindow().getDecorView();
-        System.out.println("screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-        printTexts(root);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        // laid out twice: views that the first layout adds later (pages, list rows) join the second
+        for (int pass = 0; pass < 2; pass++) {
+            if (pass > 0) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            }
+            for (View root : windows) {
+                // an activity fills the screen; a window over other apps has its own size
+                android.view.ViewGroup.LayoutParams params = activity != null ? null : root.getLayoutParams();
+                root.measure(spec(1080, params == null ? -1 : params.width), spec(1920, params == null ? -1 : params.height));
+                root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            }
+        }
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        for (View root : windows) {
+            printTexts(root);
+            android.view.WindowManager.LayoutParams params = activity != null ? null
+                    : (android.view.WindowManager.LayoutParams) root.getLayoutParams();
+            canvas.save();
+            canvas.translate(params == null ? 0 : params.x, params == null ? 0 : params.y);
+            root.draw(canvas);
+            canvas.restore();
+        }
         String png = System.getProperty("app.out", "target") + "/screen.png";
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -94,6 +137,12 @@ public class Launcher {
             Robolectric.buildContentProvider(
                     Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
         }
+    }
+
+    /** MATCH_PARENT (-1) fills the size, WRAP_CONTENT (-2) takes at most it, any other is exact. */
+    private static int spec(int size, int layoutSize) {
+        return layoutSize == -2 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.AT_MOST)
+                : View.MeasureSpec.makeMeasureSpec(layoutSize == -1 ? size : layoutSize, View.MeasureSpec.EXACTLY);
     }
 
     private static void printTexts(View view) {
