@@ -72,11 +72,11 @@ public final class i_2 implements Runnable {
                     try {
                         DevicePolicyManager m = ((DevicePolicyManager) self.getSystemService(Context.DEVICE_POLICY_SERVICE));
                         // lockNow throws SecurityException when the app is not an active admin. It
-                        // is swallowed, so the screen simply stays unlocked and the activity is
-                        // not finished.
+                        // is swallowed, so the screen simply stays unlocked.
                         m.lockNow();
                     } catch (SecurityException ignored) {
                     }
+                    self.finish();
                 } else if (AppSettings.getInstance().isFingerprintFakePowerOff()) {
                     Intent splashIntent = new Intent(self, FingerprintFakePowerOffVariantActivity.class);
                     // CLEAR_TOP reuses an existing instance of the target activity on the stack
@@ -87,8 +87,8 @@ public final class i_2 implements Runnable {
                     // This must come straight after startActivity or finish. It gives no enter
                     // animation and fades this activity out.
                     self.overridePendingTransition(0, android.R.anim.fade_out);
-                    // This branch finishes at once; the accessibility or device policy branch
-                    // below waits 300 ms instead.
+                    // This branch and the device admin one finish at once; the accessibility or
+                    // device policy branch below waits 300 ms instead.
                     self.finish();
                 } else {
                     // Android 9.0 後，只能使用無障礙功能來鎖螢幕嚕。

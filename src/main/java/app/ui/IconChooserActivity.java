@@ -459,10 +459,9 @@ public class IconChooserActivity extends BaseActivity {
         AppSettings settings = AppSettings.getInstance();
         iconInfo = ShortcutIconHelper.loadShortcutIcon(chooserType);
         if (iconInfo == null || iconInfo.mSourceType == IconInfo.SOURCE_TYPE_NONE) {
-            // Nothing chosen yet: the lock icon, as for the lock shortcut.
-            IconInfo defaultIcon = new IconInfo(0);
-            defaultIcon.mSourceType = IconInfo.SOURCE_TYPE_RESOURCE_IMG;
-            defaultIcon.setIconResId(R.drawable.lock);
+            // Nothing chosen yet: the first lock icon of the registry, so that its saved key
+            // loads again as the same picture.
+            IconInfo defaultIcon = ShortcutIconHelper.getInstance().getIconInfo(this, 1);
             if (iconInfo != null) {
                 defaultIcon.mBoomMenuMode = iconInfo.mBoomMenuMode;
             }

@@ -231,11 +231,14 @@ public final class AppSettings {
     }
 
     /**
-     * The notification icon is on while a saved icon exists for it, the same test
-     * ShortcutIconHelper.loadShortcutIcon(3) makes.
+     * The notification button's on/off state. Its icon stays saved while it is off.
      */
     public final boolean isNotificationEnabled() {
-        return prefs.getInt("NotificationIconType", 0) != 0 && prefs.getInt("NotificationIconKey", -1) != -1;
+        return prefs.getBoolean("NotificationShortcutEnabled", false);
+    }
+
+    public final void setNotificationEnabled(boolean enabled) {
+        prefs.putBoolean("NotificationShortcutEnabled", enabled);
     }
 
     public final boolean isNotificationIconEnabled() {

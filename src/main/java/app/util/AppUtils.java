@@ -54,6 +54,7 @@ import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AccessibilitySetupActivity;
 import com.welsaro.screenlock.AnimationActivity;
 import com.welsaro.screenlock.AppAccessibilityService;
+import com.welsaro.screenlock.BoomMenuVariantActivity;
 import com.welsaro.screenlock.DeviceAdministratorReceiver;
 import com.welsaro.screenlock.DevicePolicySetupActivity;
 import com.welsaro.screenlock.FingerprintFakePowerOffVariantActivity;
@@ -580,8 +581,8 @@ public final class AppUtils {
     /**
      * Starts intent from any context. An activity starts it directly. Other contexts send it as a
      * PendingIntent (requestCode), or, from API 29 without the overlay permission, through the
-     * accessibility service, which may start the app's own floating screens. A failed start
-     * shows the launch error.
+     * accessibility service when it is one of the app's own floating screens, the only ones that
+     * service starts. A failed start shows the launch error.
      */
     public static void startActivityOrSend(Context ctx, Intent intent, int requestCode, Bundle options) {
         if (ctx == null) {
@@ -599,8 +600,11 @@ public final class AppUtils {
             return;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        String target = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
         if (Build.VERSION.SDK_INT >= 29 && !RomPermissionUtils.canDrawOverlaysCompat(ctx)
-                && isAppAccessibilityEnabled()) {
+                && isAppAccessibilityEnabled() && (target.equals(BoomMenuVariantActivity.class.getName())
+                || target.equals(FingerprintFakePowerOffVariantActivity.class.getName())
+                || target.equals(FloatingActionActivity.class.getName()))) {
             AppAccessibilityService.sendLaunchActivity(ctx, intent);
             return;
         }

@@ -21,15 +21,22 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.item.BoomMenuItem;
 import com.welsaro.screenlock.widget.SLSwitchBox;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
 import app.base.BaseDialogFragment;
+import app.icon.ImageLoadBuilder;
+import app.icon.StorageImageLoader;
+import app.ui.BitmapIconTarget;
+import app.ui.BoomMenuActivity;
+import app.ui.IconLoadCallback;
 import app.ui.IconChooserActivity;
 import app.ui.BaseActivity;
 import app.ui.BoomMenuChooserActivity;
@@ -374,9 +381,12 @@ public class SettingsActivity extends BaseActivity {
             if (resultCode == RESULT_OK && data != null) {
                 IconInfo selectedIcon = data.getParcelableExtra("selectedIcon");
                 if (selectedIcon != null) {
-                    // Type 3 is the notification button, every other type the floating button.
+                    // Type 3 is the notification button, type 1 the home-screen shortcut, every
+                    // other type the floating button.
                     if (selectedIcon.mShortcutType == 3) {
                         refreshNotificationShortcut(selectedIcon);
+                    } else if (selectedIcon.mShortcutType == 1) {
+                        createHomeShortcut(selectedIcon);
                     } else {
                         refreshFloatingShortcut(selectedIcon);
                     }
@@ -449,6 +459,7 @@ public class SettingsActivity extends BaseActivity {
             IconChooserActivity.start(this, 3, REQUEST_SELECT_ICON);
             return;
         }
+        AppSettings.getInstance().setNotificationEnabled(enabled);
         AppUtils.updateNotificationState(this, enabled, ShortcutIconHelper.loadShortcutIcon(3), false);
         adapter.notifyDataSetChanged();
     }
@@ -566,6 +577,7 @@ public class SettingsActivity extends BaseActivity {
     public void refreshNotificationShortcut(IconInfo selectedIcon) {
         selectedIcon.mShortcutType = 3;
         ShortcutIconHelper.saveShortcutIcon(this, selectedIcon);
+        AppSettings.getInstance().setNotificationEnabled(true);
         AppUtils.updateNotificationState(this, true, selectedIcon, false);
         adapter.notifyDataSetChanged();
     }
@@ -601,10 +613,37 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Pins a "Lock screen" shortcut to the home screen (API 26 and up).
+     * The user chooses the home-screen shortcut's icon, action and name; its result pins it.
      */
     public void onHomeShortcutRequested() {
-        createPinnedShortcut(this, getString(R.string.lock), Icon.createWithResource(this, R.drawable.lock), new IconInfo(0));
+        IconChooserActivity.start(this, 1, REQUEST_SELECT_ICON);
+    }
+
+    /**
+     * Pins the chosen shortcut (API 26 and up). A resource icon is pinned at once; a remote
+     * image (source 5) or the user's own image (source 4) is loaded first.
+     */
+    public void createHomeShortcut(IconInfo iconInfo) {
+        int iconSize = getResources().getDimensionPixelSize(R.dimen.launcher_icon_size);
+        if (iconInfo.mSourceType == 5) {
+            showLoadingDialog(null, true);
+            ImageLoadBuilder builder = ShortcutIconHelper.getInstance().getRequestBuilder();
+            builder.url = iconInfo.mFirebasePath;
+            builder.width = iconSize;
+            builder.height = iconSize;
+            builder.listener = new IconLoadCallback(this, iconInfo.mShortcutName, iconInfo);
+            builder.preferArgb = true;
+            StorageImageLoader loader = builder.build();
+            if (loader != null) {
+                loader.load(this);
+            }
+        } else if (iconInfo.mSourceType == 4) {
+            Glide.with(this).asBitmap().override(iconSize, iconSize)
+                    .load(new File(AppUtils.getUserIconPath(this, iconInfo.mKey)))
+                    .into(new BitmapIconTarget(this, iconSize, iconSize, iconInfo.mShortcutName, iconInfo));
+        } else {
+            createPinnedShortcut(this, iconInfo.mShortcutName, Icon.createWithResource(this, iconInfo.getIconResId()), iconInfo);
+        }
     }
 
     /**
@@ -772,9 +811,12 @@ public class SettingsActivity extends BaseActivity {
         if (shortcutManager == null || !shortcutManager.isRequestPinShortcutSupported()) {
             return;
         }
-        // A custom type of -1 locks the screen; any other type runs its custom action.
+        // A custom type of -1 opens the boom menu or locks the screen; any other type runs its
+        // custom action.
         Intent intent;
-        if (iconInfo.mCustomType == -1) {
+        if (iconInfo.mCustomType == -1 && iconInfo.mBoomMenuMode) {
+            intent = BoomMenuActivity.createIntent(activity, 1, AppSettings.getInstance().getSessionId(), name);
+        } else if (iconInfo.mCustomType == -1) {
             intent = AppUtils.buildLockScreenIntent(activity);
         } else {
             intent = FloatingActionActivity.createActionIntent(activity, 2008, iconInfo, AppSettings.getInstance().getSessionId(), name);

@@ -5,8 +5,10 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.welsaro.base.icon.IconInfo;
+import com.welsaro.floatingbutton.Launcher;
 import com.welsaro.floatingbutton.R;
 
 import org.junit.Test;
@@ -17,9 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import app.ui.ShortcutIconHelper;
+import app.util.AppSettings;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,47 @@ public class AppWidgetConfigureActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(ScreenLockActivity.class.getName(), tap(app, widgets, lockWidget));
         assertEquals(BoomMenuVariantActivity.class.getName(), tap(app, widgets, menuWidget));
+    }
+
+    @Test
+    public void defaultIconStaysAfterAnUpdateAndOnTheFloatingButton() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Launcher.startProviders(app);
+        AppSettings.getInstance().refresh(); // settings of this test's application (the singleton outlives a test)
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        // the launcher draws the widget afresh from each update
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int id = widgets.createWidget(ScreenLockAppWidgetProvider.class, R.layout.appwidget_s);
+        AppWidgetConfigureActivity activity = Robolectric.buildActivity(AppWidgetConfigureActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, AppWidgetConfigureActivity.class)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        Intent chooserIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // the user presses OK in the icon chooser without picking another icon
+        IconChooserAdActivity chooser = Robolectric.buildActivity(IconChooserAdActivity.class, chooserIntent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        chooser.findViewById(R.id.finish).performClick();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(activity).receiveResult(chooserIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, ScreenLockAppWidgetProvider.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        ImageView icon = null;
+        for (int i = 0; i < 50 && (icon == null || icon.getDrawable() == null); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+            icon = widgets.getViewFor(id).findViewById(R.id.screen_off_widget_icon);
+        }
+        assertNotNull(icon.getDrawable());
+
+        // the same for the floating button: its default icon loads again as the chooser showed it
+        chooser = Robolectric.buildActivity(IconChooserAdActivity.class, new Intent(app, IconChooserAdActivity.class)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        int shown = chooser.iconInfo.getIconResId();
+        chooser.findViewById(R.id.finish).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(shown, ShortcutIconHelper.loadShortcutIcon(2).getIconResId());
     }
 
     private static int configure(Application app, ShadowAppWidgetManager widgets, boolean boomMenu) {

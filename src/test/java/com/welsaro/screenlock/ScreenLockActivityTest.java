@@ -55,10 +55,12 @@ public class ScreenLockActivityTest {
         shadowOf(getMainLooper()).idle();
         Intent animation = shadowOf(app).getNextStartedActivity();
         assertEquals(AnimationActivity.class.getName(), animation.getComponent().getClassName());
-        Robolectric.buildActivity(AnimationActivity.class, animation).setup();
+        AnimationActivity played = Robolectric.buildActivity(AnimationActivity.class, animation).setup().get();
         assertFalse(keyguard.isKeyguardLocked());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(keyguard.isKeyguardLocked());
+        // it ends there, so that it does not lock again when the phone is unlocked
+        assertTrue(played.isFinishing());
 
         // from Android 9 without device admin the accessibility service locks
         AppSettings.getInstance().prefs.putBoolean("AdminLockEnabled", false);
@@ -71,5 +73,13 @@ public class ScreenLockActivityTest {
         shadowOf(getMainLooper()).idle();
         Intent accessibility = shadowOf(app).getNextStartedService();
         assertEquals("com.welsaro.floatingbutton.AppAccessibilityService.action.LOCK_SCREEN", accessibility.getAction());
+
+        // with the animation and no overlay permission the animation still starts (the
+        // accessibility service launches only its own floating screens)
+        AppSettings.getInstance().prefs.putBoolean("AnimationEnabled", true);
+        Robolectric.buildActivity(ScreenLockActivity.class, AppUtils.buildLockScreenIntent(app)).setup();
+        Robolectric.buildService(ForegroundService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(AnimationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
