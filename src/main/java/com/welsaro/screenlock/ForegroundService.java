@@ -23,6 +23,7 @@ import com.welsaro.floatingbutton.R;
 import app.base.KeepAliveService;
 import app.camera.ActionRunnable;
 import app.ui.ShortcutIconHelper;
+import app.ui.BoomMenuActivity;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.SoundPlayer;
@@ -187,8 +188,12 @@ public class ForegroundService extends KeepAliveService implements SoundPlayer.S
         if (shortcutManager == null || !shortcutManager.isRequestPinShortcutSupported()) {
             return;
         }
+        // A custom type of -1 opens the boom menu or locks the screen; any other type runs its
+        // custom action.
         Intent intent;
-        if (iconInfo.mCustomType == -1) {
+        if (iconInfo.mCustomType == -1 && iconInfo.mBoomMenuMode) {
+            intent = BoomMenuActivity.createIntent(context, 1, AppSettings.getInstance().getSessionId(), name);
+        } else if (iconInfo.mCustomType == -1) {
             intent = AppUtils.buildLockScreenIntent(context);
         } else {
             intent = FloatingActionActivity.createActionIntent(context, 2008, iconInfo, AppSettings.getInstance().getSessionId(), name);

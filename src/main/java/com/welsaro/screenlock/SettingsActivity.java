@@ -7,8 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ShortcutInfo;
-import android.content.pm.ShortcutManager;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
@@ -36,7 +34,6 @@ import app.accessibility.RomPermissionUtils;
 import app.icon.ImageLoadBuilder;
 import app.icon.StorageImageLoader;
 import app.ui.BitmapIconTarget;
-import app.ui.BoomMenuActivity;
 import app.ui.IconLoadCallback;
 import app.ui.IconChooserActivity;
 import app.ui.BaseActivity;
@@ -824,29 +821,7 @@ public class SettingsActivity extends BaseActivity implements PermissionActivity
      * of iconInfo. Needs API 26.
      */
     public static void createPinnedShortcut(Activity activity, String name, Icon icon, IconInfo iconInfo) {
-        if (Build.VERSION.SDK_INT < 26) {
-            return;
-        }
-        ShortcutManager shortcutManager = activity.getSystemService(ShortcutManager.class);
-        if (shortcutManager == null || !shortcutManager.isRequestPinShortcutSupported()) {
-            return;
-        }
-        // A custom type of -1 opens the boom menu or locks the screen; any other type runs its
-        // custom action.
-        Intent intent;
-        if (iconInfo.mCustomType == -1 && iconInfo.mBoomMenuMode) {
-            intent = BoomMenuActivity.createIntent(activity, 1, AppSettings.getInstance().getSessionId(), name);
-        } else if (iconInfo.mCustomType == -1) {
-            intent = AppUtils.buildLockScreenIntent(activity);
-        } else {
-            intent = FloatingActionActivity.createActionIntent(activity, 2008, iconInfo, AppSettings.getInstance().getSessionId(), name);
-        }
-        ShortcutInfo shortcut = new ShortcutInfo.Builder(activity, "shortcut_" + iconInfo.getKey() + "_" + System.currentTimeMillis())
-                .setShortLabel(name)
-                .setIcon(icon)
-                .setIntent(intent)
-                .build();
-        shortcutManager.requestPinShortcut(shortcut, null);
+        ForegroundService.createShortcut(name, icon, iconInfo);
     }
 
     /**
