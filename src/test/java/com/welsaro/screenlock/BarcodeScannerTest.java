@@ -3,6 +3,7 @@ package com.welsaro.screenlock;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ComponentName;
@@ -11,8 +12,12 @@ import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.util.Size;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -28,15 +33,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
-import app.barcode.BarcodeHistory;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +59,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = BarcodeScannerTest.PickedImages.class)
 public class BarcodeScannerTest {
+
+    /** Reads a picked image as a device does; Robolectric's MediaStore gives a blank 100x100 bitmap. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class PickedImages {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
 
     @Test
     public void pickedQrImagesOpenTheResultWithTheirActions() throws Exception {
@@ -59,25 +85,12 @@ public class BarcodeScannerTest {
         assertTrue(refused.isFinishing());
         assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        // the device's back camera (it gives no frames here)
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(back).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
-                CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
-        // a gallery that picks images
-        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
-        IntentFilter pickFilter = new IntentFilter(Intent.ACTION_PICK);
-        pickFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        pickFilter.addDataScheme("content");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, pickFilter);
+        device(app);
 
         // a URL: the result screen shows it and its open action views it
-        Activity result = scan(app, "https://example.com/page");
-        assertEquals("https://example.com/page", BarcodeHistory.getInstance(app).getLatestCode().text);
+        Activity result = scan(app, new Intent(app, BarcodeScannerVariantActivity.class), "https://example.com/page");
+        assertEquals("https://example.com/page", detail(result));
+        assertEquals(app.getString(R.string.type_url), result.getTitle().toString());
         Button open = result.findViewById(R.id.btn_action_1);
         assertEquals(app.getString(R.string.action_open_link), open.getText().toString());
         open.performClick();
@@ -86,15 +99,46 @@ public class BarcodeScannerTest {
         assertEquals("https://example.com/page", view.getDataString());
 
         // plain text: shown with the web-search action
-        result = scan(app, "hello scanner");
-        assertEquals("hello scanner", BarcodeHistory.getInstance(app).getLatestCode().text);
+        result = scan(app, new Intent(app, BarcodeScannerVariantActivity.class), "hello scanner");
+        assertEquals("hello scanner", detail(result));
         assertEquals(app.getString(R.string.type_text), result.getTitle().toString());
         assertEquals(app.getString(R.string.action_search_on_web),
                 ((Button) result.findViewById(R.id.btn_action_1)).getText().toString());
     }
 
-    /** Picks an image holding a QR code of text and returns the result screen it opens. */
-    private static Activity scan(Application app, String text) throws Exception {
+    /**
+     * The device's part: camera and storage permissions granted, a back camera (it gives no frames
+     * here) and a gallery that picks images.
+     */
+    static void device(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
+                CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(new Size(640, 480)).addOutputSize(new Size(320, 240))
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480))
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(320, 240)).build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        IntentFilter pickFilter = new IntentFilter(Intent.ACTION_PICK);
+        pickFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        pickFilter.addDataScheme("content");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, pickFilter);
+    }
+
+    /**
+     * Opens the scanner with its intent, waits until its camera has started, picks an image holding
+     * a QR code of text and returns the result screen it opens. Then the user leaves the scanner,
+     * whose camera is unbound with its screen, and CameraX, which on a device lives as long as the
+     * app's process, is shut down: Robolectric's process goes on to other tests and drops the work
+     * left on CameraX's threads.
+     */
+    static Activity scan(Application app, Intent scannerIntent, String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) {
@@ -107,8 +151,10 @@ public class BarcodeScannerTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        Activity scanner = Robolectric.buildActivity(BarcodeScannerVariantActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        ActivityController<BarcodeScannerVariantActivity> controller =
+                Robolectric.buildActivity(BarcodeScannerVariantActivity.class, scannerIntent).setup();
+        await(ProcessCameraProvider.getInstance(app));
+        Activity scanner = controller.get();
         scanner.findViewById(R.id.action_scan_picture).performClick();
         Intent pick = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -119,8 +165,22 @@ public class BarcodeScannerTest {
         assertEquals(BarcodeScanResultVariantActivity.class.getName(), next.getComponent().getClassName());
         Activity result = Robolectric.buildActivity(BarcodeScanResultVariantActivity.class, next).setup().get();
         shadowOf(getMainLooper()).idle();
-        TextView detail = (TextView) ((ViewGroup) result.findViewById(R.id.detail_group)).getChildAt(0);
-        assertEquals(text, detail.getText().toString());
+        controller.pause().stop().destroy();
+        await(await(ProcessCameraProvider.getInstance(app)).shutdownAsync());
         return result;
+    }
+
+    static String detail(Activity result) {
+        return ((TextView) ((ViewGroup) result.findViewById(R.id.detail_group)).getChildAt(0)).getText().toString();
+    }
+
+    /** Runs the main looper until the camera work behind future has ended (10 s at most). */
+    private static <T> T await(Future<T> future) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !future.isDone() && System.currentTimeMillis() < end; ) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(getMainLooper()).idle();
+        return future.get(0, TimeUnit.SECONDS);
     }
 }

@@ -1,12 +1,19 @@
 package com.welsaro.screenlock;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.media.AudioManager;
 import android.provider.Settings;
+import android.widget.Button;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import com.welsaro.floatingbutton.Launcher;
+import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.item.BoomMenuItem;
 
 import org.junit.Test;
@@ -14,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -69,5 +79,37 @@ public class FloatingActionActivityTest {
         FloatingActionActivity.performMenuAction(app, 2000, 100L, "Tap", BoomMenuItem.fromCustomId(-1, 30));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    @Config(shadows = BarcodeScannerTest.PickedImages.class)
+    public void qrCodeActionOpensTheScannerThatReadsAWifiCode() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Launcher.startProviders(app);
+        BarcodeScannerTest.device(app);
+        // the device's Play Store and Play services, signed with the certificate the Play services library accepts
+        Field certificates = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+        certificates.setAccessible(true);
+        Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+        bytes.setAccessible(true);
+        Signature google = new Signature((byte[]) bytes.invoke(((Object[]) certificates.get(null))[0]));
+        for (String name : new String[]{"com.android.vending", GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[]{google};
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+
+        // the floating button's tap set to action 50 (QR code) opens the scanner through this activity
+        app.getSharedPreferences("FloatingButtonAction", 0).edit()
+                .putString("singleTap", BoomMenuItem.fromCustomId(-1, 50).toJson().toString()).commit();
+        FloatingActionActivity.performMenuAction(app, 2000, 100L, "Tap", BoomMenuItem.fromCustomId(-1, 50));
+        Intent scanner = start(start(shadowOf(app).getNextStartedActivity()));
+        assertEquals(BarcodeScannerVariantActivity.class.getName(), scanner.getComponent().getClassName());
+        Activity result = BarcodeScannerTest.scan(app, scanner, "WIFI:S:home;T:WPA;P:secret;;");
+        assertEquals(app.getString(R.string.type_wifi), result.getTitle().toString());
+        assertEquals(app.getString(R.string.action_connect_wifi),
+                ((Button) result.findViewById(R.id.btn_action_1)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.welsaro.screenlock;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -66,5 +67,13 @@ public class SettingVariantActivityTest {
         list.performItemClick(removeAds, position, list.getItemIdAtPosition(position));
         assertEquals(RewardedAdActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // "Send feedback" opens the mail screen with the report
+        View feedback = list.findViewWithTag("FEEDBACK");
+        position = list.getPositionForView(feedback);
+        list.performItemClick(feedback, position, list.getItemIdAtPosition(position));
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
     }
 }

@@ -1,12 +1,14 @@
 package com.google.mlkit.vision.barcode;
 
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.Image;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -21,6 +23,7 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.client.result.AddressBookParsedResult;
 import com.google.zxing.client.result.CalendarParsedResult;
 import com.google.zxing.client.result.EmailAddressParsedResult;
+import com.google.zxing.client.result.GeoParsedResult;
 import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ResultParser;
 import com.google.zxing.client.result.SMSParsedResult;
@@ -42,9 +45,10 @@ import java.util.Map;
 /**
  * Stand-in for ML Kit's BarcodeScanner (com.google.android.gms:play-services-mlkit-barcode-scanning),
  * whose detector is Android native code that cannot run under Robolectric. It hands the image's
- * luminance (the bitmap's pixels, or a camera frame's Y plane) on to ZXing, which decodes for real,
- * and gives each code found as a Barcode with ML Kit's format and value-type numbers and the content
- * ZXing's result parser reads from it. The work is done when process is called; the task it returns
+ * luminance (the served InputImage's bitmap, or its camera frame's Y plane) on to ZXing, which
+ * decodes for real, and gives each code found as a served Barcode, built from a BarcodeSource (the
+ * way ML Kit builds it) with ML Kit's format and value-type numbers and the content ZXing's result
+ * parser reads from the code's text. The work is done when process is called; the task it returns
  * is already complete, and its listeners run on the main thread as ML Kit's do. No code found gives
  * an empty list, as in ML Kit. Only the members the app calls.
  */
@@ -107,7 +111,8 @@ public class BarcodeScanner {
 
         List<Barcode> barcodes = new ArrayList<>();
         for (Result result : results) {
-            barcodes.add(toBarcode(result, source.getWidth(), source.getHeight(), rotation));
+            barcodes.add(new Barcode(toSource(result, source.getWidth(), source.getHeight(), rotation),
+                    image.getCoordinatesMatrix()));
         }
         return barcodes;
     }
@@ -129,7 +134,7 @@ public class BarcodeScanner {
         return new PlanarYUVLuminanceSource(luma, width, height, 0, 0, width, height, false);
     }
 
-    private static Barcode toBarcode(Result result, int width, int height, int rotation) {
+    private static BarcodeSource toSource(Result result, int width, int height, int rotation) {
         Integer format = FORMATS.get(result.getBarcodeFormat());
         ParsedResult parsed = ResultParser.parseResult(result);
         int valueType;
@@ -137,12 +142,14 @@ public class BarcodeScanner {
         switch (parsed.getType()) {
             case URI:
                 valueType = Barcode.TYPE_URL;
-                section = new Barcode.UrlBookmark(((URIParsedResult) parsed).getURI());
+                URIParsedResult uri = (URIParsedResult) parsed;
+                section = new Barcode.UrlBookmark(uri.getTitle(), uri.getURI());
                 break;
             case WIFI:
                 valueType = Barcode.TYPE_WIFI;
                 WifiParsedResult wifi = (WifiParsedResult) parsed;
-                section = new Barcode.WiFi(wifi.getSsid(), wifi.getPassword());
+                section = new Barcode.WiFi(wifi.getSsid(), wifi.getPassword(),
+                        wifiType(wifi.getNetworkEncryption()));
                 break;
             case EMAIL_ADDRESS:
                 valueType = Barcode.TYPE_EMAIL;
@@ -162,7 +169,8 @@ public class BarcodeScanner {
                 break;
             case GEO:
                 valueType = Barcode.TYPE_GEO;
-                section = new Barcode.GeoPoint();
+                GeoParsedResult geo = (GeoParsedResult) parsed;
+                section = new Barcode.GeoPoint(geo.getLatitude(), geo.getLongitude());
                 break;
             case ADDRESSBOOK:
                 valueType = Barcode.TYPE_CONTACT_INFO;
@@ -172,7 +180,7 @@ public class BarcodeScanner {
                 valueType = Barcode.TYPE_CALENDAR_EVENT;
                 CalendarParsedResult event = (CalendarParsedResult) parsed;
                 section = new Barcode.CalendarEvent(event.getSummary(), event.getDescription(),
-                        event.getLocation(), event.getOrganizer(),
+                        event.getLocation(), event.getOrganizer(), null,
                         toDateTime(event.getStartTimestamp()), toDateTime(event.getEndTimestamp()));
                 break;
             case ISBN:
@@ -186,15 +194,26 @@ public class BarcodeScanner {
                 valueType = Barcode.TYPE_TEXT;
                 break;
         }
-        return new Barcode(format == null ? Barcode.FORMAT_UNKNOWN : format, valueType,
-                result.getText(), result.getRawBytes(),
-                boxOf(result.getResultPoints(), width, height, rotation), section);
+        Point[] corners = cornersOf(result.getResultPoints(), width, height, rotation);
+        return new Decoded(format == null ? Barcode.FORMAT_UNKNOWN : format, valueType, result.getText(),
+                parsed.getDisplayResult(), result.getRawBytes(), corners, section);
+    }
+
+    /** WIFI: code encryption names (T:WPA, T:WEP, T:nopass or none). */
+    private static int wifiType(String encryption) {
+        if ("WEP".equalsIgnoreCase(encryption)) {
+            return Barcode.WiFi.TYPE_WEP;
+        }
+        if (encryption == null || encryption.isEmpty() || "nopass".equalsIgnoreCase(encryption)) {
+            return Barcode.WiFi.TYPE_OPEN;
+        }
+        return Barcode.WiFi.TYPE_WPA;
     }
 
     private static Barcode.ContactInfo toContact(AddressBookParsedResult card) {
         String name = first(card.getNames());
         Barcode.PersonName personName = name == null ? null
-                : new Barcode.PersonName(name, null, null, null);
+                : new Barcode.PersonName(name, null, null, null, null, null, null);
 
         List<Barcode.Phone> phones = new ArrayList<>();
         String[] numbers = card.getPhoneNumbers();
@@ -276,50 +295,153 @@ public class BarcodeScanner {
         return new Barcode.CalendarDateTime(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
-                calendar.get(Calendar.SECOND));
+                calendar.get(Calendar.SECOND), false, null);
     }
 
     /**
-     * The box round ZXing's points, turned by rotation (clockwise) into the upright image, where
-     * ML Kit gives its boxes. Null when there are no points.
+     * ZXing's points turned by rotation (clockwise) into the upright image, where ML Kit gives its
+     * corners; Barcode takes its bounding box from the source. Null when there are no points.
      */
-    private static Rect boxOf(ResultPoint[] points, int width, int height, int rotation) {
-        Rect box = null;
+    private static Point[] cornersOf(ResultPoint[] points, int width, int height, int rotation) {
         if (points == null) {
             return null;
         }
+        List<Point> corners = new ArrayList<>();
         for (ResultPoint point : points) {
             if (point == null) {
                 continue;
             }
             int x = Math.round(point.getX());
             int y = Math.round(point.getY());
-            int ux;
-            int uy;
             switch (rotation) {
                 case 90:
-                    ux = height - y;
-                    uy = x;
+                    corners.add(new Point(height - y, x));
                     break;
                 case 180:
-                    ux = width - x;
-                    uy = height - y;
+                    corners.add(new Point(width - x, height - y));
                     break;
                 case 270:
-                    ux = y;
-                    uy = width - x;
+                    corners.add(new Point(y, width - x));
                     break;
                 default:
-                    ux = x;
-                    uy = y;
+                    corners.add(new Point(x, y));
                     break;
             }
-            if (box == null) {
-                box = new Rect(ux, uy, ux, uy);
-            } else {
-                box.union(ux, uy);
-            }
         }
-        return box;
+        return corners.isEmpty() ? null : corners.toArray(new Point[0]);
+    }
+
+    /**
+     * One decoded code as ML Kit's detector hands it to Barcode: section is the structured
+     * content that matches valueType (UrlBookmark, WiFi, Email, Phone, Sms, GeoPoint, ContactInfo
+     * or CalendarEvent), or null for text, ISBN and product codes. ZXing has no driver's licence
+     * parser, so there is never one.
+     */
+    private static final class Decoded implements BarcodeSource {
+        private final int format;
+        private final int valueType;
+        private final String rawValue;
+        private final String displayValue;
+        private final byte[] rawBytes;
+        private final Point[] corners;
+        private final Object section;
+
+        Decoded(int format, int valueType, String rawValue, String displayValue, byte[] rawBytes,
+                Point[] corners, Object section) {
+            this.format = format;
+            this.valueType = valueType;
+            this.rawValue = rawValue;
+            this.displayValue = displayValue;
+            this.rawBytes = rawBytes;
+            this.corners = corners;
+            this.section = section;
+        }
+
+        @Override
+        public int getFormat() {
+            return format;
+        }
+
+        @Override
+        public int getValueType() {
+            return valueType;
+        }
+
+        @Override
+        public Rect getBoundingBox() {
+            if (corners == null) {
+                return null;
+            }
+            Rect box = new Rect(corners[0].x, corners[0].y, corners[0].x, corners[0].y);
+            for (Point corner : corners) {
+                box.union(corner.x, corner.y);
+            }
+            return box;
+        }
+
+        @Override
+        public Barcode.CalendarEvent getCalendarEvent() {
+            return section instanceof Barcode.CalendarEvent ? (Barcode.CalendarEvent) section : null;
+        }
+
+        @Override
+        public Barcode.ContactInfo getContactInfo() {
+            return section instanceof Barcode.ContactInfo ? (Barcode.ContactInfo) section : null;
+        }
+
+        @Override
+        public Barcode.DriverLicense getDriverLicense() {
+            return null;
+        }
+
+        @Override
+        public Barcode.Email getEmail() {
+            return section instanceof Barcode.Email ? (Barcode.Email) section : null;
+        }
+
+        @Override
+        public Barcode.GeoPoint getGeoPoint() {
+            return section instanceof Barcode.GeoPoint ? (Barcode.GeoPoint) section : null;
+        }
+
+        @Override
+        public Barcode.Phone getPhone() {
+            return section instanceof Barcode.Phone ? (Barcode.Phone) section : null;
+        }
+
+        @Override
+        public Barcode.Sms getSms() {
+            return section instanceof Barcode.Sms ? (Barcode.Sms) section : null;
+        }
+
+        @Override
+        public Barcode.UrlBookmark getUrl() {
+            return section instanceof Barcode.UrlBookmark ? (Barcode.UrlBookmark) section : null;
+        }
+
+        @Override
+        public Barcode.WiFi getWifi() {
+            return section instanceof Barcode.WiFi ? (Barcode.WiFi) section : null;
+        }
+
+        @Override
+        public String getDisplayValue() {
+            return displayValue;
+        }
+
+        @Override
+        public String getRawValue() {
+            return rawValue;
+        }
+
+        @Override
+        public byte[] getRawBytes() {
+            return rawBytes;
+        }
+
+        @Override
+        public Point[] getCornerPoints() {
+            return corners;
+        }
     }
 }
