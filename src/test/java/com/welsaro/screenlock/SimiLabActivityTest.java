@@ -6,8 +6,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import com.welsaro.floatingbutton.Launcher;
 import com.welsaro.floatingbutton.R;
@@ -19,7 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import app.base.ItemClickListener;
 import app.util.AppSettings;
+import app.util.AppUtils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -68,6 +77,30 @@ public class SimiLabActivityTest {
         volume.performClick();
         assertFalse(AppSettings.getInstance().prefs.getBoolean("NativeVolumeControlEnabled", true));
         assertFalse(((SLSwitchBox) volume.findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
+    public void folderDialogOkImportsItsImagesAsIcons() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Launcher.startProviders(app);
+        SimiLabActivity lab = Robolectric.buildActivity(SimiLabActivity.class).setup().get();
+        // two images found in the chosen folder; the dialog's OK imports them one after another
+        for (int i = 0; i < 2; i++) {
+            File image = new File(app.getCacheDir(), "icon" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            lab.iconFiles.add(DocumentFile.fromFile(image));
+        }
+        int last = AppSettings.getInstance().prefs.getInt("IconImportIncrementKey", -50000);
+        new ItemClickListener(20, lab).onNegative();
+        for (int i = 0; i < 200 && !AppUtils.getIconSet().contains(last - 2); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(AppUtils.getIconSet().containsAll(Arrays.asList(last - 1, last - 2)));
+        assertTrue(new File(AppUtils.getUserIconPath(lab, last - 2)).isFile());
+        assertTrue(lab.iconFiles.isEmpty());
     }
 
     private static ListView layout(ListView list) {
