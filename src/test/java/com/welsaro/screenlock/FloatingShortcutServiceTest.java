@@ -130,6 +130,7 @@ public class FloatingShortcutServiceTest {
     @Test
     public void snapsToTheEdgeAndHidesToTheNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance().refresh(); // settings of this test's application (the singleton outlives a test)
         ShadowSettings.setCanDrawOverlays(true);
         // an icon whose own notice is hidden, in the snap-to-edge mode
         IconInfo icon = ShortcutIconHelper.getInstance().getIconList(2).stream()
