@@ -44,16 +44,13 @@ public class BoomMenuItemActionsTest {
 
     /**
      * Runs an action id as a launcher shortcut does (FloatingActionActivity with fromType 2008) and
-     * returns the actions of the system screens it started, the first first. The app's own screens
-     * (explicit, with no action), which its background work may also start meanwhile, are left out.
+     * returns the actions of the activities it started, the first first.
      */
     private List<String> run(int actionId, String website) {
         start(actionId, website);
         List<String> started = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (i.getAction() != null) {
-                started.add(0, i.getAction() + (i.getData() != null ? " " + i.getData() : ""));
-            }
+            started.add(0, i.getAction() + (i.getData() != null ? " " + i.getData() : ""));
         }
         return started;
     }
