@@ -42,8 +42,8 @@ public class Launcher {
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         startProviders(context);
-        // frames come with the clock, as on a phone: a screen whose animation repeats for ever
-        // then still lets the looper go idle
+        // frames come with the clock, one each 16 ms as on a phone (see run): a screen whose
+        // animation repeats for ever then still lets the looper go idle
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // -Doverlay=true: the user has allowed "display over other apps"
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(Boolean.getBoolean("overlay"));
@@ -75,7 +75,7 @@ public class Launcher {
                 activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             }
             // the app may wait a few seconds before it goes on (e.g. the first launch)
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+            run(10000);
             intent = shadowOf((Application) context).getNextStartedActivity();
         }
         java.util.List<View> windows;
@@ -99,7 +99,7 @@ public class Launcher {
         // laid out twice: views that the first layout adds later (pages, list rows) join the second
         for (int pass = 0; pass < 2; pass++) {
             if (pass > 0) {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                run(1000);
             }
             for (View root : windows) {
                 // an activity fills the screen; a window over other apps has its own size
@@ -124,6 +124,13 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + png);
+    }
+
+    /** Lets the main looper run for the given time, a display frame each 16 ms. */
+    private static void run(long millis) {
+        for (long time = 0; time < millis; time += 16) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
     }
 
     /** Creates the manifest's content providers (e.g. WorkManager's start-up), as Android does. */
