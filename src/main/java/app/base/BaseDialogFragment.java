@@ -186,6 +186,19 @@ public class BaseDialogFragment extends SafeDialogFragment {
         }
     }
 
+    /**
+     * With cancelable false (setPositiveButton's last argument), the positive button does not
+     * close the dialog: its listener dismisses the dialog itself once the input is accepted.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!cancelable && positiveListener != null && getDialog() instanceof AlertDialog) {
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                    .setOnClickListener(v -> positiveListener.onPositive());
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         p_2.A();

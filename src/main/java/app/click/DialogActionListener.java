@@ -6,7 +6,8 @@ import app.base.BaseDialogFragment;
 
 /**
  * Button listener of BaseDialogFragment's dialog. Kind 1 is the positive button: it runs the
- * owner's positive callback, if one is set, and then always dismisses the dialog.
+ * owner's positive callback, if one is set, and then dismisses the dialog (a dialog whose
+ * positive button is set with cancelable false gets its own click listener in onStart instead).
  */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
     public final int kind;

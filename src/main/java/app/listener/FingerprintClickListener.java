@@ -4,14 +4,19 @@ import android.content.Context;
 import android.provider.Settings;
 import android.view.View;
 
+import com.android.billingclient.api.Purchase;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.BrightnessDialogFragment;
 import com.welsaro.screenlock.ScreenLockApplication;
+import com.welsaro.screenlock.SubscribeActivity;
+import com.welsaro.screenlock.widget.SLSwitchBox;
 
 import app.accessibility.RomPermissionUtils;
 import app.base.UninstallDialog;
+import app.ui.FakePowerOffDialogFragment;
 import app.ui.PermissionRequestDialog;
 import app.util.AppUtils;
+import app.util.SubscriptionManager;
 
 /**
  * Shared click listener; {@code kind} selects which action runs on {@code target} with
@@ -43,6 +48,15 @@ public final class FingerprintClickListener implements View.OnClickListener {
                                 : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 break;
             }
+            case 2: {
+                // Fake power-off settings, "press a volume key to unlock" row: the switch is
+                // toggled and the dialog keeps the choice for saveSettings.
+                FakePowerOffDialogFragment dialog = (FakePowerOffDialogFragment) target;
+                SLSwitchBox checkBox = (SLSwitchBox) arg;
+                dialog.volumeKeyUnlock = !dialog.volumeKeyUnlock;
+                checkBox.setChecked(dialog.volumeKeyUnlock);
+                break;
+            }
             case 3: {
                 // Permission dialog, draw-overlays row: the overlay permission page opens, and the
                 // row is checked again when the dialog resumes.
@@ -51,6 +65,12 @@ public final class FingerprintClickListener implements View.OnClickListener {
                 dialog.pendingAutoStartCheck = true;
                 ScreenLockApplication.setLeaveFromExternalSetting(true);
                 RomPermissionUtils.launchDrawOverlaysSettingPage(context);
+                break;
+            }
+            case 5: {
+                // Subscription screen, monthly plan's "Unsubscribe": the store's page for that
+                // subscription opens, as for the yearly plan.
+                SubscriptionManager.openSubscriptionManagement((SubscribeActivity) target, (Purchase) arg);
                 break;
             }
             case 7: {

@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import androidx.activity.b_2;
 import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.color.MaterialColors;
@@ -208,6 +210,15 @@ public class IconChooserActivity extends BaseActivity {
         findViewById(R.id.edit_done_btn).setOnClickListener(new ButtonPositionClickListener(this, 1));
         findViewById(R.id.idle_row).setOnClickListener(new MenuItemClickListener(this, 0));
         findViewById(R.id.long_press_row).setOnClickListener(new LongPressClickListener(this, 1));
+        // TimeoutDialog hands the chosen time back in its onDestroy; the row then shows it.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDestroyed(FragmentManager fm, Fragment fragment) {
+                if (fragment instanceof TimeoutDialog) {
+                    ((TextView) findViewById(R.id.long_press_row).findViewById(R.id.text2)).setText(getLongPressLabel());
+                }
+            }
+        }, false);
         findViewById(R.id.auto_move_row).setOnClickListener(new SwitchClickListener(this, 0));
         findViewById(R.id.auto_move_tips_btn).setOnClickListener(new OptionClickListener2(this, 0));
         findViewById(R.id.hide_fullscreen_row).setOnClickListener(new View.OnClickListener() {

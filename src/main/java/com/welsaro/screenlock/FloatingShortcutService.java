@@ -3313,6 +3313,9 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         } catch (IllegalArgumentException e) {
         }
         updateForegroundService();
+        // The button is gone, so its "hidden" notice goes too, as a forced show clears it.
+        AppSettings.getInstance().prefs.putBoolean("FloatingShortcutHideToNotification", false);
+        setHideNotification(this, false);
         cancelClockTimer();
         if (digitalClock != null && digitalClock.getParent() != null) {
             try {

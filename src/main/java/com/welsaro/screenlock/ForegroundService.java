@@ -175,9 +175,10 @@ public class ForegroundService extends KeepAliveService implements SoundPlayer.S
     }
 
     /**
-     * Asks the launcher to pin a shortcut when no screen of the app is in front to do it
-     * (Android 8 and up, where the launcher supports pinning). A custom type of -1 locks the
-     * screen; any other type runs its custom action through FloatingActionActivity.
+     * Asks the launcher to pin a shortcut (Android 8 and up, where the launcher supports pinning);
+     * the settings screen and the icon loaders all pin through it. A custom type of -1 opens the
+     * quick menu when iconInfo is in boom-menu mode and locks the screen otherwise; any other type
+     * runs its custom action through FloatingActionActivity.
      */
     public static void createShortcut(String name, Icon icon, IconInfo iconInfo) {
         Context context = AppUtils.appContext;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.welsaro.floatingbutton.Launcher;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.item.BoomMenuItem;
@@ -30,6 +31,7 @@ import app.ui.BoomMenuEditActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,10 +79,17 @@ public class ActionChooserVariantActivityTest {
         shadowOf(getMainLooper()).idle();
         click(chooser, app.getString(R.string.boom_menu_open_website));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // without an address the dialog stays open with its message
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.type_web_address_required),
+                String.valueOf(((TextInputLayout) dialog.findViewById(R.id.web_address_group)).getError()));
         ((TextView) dialog.findViewById(R.id.name_edit_text)).setText("News");
         ((TextView) dialog.findViewById(R.id.web_address_edit_text)).setText("example.org");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
         BoomMenuItem link = shadowOf(chooser).getResultIntent().getParcelableExtra("boomMenuItem");
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertEquals("News", link.getLabel());

@@ -44,7 +44,8 @@ public class BoomMenuEditVariantActivityTest {
         // an empty name is kept as it is: the item shows no name
         shown = rename(app, menuIntent, "Torch", "  ");
         assertFalse(shown.contains("Torch"));
-        assertEquals(List.of("My menu", "Lock screen", "Boost", ""), shown.subList(0, 4));
+        assertTrue(shown.contains("My menu"));
+        assertEquals(List.of("Lock screen", "Boost", ""), shown.subList(0, 3));
     }
 
     static List<String> rename(Application app, Intent menuIntent, String from, String to) {

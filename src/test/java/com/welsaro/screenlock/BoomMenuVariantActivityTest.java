@@ -2,11 +2,13 @@ package com.welsaro.screenlock;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welsaro.floatingbutton.Launcher;
+import com.welsaro.floatingbutton.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,14 @@ public class BoomMenuVariantActivityTest {
             shown.add(t.getText().toString());
         }
         assertTrue(shown.toString(), shown.containsAll(List.of("My menu", "Lock screen", "Flashlight", "Wi-Fi")));
+        // every row, the last one too, shows its label whole over the menu's background
+        Rect menuArea = new Rect();
+        menu.findViewById(R.id.boom_menu_background).getGlobalVisibleRect(menuArea);
+        for (TextView label : texts) {
+            Rect area = new Rect();
+            assertTrue(label.getText() + " is cut off", label.getGlobalVisibleRect(area)
+                    && area.height() == label.getHeight() && menuArea.contains(area));
+        }
 
         // a tap on an item runs its action: the flashlight screen opens and the menu closes
         TextView flashlight = texts.get(shown.indexOf("Flashlight"));

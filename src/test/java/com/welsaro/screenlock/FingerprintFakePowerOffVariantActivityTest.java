@@ -2,8 +2,11 @@ package com.welsaro.screenlock;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,15 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.welsaro.floatingbutton.Launcher;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.widget.DigitalClockView;
+import com.welsaro.screenlock.widget.SLSwitchBox;
 
 import app.ui.FakePowerOffActivity;
+import app.ui.FakePowerOffDialogFragment;
 import app.util.AppSettings;
 import broadcast.LocalBroadcastHelper;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +58,34 @@ public class FingerprintFakePowerOffVariantActivityTest {
                 new Intent("com.welsaro.screenlock.FingerprintFakePowerOffActivity.action.FINISH_ACTIVITY"));
         assertTrue(controller.get().isFinishing());
         assertEquals(60000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
+    }
+
+    @Test
+    public void volumeKeyUnlockSwitchTurnsOffAndOnAndIsKept() throws Exception {
+        Launcher.startProviders(RuntimeEnvironment.getApplication());
+        SettingVariantActivity settings = Robolectric.buildActivity(SettingVariantActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        SLSwitchBox volumeKey = volumeKeySwitch(settings);
+        assertTrue(volumeKey.isChecked());
+        volumeKey.performClick();
+        assertFalse(volumeKey.isChecked());
+        volumeKey.performClick();
+        assertTrue(volumeKey.isChecked());
+        volumeKey.performClick();
+        // "Enable" keeps the settings: the switch shows off when the dialog opens again
+        FakePowerOffDialogFragment dialog = (FakePowerOffDialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("fake power off setting dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(AppSettings.getInstance().prefs.getBoolean("VolumeKeyUnlockWhenLocking", true));
+        assertFalse(volumeKeySwitch(settings).isChecked());
+    }
+
+    static SLSwitchBox volumeKeySwitch(SettingVariantActivity settings) {
+        settings.showFakePowerOffSettings();
+        shadowOf(getMainLooper()).idle();
+        FakePowerOffDialogFragment dialog = (FakePowerOffDialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("fake power off setting dialog");
+        return dialog.rootView.findViewById(R.id.volume_key_unlock_group).findViewById(R.id.checkbox);
     }
 }

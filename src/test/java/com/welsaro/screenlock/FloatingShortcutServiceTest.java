@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -33,6 +34,7 @@ import java.util.List;
 
 import app.ui.ShortcutIconHelper;
 import app.util.AppSettings;
+import app.util.AppUtils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -141,10 +143,11 @@ public class FloatingShortcutServiceTest {
         AppSettings.getInstance().prefs.putInt(2, "FloatingShortcutInteractionMode");
         AppSettings.getInstance().setShortcutEnabled(true);
 
-        FloatingShortcutService service = Robolectric.buildService(FloatingShortcutService.class,
+        ServiceController<FloatingShortcutService> controller = Robolectric.buildService(FloatingShortcutService.class,
                 new Intent(app, FloatingShortcutService.class)
                         .setAction("com.welsaro.floatingbutton.FloatingShortcutService.action.ENABLE_SERVICE"))
-                .create().startCommand(0, 1).get();
+                .create().startCommand(0, 1);
+        FloatingShortcutService service = controller.get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shadowOf(service).getLastForegroundNotification().extras.getBoolean("hide_notification"));
 
@@ -170,6 +173,20 @@ public class FloatingShortcutServiceTest {
         window = (WindowManager.LayoutParams) service.floatingRoot.getLayoutParams();
         assertEquals(x, window.x);
         assertEquals(y, window.y);
+
+        // turned off while hidden, the button leaves no notice, and turned on again it shows
+        service.onStartCommand(new Intent(app, FloatingShortcutService.class)
+                .setAction("com.welsaro.floatingbutton.FloatingShortcutService.action.FORCE_HIDE_ICON"), 0, 4);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppUtils.setServiceEnabled(false);
+        controller.destroy(); // what the system does on stopService
+        assertNull(shadowOf(notifications).getNotification(R.string.floating_button_hide_state));
+        shadowOf(app).clearStartedServices();
+        AppUtils.setServiceEnabled(true);
+        service = Robolectric.buildService(FloatingShortcutService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 5).get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, service.floatingRoot.getVisibility());
         AppSettings.getInstance().prefs.putInt(1, "FloatingShortcutInteractionMode"); // for later tests
     }
 }

@@ -1,10 +1,12 @@
 package com.welsaro.screenlock;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.welsaro.floatingbutton.Launcher;
 import com.welsaro.floatingbutton.R;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.util.List;
 
 import app.util.AppSettings;
@@ -56,5 +59,32 @@ public class SubscribeActivityTest {
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), List.of(purchase));
         assertTrue(AppSettings.getInstance().isPaidVersion());
         AppSettings.getInstance().setPremiumState(0); // leave no purchase to the tests after this one
+    }
+
+    @Test
+    public void monthlyUnsubscribeOpensTheStoresPageOfThatSubscription() throws Exception {
+        Launcher.startProviders(RuntimeEnvironment.getApplication());
+        SubscribeActivity activity = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        // the test's own monthly plan and auto-renewing purchase, as billing would list them
+        Constructor<ProductDetails> details = ProductDetails.class.getDeclaredConstructor(String.class);
+        details.setAccessible(true);
+        activity.products.add(details.newInstance("{\"productId\":\"com.welsaro.screenlock.subscribe.1\","
+                + "\"type\":\"subs\",\"title\":\"Monthly\",\"name\":\"Monthly\",\"description\":\"\","
+                + "\"subscriptionOfferDetails\":[{\"basePlanId\":\"m\",\"offerIdToken\":\"offer\",\"offerTags\":[],"
+                + "\"pricingPhases\":[{\"formattedPrice\":\"$1.00\",\"priceAmountMicros\":1000000,"
+                + "\"priceCurrencyCode\":\"USD\",\"billingPeriod\":\"P1M\",\"billingCycleCount\":0,"
+                + "\"recurrenceMode\":1}]}]}"));
+        activity.purchases.add(new Purchase("{\"orderId\":\"GPA.2\",\"packageName\":\"com.welsaro.floatingbutton\","
+                + "\"productId\":\"com.welsaro.screenlock.subscribe.1\",\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token\",\"autoRenewing\":true,\"acknowledged\":true}", "signature"));
+        SubscribeActivity.refreshSubscriptionViews(activity);
+
+        TextView monthly = activity.findViewById(R.id.subscribe_month);
+        assertEquals(activity.getString(R.string.unsubscribe), monthly.getText().toString());
+        monthly.performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("com.welsaro.screenlock.subscribe.1", store.getData().getQueryParameter("sku"));
     }
 }
