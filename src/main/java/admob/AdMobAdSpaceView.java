@@ -132,6 +132,7 @@ public class AdMobAdSpaceView implements AdSpaceView {
                 } else {
                     container.addView(bannerView);
                 }
+                bannerView.loadAd(adRequest);
             }
         } else {
             if (callback != null) {

@@ -6,9 +6,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
-/** A banner view. It stays empty: nothing is ever loaded into it. */
+/** A banner view. It stays empty: every load ends with no fill. */
 public final class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
@@ -28,6 +30,18 @@ public final class AdView extends FrameLayout {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    /** Tells the listener, on the main thread, that the load failed (see AdLoads). */
+    public void loadAd(AdRequest adRequest) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(AdLoads.noFill());
+                }
+            }
+        });
     }
 
     /** No response info: no ad was ever served. */
