@@ -26,9 +26,9 @@ public class p_2 {
      */
     public static void A() {
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        // 0 is getStackTrace, 1 is this method and 2 the caller.
-        if (stack.length > 2) {
-            StackTraceElement caller = stack[2];
+        // 0 is the runtime's stack frame, 1 is getStackTrace, 2 is this method and 3 the caller.
+        if (stack.length > 3) {
+            StackTraceElement caller = stack[3];
             Log.v(caller.getClassName(), caller.getMethodName());
         }
     }
