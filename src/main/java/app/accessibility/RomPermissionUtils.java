@@ -1425,6 +1425,10 @@ public final class RomPermissionUtils {
             if (ScreenUtils.hasActivityFor(context, intent)) {
                 return intent;
             }
+            intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+            if (ScreenUtils.hasActivityFor(context, intent)) {
+                return intent;
+            }
         }
         return null;
     }
