@@ -532,7 +532,11 @@ public final class ScreenUtils {
                 } else {
                     if (screenOrientationFinal == Configuration
                             .ORIENTATION_LANDSCAPE) {
-                        point.x = point.x;
+                        if (point.x < point.y) {
+                            int tmp = point.x;
+                            point.x = point.y;
+                            point.y = tmp;
+                        }
                         if (portraitSize) {
                             point.y = point.y;
                         } else {
