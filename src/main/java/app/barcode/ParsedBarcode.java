@@ -197,6 +197,7 @@ public final class ParsedBarcode {
                 this.text = append(this.text, entry.address);
                 this.text = append(this.text, entry.subject);
                 this.text = append(this.text, entry.body);
+                this.contact.entries.add(entry);
             }
             this.contact.notes = driverInfo.getUrls();
             for (final String line : this.contact.notes) {
@@ -265,7 +266,7 @@ public final class ParsedBarcode {
                 // Calendar.getInstance starts from the current time in the default zone. set
                 // overwrites year through second, and the leftover milliseconds do not show in the
                 // default date-time format.
-                calendar.set(this.calendarEvent.start.year, this.calendarEvent.start.month, this.calendarEvent.start.day,
+                calendar.set(this.calendarEvent.start.year, this.calendarEvent.start.month - 1, this.calendarEvent.start.day,
                         this.calendarEvent.start.hour, this.calendarEvent.start.minute, this.calendarEvent.start.second);
 
                 // Formatted with the device's default locale and time zone.
@@ -275,7 +276,7 @@ public final class ParsedBarcode {
 
             if (this.calendarEvent.end != null) {
                 calendar = Calendar.getInstance();
-                calendar.set(this.calendarEvent.end.year, this.calendarEvent.end.month, this.calendarEvent.end.day,
+                calendar.set(this.calendarEvent.end.year, this.calendarEvent.end.month - 1, this.calendarEvent.end.day,
                         this.calendarEvent.end.hour, this.calendarEvent.end.minute, this.calendarEvent.end.second);
 
                 str = DateFormat.getDateTimeInstance().format(calendar.getTime());

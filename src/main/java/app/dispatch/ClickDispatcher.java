@@ -299,13 +299,12 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                   // millisecond fraction.
                   Calendar beginCalendar = Calendar.getInstance();
                   ParsedBarcode.DateTimeSpec begin = result.calendarEvent.start;
-                  // Calendar.set takes a zero-based month, so the month field must already be
-                  // zero-based or the event moves by one month.
-                  beginCalendar.set(begin.year, begin.month, begin.day, begin.hour, begin.minute, begin.second);
+                  // Calendar.set takes a zero-based month; the month field is one-based.
+                  beginCalendar.set(begin.year, begin.month - 1, begin.day, begin.hour, begin.minute, begin.second);
                   intent.putExtra("beginTime", beginCalendar.getTimeInMillis());
                   Calendar endCalendar = Calendar.getInstance();
                   ParsedBarcode.DateTimeSpec end = result.calendarEvent.end;
-                  endCalendar.set(end.year, end.month, end.day, end.hour, end.minute, end.second);
+                  endCalendar.set(end.year, end.month - 1, end.day, end.hour, end.minute, end.second);
                   intent.putExtra("endTime", endCalendar.getTimeInMillis());
                   intent.putExtra("eventLocation", result.calendarEvent.location);
                   intent.putExtra("description", result.calendarEvent.description);
