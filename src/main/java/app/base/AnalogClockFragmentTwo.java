@@ -27,6 +27,8 @@ public final class AnalogClockFragmentTwo extends Fragment {
 
     public View rootView;
 
+    private Timer timer;
+
     public AnalogClockFragmentTwo() {
         Reflection.getOrCreateKotlinClass(AnalogClockFragmentTwo.class).getSimpleName();
     }
@@ -84,12 +86,17 @@ public final class AnalogClockFragmentTwo extends Fragment {
         date.setTime(date.getTime() / 60000L * 60000L + 60000L);
         // Timer.schedule rejects a task that was already scheduled or cancelled. Each onStart
         // therefore needs an unscheduled task from getTimerTask.
-        new Timer().schedule(clockView != null ? clockView.getTimerTask() : null, date, 60000L); //start timer
+        timer = new Timer();
+        timer.schedule(clockView != null ? clockView.getTimerTask() : null, date, 60000L); //start timer
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (clockView != null) {
             TimerTask timerTask = clockView.getTimerTask();
             if (timerTask != null) {
