@@ -223,7 +223,7 @@ public final class BatteryView extends View {
                 return;
 
             // The text changes only when the level changes, which avoids needless relayouts.
-            if (showPercentage == true && (lastStatus == null || lastStatus.level != s.level)) {
+            if (lastStatus == null || lastStatus.level != s.level) {
                 textDirty = true;
                 text = String.valueOf((int) s.percent);
             }
@@ -352,9 +352,9 @@ public final class BatteryView extends View {
                 canvas.save();
                 // A pre-shrunk bitmap already matches the content size, so only an unscaled one
                 // needs canvas scaling.
+                canvas.translate(getPaddingStart(), getPaddingTop());
                 if (!bitmapScaled)
                     canvas.scale(scaleX, scaleY);
-                canvas.translate(getPaddingStart(), getPaddingTop());
                 canvas.drawBitmap(bitmap, 0, 0, paint);
                 canvas.restore();
             }
@@ -405,6 +405,8 @@ public final class BatteryView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // Once the size is known, updateBattery may build the bitmap.
         sizeKnown = true;
+        iconDirty = true;
+        textDirty = true;
         updateBattery(true);
     }
 
