@@ -27,6 +27,8 @@ class ClockEightFragment : Fragment() {
 
     private var clockView: DigitalClockView? = null
 
+    private var timer: Timer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
@@ -70,6 +72,7 @@ class ClockEightFragment : Fragment() {
         val millis = (time.time / 60000) * 60000 + 60000
         time.time = millis
         val timer = Timer()
+        this.timer = timer
         // The first run is on the minute boundary, then it repeats every 60000 ms.
         timer.schedule(clockView?.timerTask, time, 60000)
     }
@@ -77,5 +80,7 @@ class ClockEightFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         clockView?.timerTask?.cancel()
+        timer?.cancel()
+        timer = null
     }
 }
