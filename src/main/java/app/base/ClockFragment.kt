@@ -39,6 +39,8 @@ class ClockFragment : Fragment() {
     
     private var clockView: ClockView? = null
 
+    private var clockTimer: Timer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
@@ -86,6 +88,7 @@ class ClockFragment : Fragment() {
         val millis = (time.time / 1000) * 1000 + 1000
         time.time = millis 
         val timer = Timer()
+        clockTimer = timer
         // The first run is at that boundary, and it repeats every 60 ms after.
         timer.schedule(clockView?.timerTask, time, 60)
     }
@@ -93,5 +96,7 @@ class ClockFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         clockView?.timerTask?.cancel()
+        clockTimer?.cancel()
+        clockTimer = null
     }
 }
