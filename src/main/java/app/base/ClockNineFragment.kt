@@ -25,6 +25,7 @@ class ClockNineFragment : Fragment() {
 
     private var rootView: View? = null
     private var clockView: DigitalClockView? = null
+    private var clockTimer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,6 +70,7 @@ class ClockNineFragment : Fragment() {
         val millis = (time.time / 60000) * 60000 + 60000
         time.time = millis
         val timer = Timer()
+        clockTimer = timer
         // The first run is on the minute boundary, then it repeats every 60000 ms.
         timer.schedule(clockView?.timerTask, time, 60000)
     }
@@ -76,6 +78,8 @@ class ClockNineFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         clockView?.timerTask?.cancel()
+        clockTimer?.cancel()
+        clockTimer = null
     }
 
 }
