@@ -25,6 +25,7 @@ class ClockSevenFragment : Fragment() {
 
     private var rootView: View? = null
     private var clockView: DigitalClockView? = null
+    private var timer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,6 +71,7 @@ class ClockSevenFragment : Fragment() {
         val millis = (time.time / 60000) * 60000 + 60000
         time.time = millis
         val timer = Timer()
+        this.timer = timer
         // The first run is on the minute boundary, then it repeats every 60000 ms.
         timer.schedule(clockView?.timerTask, time, 60000)
     }
@@ -77,5 +79,7 @@ class ClockSevenFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         clockView?.timerTask?.cancel()
+        timer?.cancel()
+        timer = null
     }
 }
