@@ -34,6 +34,7 @@ public class SafeDialogFragment extends DialogFragment {
             // Adds this dialog under the tag and commits the transaction
             show(fm, tag);
         } catch (IllegalStateException e) {
+            showPending = false;
             androidx.activity.p_2.t("e", "show() IllegalStateException " + e.getMessage());
         }
     }
