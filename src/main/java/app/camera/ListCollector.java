@@ -7,12 +7,16 @@ import java.util.ArrayList;
 
 public final class ListCollector {
     /**
-     * A CaptureCallbackWrapper contributes its inner callback directly. Any other listener is
-     * wrapped in ResultForwardCallback.
+     * A CaptureCallbackWrapper contributes its inner callback directly. A combined callback adds
+     * each of its callbacks in turn. Any other listener is wrapped in ResultForwardCallback.
      */
     public static void addUnwrapped(CameraCaptureCallback listener, ArrayList list) {
         if (listener instanceof CameraCaptureCallbacks.ComboCameraCaptureCallback) {
-            throw null;
+            for (CameraCaptureCallback callback :
+                    ((CameraCaptureCallbacks.ComboCameraCaptureCallback) listener).getCallbacks()) {
+                addUnwrapped(callback, list);
+            }
+            return;
         }
         if (listener instanceof CaptureCallbackWrapper) {
             list.add(((CaptureCallbackWrapper) listener).callback);
