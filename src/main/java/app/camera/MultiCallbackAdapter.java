@@ -390,7 +390,7 @@ public final class MultiCallbackAdapter
                 Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 i.addCategory(Intent.CATEGORY_DEFAULT);
                 activity.startActivityForResult(i, 1000);
-            } catch (SecurityException e) {
+            } catch (SecurityException | ActivityNotFoundException e) {
                 androidx.activity.p_2.t("h", "launchDefaultSoundEffectChooser no default ringtone picker "
                         + e.getMessage());
             }
