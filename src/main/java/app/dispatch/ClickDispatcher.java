@@ -233,7 +233,7 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                   scanActivity.startActivity(intent);
                   i = 1;
                } catch (Exception e) {
-                  i = 1;
+                  i = 0;
                }
             }
             break;
