@@ -1,5 +1,6 @@
 package app.dispatch2;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.os.Build;
@@ -377,7 +378,7 @@ public final class CallbackDispatcher
                         Intent pickIntent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                         pickIntent.addCategory("android.intent.category.DEFAULT");
                         settingActivity.startActivityForResult(pickIntent, 1000);
-                    } catch (SecurityException e) {
+                    } catch (SecurityException | ActivityNotFoundException e) {
                         androidx.activity.p_2.t("a",
                                 "launchDefaultSoundEffectChooser no default ringtone picker " + e.getMessage());
                     }
