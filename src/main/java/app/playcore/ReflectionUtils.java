@@ -76,7 +76,7 @@ public final class ReflectionUtils {
             int maxCommentLength = Math.min(maxZipEntsLengthInEndRecord, 65535);
             // Scans backwards from the last place a 22-byte record could start, so the record
             // nearest the end wins.
-            for (int i = 0; i < maxCommentLength; i++) {
+            for (int i = 0; i <= maxCommentLength; i++) {
                 int zipEndRecordOffset = maxZipEntsLengthInEndRecord - i;
                 int zipEndDelimiter = byteBuffer.getInt(zipEndRecordOffset);
                 // 0x06054b50, the end-record signature, read little-endian.
