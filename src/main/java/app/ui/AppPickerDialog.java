@@ -231,9 +231,11 @@ public class AppPickerDialog extends BaseDialogFragment {
 	 */
 	public static final class LoadAppsTask extends AsyncTask<Void, Void, List<AppItem>> {
 		public final WeakReference<AppPickerDialog> dialogRef;
+		private final HashSet<String> selectedSnapshot;
 
 		public LoadAppsTask(AppPickerDialog dialog) {
 			dialogRef = new WeakReference<>(dialog);
+			selectedSnapshot = new HashSet<>(dialog.selectedPackages);
 		}
 
 
@@ -285,7 +287,7 @@ public class AppPickerDialog extends BaseDialogFragment {
 				dialerAppName = dialer.loadLabel(pm).toString();
 			}
 
-			final HashSet<String> selected = dialog.selectedPackages;
+			final HashSet<String> selected = selectedSnapshot;
 
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
