@@ -88,8 +88,11 @@ public class BarcodeScanActivity extends BaseActivity implements PermissionActiv
             // Marks the camera request started here, so its result can show the content.
             permissionRequested = true;
             permissionHelper.request(permissionsToRequest, true);
-        } else {
+        } else if (savedInstanceState == null) {
             showContent();
+        } else {
+            // The scanner fragment and any install dialog are restored by the fragment manager.
+            findViewById(R.id.fragment_root).setVisibility(View.VISIBLE);
         }
     }
 
