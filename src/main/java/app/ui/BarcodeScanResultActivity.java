@@ -237,7 +237,7 @@ public class BarcodeScanResultActivity extends BaseActivity {
      */
     public final void showDetailFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.detail_group, fragment);
+        transaction.replace(R.id.detail_group, fragment);
         transaction.commit();
     }
 }
