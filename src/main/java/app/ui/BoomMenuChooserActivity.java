@@ -136,6 +136,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
         intent.putExtra("from_type", fromType);
 
         if (fromService) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -158,6 +159,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
         intent.putExtra("default_boom_menu_item", item);
         intent.putExtra("from_type", fromType);
         if (fromService) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else if (context instanceof Activity) {
             Activity activity = (Activity) context;
