@@ -268,6 +268,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerDia
         } else if (tag.equalsIgnoreCase("THEME_IMAGE")) {
             String[] storagePermissions = PermissionHelper.PermissionGroups.storagePermissions;
             if (PermissionHelper.isAnyDenied(storagePermissions)) {
+                activity.permissions = storagePermissions;
                 activity.permissionHelper.request(storagePermissions, false);
                 activity.awaitingPermission = true;
             } else {
@@ -387,7 +388,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerDia
             final SLSwitchBox sw = displayItemIconGroup.findViewById(R.id.checkbox);
 
             boolean lightTextChanged = false;
-            int initColumn = BoomMenuLayout.getMaxColumns(resources, sw.isChecked(), sizeScale);
+            int initColumn = BoomMenuLayout.getMaxColumns(resources, itemNameVisible, sizeScale);
             sw.toggle();
             itemIconVisible = sw.isChecked();
 
