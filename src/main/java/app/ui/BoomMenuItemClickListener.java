@@ -52,9 +52,10 @@ public final class BoomMenuItemClickListener implements View.OnClickListener {
               MultipleIconsSettingActivity.DraggableIconAdapter adapter = (MultipleIconsSettingActivity.DraggableIconAdapter) target;
               MultipleIconsSettingActivity.DraggableIconAdapter.IconViewHolder holder = (MultipleIconsSettingActivity.DraggableIconAdapter.IconViewHolder) payload;
               MultipleIconsSettingActivity activity = adapter.activityRef.get();
-              // Nothing happens once the activity is gone, or when pos no longer equals
-              // holder.getBindingAdapterPosition().
-              if (activity != null && pos == holder.getBindingAdapterPosition()) {
+              // Nothing happens once the activity is gone, or when the holder has no
+              // binding adapter position.
+              pos = holder.getBindingAdapterPosition();
+              if (activity != null && pos >= 0) {
                   IconInfo icon = null;
                   // An index outside the list leaves icon null, so the click does nothing.
                   try {
