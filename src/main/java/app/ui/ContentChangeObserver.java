@@ -3,6 +3,7 @@ package app.ui;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 
 /**
  * On a content change: clears pending handler messages, unregisters the activity's
@@ -12,8 +13,8 @@ public final class ContentChangeObserver extends ContentObserver {
     public final MediaBrowserResultActivity owner;
 
     public ContentChangeObserver(MediaBrowserResultActivity owner) {
-        // With a null handler, onChange is called on a binder thread, not the main thread.
-        super((Handler) null);
+        // With a main-looper handler, onChange is called on the main thread.
+        super(new Handler(Looper.getMainLooper()));
         this.owner = owner;
     }
 
