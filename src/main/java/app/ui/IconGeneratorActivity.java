@@ -230,6 +230,7 @@ public class IconGeneratorActivity extends BaseActivity implements ColorPickerDi
         } catch (IOException e) {
             p_2.t("f3", "fail to create bitmap file");
             e.printStackTrace();
+            return;
         }
 
         ArrayList<Integer> idList = AppUtils.getIconSet();
