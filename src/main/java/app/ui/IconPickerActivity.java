@@ -495,8 +495,8 @@ public class IconPickerActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1000 is the gallery pick started here and 69 is the UCrop result. Cases 1000, 69 and
-        // 2000 go by whether data is null, not by resultCode.
+        // 1000 is the gallery pick started here and 69 is the UCrop result. Cases 1000 and 2000
+        // go by whether data is null, not by resultCode.
         switch (requestCode) {
             case 1000: {
                 if (data == null) {
@@ -515,7 +515,7 @@ public class IconPickerActivity extends BaseActivity {
                 break;
             }
             case 69: {
-                if (data == null) {
+                if (resultCode != Activity.RESULT_OK || data == null) {
                     androidx.activity.p_2.t("k3", "REQUEST_CROP intent == null");
                     return;
                 }
@@ -779,14 +779,13 @@ public class IconPickerActivity extends BaseActivity {
                             outputPNG.close();
                             bm.recycle();
 
+                            ArrayList<Integer> keyInt = AppUtils.getIconSet();
+                            keyInt.add(keyInc);
+                            AppUtils.saveIconSet(keyInt);
                         } catch (IOException e) {
                             androidx.activity.p_2.t(TAG, "fail to create bitmap file");
                             e.printStackTrace();
                         }
-
-                        ArrayList<Integer> keyInt = AppUtils.getIconSet();
-                        keyInt.add(keyInc);
-                        AppUtils.saveIconSet(keyInt);
 
                         // The crop temp file is deleted after use, and a failed delete is ignored.
                         File deleteFile = new File(srcurl);
