@@ -297,6 +297,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
                         }
                         cursor.close();
                     }
+                    retriever.release();
                 } catch (Exception e) {
                     ErrorLogger.log(e, new StringBuilder("queryVideos "), TAG);
                 }
@@ -552,10 +553,10 @@ public class MediaBrowserResultActivity extends BaseActivity {
                 itemUri = null;
                 if (this.isVideo) {
                     String[] projection = new String[]{"_id"};
-                    String selection = "_display_name like ?";
-                    // This is a substring match. When several rows contain the name, the newest
+                    String selection = "_display_name = ?";
+                    // This is an exact name match. When several rows have the name, the newest
                     // row by date_added is taken.
-                    String[] selectionArgs = new String[]{"%" + imageFileName + "%"};
+                    String[] selectionArgs = new String[]{imageFileName};
                     Cursor videoCursor = AppUtils.appContext.getContentResolver().query(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, "date_added DESC");
                     if (videoCursor != null && !videoCursor.isClosed()) {
@@ -568,8 +569,8 @@ public class MediaBrowserResultActivity extends BaseActivity {
                     }
                 } else {
                     String[] projection2 = new String[]{"_id"};
-                    String selection2 = "_display_name like ?";
-                    String[] selectionArgs2 = new String[]{"%" + imageFileName + "%"};
+                    String selection2 = "_display_name = ?";
+                    String[] selectionArgs2 = new String[]{imageFileName};
                     Cursor imageCursor = AppUtils.appContext.getContentResolver().query(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection2, selection2, selectionArgs2, "date_added DESC");
                     if (imageCursor != null && !imageCursor.isClosed()) {
@@ -925,14 +926,15 @@ public class MediaBrowserResultActivity extends BaseActivity {
         this.galleryPager.setAdapter(this.pagerAdapter);
         if (!TextUtils.isEmpty(this.currentPath)) {
             // A case-insensitive match on the path selects the page. If nothing matches,
-            // currentIndex keeps its previous value.
+            // the first page is selected.
             for (int i = 0; i < this.items.size(); i++) {
                 if (this.currentPath.equalsIgnoreCase(this.items.get(i).path)) {
                     this.currentIndex = i;
                     break;
                 }
             }
-            if (TextUtils.isEmpty(this.currentPath)) {
+            if (this.currentIndex < 0 || this.currentIndex >= this.items.size()
+                    || !this.currentPath.equalsIgnoreCase(this.items.get(this.currentIndex).path)) {
                 this.currentIndex = DEFAULT_INDEX;
                 this.currentPath = this.items.get(0).path;
             }
