@@ -356,11 +356,12 @@ public class ProximitySettingDialogFragment extends BaseDialogFragment {
             setPositiveEnabled(true);
         }
 
-        // This check runs last, so with an activity attached the overlay permission alone decides
-        // the button state and overrides the background-restriction result.
+        // This check runs last; with an activity attached the button is enabled only when the
+        // overlay permission is granted and the app is not background-restricted.
         FragmentActivity activity = getActivity();
         if (null != activity) {
-            setPositiveEnabled(RomPermissionUtils.canDrawOverlaysCompat(activity));
+            setPositiveEnabled(!ScreenUtils.isBackgroundRestricted(activity)
+                    && RomPermissionUtils.canDrawOverlaysCompat(activity));
         }
     }
 
