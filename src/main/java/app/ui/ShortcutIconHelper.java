@@ -249,7 +249,7 @@ public final class ShortcutIconHelper {
                                 final IconInfo stockIconInfo = getInstance().getIconInfo(context, key);
                                 iconInfo.mIconResId = stockIconInfo.mIconResId;
                                 iconInfo.mIsNew = stockIconInfo.mIsNew;
-                                return null;
+                                break;
                             }
                             case 1: {
                                 final IconInfo stockIconInfo = getInstance().getIconInfo(context, key);
