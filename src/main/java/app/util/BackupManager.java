@@ -461,6 +461,7 @@ public final class BackupManager {
             return;
         }
         ParcelFileDescriptor targetFd = null;
+        ZipOutputStream zipOut = null;
         try {
             targetFd = activity.getContentResolver().openFileDescriptor(uri, "w");
             if (targetFd == null) {
@@ -468,12 +469,12 @@ public final class BackupManager {
             }
             FileOutputStream fd = new FileOutputStream(targetFd.getFileDescriptor());
             BufferedOutputStream dest = new BufferedOutputStream(fd);
-            ZipOutputStream zipOut = new ZipOutputStream(dest);
+            zipOut = new ZipOutputStream(dest);
             int BUFFER = 2048;
             byte data[] = new byte[BUFFER];
             for (String file : files) {
-                FileInputStream fis = new FileInputStream(file);
-                BufferedInputStream origin = new BufferedInputStream(fis, BUFFER);
+                try (FileInputStream fis = new FileInputStream(file);
+                     BufferedInputStream origin = new BufferedInputStream(fis, BUFFER)) {
                 // Entries are named by base name only, so ".../shared_prefs/Theme.xml" becomes
                 // "Theme.xml". The restore step routes entries by name alone. Two files with the
                 // same base name make ZipOutputStream throw on the duplicate entry, which ends the
@@ -485,6 +486,7 @@ public final class BackupManager {
                 }
                 origin.close();
                 fis.close();
+                }
             }
             zipOut.close();
             fd.close();
@@ -492,6 +494,12 @@ public final class BackupManager {
             p_2.t("d", "zipFiles " + ex.getMessage());
             ex.printStackTrace();
         } finally {
+            if (zipOut != null) {
+                try {
+                    zipOut.close();
+                } catch (Exception ex) {
+                }
+            }
             if (targetFd != null) {
                 try {
                     targetFd.close();
@@ -593,10 +601,9 @@ public final class BackupManager {
                         // getName() drops any directory part of the display name, so the copy
                         // stays directly in the cache folder.
                         File file = new File(context.getCacheDir(), new File(name).getName());
-                        InputStream inputStream = context.getContentResolver().openInputStream(uri);
-                        OutputStream outputStream = new FileOutputStream(file);
-
-                        BufferedInputStream origin = new BufferedInputStream(inputStream, BUFFER);
+                        try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                             OutputStream outputStream = new FileOutputStream(file);
+                             BufferedInputStream origin = new BufferedInputStream(inputStream, BUFFER)) {
                         byte data[] = new byte[BUFFER];
                         int dataCount;
                         while ((dataCount = origin.read(data, 0, BUFFER)) != -1) {
@@ -605,6 +612,7 @@ public final class BackupManager {
                         inputStream.close();
                         outputStream.close();
                         origin.close();
+                        }
                         result = file.getPath();
                     }
                 } catch (Exception ex) {
