@@ -1304,6 +1304,9 @@ public final class BoomMenuWrapper {
                 this.pageGroup.removeView(this.pager);
                 this.pager = null;
             }
+            for (final BoomMenuPage oldPage: this.pages) {
+                this.pageGroup.removeView(oldPage.rootView);
+            }
             this.clearPages();
 
             final BoomMenuPage page = new BoomMenuPage(
