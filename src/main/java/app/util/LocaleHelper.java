@@ -157,7 +157,7 @@ public final class LocaleHelper {
                     selectedLocale = new Locale(appLocale.getLanguage(), appLocale.getCountry());
                 }
             } else {
-                selectedLocale = getSystemLocale();
+                selectedLocale = getSavedLocale(context);
             }
         }
         return selectedLocale;
@@ -224,9 +224,7 @@ public final class LocaleHelper {
             AppUtils.setAppContext(context);
         }
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion < Build.VERSION_CODES.TIRAMISU
-                && sdkVersion < Build.VERSION_CODES.Q
-                && sdkVersion < Build.VERSION_CODES.P) {
+        if (sdkVersion < Build.VERSION_CODES.TIRAMISU) {
             Locale locale;
             if (IS_API_28_OR_LATER) {
                 locale = getAppLocale(context);
