@@ -97,11 +97,11 @@ public final class SensorGestureManager {
                 return;
             }
             String action = intent.getAction();
-            // Screen-on resets screenOn to false, and screen-off changes nothing.
+            // Screen-on sets screenOn to true, and screen-off sets it to false.
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                screenOn = false;
+                screenOn = true;
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-                // nothing to do when the screen turns off
+                screenOn = false;
             }
         }
     };
