@@ -45,6 +45,8 @@ public final class SoundPlayer {
             } catch (IllegalStateException e) {
                 p_2.t("w", "isPlaying() IllegalStateException");
                 mp.release();
+                mediaPlayer = null;
+                prepared = false;
                 return false;
             }
         }
@@ -71,6 +73,7 @@ public final class SoundPlayer {
                 prepared = false;
             }
             if (volumePercentage == 0) {
+                mediaPlayer = mp;
                 SoundPlayerCallback cb = callback;
                 if (cb != null) {
                     ((ForegroundService) cb).onPlaybackFinished(true);
@@ -128,6 +131,8 @@ public final class SoundPlayer {
             } catch (IllegalStateException e) {
                 p_2.t("w", "play() start IllegalStateException");
                 mp.release();
+                mediaPlayer = null;
+                prepared = false;
                 if (callback != null) {
                     ((ForegroundService) callback).onPlaybackFinished(true);
                 }
@@ -151,6 +156,8 @@ public final class SoundPlayer {
             } catch (IllegalStateException e) {
                 p_2.t("w", "stop() stop IllegalStateException");
                 mp.release();
+                mediaPlayer = null;
+                prepared = false;
             }
         }
     }
