@@ -79,6 +79,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
             // The same lock guards removal in WeatherUpdater.stop(), so the listener map is not
             // walked while a listener is being removed.
             receiverLock.lock();
+            try {
             ConcurrentHashMap<String, ConnectivityListener> listeners = this.listeners;
             if (listeners.size() <= 0) {
                 return;
@@ -90,7 +91,9 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                     entry.getValue().onConnectivityChanged(available);
                 }
             }
-            receiverLock.unlock();
+            } finally {
+                receiverLock.unlock();
+            }
         }
     }
 }
