@@ -250,12 +250,15 @@ public final class WeatherUpdater implements ConnectivityReceiver.ConnectivityLi
             String key = toString();
             ReentrantLock lock = ConnectivityReceiver.receiverLock;
             lock.lock();
-            ConcurrentHashMap<String, ConnectivityReceiver.ConnectivityListener> listeners = this.connectivityReceiver.listeners;
-            if (listeners.containsKey(key)) {
-                listeners.remove(key);
-                if (listeners.size() <= 0) {
-                    this.context.unregisterReceiver(this.connectivityReceiver);
+            try {
+                ConcurrentHashMap<String, ConnectivityReceiver.ConnectivityListener> listeners = this.connectivityReceiver.listeners;
+                if (listeners.containsKey(key)) {
+                    listeners.remove(key);
+                    if (listeners.size() <= 0) {
+                        this.context.unregisterReceiver(this.connectivityReceiver);
+                    }
                 }
+            } finally {
                 lock.unlock();
             }
 

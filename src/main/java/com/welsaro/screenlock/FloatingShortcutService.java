@@ -2238,8 +2238,8 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                                 updaterContext.registerReceiver(connectivityReceiver, ConnectivityReceiver.connectivityFilter);
                             }
                             listeners.put(key, updater);
-                            lock.unlock();
                         }
+                        lock.unlock();
                     }
                     ConnectivityMonitor locationProvider = ConnectivityMonitor.getInstance();
                     locationProvider.attach(updaterContext);
