@@ -73,7 +73,7 @@ public final class ComponentFactory implements Provider {
         Context context = ((ContextProvider) this.contextProvider).getContext();
         PackHelper helper = (PackHelper) this.helperProvider.get();
         Lazy lazy = Singletons.lazy(this.lazyProvider);
-        PackTracker tracker = (PackTracker) this.trackerProvider.get();
+        PackTracker tracker = this.trackerProvider == this ? null : (PackTracker) this.trackerProvider.get();
         Object defaultExecutor = LocalTestingService.defaultExecutor;
         // With a name, the directory is a child of the external files directory. If
         // getExternalFilesDir returns null, java.io.File treats the child path as relative, and
