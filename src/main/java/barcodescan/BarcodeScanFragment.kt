@@ -62,7 +62,15 @@ class BarcodeScanFragment : Fragment() {
 
     private var previewSize: Size? = null
 
-    private var pickImageLauncher: ActivityResultLauncher<PickVisualMediaRequest>? = null
+    private var pickImageLauncher: ActivityResultLauncher<PickVisualMediaRequest>? =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerForActivityResult(
+                ActivityResultContracts.PickVisualMedia(),
+                { uri -> uri?.let { scanImage(it) } }
+            )
+        } else {
+            null
+        }
 
     private var pendingPickImage = false
 
@@ -105,7 +113,9 @@ class BarcodeScanFragment : Fragment() {
                 val isFlashAvailable = camera!!.cameraInfo.hasFlashUnit()
                 if (isFlashAvailable) {
                     lightButton.visibility = View.VISIBLE
-                    // torchOn outlives rebinds, so the icon is re-tinted to match it.
+                    // torchOn outlives rebinds, so the torch is restored and the icon is re-tinted
+                    // to match it.
+                    camera!!.cameraControl.enableTorch(torchOn)
                     tintIcon(activity, lightButton, torchOn)
                     lightButton.setOnClickListener {
                         // torchOn holds the last requested state. The request is sent before the
@@ -179,14 +189,8 @@ class BarcodeScanFragment : Fragment() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             try {
-                // Any exception from registering or launching the picker falls through to the
+                // Any exception from launching the picker falls through to the
                 // older ACTION_PICK path below.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    pickImageLauncher = registerForActivityResult(
-                        ActivityResultContracts.PickVisualMedia(),
-                        { uri -> uri?.let { scanImage(it) } }
-                    )
-                }
                 pickImageLauncher?.launch(
                     PickVisualMediaRequest.Builder()
                         .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly)

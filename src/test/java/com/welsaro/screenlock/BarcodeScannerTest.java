@@ -157,7 +157,7 @@ public class BarcodeScannerTest {
         Activity scanner = controller.get();
         scanner.findViewById(R.id.action_scan_picture).performClick();
         Intent pick = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.getAction());
         shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(getMainLooper()).idle();
 
