@@ -378,9 +378,7 @@ public final class CarouselView extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A custom icon is left untinted. Its active state is shown by the marker below
             // instead.
             if (iconInfo != null) {
-                if (!isEnabled) {
-                    icon.clearColorFilter();
-                }
+                icon.clearColorFilter();
             } else if (item.type == 2 || item.type == 4) {
                 if (isEnabled) {
                     icon.setColorFilter(enabledColor);
