@@ -123,6 +123,7 @@ public final class InfinitePagerAdapter extends PagerAdapter {
             RelativeLayout layout = (RelativeLayout) object;
             View child = layout.getChildAt(0);
             layout.removeAllViews();
+            container.removeView(layout);
             this.delegate.destroyItem(container, position, child);
         } else {
             this.delegate.destroyItem(container, position, object);
