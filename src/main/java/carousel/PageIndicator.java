@@ -252,9 +252,9 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
 
                     // With a stroke, the fill shrinks by half the stroke width so the outline
                     // stays at radius. A radius of 6 with a stroke of 2 gives a fill radius of 5.
-                    float dotSize = (float) this.radius;
+                    float dotSize = spaceForDots;
                     if (this.strokePaint.getStrokeWidth() > 0.0F) {
-                        dotSize = (float) this.radius - this.strokePaint.getStrokeWidth() / 2.0F;
+                        dotSize = spaceForDots - this.strokePaint.getStrokeWidth() / 2.0F;
                     }
 
                     // Unselected items are drawn first, and the selected one is drawn afterwards
@@ -273,6 +273,8 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
                             if (index != this.viewPager.getCurrentItem()) {
                                 if (this.unselectedFilter != null) {
                                     this.fillPaint.setColorFilter(this.unselectedFilter);
+                                } else {
+                                    this.fillPaint.setColorFilter(null);
                                 }
 
                                 if (index == this.viewPager.getHomeItem()
@@ -292,8 +294,8 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
                                 canvas.drawCircle(curXPos, curYPos, dotSize, this.fillPaint);
                             }
 
-                            if (dotSize != (float) this.radius) {
-                                canvas.drawCircle(curXPos, curYPos, (float) this.radius,
+                            if (dotSize != spaceForDots) {
+                                canvas.drawCircle(curXPos, curYPos, spaceForDots,
                                         this.strokePaint);
                             }
                         }
@@ -318,7 +320,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
                         }
                     } else {
                         this.fillPaint.setColor(this.selectedColor);
-                        canvas.drawCircle(dx, dy, (float) this.radius, this.fillPaint);
+                        canvas.drawCircle(dx, dy, spaceForDots, this.fillPaint);
                     }
 
                 }
