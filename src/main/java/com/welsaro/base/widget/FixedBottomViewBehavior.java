@@ -35,12 +35,12 @@ public class FixedBottomViewBehavior extends CoordinatorLayout.Behavior<View> {
 
     @Override
     public final boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
-        // Does nothing until the parent is laid out, because its bottom and the child's height are
+        // Does nothing until the parent is laid out, because its height and the child's height are
         // not settled before that.
         if (ViewCompat.isLaidOut(parent)) {
-            // For example, with a parent bottom of 1920 and a child height of 150, the child's top
+            // For example, with a parent height of 1920 and a child height of 150, the child's top
             // goes to 1770.
-            child.setY(parent.getBottom() - child.getHeight());
+            child.setY(parent.getHeight() - child.getHeight());
             dependency.setPadding(dependency.getPaddingLeft(), dependency.getPaddingTop(), dependency.getPaddingRight(), child.getHeight());
 
             if (dependency instanceof ViewPager2 || dependency instanceof NestedScrollView) {
