@@ -63,9 +63,8 @@ import java.util.Set;
 public class FCMService extends FirebaseMessagingService {
 
     /**
-     * Parsed fields are written onto the AdStateListener held by AdManager. This method sets them
-     * but never resets them, so a field that is absent from this message keeps any value an
-     * earlier message gave it, and that value still filters this message.
+     * Parsed fields are written onto the AdStateListener held by AdManager. This method clears
+     * them first, so a field that is absent from this message is unset and does not filter it.
      */
     @Override
     @SuppressWarnings("CatchMayIgnoreException")
@@ -77,6 +76,17 @@ public class FCMService extends FirebaseMessagingService {
         // listener is where the parsed fields are stored.
         if (data != null && data.size() > 0 && adManager.listener != null) {
             AdStateListener stateListener = (AdStateListener) adManager.listener;
+            stateListener.versionCodeEqual = -1;
+            stateListener.versionCodeGreat = -1;
+            stateListener.versionCodeLess = -1;
+            stateListener.latestVersionCode = -1;
+            stateListener.language = null;
+            stateListener.action = null;
+            stateListener.message = null;
+            stateListener.countryIso = null;
+            stateListener.arg = null;
+            stateListener.argType = null;
+            stateListener.arg2 = null;
             // The notification branches read AppUtils.appContext, so it is filled in here if
             // nothing has set it yet.
             if (AppUtils.appContext == null) {
