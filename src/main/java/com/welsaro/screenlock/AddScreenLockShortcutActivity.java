@@ -111,6 +111,8 @@ public class AddScreenLockShortcutActivity extends BaseActivity {
                     StorageImageLoader imageLoader = builder.build();
                     if (imageLoader != null) {
                         imageLoader.load(this);
+                    } else {
+                        finishWithResult(null);
                     }
                 } else if (iconInfo.mSourceType == 1) {
                     Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(
@@ -128,6 +130,8 @@ public class AddScreenLockShortcutActivity extends BaseActivity {
                     RequestBuilder<Bitmap> builder = ((RequestBuilder<Bitmap>) Glide.with(this).asBitmap()
                             .override(iconSize, iconSize)).load(new File(imagePath));
                     builder.into(new ShortcutIconTarget(this, iconSize, iconSize, shortcutName, iconInfo, intent));
+                } else {
+                    finishWithResult(null);
                 }
             }
         }
