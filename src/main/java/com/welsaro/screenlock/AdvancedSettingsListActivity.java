@@ -220,7 +220,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
             returnHomeLockPending = false;
             if (AppUtils.isAppAccessibilityEnabled()) {
                 View view = listView.findViewWithTag("RETURN_HOME_LOCK");
-                final SLSwitchBox checkBox = (SLSwitchBox) view.findViewById(R.id.checkbox);
+                final SLSwitchBox checkBox = view == null ? null : (SLSwitchBox) view.findViewById(R.id.checkbox);
                 if (checkBox != null) {
                     // Posted 10 ms later rather than run inside onResume.
                     listView.postDelayed(new DispatchRunnable3(this, 7, checkBox), 10L);
@@ -688,7 +688,7 @@ public class AdvancedSettingsListActivity extends BaseActivity {
         } else {
             LocaleHelper.setLanguage(this, locale);
         }
-        AppUtils.mainHandler.sendEmptyMessageAtTime(1001, 500L);
+        AppUtils.mainHandler.sendEmptyMessageDelayed(1001, 500L);
     }
 
     /**
