@@ -589,7 +589,7 @@ public class AppAccessibilityService extends AccessibilityService {
                 }
             }
 
-            if (isValidInputMethod) {
+            if (!isValidInputMethod) {
                 isInputMethod = true;
             }
         }
