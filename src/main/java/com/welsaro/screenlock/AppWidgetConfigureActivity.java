@@ -137,13 +137,13 @@ public class AppWidgetConfigureActivity extends BaseActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             clickIntent = PendingIntent.getForegroundService(
                                     this,
-                                    0,
+                                    appWidgetId,
                                     BlockScreenService.createBlockIntent(),
                                     PendingIntent.FLAG_CANCEL_CURRENT
                                             | PendingIntent.FLAG_IMMUTABLE);
                         } else {
                             clickIntent = PendingIntent.getService(this,
-                                    0,
+                                    appWidgetId,
                                     BlockScreenService.createBlockIntent(),
                                     PendingIntent.FLAG_CANCEL_CURRENT
                                             | PendingIntent.FLAG_IMMUTABLE);

@@ -255,13 +255,12 @@ public class ScreenLockAppWidgetProvider extends AppWidgetProvider {
             return PendingIntent.getActivity(context, appWidgetId, AppUtils.buildLockScreenIntent(context), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        // Action 22 goes to BlockScreenService whatever the type. Below O it uses request code 0,
-        // so all widgets share that PendingIntent.
+        // Action 22 goes to BlockScreenService whatever the type.
         if (pendingAction == 22) {//shortcut block screen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                return PendingIntent.getForegroundService(context, 0, BlockScreenService.createBlockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                return PendingIntent.getForegroundService(context, appWidgetId, BlockScreenService.createBlockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                return PendingIntent.getService(context, 0, BlockScreenService.createBlockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                return PendingIntent.getService(context, appWidgetId, BlockScreenService.createBlockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         }
 
