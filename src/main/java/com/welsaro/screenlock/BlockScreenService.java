@@ -465,6 +465,7 @@ public class BlockScreenService extends KeepAliveService {
     public static void showCountdown(BlockScreenService service, int secondsLeft) {
 
         service.countDownView.setVisibility(View.VISIBLE);
+        service.countDownIcon.setVisibility(View.VISIBLE);
         if (secondsLeft == 1) {
             service.countDownIcon.setImageResource(R.drawable.countdown_1);
         } else if (secondsLeft == 2) {
@@ -874,6 +875,9 @@ public class BlockScreenService extends KeepAliveService {
         }
 
         if (targetAlpha == 1.0f) {
+            if (alphaAnimator != null) {
+                alphaAnimator.cancel();
+            }
             unblockButton.setAlpha(1.0f);
             return;
         }
