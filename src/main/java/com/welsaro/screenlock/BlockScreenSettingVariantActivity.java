@@ -196,6 +196,9 @@ public class BlockScreenSettingVariantActivity extends BlockScreenSettingActivit
 
         builder.listener = this.adListener;
         builder.maxWidth = screenSize.x;
+        if (this.controller != null) {
+            this.controller.release();
+        }
         this.controller = new AdController(builder);
 
     }

@@ -145,6 +145,9 @@ public class PhoneShakingSettingVariantActivity extends PhoneShakingSettingActiv
             builder.adContainer = listView != null ? (ViewGroup) listView.findViewWithTag("AD_SPACE") : null;
             builder.listener = adListener;
             builder.maxWidth = point.x;
+            if (adController != null) {
+                adController.release();
+            }
             adController = new AdController(builder);
         }
     }

@@ -132,6 +132,9 @@ public class ScreenCaptureSettingVariantActivity extends ScreenCaptureSettingAct
             builder.listener = adListener;
             builder.maxWidth = screenSize.x;
             builder.largeBannerFixed = false;
+            if (adController != null) {
+                adController.release();
+            }
             adController = new AdController(builder);
         }
     }

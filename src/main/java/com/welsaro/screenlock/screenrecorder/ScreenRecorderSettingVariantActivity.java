@@ -297,6 +297,9 @@ public class ScreenRecorderSettingVariantActivity extends ScreenRecorderSettingA
             builder.listener = adListener;
             builder.maxWidth = point.x;
             builder.largeBannerFixed = false;
+            if (adController != null) {
+                adController.release();
+            }
             adController = new AdController(builder);
         }
     }
