@@ -145,7 +145,7 @@ public class BoomMenuVariantActivity extends BoomMenuActivity {
      */
     @Override
     public final void reopenMenu() {
-        if (!this.boomMenuShown || !this.adController.isFirstCheckBlocking()
+        if (!this.boomMenuShown || this.adController == null || !this.adController.isFirstCheckBlocking()
                 || AppSettings.getInstance().isPremium()
                 || !RemoteConfigMgr.isSoftAdSourceAllowed(this.pageIndex)) {
             super.reopenMenu();
