@@ -385,7 +385,9 @@ public class FakePowerOffActivity extends BaseActivity {
                 ft.add(R.id.time_group,
                         new ClockNineFragment());
             }
-            ft.commit();
+            if (savedInstanceState == null) {
+                ft.commit();
+            }
 
             String unlockTips = "";
 

@@ -72,8 +72,10 @@ public final class ClockViewChooserActivity extends BaseActivity {
         }
 
         if (this.clockType == 1) {
-            this.addFragment(new ClockOneFragment(), R.id.clock_1_fragment);
-            this.addFragment(new VectorClockFragment(), R.id.clock_4_fragment);
+            if (savedInstanceState == null) {
+                this.addFragment(new ClockOneFragment(), R.id.clock_1_fragment);
+                this.addFragment(new VectorClockFragment(), R.id.clock_4_fragment);
+            }
 
             this.findViewById(R.id.clock_1_group).setOnClickListener(new ThemeChooserClickListener(this, 0));
             this.findViewById(R.id.clock_4_group).setOnClickListener(new ClickDispatcher(4, this));
@@ -83,13 +85,15 @@ public final class ClockViewChooserActivity extends BaseActivity {
         }
         // Clocks 2 and 3 come from the factory with ids 1 and 2. These match the types that radio
         // boxes 2 and 3 check.
-        this.addFragment(ClockFragment.ClockFragmentFactory.newInstance(1L), R.id.clock_2_fragment);
-        this.addFragment(ClockFragment.ClockFragmentFactory.newInstance(2L), R.id.clock_3_fragment);
-        this.addFragment(new AnalogClockFragmentOne(), R.id.clock_5_fragment);
-        this.addFragment(new AnalogClockFragmentTwo(), R.id.clock_6_fragment);
-        this.addFragment(new ClockSevenFragment(), R.id.clock_7_fragment);
-        this.addFragment(new ClockEightFragment(), R.id.clock_8_fragment);
-        this.addFragment(new ClockNineFragment(), R.id.clock_9_fragment);
+        if (savedInstanceState == null) {
+            this.addFragment(ClockFragment.ClockFragmentFactory.newInstance(1L), R.id.clock_2_fragment);
+            this.addFragment(ClockFragment.ClockFragmentFactory.newInstance(2L), R.id.clock_3_fragment);
+            this.addFragment(new AnalogClockFragmentOne(), R.id.clock_5_fragment);
+            this.addFragment(new AnalogClockFragmentTwo(), R.id.clock_6_fragment);
+            this.addFragment(new ClockSevenFragment(), R.id.clock_7_fragment);
+            this.addFragment(new ClockEightFragment(), R.id.clock_8_fragment);
+            this.addFragment(new ClockNineFragment(), R.id.clock_9_fragment);
+        }
 
         this.findViewById(R.id.clock_2_group).setOnClickListener(new MultiActionClickListener(7, this));
         this.findViewById(R.id.clock_3_group).setOnClickListener(new CheckboxRowClickListener(5, this));
