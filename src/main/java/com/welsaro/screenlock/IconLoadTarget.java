@@ -32,6 +32,7 @@ public final class IconLoadTarget implements ImageLoadCallback {
     @Override
     public final void onLoadFailed() {
         p_2.t("i", "get1lineTextViewNewApp onLoadFailed");
+        imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.drawable.screen_lock_icon_1);
     }
 
@@ -42,6 +43,7 @@ public final class IconLoadTarget implements ImageLoadCallback {
     @Override
     public final void onTimeout() {
         p_2.t("i", "get1lineTextViewNewApp onTimeout");
+        imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.drawable.screen_lock_icon_1);
     }
 
