@@ -219,6 +219,9 @@ public class IconPickerActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case UCrop.REQUEST_CROP:
+                if (resultCode != Activity.RESULT_OK) {
+                    return;
+                }
                 if (null == data) {
                     Logger.warn("IconPickerActivity",
                             "REQUEST_CROP intent == null");
@@ -525,6 +528,7 @@ public class IconPickerActivity extends BaseActivity {
                             Logger.warn("IconPickerActivity",
                                     "fail to create bitmap file");
                             e.printStackTrace();
+                            return;
                         }
                         ArrayList<Integer> customIconList = IconUtils.getCustomIconIds();
                         customIconList.add(iconId);
@@ -541,8 +545,11 @@ public class IconPickerActivity extends BaseActivity {
                         }
                         // This runs off the main thread, so the UI work is posted through the
                         // view.
-                        recyclerView.post(new y0_2(IconPickerActivity.this,
-                                2));
+                        RecyclerView view = recyclerView;
+                        if (null != view) {
+                            view.post(new y0_2(IconPickerActivity.this,
+                                    2));
+                        }
                     } else {
                         Logger.warn("IconPickerActivity",
                                 "fail to create circle bitmap");
