@@ -156,11 +156,10 @@ public class MediaActionVariantActivity extends ScreenCaptureRedirectActivity {
                                 Uri deleteFileUri = null;
                                 if (isVideo) {
                                     String[] projection = new String[]{MediaStore.Video.Media._ID};
-                                    String selectionName = MediaStore.Video.Media.DISPLAY_NAME + " like ?";
-                                    // The % on both sides matches any display name containing
-                                    // fileName. Sorting by date_added DESC makes the first row the
-                                    // newest match.
-                                    String[] selectionArgs = new String[]{"%" + fileName + "%"};
+                                    String selectionName = MediaStore.Video.Media.DISPLAY_NAME + " = ?";
+                                    // Only a display name equal to fileName matches. Sorting by
+                                    // date_added DESC makes the first row the newest match.
+                                    String[] selectionArgs = new String[]{fileName};
                                     Cursor allVideosCursor = AppUtils.appContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selectionName, selectionArgs, "date_added DESC");
                                     if (allVideosCursor != null && !allVideosCursor.isClosed()) {
                                         int dataColumn = allVideosCursor.getColumnIndex(MediaStore.Video.Media._ID);
@@ -174,8 +173,8 @@ public class MediaActionVariantActivity extends ScreenCaptureRedirectActivity {
                                     }
                                 } else {
                                     String[] projection = new String[]{MediaStore.Images.Media._ID};
-                                    String selectionName = MediaStore.Images.Media.DISPLAY_NAME + " like ?";
-                                    String[] selectionArgs = new String[]{"%" + fileName + "%"};
+                                    String selectionName = MediaStore.Images.Media.DISPLAY_NAME + " = ?";
+                                    String[] selectionArgs = new String[]{fileName};
                                     Cursor allImagesCursor = AppUtils.appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selectionName, selectionArgs, "date_added DESC");
                                     if (allImagesCursor != null && !allImagesCursor.isClosed()) {
                                         int dataColumn = allImagesCursor.getColumnIndex(MediaStore.Images.Media._ID);
