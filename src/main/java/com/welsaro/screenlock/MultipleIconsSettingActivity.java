@@ -320,7 +320,7 @@ public class MultipleIconsSettingActivity extends BaseActivity
         } else {
             // Any other stored value is reset to 60000 ms here.
             changeDurationMs = 60*1000L;
-            tx.setText(R.string.frequency_1hour);
+            tx.setText(R.string.frequency_1minute);
         }
     }
 
@@ -555,7 +555,7 @@ public class MultipleIconsSettingActivity extends BaseActivity
         }
 
         /**
-         * Every position, from 0 to the last entry, is a valid drop target.
+         * The drag range spans every position, from 0 to the last entry.
          */
         @Override
         public final ItemDraggableRange onGetItemDraggableRange(IconViewHolder holder, int position) {
@@ -570,11 +570,11 @@ public class MultipleIconsSettingActivity extends BaseActivity
         }
 
         /**
-         * Any drop position is allowed.
+         * A drop onto the entry with key -1 is refused, so that entry stays where it is.
          */
         @Override
         public final boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
-            return true;
+            return items.get(dropPosition).mKey != -1;
         }
 
         @Override
