@@ -155,9 +155,11 @@ public class PreviewAnimationActivity extends BaseActivity {
       }
       // For a recognised speed the list has six entries, so nextInt picks an index from 0 to 5
       // with equal odds.
-      Random r = new Random();
-      int randomPosition = r.nextInt(exitResList.size());
-      exitResId = exitResList.get(randomPosition);
+      if (!exitResList.isEmpty()) {
+        Random r = new Random();
+        int randomPosition = r.nextInt(exitResList.size());
+        exitResId = exitResList.get(randomPosition);
+      }
     }
     
     // Called right after the activity is launched. Here exitResId animates the window being left,
