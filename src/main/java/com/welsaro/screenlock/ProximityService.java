@@ -30,8 +30,8 @@ public class ProximityService extends KeepAliveService {
   public static Notification notification;
   public SensorGestureManager proximityMonitor;
   /**
-   * Stops startMonitoring from starting the monitor twice. It is cleared again only by
-   * DISABLE_SERVICE.
+   * Stops startMonitoring from starting the monitor twice. It is cleared again by
+   * DISABLE_SERVICE or by a RESET_SERVICE that stops the service.
    */
   public boolean started = false;
   
@@ -93,6 +93,8 @@ public class ProximityService extends KeepAliveService {
         startMonitoring();
       }
       else if (!shouldRun()) {
+        proximityMonitor.stop();
+        started = false;
         stopSelf();
       }
       else {
