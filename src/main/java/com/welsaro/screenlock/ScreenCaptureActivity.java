@@ -81,6 +81,7 @@ public class ScreenCaptureActivity extends BaseActivity {
                     String filePath = intent.getStringExtra("filePath");
                     if (TextUtils.isEmpty(filePath)) {
                         finish();
+                        return;
                     }
                     app.compat.AppUtils.trackScreenCapture(true);
 
@@ -141,12 +142,12 @@ public class ScreenCaptureActivity extends BaseActivity {
                     anim.setStartOffset(800);
                     set.addAnimation(anim);
 
-                    // This scale also starts at time 0. The set composes it with the first scale,
-                    // so the view shrinks to a quarter of its size.
+                    // This scale starts at 800 ms, after the first scale, and shrinks the view
+                    // further while it moves and fades out.
                     anim = new ScaleAnimation(1f, .5f, 1f, .5f,
                             Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
                     anim.setDuration(300);
-                    anim.setDuration(800);
+                    anim.setStartOffset(800);
                     set.addAnimation(anim);
 
                     imageView.setImageBitmap(bitmap);
