@@ -198,6 +198,16 @@ public class ScreenCaptureService extends KeepAliveService {
 			countDownTimer = null;
 		}
 
+		if (countdownView != null && windowManager != null) {
+			windowManager.removeView(countdownView);
+			countdownView = null;
+		}
+
+		if (imageReader != null) {
+			imageReader.close();
+			imageReader = null;
+		}
+
 		// In crop or scrollshot mode the stored projection intent outlives the service, so a later
 		// countdown can capture again. Otherwise it is dropped, and the next countdown ends
 		// without capturing.
@@ -291,6 +301,7 @@ public class ScreenCaptureService extends KeepAliveService {
 						service.countdownView.setVisibility(View.GONE);
 					}
 					if (service.countdownIcon != null) {
+						service.countdownIcon.setVisibility(View.VISIBLE);
 						if (seconds == 1) {
 							service.countdownIcon.setImageResource(R.drawable.countdown_1);
 						} else if (seconds == 2) {
@@ -523,6 +534,7 @@ public class ScreenCaptureService extends KeepAliveService {
 							androidx.activity.p_2.t("ScreenCaptureService", "captureAndSaveScreenshot MediaProjectionManager exception " + exception.getMessage());
 							ScreenCaptureActivity.projectionIntent = null;
 							ScreenCaptureActivity.start(this, false);
+							stopNow();
 							return;
 						}
 					} else {
@@ -532,6 +544,7 @@ public class ScreenCaptureService extends KeepAliveService {
 					androidx.activity.p_2.t("ScreenCaptureService", "captureAndSaveScreenshot MediaProjectionManager exception " + exception.getMessage());
 					ScreenCaptureActivity.projectionIntent = null;
 					ScreenCaptureActivity.start(this, false);
+					stopNow();
 					return;
 				}
 			}
@@ -562,6 +575,7 @@ public class ScreenCaptureService extends KeepAliveService {
 					mediaProjection = null;
 					ScreenCaptureActivity.projectionIntent = null;
 					ScreenCaptureActivity.start(this, false);
+					stopNow();
 					return;
 				}
 			}
@@ -665,13 +679,16 @@ public class ScreenCaptureService extends KeepAliveService {
 							final File file = new File(filePath);
 							if (!file.exists()) try {file.createNewFile();} catch (Exception ignore) {}
 							final FileOutputStream outStream = new FileOutputStream(file);
-							if (AppSettings.getInstance().isPreferJpegFormat() == 1) {
-								service.screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-							} else {
-								service.screenBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+							try {
+								if (AppSettings.getInstance().isPreferJpegFormat() == 1) {
+									service.screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+								} else {
+									service.screenBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+								}
+								outStream.flush();
+							} finally {
+								outStream.close();
 							}
-							outStream.flush();
-							outStream.close();
 							final long currentTimeMillis = System.currentTimeMillis();
 							final long dateSeconds = currentTimeMillis / 1000;
 
