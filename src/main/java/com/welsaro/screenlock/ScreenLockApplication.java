@@ -472,10 +472,9 @@ public class ScreenLockApplication extends BaseApplication
 		if (file.exists())
 		{
 			boolean tryLockSuccess = false;
-			try
+			try (RandomAccessFile raf = new RandomAccessFile(file, "rw"))
 			{
 				//Lock it up.
-				RandomAccessFile raf = new RandomAccessFile(file, "rw");
 				// tryLock returns null while another process holds the lock. If the lock is
 				// obtained, the file is left in place. Otherwise, including when locking throws,
 				// the file is deleted and recreated empty.
