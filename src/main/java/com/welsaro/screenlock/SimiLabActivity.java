@@ -226,8 +226,8 @@ public class SimiLabActivity extends BaseActivity {
             listView = null;
         }
 
-        // Removes the pending runnable so it cannot run against a destroyed activity.
-        handler7.removeCallbacks(pendingRunnable);
+        // Removes the pending runnables so they cannot run against a destroyed activity.
+        handler7.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class SimiLabActivity extends BaseActivity {
         showLoadingDialog(null, true);
 
         // give the component switch time to finish before refreshing the item
-        new Handler().postDelayed(new DispatchRunnable2(this, 12, v), 7000L);
+        handler7.postDelayed(new DispatchRunnable2(this, 12, v), 7000L);
     }
 
     /**
@@ -410,16 +410,15 @@ public class SimiLabActivity extends BaseActivity {
                             resource.setHasAlpha(true);
                             resource.compress(Bitmap.CompressFormat.PNG, 100, ostream);
                             ostream.close();
-                            resource.recycle();
+
+                            ArrayList<Integer> iconIdList = AppUtils.getIconSet();
+                            iconIdList.add(newId);
+                            AppUtils.saveIconSet(iconIdList);
                         }
                         catch (IOException e) {
                             p_2.t("SimiLabActivity", "fail to create bitmap file");
                             e.printStackTrace();
                         }
-
-                        ArrayList<Integer> iconIdList = AppUtils.getIconSet();
-                        iconIdList.add(newId);
-                        AppUtils.saveIconSet(iconIdList);
 
                         final int iconCount = iconFiles.size();
                         if(iconCount > 0) {
@@ -442,6 +441,13 @@ public class SimiLabActivity extends BaseActivity {
                         if(iconCount <= 0) {
                             showLoadingDialog(null, false);
                             AppUtils.showWarningToast(SimiLabActivity.this.getString(R.string.import_icons_finish));
+                        }
+                        else {
+                            DocumentFile nextIcon = iconFiles.get(0);
+                            iconFiles.remove(0);
+                            if(nextIcon != null) {
+                                loadIconBitmap(nextIcon);
+                            }
                         }
                     }
 
