@@ -36,6 +36,7 @@ public class SimiWebPageActivity extends BaseActivity {
     public WebView webView;
     public WebSettings webSettings;
     public String pageName;
+    private boolean javaScriptEnabledBeforeStop;
 
     /**
      * The call is ignored when pageName or url is empty. It starts from the application context,
@@ -222,14 +223,18 @@ public class SimiWebPageActivity extends BaseActivity {
     @Override
     public final void onStart() {
         super.onStart();
+        if (this.webSettings != null && this.javaScriptEnabledBeforeStop) {
+            this.webSettings.setJavaScriptEnabled(true);
+        }
     }
 
     @Override
     public final void onStop() {
         super.onStop();
         if (this.webSettings != null) {
-            // Nothing re-enables JavaScript on restart, so pages run without it after the activity
+            // The JavaScript state is remembered here and restored in onStart when the activity
             // returns from the background.
+            this.javaScriptEnabledBeforeStop = this.webSettings.getJavaScriptEnabled();
             this.webSettings.setJavaScriptEnabled(false);
         }
     }
