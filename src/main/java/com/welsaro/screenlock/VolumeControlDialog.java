@@ -16,7 +16,7 @@ import app.util.AppUtils;
 
 /**
  * Four sliders, each writing one audio stream directly as it moves. The ring slider drives
- * STREAM_VOICE_CALL, not the ring stream.
+ * STREAM_RING.
  */
 public class VolumeControlDialog extends BaseDialogFragment {
 
@@ -56,7 +56,7 @@ public class VolumeControlDialog extends BaseDialogFragment {
                         audioManager.setStreamVolume(android.media.AudioManager.STREAM_ALARM, (int) value, 0);
                     }
                     else if (slider == ringSlider) {
-                        audioManager.setStreamVolume(android.media.AudioManager.STREAM_VOICE_CALL, (int) value, 0);
+                        audioManager.setStreamVolume(android.media.AudioManager.STREAM_RING, (int) value, 0);
                     }
                 } catch (SecurityException se) {
                     p_2.t("k", "onProgressChanged SecurityException:" + se.getMessage() + value);
@@ -79,7 +79,7 @@ public class VolumeControlDialog extends BaseDialogFragment {
                     audioManager.setStreamVolume(android.media.AudioManager.STREAM_ALARM, (int) value, 0);
                 }
                 else if (slider == ringSlider) {
-                    audioManager.setStreamVolume(android.media.AudioManager.STREAM_VOICE_CALL, (int) value, 0);
+                    audioManager.setStreamVolume(android.media.AudioManager.STREAM_RING, (int) value, 0);
                 }
             }
         }
@@ -160,11 +160,11 @@ public class VolumeControlDialog extends BaseDialogFragment {
         }
 
         {
-            int ringMax = audioManager.getStreamMaxVolume(android.media.AudioManager.STREAM_VOICE_CALL);
-            int ringCurrent = audioManager.getStreamVolume(android.media.AudioManager.STREAM_VOICE_CALL);
+            int ringMax = audioManager.getStreamMaxVolume(android.media.AudioManager.STREAM_RING);
+            int ringCurrent = audioManager.getStreamVolume(android.media.AudioManager.STREAM_RING);
             ringSlider = dialogView.findViewById(R.id.ring_volume);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                ringSlider.setValueFrom(audioManager.getStreamMinVolume(android.media.AudioManager.STREAM_VOICE_CALL));
+                ringSlider.setValueFrom(audioManager.getStreamMinVolume(android.media.AudioManager.STREAM_RING));
             } else {
                 ringSlider.setValueFrom(0);
             }
