@@ -89,7 +89,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import broadcast.LocalBroadcastHelper;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -619,6 +619,7 @@ public class BoomMenuItem implements Parcelable {
         item.label = label;
         item.packageName = packageName;
         item.iconUri = iconUri;
+        item.iconInfo = iconInfo;
         item.active = active;
         item.intent = intent;
         item.activityName = activityName;
@@ -786,10 +787,9 @@ public class BoomMenuItem implements Parcelable {
                 // No cached-icon check here, so the uri is opened on every call. A missing file
                 // leaves the previous icon in place.
                 if (iconUri != null) {
-                    try {
-                        InputStream inputStream = AppUtils.appContext.getContentResolver().openInputStream(iconUri);
+                    try (InputStream inputStream = AppUtils.appContext.getContentResolver().openInputStream(iconUri)) {
                         icon = Drawable.createFromStream(inputStream, iconUri.toString());
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         p_2.t(TAG, "getIcon " + e.getMessage());
                     }
                 }
@@ -1840,7 +1840,7 @@ public class BoomMenuItem implements Parcelable {
                     String website = Uri.decode(packageName);
                     try {
                         if (!website.contains("://")) {
-                            website = "https://" + packageName;
+                            website = "https://" + website;
                         }
                         String url = website;
                         // Invoke default app
