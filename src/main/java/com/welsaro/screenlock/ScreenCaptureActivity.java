@@ -109,8 +109,7 @@ public class ScreenCaptureActivity extends BaseActivity {
                     // division precise until the final truncation. For example, a 2340x1080
                     // capture with a 400x200 box gives a width of 2340*200/1080 = 433, so the
                     // preview is 433x200.
-                    if (bitmapHeight > bitmapWidth
-                            ? bitmapWidth <= notifyWidth : bitmapHeight > notifyHeight) {
+                    if (bitmapHeight > bitmapWidth || bitmapHeight > notifyHeight) {
                         notifyWidth = (int) ((float) bitmapWidth * notifyHeight / bitmapHeight);
                     } else {
                         notifyHeight = (int) ((float) bitmapHeight * notifyWidth / bitmapWidth);

@@ -190,13 +190,13 @@ public class ScreenRecorderActivity extends BaseActivity {
                         PermissionHelper.PermissionGroups.storagePermissions);
             } else {
                 requiredPermissions = ScreenUtils.concat(PermissionHelper.PermissionGroups.audioPermissions,
-                        new String[]{Manifest.permission.READ_MEDIA_IMAGES});
+                        new String[]{Manifest.permission.READ_MEDIA_VIDEO});
             }
         } else {
         	if (Build.VERSION.SDK_INT < 33) {
                 requiredPermissions = PermissionHelper.PermissionGroups.storagePermissions;
             }else {
-                requiredPermissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS};
+                requiredPermissions = new String[]{Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.POST_NOTIFICATIONS};
             }
         }
         if (PermissionHelper.isAnyDenied(requiredPermissions)) {
@@ -293,7 +293,7 @@ public class ScreenRecorderActivity extends BaseActivity {
                         // Keeps the aspect ratio by fixing one side. For a 1920x1080 frame with
                         // limits of 512x256, the frame is landscape and 1080 > 256, so dw =
                         // 1920*256/1080 = 455 and dh stays 256.
-                        if (isPortrait ? originalWidth <= dw : originalHeight > dh) {
+                        if (isPortrait || originalHeight > dh) {
                             dw = (int) ((float) originalWidth * dh / originalHeight);
                         } else {
                             dh = (int) ((float) originalHeight * dw / originalWidth);
@@ -322,7 +322,7 @@ public class ScreenRecorderActivity extends BaseActivity {
                         animation.setStartOffset(800);
                         animationSet.addAnimation(animation);
 
-                        animation = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f,
+                        animation = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f,
                                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         animation.setDuration(300);
                         animation.setDuration(800);
