@@ -26,9 +26,9 @@ public class ScreenCaptureQuickSettingsService extends FlashlightTileService {
         // should start with CountDowning
         intent.putExtra("countDown", AppSettings.getInstance().getCaptureCountDown() > 0);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        // setFlags replaces the earlier call, so only NEW_TASK and CLEAR_TOP remain. NEW_TASK is
+        // This call keeps the flags set just above, so NO_ANIMATION still applies. NEW_TASK is
         // required to start an activity from a service.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityAndCollapse(intent);
     }
 }

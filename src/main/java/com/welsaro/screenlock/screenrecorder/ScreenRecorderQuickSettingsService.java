@@ -18,9 +18,9 @@ import app.util.ScreenRecorderSettings;
 		Intent intent = new Intent(this, ScreenRecorderActivity.class);
 		intent.putExtra("countDown", ScreenRecorderSettings.getInstance().isCountdownEnabled());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		// This call replaces the flags set just above, so NO_ANIMATION is not applied. NEW_TASK is
+		// This call keeps the flags set just above, so NO_ANIMATION still applies. NEW_TASK is
 		// needed to start an activity from a service.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityAndCollapse(intent);
 	}
 }
