@@ -223,6 +223,10 @@ public class ScreenRecorderService extends KeepAliveService {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        if (countDownView != null && windowManager != null) {
+            windowManager.removeView(countDownView);
+            countDownView = null;
+        }
     }
 
     @Override
@@ -233,8 +237,8 @@ public class ScreenRecorderService extends KeepAliveService {
         if (intent == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundNotification();
-                stopNow();
             }
+            stopNow();
             return START_NOT_STICKY;
         }
         final String action = intent.getAction();
@@ -429,6 +433,7 @@ public class ScreenRecorderService extends KeepAliveService {
                 }
                 // Only seconds 1 to 5 have images. Any other value hides the icon.
                 if (service.countDownIcon != null) {
+                    service.countDownIcon.setVisibility(View.VISIBLE);
                     if (second == 1) {
                         service.countDownIcon.setImageResource(R.drawable.countdown_1);
                     } else if (second == 2) {
@@ -541,13 +546,14 @@ public class ScreenRecorderService extends KeepAliveService {
          */
         @Override
         public final void run() {
-            if (listener != null) {
+            final ElapsedListener currentListener = listener;
+            if (currentListener != null) {
                 String text = AppUtils.formatDuration(System.currentTimeMillis() - startTime);
                 // Notifies only when the formatted text changes, so the 500 ms ticks do not repost
                 // an unchanged notification.
                 if (!lastText.equalsIgnoreCase(text)) {
                     lastText = text;
-                    listener.onElapsedChanged(text);
+                    currentListener.onElapsedChanged(text);
                 }
             }
         }
@@ -629,7 +635,7 @@ public class ScreenRecorderService extends KeepAliveService {
             p_2.t(TAG, "insertScreenshot SecurityException");
         }
         // A file scan is sent if the insert gave no uri, and always on R and later.
-        if (uri == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if ((uri == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && !TextUtils.isEmpty(config.mOutputPath)) {
             final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(new File(config.mOutputPath)));
             sendBroadcast(intent);
@@ -706,13 +712,15 @@ public class ScreenRecorderService extends KeepAliveService {
 
         // outputUri takes precedence over outputPath. Either failure ends with the error action
         // and returns false.
+        ParcelFileDescriptor parcelFileDescriptor = null;
         if (config.mOutputUri != null) {
             try {
-                ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(config.mOutputUri, "rw");
+                parcelFileDescriptor = getContentResolver().openFileDescriptor(config.mOutputUri, "rw");
                 //noinspection ConstantConditions
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 mediaRecorder.setOutputFile(fileDescriptor);
             } catch (Exception e) {
+                closeQuietly(parcelFileDescriptor);
                 p_2.t(TAG, "initMediaRecorder " + e.getMessage());
                 finishWithAction("com.welsaro.screenlock.action.FINISH_RECORD_ERROR");
                 return false;
@@ -726,12 +734,26 @@ public class ScreenRecorderService extends KeepAliveService {
                 mediaRecorder.setOutputFile(config.mOutputPath);
             }
         }
-        mediaRecorder.setVideoEncodingBitRate(config.mVideoEncodingBitRate);
-        mediaRecorder.setMaxFileSize(config.mMaxFileSize);
-        mediaRecorder.prepare();
+        try {
+            mediaRecorder.setVideoEncodingBitRate(config.mVideoEncodingBitRate);
+            mediaRecorder.setMaxFileSize(config.mMaxFileSize);
+            mediaRecorder.prepare();
+        } finally {
+            closeQuietly(parcelFileDescriptor);
+        }
         mediaRecorder.setOnErrorListener(new RecorderErrorListener(this));
         mediaRecorder.setOnInfoListener(new RecorderInfoListener(this));
         return true;
+    }
+
+    private static void closeQuietly(@Nullable ParcelFileDescriptor descriptor) {
+        if (descriptor == null) {
+            return;
+        }
+        try {
+            descriptor.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -763,6 +785,10 @@ public class ScreenRecorderService extends KeepAliveService {
                 }
                 mediaRecorder = null;
             }
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+                virtualDisplay = null;
+            }
             p_2.t(TAG, "retryInitOrFinishWithError retry");
             canRetry = false;
             // Clearing the result forces the activity to ask for projection consent again instead
@@ -786,9 +812,10 @@ public class ScreenRecorderService extends KeepAliveService {
             success = initMediaRecorder();
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder("startScreenRecord exception "), TAG);
+            retryOrFinish();
+            return;
         }
         if (!success) {
-            retryOrFinish();
             return;
         }
         success = initMediaProjection();
