@@ -23,7 +23,7 @@ public class AnalogClockView extends View {
     public Paint paint;
 
     public boolean scaledDown;
-    public float scaleX, scaleY;
+    public float scaleX = 1.0f, scaleY = 1.0f;
 
     public Bitmap faceBitmap;
     public Bitmap centerBitmap;
@@ -195,6 +195,7 @@ public class AnalogClockView extends View {
                 int height = (int) (orig.getHeight() * scaleY);
                 height = height > 0 ? height : 1;
                 hourHandBitmap = Bitmap.createScaledBitmap(orig, width, height, true);
+                orig.recycle();
             } else {
                 hourHandBitmap = orig;
             }
@@ -254,7 +255,8 @@ public class AnalogClockView extends View {
                 if (!scaledDown) {
                     canvas.scale(scaleX, scaleY);
                 }
-                canvas.drawBitmap(faceBitmap, faceLeft, faceTop, paint);
+                canvas.drawBitmap(faceBitmap, scaledDown ? faceLeft : faceLeft / scaleX,
+                        scaledDown ? faceTop : faceTop / scaleY, paint);
                 canvas.restore();
             }
 
@@ -263,7 +265,7 @@ public class AnalogClockView extends View {
             if (secondHandBitmap != null) {
                 canvas.save();
                 if (!scaledDown) {
-                    canvas.scale(scaleX, scaleY);
+                    canvas.scale(scaleX, scaleY, centerX, centerY);
                 }
                 // The -90 turns a right-pointing bitmap to 12 o'clock at 0 s. Each second adds 6°,
                 // so 15 s gives 0°, pointing at 3.
@@ -275,7 +277,7 @@ public class AnalogClockView extends View {
             if (minuteHandBitmap != null) {
                 canvas.save();
                 if (!scaledDown) {
-                    canvas.scale(scaleX, scaleY);
+                    canvas.scale(scaleX, scaleY, centerX, centerY);
                 }
                 // The minute hand also creeps 0.1° per second: 10 min 30 s gives -90 + 60 + 3 =
                 // -27°.
@@ -287,7 +289,7 @@ public class AnalogClockView extends View {
             if (hourHandBitmap != null) {
                 canvas.save();
                 if (!scaledDown) {
-                    canvas.scale(scaleX, scaleY);
+                    canvas.scale(scaleX, scaleY, centerX, centerY);
                 }
                 // The hour hand moves 30° per hour plus 0.5° per minute. 14:30 gives -90 + 420 +
                 // 15 = 345°, the same angle as 2:30.
@@ -300,7 +302,7 @@ public class AnalogClockView extends View {
             if (centerBitmap != null) {
                 canvas.save();
                 if (!scaledDown) {
-                    canvas.scale(scaleX, scaleY);
+                    canvas.scale(scaleX, scaleY, centerX, centerY);
                 }
                 canvas.drawBitmap(centerBitmap, centerLeft, centerTop, paint);
                 canvas.restore();
