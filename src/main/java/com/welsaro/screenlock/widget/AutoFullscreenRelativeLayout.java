@@ -77,6 +77,9 @@ public class AutoFullscreenRelativeLayout extends RelativeLayout {
      * Removing the pending message first collapses calls made within 200 ms into one hide.
      */
     public final void scheduleHide() {
+        if (this.handler == null) {
+            this.handler = new FullscreenHandler(this);
+        }
         this.handler.removeMessages(1001);
         this.handler.sendEmptyMessageDelayed(1001, 200);
     }
