@@ -302,6 +302,7 @@ public class DigitalClockView extends View {
                 background = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 bitmap.recycle();
             } else {
+                scaledBackground = false;
                 background = bitmap;
             }
         }
@@ -373,7 +374,9 @@ public class DigitalClockView extends View {
                 if (!scaledBackground) {
                     canvas.scale(scaleX, scaleY);
                 }
-                canvas.drawBitmap(background, getPaddingLeft(), getPaddingTop(), paint);
+                canvas.drawBitmap(background,
+                        scaledBackground ? getPaddingLeft() : getPaddingLeft() / scaleX,
+                        scaledBackground ? getPaddingTop() : getPaddingTop() / scaleY, paint);
                 canvas.restore();
             }
             if (timeLayout != null) {
