@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ComponentName;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import java.util.GregorianCalendar;
+import java.util.Date;
+import java.util.Calendar;
+import java.util.ArrayList;
+import java.text.DateFormat;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -104,6 +110,28 @@ public class BarcodeScannerTest {
         assertEquals(app.getString(R.string.type_text), result.getTitle().toString());
         assertEquals(app.getString(R.string.action_search_on_web),
                 ((Button) result.findViewById(R.id.btn_action_1)).getText().toString());
+    }
+
+    @Test
+    public void contactAndEventCodesKeepTheirEmailsAndMonths() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Launcher.startProviders(app);
+        device(app);
+
+        // a contact: its email is among the rows handed to the contacts app
+        Activity result = scan(app, new Intent(app, BarcodeScannerVariantActivity.class),
+                "MECARD:N:Doe,John;EMAIL:john@example.com;;");
+        result.findViewById(R.id.btn_action_1).performClick();
+        ArrayList<ContentValues> rows = shadowOf(app).getNextStartedActivity().getParcelableArrayListExtra("data");
+        assertTrue(String.valueOf(rows), rows.stream().anyMatch(row -> "john@example.com".equals(row.getAsString("data1"))));
+
+        // an event in December: shown and handed to the calendar in December
+        result = scan(app, new Intent(app, BarcodeScannerVariantActivity.class),
+                "BEGIN:VEVENT\r\nSUMMARY:Meeting\r\nDTSTART:20241215T100000\r\nDTEND:20241215T110000\r\nEND:VEVENT");
+        Date start = new GregorianCalendar(2024, Calendar.DECEMBER, 15, 10, 0, 0).getTime();
+        assertTrue(detail(result), detail(result).contains(DateFormat.getDateTimeInstance().format(start)));
+        result.findViewById(R.id.btn_action_1).performClick();
+        assertEquals(start.getTime() / 1000, shadowOf(app).getNextStartedActivity().getLongExtra("beginTime", 0) / 1000);
     }
 
     /**
