@@ -74,5 +74,12 @@ public class AppAccessibilityServiceTest {
         event.setFullScreen(true);
         service.onAccessibilityEvent(event);
         assertEquals("com.example.game", AppUtils.currentAppPackage);
+
+        // an ordinary app window coming to the front is reported too
+        event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName("com.example.mail");
+        event.setClassName("com.example.mail.InboxActivity");
+        service.onAccessibilityEvent(event);
+        assertEquals("com.example.mail", AppUtils.currentAppPackage);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.Launcher;
 import com.welsaro.floatingbutton.R;
+import com.welsaro.screenlock.item.BoomMenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +34,8 @@ public class AppWidgetConfigureActivityTest {
     public void configuredWidgetsLockOrOpenTheBoomMenu() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int lockWidget = configure(app, widgets, false);
-        int menuWidget = configure(app, widgets, true);
+        int lockWidget = configure(app, widgets, 14);
+        int menuWidget = configure(app, widgets, 16);
         assertEquals(1, app.getSharedPreferences("AppWidget", 0).getInt(String.valueOf(lockWidget), -1));
         assertEquals(14, app.getSharedPreferences("AppWidgetIconAction", 0).getInt(String.valueOf(lockWidget), -1));
         assertEquals(16, app.getSharedPreferences("AppWidgetIconAction", 0).getInt(String.valueOf(menuWidget), -1));
@@ -91,7 +92,24 @@ public class AppWidgetConfigureActivityTest {
         assertEquals(shown, ShortcutIconHelper.loadShortcutIcon(2).getIconResId());
     }
 
-    private static int configure(Application app, ShadowAppWidgetManager widgets, boolean boomMenu) {
+    @Test
+    public void firstBlockScreenWidgetStillBlocksAfterASecondIsAdded() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        // two widgets, each with the block-screen action picked in the chooser
+        int first = configure(app, widgets, 22);
+        configure(app, widgets, 22);
+        assertEquals(22, app.getSharedPreferences("AppWidgetIconAction", 0).getInt(String.valueOf(first), -1));
+
+        // a tap on the first one still starts the block screen
+        widgets.getViewFor(first).findViewById(R.id.root_view).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(BlockScreenService.class.getName(), started.getComponent().getClassName());
+    }
+
+    private static int configure(Application app, ShadowAppWidgetManager widgets, int action) {
         int id = widgets.createWidget(ScreenLockAppWidgetProvider.class, R.layout.appwidget_s);
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClass(app, AppWidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
@@ -99,7 +117,13 @@ public class AppWidgetConfigureActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(IconChooserAdActivity.class.getName(), chooser.getComponent().getClassName());
         IconInfo icon = ShortcutIconHelper.getInstance().getIconInfo(app, 1).clone();
-        icon.mBoomMenuMode = boomMenu;
+        if (action == 16 || action == 14) {
+            icon.mBoomMenuMode = action == 16;
+        } else {
+            // an action from the chooser's list, e.g. 22 for the block screen
+            icon.mCustomType = BoomMenuItem.TYPE_BM_ACTION;
+            icon.mCustomId = action;
+        }
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectedIcon", icon));
         shadowOf(getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -53,9 +53,13 @@ public class ScreenRecorderTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         shadowOf(getMainLooper()).idle();
 
+        // video access without image access: the consent is still asked
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+
         // refused consent: the screen closes and nothing records
         ScreenRecorderActivity.launchRecorder(app, true);
         Activity refused = Robolectric.buildActivity(ScreenRecorderActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertNull(shadowOf(refused).getLastRequestedPermission());
         shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(refused.isFinishing());
         assertNull(shadowOf(app).getNextStartedService());
