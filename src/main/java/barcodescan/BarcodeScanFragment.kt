@@ -23,7 +23,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 
-import androidx.activity.p_2
+import androidx.activity.DebugLog
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -256,13 +256,13 @@ class BarcodeScanFragment : Fragment() {
         if (requestCode == REQUEST_PICK_IMAGE) {
             // A null result intent or a null URI usually means the pick was cancelled.
             if (data == null) {
-                p_2.t("e", "REQUEST_PICK_IMAGE intent == null")
+                DebugLog.log("e", "REQUEST_PICK_IMAGE intent == null")
                 return
             }
 
             val imageUri = data.data
             if (imageUri == null) {
-                p_2.t("e", "imageUri == null")
+                DebugLog.log("e", "imageUri == null")
                 return
             }
 

@@ -1,6 +1,6 @@
 package barcodescan;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -11,6 +11,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 public final class ScanImageFailureListener implements OnFailureListener {
     @Override
     public final void onFailure(@NonNull Exception e) {
-        p_2.t("e", "scanImage failed: " + e.getMessage());
+        DebugLog.log("e", "scanImage failed: " + e.getMessage());
     }
 }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -218,7 +218,7 @@ public final class CarouselView extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // back to scanning for a connected mobile network.
                         isEnabled = (Boolean) getMobileDataEnabled.invoke(connectivityManager);
                     } catch (Exception e) {
-                        p_2.t("d0", e.getMessage());
+                        DebugLog.log("d0", e.getMessage());
                         for (Network network : connectivityManager.getAllNetworks()) {
                             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                             if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE

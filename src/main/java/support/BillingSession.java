@@ -76,7 +76,7 @@ public final class BillingSession implements CounterFragment {
             if (entry.state.status == 6) {
                 closed = false;
             } else {
-                int status = bp.getInt(androidx.activity.p_2.S("status", SessionRegistry.suffixOf(bp)));
+                int status = bp.getInt(androidx.activity.DebugLog.packKey("status", SessionRegistry.suffixOf(bp)));
                 closed = !androidx.activity.q_2.v(entry.state.status, status);
             }
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Button;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -52,7 +52,7 @@ public class BaseDialogFragment extends SafeDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        p_2.A();
+        DebugLog.traceCaller();
         // The builder is kept, so a recreated dialog reuses it. A themeResId of zero or below
         // gives theme 0.
         if (dialogBuilder == null) {
@@ -201,7 +201,7 @@ public class BaseDialogFragment extends SafeDialogFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        p_2.A();
+        DebugLog.traceCaller();
         super.onCreate(savedInstanceState);
         this.destroyed = false;
     }
@@ -217,7 +217,7 @@ public class BaseDialogFragment extends SafeDialogFragment {
      */
     @Override
     public void onDestroy() {
-        p_2.A();
+        DebugLog.traceCaller();
         super.onDestroy();
         this.destroyed = true;
 
@@ -228,7 +228,7 @@ public class BaseDialogFragment extends SafeDialogFragment {
 
     @Override
     public void onDestroyView() {
-        p_2.A();
+        DebugLog.traceCaller();
         super.onDestroyView();
     }
 

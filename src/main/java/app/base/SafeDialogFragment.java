@@ -35,7 +35,7 @@ public class SafeDialogFragment extends DialogFragment {
             show(fm, tag);
         } catch (IllegalStateException e) {
             showPending = false;
-            androidx.activity.p_2.t("e", "show() IllegalStateException " + e.getMessage());
+            androidx.activity.DebugLog.log("e", "show() IllegalStateException " + e.getMessage());
         }
     }
 

@@ -117,7 +117,7 @@ public final class ActionDispatcher implements CallbackToFutureAdapter.Resolver,
                             }
                         }
                         System.currentTimeMillis();
-                        androidx.activity.p_2.A();
+                        androidx.activity.DebugLog.traceCaller();
                     }
                 }
                 // The completer is stored after the sync requests, and nothing here completes it.
@@ -133,7 +133,7 @@ public final class ActionDispatcher implements CallbackToFutureAdapter.Resolver,
         Uri uri = (Uri) arg;
         // A null URI is logged and otherwise ignored.
         if (uri == null) {
-            androidx.activity.p_2.t("k3", "imageUri == null");
+            androidx.activity.DebugLog.log("k3", "imageUri == null");
         } else {
             activity.showIconShapeChooser(uri);
         }
@@ -143,7 +143,7 @@ public final class ActionDispatcher implements CallbackToFutureAdapter.Resolver,
     public void onPurchasesUpdated(BillingResult arg0, List arg1) {
         SubscriptionManager manager = (SubscriptionManager) this.target;
         int responseCode = arg0.getResponseCode();
-        androidx.activity.p_2.A();
+        androidx.activity.DebugLog.traceCaller();
         // Only response code 0 (OK) changes anything. Other codes leave the stored state and the
         // purchase list as they were.
         if (responseCode == 0) {

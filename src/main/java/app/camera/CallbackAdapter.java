@@ -100,7 +100,7 @@ public final class CallbackAdapter implements CallbackToFutureAdapter.Resolver, 
       Uri uri = (Uri) result;
       // A null uri is only logged; nothing is cropped.
       if (uri == null) {
-         androidx.activity.p_2.t("f1", "imageUri == null");
+         androidx.activity.DebugLog.log("f1", "imageUri == null");
       } else {
          activity.startCrop(uri);
       }
@@ -230,7 +230,7 @@ public final class CallbackAdapter implements CallbackToFutureAdapter.Resolver, 
                intent.putExtra("android.intent.extra.TITLE", title);
                backupManager.activity.startActivityForResult(intent, 550000);
             } catch (Exception e) {
-               androidx.activity.p_2.t("d", "chooseBackupPath " + e.getMessage());
+               androidx.activity.DebugLog.log("d", "chooseBackupPath " + e.getMessage());
                backupManager.postError(-101);
             }
             return;

@@ -98,6 +98,6 @@ public final class CaptureResultMapper2 implements AsyncTransform {
 
       // Submitted once, after every config is built.
       control.submitCaptureRequests(captureConfigs);
-      return new ListFuture<>(new ArrayList<>(futures), true, androidx.activity.p_2.s());
+      return new ListFuture<>(new ArrayList<>(futures), true, androidx.activity.DebugLog.directExecutor());
    }
 }

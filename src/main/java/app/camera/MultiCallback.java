@@ -67,7 +67,7 @@ public final class MultiCallback implements BaseDialogFragment.NegativeListener,
         int init = BarcodeScanFragment.FLAG_NONE;
         // A null uri is only logged, and no scan starts.
         if (uri == null) {
-            androidx.activity.p_2.t("e", "imageUri == null");
+            androidx.activity.DebugLog.log("e", "imageUri == null");
         } else {
             fragment.scanImage(uri);
         }
@@ -82,7 +82,7 @@ public final class MultiCallback implements BaseDialogFragment.NegativeListener,
         PurchaseManager manager = (PurchaseManager) target;
         int init = PurchaseManager.STATE_IDLE;
         int responseCode = outcome.getResponseCode();
-        androidx.activity.p_2.t("j", "onPurchasesUpdated: " + responseCode);
+        androidx.activity.DebugLog.log("j", "onPurchasesUpdated: " + responseCode);
         if (responseCode == 0 && list != null) {
             SharedPrefs prefs = AppSettings.getInstance().prefs;
             int state = 0;
@@ -266,6 +266,6 @@ public final class MultiCallback implements BaseDialogFragment.NegativeListener,
         int init = AdvancedSettingsListActivity.NONE;
         // Stores the install session id for later use by the activity.
         activity.counter = sessionId;
-        androidx.activity.p_2.t("a", "showAppLanguageSettingDlg install onSuccess sessionId: " + sessionId);
+        androidx.activity.DebugLog.log("a", "showAppLanguageSettingDlg install onSuccess sessionId: " + sessionId);
     }
 }

@@ -65,7 +65,7 @@ public final class MultiCallback2 implements BaseDialogFragment.PositiveListener
     @Override
     public final void onFailure(Exception e) {
         final AdvancedSettingsListActivity settingsActivity = (AdvancedSettingsListActivity) target;
-        androidx.activity.p_2.t("a", "showAppLanguageSettingDlg install onFailure " + e.getMessage());
+        androidx.activity.DebugLog.log("a", "showAppLanguageSettingDlg install onFailure " + e.getMessage());
         // The progress dialog is dismissed on every failure, but a message is shown only for error
         // code -6 with no network.
         settingsActivity.showLoadingDialog(null, false);

@@ -176,7 +176,7 @@ public final class MultiCallbackAdapter
                     // When no activity handles the device-admin request, the ROM settings page is
                     // tried instead and its own failure is ignored. The warning toast and finish()
                     // follow either way.
-                    androidx.activity.p_2.t("AccessibilitySetupActivity", e.getMessage());
+                    androidx.activity.DebugLog.log("AccessibilitySetupActivity", e.getMessage());
                     Context context = AppUtils.appContext;
                     ScreenLockApplication.setLeaveFromExternalSetting(true);
                     try {
@@ -391,7 +391,7 @@ public final class MultiCallbackAdapter
                 i.addCategory(Intent.CATEGORY_DEFAULT);
                 activity.startActivityForResult(i, 1000);
             } catch (SecurityException | ActivityNotFoundException e) {
-                androidx.activity.p_2.t("h", "launchDefaultSoundEffectChooser no default ringtone picker "
+                androidx.activity.DebugLog.log("h", "launchDefaultSoundEffectChooser no default ringtone picker "
                         + e.getMessage());
             }
             shouldUpdate = false;

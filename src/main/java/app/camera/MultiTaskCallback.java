@@ -92,12 +92,12 @@ public final class MultiTaskCallback implements CallbackToFutureAdapter.Resolver
         int noValue = IconPickerActivity.NO_VALUE;
         // A null result or missing intent is only logged and leaves the current icon unchanged.
         if (activityResult == null) {
-            androidx.activity.p_2.t("k3", "initRequestClockViewChooserResult result == null");
+            androidx.activity.DebugLog.log("k3", "initRequestClockViewChooserResult result == null");
             return;
         }
         Intent intent = activityResult.getData();
         if (intent == null) {
-            androidx.activity.p_2.t("k3", "initRequestClockViewChooserResult intent == null");
+            androidx.activity.DebugLog.log("k3", "initRequestClockViewChooserResult intent == null");
         } else if (activityResult.getResultCode() == -1) {
             iconPickerActivity.returnSelectedIcon(ShortcutIconHelper.getInstance().getIconInfo(iconPickerActivity, 2000), intent.getLongExtra("theme", 6L));
         }
@@ -187,7 +187,7 @@ public final class MultiTaskCallback implements CallbackToFutureAdapter.Resolver
         // Starts true and is cleared whenever the daily cap does not apply.
         boolean overLimit = true;
         if (location == null) {
-            androidx.activity.p_2.t("c", "startUpdate() location is null");
+            androidx.activity.DebugLog.log("c", "startUpdate() location is null");
             ConnectivityMonitor monitor = ConnectivityMonitor.getInstance();
             monitor.attach(weatherUpdater.context);
             ConnectivityListener connectivityListener = monitor.listener;
@@ -212,7 +212,7 @@ public final class MultiTaskCallback implements CallbackToFutureAdapter.Resolver
             }
             // Without any location, state 1 is reported and no fetch or schedule happens.
             if (location == null) {
-                androidx.activity.p_2.t("c", "startUpdate() report expired data since location is null");
+                androidx.activity.DebugLog.log("c", "startUpdate() report expired data since location is null");
                 weatherUpdater.notifyState(null, 1);
                 return;
             }
@@ -238,7 +238,7 @@ public final class MultiTaskCallback implements CallbackToFutureAdapter.Resolver
             weatherFetcher.location = location;
             // At most one fetch task runs. A second request only replaces the stored location.
             if (weatherFetcher.fetchTask != null) {
-                androidx.activity.p_2.t("b", "asyncSearchWeather() one download task is already running !!");
+                androidx.activity.DebugLog.log("b", "asyncSearchWeather() one download task is already running !!");
             } else {
                 weatherFetcher.fetchTask = new WeatherFetcher.WeatherFetchTask(weatherFetcher);
                 weatherFetcher.fetchTask.execute(new Void[0]);

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewParent;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.camera.camera2.internal.compat.CameraAccessExceptionCompat;
@@ -592,7 +592,7 @@ public class AppUtils implements
         if (service != null) {
             service.logException(content);
         }
-        p_2.t("b1", "logException " + content);
+        DebugLog.log("b1", "logException " + content);
     }
 
     /**

@@ -379,7 +379,7 @@ public final class CallbackDispatcher
                         pickIntent.addCategory("android.intent.category.DEFAULT");
                         settingActivity.startActivityForResult(pickIntent, 1000);
                     } catch (SecurityException | ActivityNotFoundException e) {
-                        androidx.activity.p_2.t("a",
+                        androidx.activity.DebugLog.log("a",
                                 "launchDefaultSoundEffectChooser no default ringtone picker " + e.getMessage());
                     }
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -2,7 +2,7 @@ package app.recording;
 
 import android.media.MediaRecorder;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.welsaro.screenlock.screenrecorder.ScreenRecorderService;
 
@@ -23,11 +23,11 @@ public final class RecorderErrorListener implements MediaRecorder.OnErrorListene
         ScreenRecorderService screenRecorderService = this.service;
         // Codes 1 and 100 get named log lines; any other code is logged as its raw number.
         if (what == 1) {
-            p_2.t("ScreenRecorderService", "mMediaRecorder onError what: MEDIA_RECORDER_ERROR_UNKNOWN");
+            DebugLog.log("ScreenRecorderService", "mMediaRecorder onError what: MEDIA_RECORDER_ERROR_UNKNOWN");
         } else if (what == 100) {
-            p_2.t("ScreenRecorderService", "mMediaRecorder onError what: MEDIA_ERROR_SERVER_DIED");
+            DebugLog.log("ScreenRecorderService", "mMediaRecorder onError what: MEDIA_ERROR_SERVER_DIED");
         } else {
-            p_2.t("ScreenRecorderService", "mMediaRecorder onError what:" + what);
+            DebugLog.log("ScreenRecorderService", "mMediaRecorder onError what:" + what);
         }
         screenRecorderService.finishWithAction("com.welsaro.screenlock.action.FINISH_RECORD_ERROR");
     }

@@ -2,7 +2,7 @@ package app.recording;
 
 import android.media.MediaRecorder;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.welsaro.screenlock.screenrecorder.ScreenRecorderService;
 
@@ -23,19 +23,19 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
         boolean isRecording = ScreenRecorderService.isRecording;
         ScreenRecorderService screenRecorderService = this.service;
         if (what == 1) {
-            p_2.t("ScreenRecorderService", "mMediaRecorder onInfo what: MEDIA_RECORDER_INFO_UNKNOWN");
+            DebugLog.log("ScreenRecorderService", "mMediaRecorder onInfo what: MEDIA_RECORDER_INFO_UNKNOWN");
             // Code 1 is only logged.
             return;
         }
         if (what == 800) {
-            p_2.t("ScreenRecorderService", "mMediaRecorder onInfo what: MEDIA_RECORDER_INFO_MAX_DURATION_REACHED");
+            DebugLog.log("ScreenRecorderService", "mMediaRecorder onInfo what: MEDIA_RECORDER_INFO_MAX_DURATION_REACHED");
             screenRecorderService.finishWithAction("com.welsaro.screenlock.action.FINISH_RECORD");
         } else {
             // Any other info code is ignored without logging.
             if (what != 801) {
                 return;
             }
-            p_2.t("ScreenRecorderService", "mMediaRecorder onInfo what: MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED");
+            DebugLog.log("ScreenRecorderService", "mMediaRecorder onInfo what: MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED");
             screenRecorderService.finishWithAction("com.welsaro.screenlock.action.FINISH_RECORD");
         }
     }

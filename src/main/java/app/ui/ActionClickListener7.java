@@ -192,7 +192,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
                                         intent3.putExtra("theme", d);
                                         iconPickerActivity.pickMediaLauncher.launch(intent3);
                                     } catch (ActivityNotFoundException e2) {
-                                        androidx.activity.p_2.t("k3", e2.getMessage());
+                                        androidx.activity.DebugLog.log("k3", e2.getMessage());
                                     }
                                 }
                             }

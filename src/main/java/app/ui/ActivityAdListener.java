@@ -44,7 +44,7 @@ public final class ActivityAdListener implements AdController.AdControllerListen
     @Override
     public void onLoadFailed() {
         int defaultCode = BarcodeScannerVariantActivity.DEFAULT_CODE;
-        androidx.activity.p_2.t("BarcodeScannerVariantActivity", "mAdControllerBannerListener onFail");
+        androidx.activity.DebugLog.log("BarcodeScannerVariantActivity", "mAdControllerBannerListener onFail");
     }
 
     @Override

@@ -430,7 +430,7 @@ public class AppPickerDialog extends BaseDialogFragment {
 	// === Lifecycle ===
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		androidx.activity.p_2.A();
+		androidx.activity.DebugLog.traceCaller();
 		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		contentView = inflater.inflate(R.layout.dialog_main_listview, null);
@@ -464,7 +464,7 @@ public class AppPickerDialog extends BaseDialogFragment {
 
 	@Override
 	public void onDestroy() {
-		androidx.activity.p_2.A();
+		androidx.activity.DebugLog.traceCaller();
 		super.onDestroy();
 
 		// The callback gets every item with its checked flag, not only the checked ones. It gets

@@ -25,7 +25,7 @@ public final class BarcodeAdListener implements AdController.AdControllerListene
 
     @Override
     public final void onLoadFailed() {
-        androidx.activity.p_2.t("BarcodeScanResultVariantActivity", "mAdControllerBannerListener onFail");
+        androidx.activity.DebugLog.log("BarcodeScanResultVariantActivity", "mAdControllerBannerListener onFail");
     }
 
     @Override

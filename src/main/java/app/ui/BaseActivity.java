@@ -556,7 +556,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     String log = "onAttach migrateLanguage " + language + " to " + locale.getLanguage();
-                    androidx.activity.p_2.t("q", log);
+                    androidx.activity.DebugLog.log("q", log);
                     return;
                 }
             }

@@ -283,7 +283,7 @@ public class BoomMenuChooserActivity extends BaseActivity {
                             shortcutInfo.setIconUri(icon);
                         }
                     } catch (Exception e) {
-                        androidx.activity.p_2.t("d", e.getMessage());
+                        androidx.activity.DebugLog.log("d", e.getMessage());
                     }
                 }
 

@@ -667,13 +667,13 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerDia
             // There is no result code check here: a pick only goes on when the result carries a
             // Uri.
             if (data == null) {
-                androidx.activity.p_2.t("f1", "REQUEST_PICK_IMAGE intent == null");
+                androidx.activity.DebugLog.log("f1", "REQUEST_PICK_IMAGE intent == null");
                 return;
             }
 
             Uri imageUri = data.getData();
             if (imageUri == null) {
-                androidx.activity.p_2.t("f1", "imageUri == null");
+                androidx.activity.DebugLog.log("f1", "imageUri == null");
                 return;
             }
 
@@ -686,7 +686,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerDia
             // The target is half the shorter screen side, e.g. 540 px on a 1080 x 2400 screen. The
             // crop was limited to the same size in startCrop.
             int imageSize = Math.min(p.x, p.y) / 2;
-            androidx.activity.p_2.t("f1", "REQUEST_CROP x:" + p.x + " y:" + p.y + " maxImageSize: " + imageSize);
+            androidx.activity.DebugLog.log("f1", "REQUEST_CROP x:" + p.x + " y:" + p.y + " maxImageSize: " + imageSize);
             // This is the same path startCrop gave the cropper as its destination. Both places
             // must call AppUtils.getBackgroundImagePath with boomMenuId.
             final String path = AppUtils.getBackgroundImagePath(this, boomMenuId);
@@ -750,7 +750,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerDia
                         themeColor = firstSwatch.getBodyTextColor();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Objects.toString(Color.valueOf(themeColor));
-                            androidx.activity.p_2.A();
+                            androidx.activity.DebugLog.traceCaller();
                         }
                     }
                 }
@@ -1296,7 +1296,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerDia
                 boomMenuPages.add(obtainPage(4, pageArrayCopy));
             } else {
                 // Any count outside 1..5, zero included, ends the activity.
-                androidx.activity.p_2.t("f1", "initBoomMenuGroup wrong page count " + pageCount);
+                androidx.activity.DebugLog.log("f1", "initBoomMenuGroup wrong page count " + pageCount);
                 finish();
                 return;
             }
@@ -1387,7 +1387,7 @@ public class BoomMenuEditActivity extends BaseActivity implements ColorPickerDia
     public final void startCrop(Uri uri) {
         final Point p = ScreenUtils.getScreenSize(this, true);
         int imageSize = Math.min(p.x, p.y) / 2;
-        androidx.activity.p_2.t("f1", "REQUEST_PICK_IMAGE x:" + p.x + " y:" + p.y + " imageSize: " + imageSize);
+        androidx.activity.DebugLog.log("f1", "REQUEST_PICK_IMAGE x:" + p.x + " y:" + p.y + " imageSize: " + imageSize);
         UCrop.Options options = new UCrop.Options();
         options.setMaxBitmapSize(imageSize);
         int themeColor = MaterialColors.getColor(this, R.attr.colorPrimary, Color.RED);

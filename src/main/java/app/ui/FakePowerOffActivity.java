@@ -652,7 +652,7 @@ public class FakePowerOffActivity extends BaseActivity {
         @Override
         public void onAuthenticationError(int errorCode, CharSequence errString) {
             super.onAuthenticationError(errorCode, errString);
-            androidx.activity.p_2.t("y1", "onAuthenticationError " + errorCode + " " + errString);
+            androidx.activity.DebugLog.log("y1", "onAuthenticationError " + errorCode + " " + errString);
         }
 
         @Override

@@ -350,7 +350,7 @@ public class FlashlightActivity                  extends BaseActivity
                         flashReallyOn = true;
                     } catch (Exception e) {
                         e.getMessage();
-                        androidx.activity.p_2.A();
+                        androidx.activity.DebugLog.traceCaller();
                     }
                 }
             }

@@ -10,7 +10,7 @@ import app.util.LocaleHelper;
 public class FlashlightTileService                  extends TileService
 {
     public FlashlightTileService() {
-        androidx.activity.p_2.A();
+        androidx.activity.DebugLog.traceCaller();
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import app.accessibility.SharedPrefs;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
@@ -228,7 +228,7 @@ public class IconGeneratorActivity extends BaseActivity implements ColorPickerDi
             out.close();
             bitmap.recycle();
         } catch (IOException e) {
-            p_2.t("f3", "fail to create bitmap file");
+            DebugLog.log("f3", "fail to create bitmap file");
             e.printStackTrace();
             return;
         }

@@ -500,14 +500,14 @@ public class IconPickerActivity extends BaseActivity {
         switch (requestCode) {
             case 1000: {
                 if (data == null) {
-                    androidx.activity.p_2.t("k3", "REQUEST_PICK_IMAGE intent == null");
+                    androidx.activity.DebugLog.log("k3", "REQUEST_PICK_IMAGE intent == null");
                     return;
                 }
 
                 Uri sourceUri = data.getData();
 
                 if (sourceUri == null) {
-                    androidx.activity.p_2.t("k3", "imageUri == null");
+                    androidx.activity.DebugLog.log("k3", "imageUri == null");
                     return;
                 }
 
@@ -516,7 +516,7 @@ public class IconPickerActivity extends BaseActivity {
             }
             case 69: {
                 if (resultCode != Activity.RESULT_OK || data == null) {
-                    androidx.activity.p_2.t("k3", "REQUEST_CROP intent == null");
+                    androidx.activity.DebugLog.log("k3", "REQUEST_CROP intent == null");
                     return;
                 }
 
@@ -527,7 +527,7 @@ public class IconPickerActivity extends BaseActivity {
             }
             case 2000: {
                 if (data == null) {
-                    androidx.activity.p_2.t("k3", "REQUEST_CREATE_CUSTOM_ICON intent == null");
+                    androidx.activity.DebugLog.log("k3", "REQUEST_CREATE_CUSTOM_ICON intent == null");
                     return;
                 }
                 // Tells every category fragment to reload so the new custom icon appears.
@@ -688,7 +688,7 @@ public class IconPickerActivity extends BaseActivity {
                     // its destination.
                     Uri cropTempUri = AppUtils.getCropTempUri();
                     if (cropTempUri == null) {
-                        androidx.activity.p_2.t(TAG, "cropTempUri == null");
+                        androidx.activity.DebugLog.log(TAG, "cropTempUri == null");
                         return;
                     }
 
@@ -783,7 +783,7 @@ public class IconPickerActivity extends BaseActivity {
                             keyInt.add(keyInc);
                             AppUtils.saveIconSet(keyInt);
                         } catch (IOException e) {
-                            androidx.activity.p_2.t(TAG, "fail to create bitmap file");
+                            androidx.activity.DebugLog.log(TAG, "fail to create bitmap file");
                             e.printStackTrace();
                         }
 
@@ -799,7 +799,7 @@ public class IconPickerActivity extends BaseActivity {
                         Intent stickyIntent = new Intent("com.welsaro.floatingbutton.IconPicker2Activity.action.NOTIFY_DATASET_CHANGED");
                         LocalBroadcastHelper.getInstance(AppUtils.appContext).sendBroadcast(stickyIntent);
                     } else {
-                        androidx.activity.p_2.t(TAG, "fail to create circle bitmap");
+                        androidx.activity.DebugLog.log(TAG, "fail to create circle bitmap");
                     }
                     break;
                 }
@@ -982,7 +982,7 @@ public class IconPickerActivity extends BaseActivity {
     public final void showIconShapeChooser(Uri sourceUri) {
         Uri cropTempUri = AppUtils.getCropTempUri();
         if (cropTempUri == null) {
-            androidx.activity.p_2.t("k3", "cropTempUri == null");
+            androidx.activity.DebugLog.log("k3", "cropTempUri == null");
             return;
         }
 

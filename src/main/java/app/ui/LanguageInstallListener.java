@@ -28,8 +28,8 @@ public final class LanguageInstallListener implements SplitInstallStateUpdatedLi
         SplitInstallSessionState state = update;
         AdvancedSettingsListActivity o = owner;
         String str = "a";
-        androidx.activity.p_2.t(str, "showAppLanguageSettingDlg onStateUpdate sessionId: " + state.sessionId());
-        androidx.activity.p_2.t(str, "showAppLanguageSettingDlg onStateUpdate status: " + state.status());
+        androidx.activity.DebugLog.log(str, "showAppLanguageSettingDlg onStateUpdate sessionId: " + state.sessionId());
+        androidx.activity.DebugLog.log(str, "showAppLanguageSettingDlg onStateUpdate status: " + state.status());
         // Updates from any other session are ignored. Setting counter to -1 below stops later
         // updates from the finished session from matching.
         if (o.counter == state.sessionId()) {
@@ -40,7 +40,7 @@ public final class LanguageInstallListener implements SplitInstallStateUpdatedLi
                     if (status != 5) {
                         if (status != 6 && status != 7) {
                             if (status == 8) {
-                                androidx.activity.p_2.t(str, "showAppLanguageSettingDlg session status REQUIRES_USER_CONFIRMATION");
+                                androidx.activity.DebugLog.log(str, "showAppLanguageSettingDlg session status REQUIRES_USER_CONFIRMATION");
                                 if (o.pendingDialog != null) {
                                     try {
                                         // The confirmation result is not read back: this
@@ -52,14 +52,14 @@ public final class LanguageInstallListener implements SplitInstallStateUpdatedLi
                                 }
                             }
                         } else {
-                            androidx.activity.p_2.t(str, "showAppLanguageSettingDlg session status " + status);
+                            androidx.activity.DebugLog.log(str, "showAppLanguageSettingDlg session status " + status);
                             o.counter = -1;
                             o.showLoadingDialog(null, false);
                         }
                     } else if (o.pendingDialog == null) {
-                        androidx.activity.p_2.t("a", "showAppLanguageSettingDlg return session status INSTALLED " + locale.getLanguage());
+                        androidx.activity.DebugLog.log("a", "showAppLanguageSettingDlg return session status INSTALLED " + locale.getLanguage());
                     } else {
-                        androidx.activity.p_2.t("a", "showAppLanguageSettingDlg session status INSTALLED " + locale.getLanguage());
+                        androidx.activity.DebugLog.log("a", "showAppLanguageSettingDlg session status INSTALLED " + locale.getLanguage());
                         // Order matters: stop tracking, hide the dialog and apply the locale
                         // before finishAffinity closes the task's activities.
                         o.counter = -1;
@@ -72,13 +72,13 @@ public final class LanguageInstallListener implements SplitInstallStateUpdatedLi
                         // DOWNLOADING only logs progress; any exception from reading the byte
                         // counts is caught and dropped.
                         long g = state.totalBytesToDownload();
-                        androidx.activity.p_2.t("a", "showAppLanguageSettingDlg session status DOWNLOADING " + state.bytesDownloaded() + " Bytes/" + g + " Bytes");
+                        androidx.activity.DebugLog.log("a", "showAppLanguageSettingDlg session status DOWNLOADING " + state.bytesDownloaded() + " Bytes/" + g + " Bytes");
                     } catch (Exception ex) {
                         exception = ex;
                     }
                 }
             } else {
-                androidx.activity.p_2.t(str, "showAppLanguageSettingDlg session status PENDING");
+                androidx.activity.DebugLog.log(str, "showAppLanguageSettingDlg session status PENDING");
                 // Passing true shows the loading dialog; terminal statuses pass false to hide it.
                 o.showLoadingDialog(null, true);
             }

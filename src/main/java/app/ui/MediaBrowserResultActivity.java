@@ -285,7 +285,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
                                 String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 duration = AppUtils.formatDuration(Long.parseLong(durationStr));
                             } catch (Exception e) {
-                                androidx.activity.p_2.t(TAG, "fail to extract " + path);
+                                androidx.activity.DebugLog.log(TAG, "fail to extract " + path);
                             }
                             MediaItem item = new MediaItem();
                             item.path = path;
@@ -530,7 +530,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, activity.contentObserver);
             }
         } catch (SecurityException e) {
-            androidx.activity.p_2.t(TAG, "startContentObserver " + e.getMessage());
+            androidx.activity.DebugLog.log(TAG, "startContentObserver " + e.getMessage());
         }
     }
 
@@ -593,7 +593,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
                             // removed directly if it still exists.
                             File deleteFile = new File(imageFilePath);
                             if (deleteFile.exists() && !deleteFile.delete()) {
-                                androidx.activity.p_2.t(TAG, "performDelete fail to force delete file");
+                                androidx.activity.DebugLog.log(TAG, "performDelete fail to force delete file");
                                 return;
                             }
                             return;
@@ -608,7 +608,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
                     getContentResolver().delete(itemUri, null, null);
                     File deleteFile2 = new File(imageFilePath);
                     if (deleteFile2.exists() && !deleteFile2.delete()) {
-                        androidx.activity.p_2.t(TAG, "performDelete fail to force delete file");
+                        androidx.activity.DebugLog.log(TAG, "performDelete fail to force delete file");
                     }
                 }
             } else {
@@ -616,7 +616,7 @@ public class MediaBrowserResultActivity extends BaseActivity {
                 // drop its entry.
                 File file = new File(imageFilePath);
                 if (file.exists() && !file.delete()) {
-                    androidx.activity.p_2.t(TAG, "performDelete fail to delete file");
+                    androidx.activity.DebugLog.log(TAG, "performDelete fail to delete file");
                 }
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 mediaScanIntent.setData(Uri.fromFile(file));
@@ -912,12 +912,12 @@ public class MediaBrowserResultActivity extends BaseActivity {
             this.galleryPager.setMultiScreen(this.itemWidth / this.screenWidth);
         } catch (IllegalArgumentException e) {
             app.compat.AppUtils.logException("setMultiScreen " + this.itemWidth + "_" + this.screenWidth, e);
-            androidx.activity.p_2.t(TAG, "setMultiScreen mDisplayW: " + this.itemWidth);
-            androidx.activity.p_2.t(TAG, "setMultiScreen mDisplayH: " + this.itemHeight);
-            androidx.activity.p_2.t(TAG, "setMultiScreen mScreenPortraitW: " + this.portraitWidth);
-            androidx.activity.p_2.t(TAG, "setMultiScreen mScreenPortraitH: " + this.portraitHeight);
-            androidx.activity.p_2.t(TAG, "setMultiScreen mScreenW: " + this.screenWidth);
-            androidx.activity.p_2.t(TAG, "setMultiScreen mScreenH: " + this.screenHeight);
+            androidx.activity.DebugLog.log(TAG, "setMultiScreen mDisplayW: " + this.itemWidth);
+            androidx.activity.DebugLog.log(TAG, "setMultiScreen mDisplayH: " + this.itemHeight);
+            androidx.activity.DebugLog.log(TAG, "setMultiScreen mScreenPortraitW: " + this.portraitWidth);
+            androidx.activity.DebugLog.log(TAG, "setMultiScreen mScreenPortraitH: " + this.portraitHeight);
+            androidx.activity.DebugLog.log(TAG, "setMultiScreen mScreenW: " + this.screenWidth);
+            androidx.activity.DebugLog.log(TAG, "setMultiScreen mScreenH: " + this.screenHeight);
             throw e;
         }
         this.galleryPager.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener());

@@ -62,7 +62,7 @@ public class ScreenCaptureRedirectActivity extends BaseActivity {
     // A null or empty action finishes at once. The return skips the path check.
     if (TextUtils.isEmpty(action)) {
       String msg = "onCreate action is empty";
-      androidx.activity.p_2.t("q3", msg);
+      androidx.activity.DebugLog.log("q3", msg);
       finish();
       return;
     }
@@ -70,7 +70,7 @@ public class ScreenCaptureRedirectActivity extends BaseActivity {
     // A null or empty path also finishes the activity.
     if (TextUtils.isEmpty(filePath)) {
       String msg = "onCreate path is empty";
-      androidx.activity.p_2.t("q3", msg);
+      androidx.activity.DebugLog.log("q3", msg);
       finish();
     }
   }

@@ -50,7 +50,7 @@ public final class ShortcutIconCallback implements ImageLoadCallback {
 
     @Override
     public final void onLoadFailed() {
-        androidx.activity.p_2.t("AddScreenLockShortcutActivity", "onLoadFailed");
+        androidx.activity.DebugLog.log("AddScreenLockShortcutActivity", "onLoadFailed");
         AddScreenLockShortcutActivity activity2 = activity;
         activity2.showLoadingDialog((String) null, false);
         // A failed load returns an empty intent instead of the shortcut.
@@ -59,7 +59,7 @@ public final class ShortcutIconCallback implements ImageLoadCallback {
 
     @Override
     public final void onTimeout() {
-        androidx.activity.p_2.t("AddScreenLockShortcutActivity", "onTimeout");
+        androidx.activity.DebugLog.log("AddScreenLockShortcutActivity", "onTimeout");
         AddScreenLockShortcutActivity activity2 = activity;
         activity2.showLoadingDialog((String) null, false);
         boolean shown = false;

@@ -77,9 +77,9 @@ public final class ShortcutIconHelper {
             final Class<?> providerClass = IconRegistry.class;
             provider = (IconProvider) providerClass.newInstance();
         } catch (final InstantiationException e) {
-            androidx.activity.p_2.t("g3", "init InstantiationException " + e.getMessage());
+            androidx.activity.DebugLog.log("g3", "init InstantiationException " + e.getMessage());
         } catch (final IllegalAccessException e) {
-            androidx.activity.p_2.t("g3", "init IllegalAccessException " + e.getMessage());
+            androidx.activity.DebugLog.log("g3", "init IllegalAccessException " + e.getMessage());
         }
     }
 

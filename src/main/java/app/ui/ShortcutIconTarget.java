@@ -29,7 +29,7 @@ public final class ShortcutIconTarget extends CustomTarget<Bitmap> {
 
     @Override
     public final void onLoadFailed(Drawable errorDrawable) {
-        androidx.activity.p_2.t("AddScreenLockShortcutActivity", "onLoadFailed");
+        androidx.activity.DebugLog.log("AddScreenLockShortcutActivity", "onLoadFailed");
         AddScreenLockShortcutActivity host = this.activity;
         host.showLoadingDialog((String) null, false);
         host.finishWithResult(new Intent());

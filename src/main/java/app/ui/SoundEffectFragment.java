@@ -277,7 +277,7 @@ public class SoundEffectFragment extends BaseDialogFragment {
                 // Only a SecurityException is caught and logged here.
                 this.startActivityForResult(defIntent, REQUEST_PICK_NOTIFICATION_SOUND);
             } catch (SecurityException e) {
-                androidx.activity.p_2.t("d5", "launchDefaultSoundEffectChooser no default ringtone picker " + e.getMessage());
+                androidx.activity.DebugLog.log("d5", "launchDefaultSoundEffectChooser no default ringtone picker " + e.getMessage());
             }
         }
     }
@@ -335,7 +335,7 @@ public class SoundEffectFragment extends BaseDialogFragment {
                         // this one. A failure is logged, and the URI is still used.
                         getActivity().getContentResolver().takePersistableUriPermission(fileUri, takeFlags);
                     } catch (SecurityException e) {
-                        androidx.activity.p_2.t("d5", "REQUEST_PICK_VIBRATE_SOUND_FROM_FILE fail to request permission " + e.getMessage());
+                        androidx.activity.DebugLog.log("d5", "REQUEST_PICK_VIBRATE_SOUND_FROM_FILE fail to request permission " + e.getMessage());
                     }
                     soundUri = fileUri.toString();
                     if (TextUtils.isEmpty(soundUri)) {

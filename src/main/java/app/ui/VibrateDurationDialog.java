@@ -33,7 +33,7 @@ public class VibrateDurationDialog extends BaseDialogFragment {
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
-        androidx.activity.p_2.A();
+        androidx.activity.DebugLog.traceCaller();
         super.onCreate(savedInstanceState);
         // Read only once, here. onDestroy saves only when this is true, so a dialog opened with
         // vibration off never writes a duration.
@@ -90,7 +90,7 @@ public class VibrateDurationDialog extends BaseDialogFragment {
 
     @Override
     public final void onDestroy() {
-        androidx.activity.p_2.A();
+        androidx.activity.DebugLog.traceCaller();
         super.onDestroy();
         // Saving happens on destroy rather than on a button press, so the last slider position is
         // kept however the dialog closes.

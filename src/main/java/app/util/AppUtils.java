@@ -44,7 +44,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.Toast;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -261,7 +261,7 @@ public final class AppUtils {
         if (ctx == null) {
             return false;
         }
-        p_2.t(TAG, "lockScreen " + reason);
+        DebugLog.log(TAG, "lockScreen " + reason);
         if (!canLockScreen()) {
             requestLockPermission(ctx, ctx.getString(R.string.lock), false);
             return false;
@@ -289,7 +289,7 @@ public final class AppUtils {
                 return true;
             } catch (Exception e) {
                 // The service could not be started (e.g. from the background): lock here.
-                p_2.t(TAG, "lock service " + e.getMessage());
+                DebugLog.log(TAG, "lock service " + e.getMessage());
             }
         }
         if (settings.isAnimationForced() || settings.prefs.getBoolean("AnimationEnabled", false)) {
@@ -324,7 +324,7 @@ public final class AppUtils {
             }
         } catch (SecurityException e) {
             // Not an active admin: the screen stays unlocked.
-            p_2.t(TAG, "lockNow " + e.getMessage());
+            DebugLog.log(TAG, "lockNow " + e.getMessage());
         }
     }
 
@@ -571,7 +571,7 @@ public final class AppUtils {
             service.startForeground(id, notification);
         } catch (Exception e) {
             // Refused from the background on API 31+, or without the declared type on API 34+.
-            p_2.t(TAG, "startForeground " + e.getMessage());
+            DebugLog.log(TAG, "startForeground " + e.getMessage());
         }
     }
 
@@ -644,7 +644,7 @@ public final class AppUtils {
         if (RomPermissionUtils.canDrawOverlaysCompat(ctx) || isAppAccessibilityEnabled()) {
             return true;
         }
-        p_2.t(TAG, "background start not allowed");
+        DebugLog.log(TAG, "background start not allowed");
         requestOverlayPermission(ctx, null, true);
         return false;
     }
@@ -885,7 +885,7 @@ public final class AppUtils {
                 }
             }
         } catch (Exception e) {
-            p_2.t(TAG, "isNotificationActive " + e.getMessage());
+            DebugLog.log(TAG, "isNotificationActive " + e.getMessage());
         }
         return false;
     }
@@ -983,7 +983,7 @@ public final class AppUtils {
                     ctx.startService(intent);
                 }
             } catch (Exception e) {
-                p_2.t(TAG, "start notification button " + e.getMessage());
+                DebugLog.log(TAG, "start notification button " + e.getMessage());
             }
         }
     }
@@ -1026,7 +1026,7 @@ public final class AppUtils {
                 largeIcon = BitmapFactory.decodeFile(getUserIconPath(ctx, iconInfo.mKey));
             }
         } catch (Exception e) {
-            p_2.t(TAG, "notification icon " + e.getMessage());
+            DebugLog.log(TAG, "notification icon " + e.getMessage());
         }
         if (largeIcon != null) {
             builder.setLargeIcon(largeIcon);
@@ -1082,7 +1082,7 @@ public final class AppUtils {
             nm.notify(null, R.string.click_to_turn_off_feature, notification);
         } catch (SecurityException e) {
             // No notification permission (API 33+).
-            p_2.t(TAG, "showKeepScreenOnNotification " + e.getMessage());
+            DebugLog.log(TAG, "showKeepScreenOnNotification " + e.getMessage());
         }
     }
 
@@ -1132,7 +1132,7 @@ public final class AppUtils {
                 mainHandler.sendMessageDelayed(mainHandler.obtainMessage(1000, duration, 0, text), 1000L);
                 return;
             } catch (Exception e) {
-                p_2.t(TAG, "showAppToast " + e.getMessage());
+                DebugLog.log(TAG, "showAppToast " + e.getMessage());
             }
         }
         Toast.makeText(appContext, text, duration == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
@@ -1150,7 +1150,7 @@ public final class AppUtils {
      * Said instead of running a setting while the banner ad gates it: the ad is to be tapped.
      */
     public static void showAdClickMessage(Context ctx, String tag) {
-        p_2.t(TAG, "showAdClickMessage " + tag);
+        DebugLog.log(TAG, "showAdClickMessage " + tag);
         if (ctx == null) {
             return;
         }
@@ -1356,7 +1356,7 @@ public final class AppUtils {
                 return Uri.withAppendedPath(collection, String.valueOf(cursor.getLong(0)));
             }
         } catch (Exception e) {
-            p_2.t(TAG, "findMediaUri " + e.getMessage());
+            DebugLog.log(TAG, "findMediaUri " + e.getMessage());
         }
         return null;
     }
@@ -1405,7 +1405,7 @@ public final class AppUtils {
     private static File screenlockFolder(Context ctx) {
         File folder = new File(ctx.getFilesDir(), "screenlock");
         if (!folder.isDirectory() && !folder.mkdirs()) {
-            p_2.t(TAG, "can not create folder " + folder.getPath());
+            DebugLog.log(TAG, "can not create folder " + folder.getPath());
         }
         return folder;
     }
@@ -1460,7 +1460,7 @@ public final class AppUtils {
                 try {
                     ids.add(Integer.parseInt(id.trim()));
                 } catch (NumberFormatException e) {
-                    p_2.t(TAG, "getIconSet " + id);
+                    DebugLog.log(TAG, "getIconSet " + id);
                 }
             }
         }
@@ -1621,7 +1621,7 @@ public final class AppUtils {
                 vibrator.vibrate(pattern, -1);
             }
         } catch (Exception e) {
-            p_2.t(TAG, "vibrate " + e.getMessage());
+            DebugLog.log(TAG, "vibrate " + e.getMessage());
         }
     }
 
@@ -1778,7 +1778,7 @@ public final class AppUtils {
                             : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                     PackageManager.DONT_KILL_APP);
         } catch (Exception e) {
-            p_2.t(TAG, "setComponentEnabled " + name + " " + e.getMessage());
+            DebugLog.log(TAG, "setComponentEnabled " + name + " " + e.getMessage());
         }
     }
 

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import androidx.activity.b_2;
 import androidx.activity.i_2;
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.appcompat.widget.j1_2;
 import androidx.fragment.app.FragmentActivity;
 
@@ -207,7 +207,7 @@ public final class BackupManager {
                     return;
                 }
             } catch (Exception ex) {
-                p_2.t("d", "restoreFilesFromZipFile " + ex.getMessage());
+                DebugLog.log("d", "restoreFilesFromZipFile " + ex.getMessage());
                 postError(-100);
                 return;
             }
@@ -263,7 +263,7 @@ public final class BackupManager {
         File sharedPrefFolder = new File(appInfo.dataDir, "shared_prefs");
         if (!sharedPrefFolder.exists()) {
             if (!sharedPrefFolder.mkdir()) {
-                p_2.t("d", "createSharedPreferenceFolder can not create folder " + sharedPrefFolder.getPath());
+                DebugLog.log("d", "createSharedPreferenceFolder can not create folder " + sharedPrefFolder.getPath());
             }
         }
         return sharedPrefFolder.getPath();
@@ -280,12 +280,12 @@ public final class BackupManager {
                 folder.mkdir();
             }
         } catch (Exception ex) {
-            p_2.t("d", "createAppFilesFolder can not create folder " + activity.getFilesDir().getPath());
+            DebugLog.log("d", "createAppFilesFolder can not create folder " + activity.getFilesDir().getPath());
         }
         File screenlockFolder = new File(folder, "screenlock");
         if (!screenlockFolder.exists()) {
             if (!screenlockFolder.mkdir()) {
-                p_2.t("d", "createAppFilesFolder can not create folder " + screenlockFolder.getPath());
+                DebugLog.log("d", "createAppFilesFolder can not create folder " + screenlockFolder.getPath());
             }
         }
         return screenlockFolder.getPath();
@@ -335,7 +335,7 @@ public final class BackupManager {
                 zis.close();
                 fd.close();
             } catch (Exception ex) {
-                p_2.t("d", "unzipFiles check valid file");
+                DebugLog.log("d", "unzipFiles check valid file");
             }
 
             try {
@@ -405,7 +405,7 @@ public final class BackupManager {
             fd.close();
             return true;
         } catch (Exception ex) {
-            p_2.t("d", "unzipFiles " + ex.getMessage());
+            DebugLog.log("d", "unzipFiles " + ex.getMessage());
             return false;
         } finally {
             if (targetFd != null) {
@@ -448,7 +448,7 @@ public final class BackupManager {
                     iex.printStackTrace();
                 }
             }
-            p_2.t("d", "writeFile fail to write " + outFilePath);
+            DebugLog.log("d", "writeFile fail to write " + outFilePath);
         }
     }
 
@@ -491,7 +491,7 @@ public final class BackupManager {
             zipOut.close();
             fd.close();
         } catch (Exception ex) {
-            p_2.t("d", "zipFiles " + ex.getMessage());
+            DebugLog.log("d", "zipFiles " + ex.getMessage());
             ex.printStackTrace();
         } finally {
             if (zipOut != null) {
@@ -646,7 +646,7 @@ public final class BackupManager {
                 return cursor.getString(columnIndex);
             }
         } catch (Exception ex) {
-            p_2.t("d", "getDataColumn " + ex.getMessage());
+            DebugLog.log("d", "getDataColumn " + ex.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -195,7 +195,7 @@ public final class LocaleHelper {
                             break;
                         }
                     }
-                    androidx.activity.p_2.t("q", "getConfigLanguage installed: " + hasLanguage + " " + language);
+                    androidx.activity.DebugLog.log("q", "getConfigLanguage installed: " + hasLanguage + " " + language);
                     if (!hasLanguage) {
                         // Saves DEFAULT, but the local language variable keeps the old value for
                         // the match below.
@@ -287,7 +287,7 @@ public final class LocaleHelper {
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         if (resources == null) {
-            androidx.activity.p_2.t("q", "updateResourcesLegacy resources is null");
+            androidx.activity.DebugLog.log("q", "updateResourcesLegacy resources is null");
             return;
         }
         configuration = resources.getConfiguration();

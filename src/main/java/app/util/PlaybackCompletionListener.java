@@ -2,7 +2,7 @@ package app.util;
 
 import android.media.MediaPlayer;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.welsaro.screenlock.ForegroundService;
 
@@ -20,7 +20,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 
     @Override
     public final void onCompletion(MediaPlayer player) {
-        p_2.A();
+        DebugLog.traceCaller();
         SoundPlayer.SoundPlayerCallback cb = owner.callback;
         if (cb != null) {
             ((ForegroundService) cb).onPlaybackFinished(true);

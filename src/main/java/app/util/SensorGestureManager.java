@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager;
 
 import androidx.activity.b_2;
 import androidx.activity.h_2;
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.appcompat.widget.j1_2;
 import androidx.appcompat.widget.k1_2;
 
@@ -245,7 +245,7 @@ public final class SensorGestureManager {
                         // before the first callback arrives.
                         telephonyManager.listen(phoneStateListener, 32);
                     } catch (SecurityException e) {
-                        p_2.t("s", "TELEPHONY_SERVICE SecurityException " + e.getMessage());
+                        DebugLog.log("s", "TELEPHONY_SERVICE SecurityException " + e.getMessage());
                         // When CALL_PHONE is denied, all three in-call options are set to true so
                         // later starts skip the listener.
                         if (PermissionHelper.isAnyDenied(new String[]{"android.permission.CALL_PHONE"})) {
@@ -313,7 +313,7 @@ public final class SensorGestureManager {
                 // LISTEN_NONE (0) stops call-state updates.
                 telephonyManager.listen(phoneStateListener, 0);
             } catch (SecurityException e) {
-                p_2.t("s", "TELEPHONY_SERVICE SecurityException " + e.getMessage());
+                DebugLog.log("s", "TELEPHONY_SERVICE SecurityException " + e.getMessage());
             } catch (Exception e) {
                 ErrorLogger.logException(e, new StringBuilder("TELEPHONY_SERVICE Exception "), "s");
             }

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.welsaro.screenlock.ForegroundService;
 
@@ -43,7 +43,7 @@ public final class SoundPlayer {
             try {
                 return mp.isPlaying();
             } catch (IllegalStateException e) {
-                p_2.t("w", "isPlaying() IllegalStateException");
+                DebugLog.log("w", "isPlaying() IllegalStateException");
                 mp.release();
                 mediaPlayer = null;
                 prepared = false;
@@ -90,32 +90,32 @@ public final class SoundPlayer {
             mp.setDataSource(ctx, uri);
             mp.prepare();
             duration = mp.getDuration();
-            p_2.A();
+            DebugLog.traceCaller();
             prepared = true;
         } catch (SecurityException e) {
-            p_2.t("w", "play()  SecurityException");
+            DebugLog.log("w", "play()  SecurityException");
             if (mp != null) {
                 mp.release();
                 mp = null;
             }
         } catch (IOException e) {
-            p_2.t("w", "play()  IOException " + e.getMessage());
+            DebugLog.log("w", "play()  IOException " + e.getMessage());
             mp.release();
             mp = null;
         } catch (IllegalStateException e) {
-            p_2.t("w", "play()  IllegalStateException");
+            DebugLog.log("w", "play()  IllegalStateException");
             if (mp != null) {
                 mp.release();
                 mp = null;
             }
         } catch (NullPointerException e) {
-            p_2.t("w", "play()  NullPointerException");
+            DebugLog.log("w", "play()  NullPointerException");
             if (mp != null) {
                 mp.release();
                 mp = null;
             }
         } catch (IllegalArgumentException e) {
-            p_2.t("w", "play()  IllegalArgumentException");
+            DebugLog.log("w", "play()  IllegalArgumentException");
             if (mp != null) {
                 mp.release();
                 mp = null;
@@ -129,7 +129,7 @@ public final class SoundPlayer {
             try {
                 mp.start();
             } catch (IllegalStateException e) {
-                p_2.t("w", "play() start IllegalStateException");
+                DebugLog.log("w", "play() start IllegalStateException");
                 mp.release();
                 mediaPlayer = null;
                 prepared = false;
@@ -154,7 +154,7 @@ public final class SoundPlayer {
             try {
                 mp.stop();
             } catch (IllegalStateException e) {
-                p_2.t("w", "stop() stop IllegalStateException");
+                DebugLog.log("w", "stop() stop IllegalStateException");
                 mp.release();
                 mediaPlayer = null;
                 prepared = false;

@@ -28,11 +28,11 @@ public final class ForecastParser {
      */
     public static void parseForecast(Context context, InputStream is, WeatherInfo info) {
         if (is == null) {
-            androidx.activity.p_2.t("d", "is is null");
+            androidx.activity.DebugLog.log("d", "is is null");
             return;
         }
         if (context == null) {
-            androidx.activity.p_2.t("d", "context is null");
+            androidx.activity.DebugLog.log("d", "context is null");
             return;
         }
         StringBuilder forecastJson = new StringBuilder();
@@ -45,7 +45,7 @@ public final class ForecastParser {
                 forecastJson.append(line);
             }
         } catch (IOException e) {
-            androidx.activity.p_2.t("d", "parseForecastInputStream() fail to read input stream");
+            androidx.activity.DebugLog.log("d", "parseForecastInputStream() fail to read input stream");
             return;
         }
         try {
@@ -59,7 +59,7 @@ public final class ForecastParser {
                 info.sunset = currentJO.getLong("sunset") * 1000;
                 info.sunrise = currentJO.getLong("sunrise") * 1000;
             } catch (JSONException e) {
-                androidx.activity.p_2.t("d", "parseForecastInputStream() fail to parse to sunset/sunrise");
+                androidx.activity.DebugLog.log("d", "parseForecastInputStream() fail to parse to sunset/sunrise");
             }
             // The cast truncates toward zero: 21.7 becomes "21" and -3.6 becomes "-3".
             String tempString = String.valueOf((int) temp);
@@ -81,7 +81,7 @@ public final class ForecastParser {
                 // value.
                 info.weatherCode = currentJO.getJSONArray("weather").getJSONObject(0).getString("icon");
             } catch (JSONException e) {
-                androidx.activity.p_2.t("d", "parseForecastInputStream() fail to parse to icon data");
+                androidx.activity.DebugLog.log("d", "parseForecastInputStream() fail to parse to icon data");
             }
             // Without today's entry both values stay at the current temperature.
             double min = temp;
@@ -106,7 +106,7 @@ public final class ForecastParser {
             } catch (JSONException e) {
                 // Values are assigned only at the match, so a failure on any entry leaves both at
                 // the current temperature.
-                androidx.activity.p_2.t("d", "parseForecastInputStream() fail to parse min/max temp");
+                androidx.activity.DebugLog.log("d", "parseForecastInputStream() fail to parse min/max temp");
             }
             info.minTempC = String.valueOf((int) min);
             info.maxTempC = String.valueOf((int) max);
@@ -117,7 +117,7 @@ public final class ForecastParser {
             info.maxTemperatureFahrenheit = String.valueOf(
                 (int) (((max * 1.8D) + 32.0D)));
         } catch (JSONException e) {
-            androidx.activity.p_2.t("d", "parseForecastInputStream() fail to parse to JSONObject");
+            androidx.activity.DebugLog.log("d", "parseForecastInputStream() fail to parse to JSONObject");
         }
     }
 }

@@ -3,7 +3,7 @@ package app.weather;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import app.weather.ForecastParser;
 
@@ -55,7 +55,7 @@ public final class WeatherFetcher extends WeatherSourceBase {
             try {
                 url = new URL(result);
             } catch (MalformedURLException ignore) {
-                p_2.t("b", "Incorrect URL");
+                DebugLog.log("b", "Incorrect URL");
                 return null;
             }
 
@@ -80,7 +80,7 @@ public final class WeatherFetcher extends WeatherSourceBase {
                 // A failed request or parse discards the partial object, so onPostExecute reports
                 // a failure.
                 weatherInfo = null;
-                p_2.t("b", "fail to query weather info !" + e);
+                DebugLog.log("b", "fail to query weather info !" + e);
             } finally {
                 // The stream is closed and the connection released on every path, including
                 // failure.
@@ -88,7 +88,7 @@ public final class WeatherFetcher extends WeatherSourceBase {
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        p_2.t("b", "fail to close input stream !");
+                        DebugLog.log("b", "fail to close input stream !");
                     }
                 }
                 if (connection != null) {
@@ -129,7 +129,7 @@ public final class WeatherFetcher extends WeatherSourceBase {
         String weatherURL = "";
         if (fetcher != null && fetcher.location != null) {
             if (fetcher.location.getLatitude() == 0.0d && fetcher.location.getLongitude() == 0.0d) {
-                p_2.t("b", "getForecastRequestURL() latitude & longitude are not set");
+                DebugLog.log("b", "getForecastRequestURL() latitude & longitude are not set");
                 return weatherURL;
             }
             weatherURL = "https://api.openweathermap.org/data/2.5/onecall"

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.text.format.DateUtils;
 
 import androidx.activity.b_2;
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import app.camera.MultiTaskCallback;
 import app.compat.AppUtils;
@@ -198,7 +198,7 @@ public final class WeatherUpdater implements ConnectivityReceiver.ConnectivityLi
             return;
         }
 
-        p_2.t("c", "OnHttpDownloadFinished() error " + error);
+        DebugLog.log("c", "OnHttpDownloadFinished() error " + error);
         // Three retries are allowed, so there are four attempts in all. After the last one, the
         // failure is logged by network state, the count is cleared and only the periodic timer
         // remains.
@@ -340,7 +340,7 @@ public final class WeatherUpdater implements ConnectivityReceiver.ConnectivityLi
         // refresh.
         if (!ConnectivityReceiver.isNetworkAvailable(this.context)) {
             notifyState(null, 3);
-            p_2.t("c", "startUpdate() network is not connected");
+            DebugLog.log("c", "startUpdate() network is not connected");
             return;
         }
 
@@ -352,7 +352,7 @@ public final class WeatherUpdater implements ConnectivityReceiver.ConnectivityLi
         }
         if (!isLocationEnabled) {
             notifyState(null, 2);
-            p_2.t("c", "startUpdate() location service is not enabled");
+            DebugLog.log("c", "startUpdate() location service is not enabled");
         } else if (this.state != 6) {
             notifyState(null, 6);
             ConnectivityMonitor connectivityMonitor2 = ConnectivityMonitor.getInstance();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -58,9 +58,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         }
 
         if (allGranted) {
-            // Capacity comes from p_2.G of the permission count, never below 16. LinkedHashMap
+            // Capacity comes from DebugLog.mapCapacity of the permission count, never below 16. LinkedHashMap
             // keeps the request order.
-            final int capacity = p_2.G(permissions.length);
+            final int capacity = DebugLog.mapCapacity(permissions.length);
             final Map<String, Boolean> map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
             for (final String item : permissions) {
                 map.put(item, true);

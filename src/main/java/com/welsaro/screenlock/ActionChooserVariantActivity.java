@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -53,7 +53,7 @@ public class ActionChooserVariantActivity extends BoomMenuChooserActivity {
 
         @Override
         public final void onLoadFailed() {
-            p_2.t("ActionChooserVariantActivity", "mAdControllerBannerListener onFail");
+            DebugLog.log("ActionChooserVariantActivity", "mAdControllerBannerListener onFail");
 
             hideAdSpace();
         }
@@ -113,7 +113,7 @@ public class ActionChooserVariantActivity extends BoomMenuChooserActivity {
                 try {
                     adConfig = new GsonParser().fromJson(configJson, AdListConfigDO.class);
                 } catch (JsonSyntaxException e) {
-                    p_2.t("RemoteConfigMgr", "getActionChooserAdBannerConfig JsonSyntaxException " + e.getMessage());
+                    DebugLog.log("RemoteConfigMgr", "getActionChooserAdBannerConfig JsonSyntaxException " + e.getMessage());
                     adConfig = RemoteConfigMgr.getDefaultAdConfig();
                 }
             }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -58,7 +58,7 @@ public class AdvancedSettingVariantActivity extends AdvancedSettingsListActivity
 
         @Override
         public void onLoadFailed() {
-            p_2.t("AdvancedSettingVariantActivity", "mAdControllerBannerListener onFail");
+            DebugLog.log("AdvancedSettingVariantActivity", "mAdControllerBannerListener onFail");
             hideAdBanner();
         }
 
@@ -117,7 +117,7 @@ public class AdvancedSettingVariantActivity extends AdvancedSettingsListActivity
                     adConfig = new GsonParser().fromJson(configJson, AdListConfigDO.class);
                     configParsed = true;
                 } catch (JsonSyntaxException e) {
-                    p_2.t("RemoteConfigMgr",
+                    DebugLog.log("RemoteConfigMgr",
                             "getAdvancedSettingsAdBannerConfig JsonSyntaxException " + e.getMessage());
                 }
             }

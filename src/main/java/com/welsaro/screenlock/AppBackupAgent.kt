@@ -6,7 +6,7 @@ import android.app.backup.BackupDataInput
 import android.app.backup.BackupDataOutput
 import android.os.ParcelFileDescriptor
 import android.os.Process
-import androidx.activity.p_2
+import androidx.activity.DebugLog
 import app.util.AppSettings
 import app.util.AppUtils
 
@@ -31,16 +31,16 @@ class AppBackupAgent : BackupAgent() {
         data: BackupDataOutput?,
         newState: ParcelFileDescriptor?
     ) {
-        p_2.t(tag, "onBackup")
+        DebugLog.log(tag, "onBackup")
     }
 
     override fun onRestore(data: BackupDataInput?, appVersionCode: Int, newState: ParcelFileDescriptor?) {
-        p_2.t(tag, "onRestore")
+        DebugLog.log(tag, "onRestore")
     }
 
     override fun onRestoreFinished() {
         super.onRestoreFinished()
-        p_2.t(tag, "onRestoreFinished")
+        DebugLog.log(tag, "onRestoreFinished")
         AppAccessibilityService.setNormalDisabled(this, true)
         AppSettings.getInstance().prefs.putBoolean("AppAutoBackup", true)
         AppSettings.getInstance().prefs.putLong("AppInstallTime", System.currentTimeMillis())
@@ -52,7 +52,7 @@ class AppBackupAgent : BackupAgent() {
 
     override fun onDestroy() {
         super.onDestroy()
-        p_2.t(tag, "onDestroy")
+        DebugLog.log(tag, "onDestroy")
         if (restored) {
             // restart the app process so restored settings take effect
             val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
@@ -60,7 +60,7 @@ class AppBackupAgent : BackupAgent() {
             // Only the first listed process is checked, and it is killed only when its name equals
             // this package.
             if (runningProcess.isNotEmpty() && runningProcess[0].processName == packageName) {
-                p_2.t(tag, "killProcess " + runningProcess[0].processName)
+                DebugLog.log(tag, "killProcess " + runningProcess[0].processName)
                 Process.killProcess(runningProcess[0].pid)
             }
         }

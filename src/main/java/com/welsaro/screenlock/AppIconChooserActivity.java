@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import androidx.appcompat.app.ActionBar;
 import com.google.android.material.color.MaterialColors;
@@ -120,7 +120,7 @@ public final class AppIconChooserActivity extends BaseActivity {
      */
     public final void applyAppIcon(String iconName) {
         if (Preconditions2.areEqual(AppSettings.getInstance().prefs.getString("AppIcon", "APP_ICON_DEFAULT"), iconName)) {
-            p_2.A();
+            DebugLog.traceCaller();
             return;
         }
         // When the service is running, it is stopped before the new icon is written and started

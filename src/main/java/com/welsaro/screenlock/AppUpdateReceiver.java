@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
@@ -42,7 +42,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
         if (!Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
             return;
         }
-        p_2.t("AppUpdateReceiver", "onReceive " + action);
+        DebugLog.log("AppUpdateReceiver", "onReceive " + action);
         final String latestVersion = "6.3";
         // The default equals latestVersion. With no stored version, this counts as no update, so
         // no notification is shown and "AppUpdated" is not set.
@@ -83,7 +83,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
                         // The string resource id serves as the notification id, so a later update
                         // replaces this notification instead of adding another.
                         notificationManager.notify(R.string.what_is_new_title, notification);
-                        p_2.t("d0", "showNewVersionUpdateNotification finish");
+                        DebugLog.log("d0", "showNewVersionUpdateNotification finish");
                     }
                 }
             }

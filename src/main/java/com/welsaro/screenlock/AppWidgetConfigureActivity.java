@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -66,7 +66,7 @@ public class AppWidgetConfigureActivity extends BaseActivity {
 
         // If they gave us an intent without the widget id, just bail.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
-            p_2.t("AppWidgetConfigureActivity", "onCreate invalid appwidget_s id");
+            DebugLog.log("AppWidgetConfigureActivity", "onCreate invalid appwidget_s id");
             finish();
             return;
         }

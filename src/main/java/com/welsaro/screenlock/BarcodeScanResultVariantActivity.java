@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -54,7 +54,7 @@ public class BarcodeScanResultVariantActivity extends BarcodeScanResultActivity 
                 configDO = new GsonParser().fromJson(
                         configString, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
-                p_2.t(
+                DebugLog.log(
                         "RemoteConfigMgr",
                         "getBarcodeScannerResultAdBannerConfig "
                                 + "JsonSyntaxException " + e.getMessage());

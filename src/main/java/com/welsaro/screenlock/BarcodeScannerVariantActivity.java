@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -50,7 +50,7 @@ public class BarcodeScannerVariantActivity extends BarcodeScanActivity {
             try {
                 config = (new GsonParser()).fromJson(configJson, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
-                p_2.t("RemoteConfigMgr", "getBarcodeScannerAdBannerConfig JsonSyntaxException " + e.getMessage());
+                DebugLog.log("RemoteConfigMgr", "getBarcodeScannerAdBannerConfig JsonSyntaxException " + e.getMessage());
                 config = new AdListConfigDO();
             }
         }

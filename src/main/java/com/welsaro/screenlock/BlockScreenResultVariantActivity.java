@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -137,7 +137,7 @@ public class BlockScreenResultVariantActivity extends BlockScreenResultActivity 
             try {
                 config = new GsonParser().fromJson(configJson, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
-                p_2.t("RemoteConfigMgr", "getBlockScreenResultAdBannerConfig JsonSyntaxException " + e.getMessage());
+                DebugLog.log("RemoteConfigMgr", "getBlockScreenResultAdBannerConfig JsonSyntaxException " + e.getMessage());
                 config = RemoteConfigMgr.getDefaultAdConfig();
             }
         }

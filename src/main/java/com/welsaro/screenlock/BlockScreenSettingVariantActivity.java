@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -94,7 +94,7 @@ public class BlockScreenSettingVariantActivity extends BlockScreenSettingActivit
 
         @Override
         public void onLoadFailed() {
-            p_2.t("BlockScreenSettingVariantActivity", "mAdControllerBannerListener onFail");
+            DebugLog.log("BlockScreenSettingVariantActivity", "mAdControllerBannerListener onFail");
             hideAdBanner();
         }
     };
@@ -184,7 +184,7 @@ public class BlockScreenSettingVariantActivity extends BlockScreenSettingActivit
             try {
                 config = (new GsonParser()).fromJson(configJson, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
-                p_2.t("RemoteConfigMgr", "getBlockScreenSettingAdBannerConfig JsonSyntaxException " + e.getMessage());
+                DebugLog.log("RemoteConfigMgr", "getBlockScreenSettingAdBannerConfig JsonSyntaxException " + e.getMessage());
                 config = new AdListConfigDO();
             }
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.i_2;
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -97,7 +97,7 @@ public class BoomMenuEditVariantActivity extends BoomMenuEditActivity {
 
         @Override
         public void onLoadFailed() {
-            p_2.t("BoomMenuEditVariantActivity", "mAdControllerBannerListener onFail");
+            DebugLog.log("BoomMenuEditVariantActivity", "mAdControllerBannerListener onFail");
             ViewGroup adSpaceView = findViewById(R.id.ad_space);
             if (adSpaceView != null ) {
                 adSpaceView.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class BoomMenuEditVariantActivity extends BoomMenuEditActivity {
             try {
                 config = (new GsonParser()).fromJson(configJson, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
-                p_2.t("RemoteConfigMgr", "getBoomMenuEditAdBannerConfig JsonSyntaxException " + e.getMessage());
+                DebugLog.log("RemoteConfigMgr", "getBoomMenuEditAdBannerConfig JsonSyntaxException " + e.getMessage());
                 config = RemoteConfigMgr.getDefaultAdConfig();
             }
         } else {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -99,7 +99,7 @@ public class BoomMenuItemEditVariantActivity extends BoomMenuItemEditActivity {
 
         @Override
         public void onLoadFailed() {
-            p_2.t("BoomMenuItemEditVariantActivity", "mAdControllerBannerListener onFail");
+            DebugLog.log("BoomMenuItemEditVariantActivity", "mAdControllerBannerListener onFail");
             // Failure also releases the controller, so a later saveAndFinish saves directly.
             if (adController != null) {
                 adController.release();
@@ -131,7 +131,7 @@ public class BoomMenuItemEditVariantActivity extends BoomMenuItemEditActivity {
             try {
                 config = (new GsonParser()).fromJson(configJson, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
-                p_2.t("RemoteConfigMgr", "getBoomMenuItemEditorAdBannerConfig JsonSyntaxException " + e.getMessage());
+                DebugLog.log("RemoteConfigMgr", "getBoomMenuItemEditorAdBannerConfig JsonSyntaxException " + e.getMessage());
                 config = RemoteConfigMgr.getDefaultAdConfig();
             }
         }

@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.appcompat.widget.j1_2;
 
 import com.google.gson.JsonSyntaxException;
@@ -96,7 +96,7 @@ public class BoomMenuVariantActivity extends BoomMenuActivity {
                 try {
                     adListConfig = new GsonParser().fromJson(configJson, AdListConfigDO.class);
                 } catch (JsonSyntaxException e) {
-                    p_2.t("RemoteConfigMgr", "getBoomMenuAdConfig JsonSyntaxException " + e.getMessage());
+                    DebugLog.log("RemoteConfigMgr", "getBoomMenuAdConfig JsonSyntaxException " + e.getMessage());
                     adListConfig = new AdListConfigDO();
                 }
             }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import app.accessibility.RomPermissionUtils;
 import app.base.BaseDialogFragment;
@@ -62,7 +62,7 @@ public class BrightnessDialogFragment extends BaseDialogFragment {
 
   @Override
   public final Dialog onCreateDialog(Bundle savedInstanceState) {
-    p_2.A();
+    DebugLog.traceCaller();
     dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_main_brightness_control, null);
     contentView = dialogView;
     Context context = getActivity();
@@ -129,7 +129,7 @@ public class BrightnessDialogFragment extends BaseDialogFragment {
    */
   @Override
   public final void onDestroy() {
-    p_2.A();
+    DebugLog.traceCaller();
     if (dismissCallback != null) {
       dismissCallback.onDismiss();
     }

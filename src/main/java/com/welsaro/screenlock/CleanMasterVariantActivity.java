@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -63,7 +63,7 @@ public class CleanMasterVariantActivity extends CleanMasterActivity {
                     adListConfig = new GsonParser().fromJson(configJson, AdListConfigDO.class);
                     break parseConfig;
                 } catch (JsonSyntaxException e) {
-                    p_2.t("RemoteConfigMgr", "getCleanMasterAdConfig JsonSyntaxException " + e.getMessage());
+                    DebugLog.log("RemoteConfigMgr", "getCleanMasterAdConfig JsonSyntaxException " + e.getMessage());
                 }
             }
             // fall back to the default config when the remote one is missing or invalid

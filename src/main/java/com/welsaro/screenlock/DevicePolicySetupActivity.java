@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.welsaro.floatingbutton.R;
 
@@ -70,7 +70,7 @@ public class DevicePolicySetupActivity extends BaseActivity {
                 startActivityForResult(intent, 1);
                 AppUtils.showWarningToast(getString(R.string.device_admin_uninstall));
             } catch (Exception e) {
-                p_2.t("DevicePolicySetupActivity", e.getMessage());
+                DebugLog.log("DevicePolicySetupActivity", e.getMessage());
                 final Context context = AppUtils.appContext;
                 ScreenLockApplication.setLeaveFromExternalSetting(true);
                 try {

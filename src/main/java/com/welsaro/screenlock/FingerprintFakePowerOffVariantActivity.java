@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.appcompat.widget.j1_2;
 
 import com.google.gson.JsonSyntaxException;
@@ -156,7 +156,7 @@ public class FingerprintFakePowerOffVariantActivity extends FakePowerOffActivity
                             adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
                             adConfigParsed = true;
                         } catch (JsonSyntaxException e) {
-                            p_2.t("RemoteConfigMgr",
+                            DebugLog.log("RemoteConfigMgr",
                                     "getFakePowerOffLAdConfig JsonSyntaxException " + e.getMessage());
                         }
                     }
@@ -185,7 +185,7 @@ public class FingerprintFakePowerOffVariantActivity extends FakePowerOffActivity
                             adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
                             adConfigParsed = true;
                         } catch (JsonSyntaxException e) {
-                            p_2.t("RemoteConfigMgr",
+                            DebugLog.log("RemoteConfigMgr",
                                     "getFakePowerOffAdConfig JsonSyntaxException " + e.getMessage());
                         }
                     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -119,7 +119,7 @@ public class FlashLightVariantActivity extends FlashlightActivity {
                     adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
                     adConfigParsed = true;
                 } catch (JsonSyntaxException e) {
-                    p_2.t("RemoteConfigMgr", "getFlashlightAdConfig JsonSyntaxException " + e.getMessage());
+                    DebugLog.log("RemoteConfigMgr", "getFlashlightAdConfig JsonSyntaxException " + e.getMessage());
                 }
             }
             // An empty key and unparsable JSON both fall back to the default config.

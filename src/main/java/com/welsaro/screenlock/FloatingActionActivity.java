@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -144,7 +144,7 @@ public class FloatingActionActivity extends BaseActivity {
                 } catch (SecurityException e) {
                     // setRingerMode may throw SecurityException. On M and later the user is sent
                     // to notification policy settings only when that access is not yet granted.
-                    p_2.t("BoomMenuItem",
+                    DebugLog.log("BoomMenuItem",
                             "performDoNotDisturb SecurityException:" + e.getMessage());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         NotificationManager notificationManager = (NotificationManager)
@@ -173,7 +173,7 @@ public class FloatingActionActivity extends BaseActivity {
                         AppUtils.showLongToast(context, context.getString(R.string.do_not_disturb_vibrate_description));
                     }
                 } catch (SecurityException e) {
-                    p_2.t("BoomMenuItem",
+                    DebugLog.log("BoomMenuItem",
                             "performDoNotDisturbVibrate SecurityException:" + e.getMessage());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         NotificationManager notificationManager = (NotificationManager)

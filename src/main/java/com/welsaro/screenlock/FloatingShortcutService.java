@@ -1931,7 +1931,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                         }
                     }
                 } else {
-                    androidx.activity.p_2.t(TAG, "initUi() not found resource id:" + drawableId);
+                    androidx.activity.DebugLog.log(TAG, "initUi() not found resource id:" + drawableId);
                     errorIconView.setImageResource(R.drawable.question);
                     errorIconView.setVisibility(View.VISIBLE);
                     statusText.setText(R.string.icon_unavailable);
@@ -2137,7 +2137,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                     view.setImageResource(drawableId);
                 }
             } else {
-                androidx.activity.p_2.t(TAG, "loadIconImage not found resource id:" + drawableId);
+                androidx.activity.DebugLog.log(TAG, "loadIconImage not found resource id:" + drawableId);
                 errorIconView.setImageResource(R.drawable.question);
                 errorIconView.setVisibility(View.VISIBLE);
                 statusText.setText(R.string.icon_unavailable);
@@ -3074,7 +3074,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                 }
             } else {
                 if (sourceType != 1) {
-                    androidx.activity.p_2.t(TAG, "updateWeatherInfo unknown source type");
+                    androidx.activity.DebugLog.log(TAG, "updateWeatherInfo unknown source type");
                     return;
                 }
                 iconView.setImageResource(weatherIcon.mIconResId);
@@ -3384,7 +3384,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         // A null intent is a restart by the system after START_STICKY. The icon comes back only if
         // the shortcut is still enabled; otherwise the service stops and asks not to be restarted.
         if (intent == null) {
-            androidx.activity.p_2.t(TAG, "onStartCommand intent == null");
+            androidx.activity.DebugLog.log(TAG, "onStartCommand intent == null");
             boolean shortcutOn = AppSettings.getInstance().isShortcutEnabled();
             orientation = AppUtils.getScreenCategory();
             updateScreenSize(orientation);

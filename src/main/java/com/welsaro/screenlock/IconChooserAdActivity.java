@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -82,7 +82,7 @@ public class IconChooserAdActivity extends IconChooserActivity {
                 try {
                     adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
                 } catch (JsonSyntaxException e) {
-                    p_2.t("RemoteConfigMgr", "getIconChooserAdConfig JsonSyntaxException " + e.getMessage());
+                    DebugLog.log("RemoteConfigMgr", "getIconChooserAdConfig JsonSyntaxException " + e.getMessage());
                     adConfig = RemoteConfigMgr.getDefaultAdConfig();
                 }
             } else {
@@ -132,7 +132,7 @@ public class IconChooserAdActivity extends IconChooserActivity {
             try {
                 adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
-                p_2.t("RemoteConfigMgr", "getIconChooser2AdConfig JsonSyntaxException " + e.getMessage());
+                DebugLog.log("RemoteConfigMgr", "getIconChooser2AdConfig JsonSyntaxException " + e.getMessage());
                 adConfig = RemoteConfigMgr.getDefaultAdConfig();
             }
         } else {

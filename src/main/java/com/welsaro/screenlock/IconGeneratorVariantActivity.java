@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -61,8 +61,8 @@ public class IconGeneratorVariantActivity extends IconGeneratorActivity {
                 try {
                     adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
                 } catch (JsonSyntaxException e) {
-                    p_2
-                        .t("RemoteConfigMgr", "getIconGeneratorAdBannerConfig JsonSyntaxException " + e.getMessage());
+                    DebugLog
+                        .log("RemoteConfigMgr", "getIconGeneratorAdBannerConfig JsonSyntaxException " + e.getMessage());
                     adConfig = RemoteConfigMgr.getDefaultAdConfig();
                 }
             } else {
@@ -117,7 +117,7 @@ public class IconGeneratorVariantActivity extends IconGeneratorActivity {
 
         @Override
         public void onLoadFailed() {
-            p_2.t("IconGeneratorVariantActivity", "mAdControllerBannerListener onFail");
+            DebugLog.log("IconGeneratorVariantActivity", "mAdControllerBannerListener onFail");
             if (adController != null) {
                 adController.release();
                 adController = null;

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.welsaro.floatingbutton.R;
 
@@ -31,7 +31,7 @@ public final class IconLoadTarget implements ImageLoadCallback {
 
     @Override
     public final void onLoadFailed() {
-        p_2.t("i", "get1lineTextViewNewApp onLoadFailed");
+        DebugLog.log("i", "get1lineTextViewNewApp onLoadFailed");
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.drawable.screen_lock_icon_1);
     }
@@ -42,14 +42,14 @@ public final class IconLoadTarget implements ImageLoadCallback {
 
     @Override
     public final void onTimeout() {
-        p_2.t("i", "get1lineTextViewNewApp onTimeout");
+        DebugLog.log("i", "get1lineTextViewNewApp onTimeout");
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.drawable.screen_lock_icon_1);
     }
 
     @Override
     public final void onLoadCleared() {
-        p_2.t("i", "get1lineTextViewNewApp onLoadCleared");
+        DebugLog.log("i", "get1lineTextViewNewApp onLoadCleared");
         imageView.setVisibility(View.GONE);
         imageView.setImageDrawable(null);
     }

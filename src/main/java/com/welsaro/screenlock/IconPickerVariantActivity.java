@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -54,7 +54,7 @@ public class IconPickerVariantActivity extends IconPickerActivity {
                 try {
                     adConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
                 } catch (JsonSyntaxException e) {
-                    p_2.t("RemoteConfigMgr", "getIconPickerAdBannerConfig JsonSyntaxException " + e.getMessage());
+                    DebugLog.log("RemoteConfigMgr", "getIconPickerAdBannerConfig JsonSyntaxException " + e.getMessage());
                     adConfig = RemoteConfigMgr.getDefaultAdConfig();
                 }
             } else {
@@ -107,7 +107,7 @@ public class IconPickerVariantActivity extends IconPickerActivity {
 
         @Override
         public void onLoadFailed() {
-            p_2.t("IconPickerVariantActivity", "mAdControllerBannerListener onFail");
+            DebugLog.log("IconPickerVariantActivity", "mAdControllerBannerListener onFail");
             if (adController != null) {
                 adController.release();
                 adController = null;

@@ -2,7 +2,7 @@ package com.welsaro.screenlock;
 
 import android.os.Bundle;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import app.ui.BaseActivity;
 import app.util.AppUtils;
@@ -15,7 +15,7 @@ public class LauncherLockScreenActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        p_2.A();
+        DebugLog.traceCaller();
         AppUtils.lockScreen(this, "lls act");
         finishAffinity();
     }

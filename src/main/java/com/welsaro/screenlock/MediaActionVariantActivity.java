@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.core.content.FileProvider;
 
 import com.welsaro.floatingbutton.R;
@@ -34,7 +34,7 @@ public class MediaActionVariantActivity extends ScreenCaptureRedirectActivity {
         super.onCreate(savedInstanceState);
         // An empty action does nothing beyond logging.
         if (TextUtils.isEmpty(action)) {
-            p_2.t("q3", "performAction action is empty");
+            DebugLog.log("q3", "performAction action is empty");
             finish();
         } else {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -48,7 +48,7 @@ public class MediaActionVariantActivity extends ScreenCaptureRedirectActivity {
                 // Action names are compared case-insensitively.
                 if (action.equalsIgnoreCase("com.welsaro.screenlock.action.SCREEN_CAPTURE_VIEW_REDIRECT")) {
                     if (TextUtils.isEmpty(filePath)) {
-                        p_2.t("q3", "launchPhotoViewer path is empty");
+                        DebugLog.log("q3", "launchPhotoViewer path is empty");
                     } else {
                         Intent intent = null;
                         if (isVideo) {
@@ -97,7 +97,7 @@ public class MediaActionVariantActivity extends ScreenCaptureRedirectActivity {
                     }
                 } else if (action.equalsIgnoreCase("com.welsaro.screenlock.action.SCREEN_CAPTURE_EDIT_REDIRECT")) {
                     if (TextUtils.isEmpty(filePath)) {
-                        p_2.t("q3", "launchPhotoViewer path is empty");
+                        DebugLog.log("q3", "launchPhotoViewer path is empty");
                     } else {
                         Intent intent = null;
                         if (isVideo) {
@@ -112,7 +112,7 @@ public class MediaActionVariantActivity extends ScreenCaptureRedirectActivity {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         } catch (Exception e) {
-                            p_2.t("q3", "performEdit " + e.getMessage());
+                            DebugLog.log("q3", "performEdit " + e.getMessage());
                             AppUtils.showInstallPhotoPickerDialog(MediaActionVariantActivity.this);
                         }
                     }
@@ -202,7 +202,7 @@ public class MediaActionVariantActivity extends ScreenCaptureRedirectActivity {
                                             if (file.exists()) {
                                                 boolean delete = file.delete();
                                                 if (!delete) {
-                                                    p_2.t("q3", "performDelete fail to force delete file");
+                                                    DebugLog.log("q3", "performDelete fail to force delete file");
                                                 }
                                             }
                                         } else {
@@ -219,7 +219,7 @@ public class MediaActionVariantActivity extends ScreenCaptureRedirectActivity {
                                         if (file.exists()) {
                                             boolean delete = file.delete();
                                             if (!delete) {
-                                                p_2.t("q3", "performDelete fail to force delete file");
+                                                DebugLog.log("q3", "performDelete fail to force delete file");
                                             }
                                         }
                                     }
@@ -229,7 +229,7 @@ public class MediaActionVariantActivity extends ScreenCaptureRedirectActivity {
                                 if (file.exists()) {
                                     boolean delete = file.delete();
                                     if (!delete) {
-                                        p_2.t("q3", "performDelete fail to delete file");
+                                        DebugLog.log("q3", "performDelete fail to delete file");
                                     }
                                 }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -68,7 +68,7 @@ public class MediaBrowserVariantActivity extends MediaBrowserResultActivity {
                 try {
                     configDO = new GsonParser().fromJson(adsJSonString, AdListConfigDO.class);
                 } catch (JsonSyntaxException e) {
-                    p_2.t("RemoteConfigMgr", "getScreenCaptureResultAdBannerConfig JsonSyntaxException " + e.getMessage());
+                    DebugLog.log("RemoteConfigMgr", "getScreenCaptureResultAdBannerConfig JsonSyntaxException " + e.getMessage());
                     configDO = RemoteConfigMgr.getDefaultAdConfig();
                 }
             }
@@ -233,7 +233,7 @@ public class MediaBrowserVariantActivity extends MediaBrowserResultActivity {
 
         @Override
         public void onLoadFailed() {
-            p_2.t("MediaBrowserVariantActivity", "mAdControllerBannerListener onFail");
+            DebugLog.log("MediaBrowserVariantActivity", "mAdControllerBannerListener onFail");
             // A failed ad must not hold the content back, so it takes the same path as hiding.
             hideAds();
         }

@@ -18,7 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.appcompat.app.ActionBar;
 
 import com.google.android.material.color.MaterialColors;
@@ -149,7 +149,7 @@ public class PhoneShakingSettingActivity extends BaseActivity {
                 int boomMenuKey = data.getIntExtra("action_type", -1);
                 // Both the item and the action type are required, and -1 marks a missing type.
                 if (boomMenuItem == null || boomMenuKey == -1) {
-                    p_2.t("f", "onActivityResult REQUEST_ACTION_CHOOSER boomMenuItem == null");
+                    DebugLog.log("f", "onActivityResult REQUEST_ACTION_CHOOSER boomMenuItem == null");
                     return;
                 }
                 if (boomMenuKey == 2011) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -66,7 +66,7 @@ public class PhoneShakingSettingVariantActivity extends PhoneShakingSettingActiv
 
         @Override
         public final void onLoadFailed() {
-            p_2.t("PhoneShakingSettingVariantActivity", "mAdControllerBannerListener onFail");
+            DebugLog.log("PhoneShakingSettingVariantActivity", "mAdControllerBannerListener onFail");
             removeAdSpace();
         }
 
@@ -133,7 +133,7 @@ public class PhoneShakingSettingVariantActivity extends PhoneShakingSettingActiv
                     adListConfigDO = gsonParser.fromJson(json, AdListConfigDO.class);
                     parsed = true;
                 } catch (JsonSyntaxException e) {
-                    p_2.t("RemoteConfigMgr", "getPhoneShakingSettingAdBannerConfig JsonSyntaxException " + e.getMessage());
+                    DebugLog.log("RemoteConfigMgr", "getPhoneShakingSettingAdBannerConfig JsonSyntaxException " + e.getMessage());
                 }
             }
 

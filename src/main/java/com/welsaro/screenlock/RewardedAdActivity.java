@@ -19,7 +19,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import androidx.activity.h_2;
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import androidx.appcompat.app.ActionBar;
 import com.google.android.material.color.MaterialColors;
@@ -239,7 +239,7 @@ public class RewardedAdActivity extends BaseActivity {
             if (interstitialRewardedController == null) {
                 return;
             }
-            p_2.t("RewardedAdActivity", "mInterstitialRewardedAdsAdControllerListener onFail");
+            DebugLog.log("RewardedAdActivity", "mInterstitialRewardedAdsAdControllerListener onFail");
             resetAdState();
             // The dialog appears only when the device is offline. The fallback to the
             // rewarded-video ad happens either way.
@@ -355,7 +355,7 @@ public class RewardedAdActivity extends BaseActivity {
             if (rewardedVideoController == null) {
                 return;
             }
-            p_2.t("RewardedAdActivity", "mRewardedAdsAdControllerListener onFail");
+            DebugLog.log("RewardedAdActivity", "mRewardedAdsAdControllerListener onFail");
             showLoadingDialog(null, false);
             // The user is told only when they asked for this ad. A background load fails silently.
             if (adRequested) {
@@ -545,7 +545,7 @@ public class RewardedAdActivity extends BaseActivity {
                 try {
                     alcdo = new Gson().fromJson(configJson, AdListConfigDO.class);
                 } catch (JsonSyntaxException e) {
-                    p_2.t("RemoteConfigMgr", "getRewardedBannerAdConfig JsonSyntaxException " + e.getMessage());
+                    DebugLog.log("RemoteConfigMgr", "getRewardedBannerAdConfig JsonSyntaxException " + e.getMessage());
                     alcdo = RemoteConfigMgr.getDefaultAdConfig();
                 }
             }
@@ -590,7 +590,7 @@ public class RewardedAdActivity extends BaseActivity {
 
         @Override
         public void onAdLoaded(int platformStr, int type, int adSpace, long loadDuration) {
-            p_2.t("RewardedAdActivity", "onSuccess adSpace: " + adSpace);
+            DebugLog.log("RewardedAdActivity", "onSuccess adSpace: " + adSpace);
             AdMetrics.recordMetric(platformStr, adSpace);
             // Each impression restarts the 3 s hideAdSpaceRunnable timer, so only the latest
             // impression counts.
@@ -712,7 +712,7 @@ public class RewardedAdActivity extends BaseActivity {
             try {
                 alcdo = new Gson().fromJson(configJson, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
-                p_2.t("RemoteConfigMgr", "getInterstitialRewardedVideoAdConfig JsonSyntaxException " + e.getMessage());
+                DebugLog.log("RemoteConfigMgr", "getInterstitialRewardedVideoAdConfig JsonSyntaxException " + e.getMessage());
                 alcdo = new AdListConfigDO();
             }
         }
@@ -777,7 +777,7 @@ public class RewardedAdActivity extends BaseActivity {
             try {
                 alcdo = new Gson().fromJson(configJson, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
-                p_2.t("RemoteConfigMgr", "getRewardedVideoAdConfig JsonSyntaxException " + e.getMessage());
+                DebugLog.log("RemoteConfigMgr", "getRewardedVideoAdConfig JsonSyntaxException " + e.getMessage());
                 alcdo = new AdListConfigDO();
             }
         }

@@ -475,7 +475,7 @@ public class ScreenCaptureService extends KeepAliveService {
 		final Intent projectionResultIntent = e.getParcelableExtra("projectionResult");
 		final boolean delay = e.getBooleanExtra("delay", false);
 		if (projectionResultIntent == null) {
-			androidx.activity.p_2.t("ScreenCaptureService", "captureAndSaveScreenshot projectionResultIntent == null");
+			androidx.activity.DebugLog.log("ScreenCaptureService", "captureAndSaveScreenshot projectionResultIntent == null");
 			stopNow();
 			return;
 		}
@@ -531,7 +531,7 @@ public class ScreenCaptureService extends KeepAliveService {
 						try {
 							mediaProjection = mProjectionManager.getMediaProjection(Activity.RESULT_OK, projectionResultIntent);
 						} catch (NullPointerException exception) {
-							androidx.activity.p_2.t("ScreenCaptureService", "captureAndSaveScreenshot MediaProjectionManager exception " + exception.getMessage());
+							androidx.activity.DebugLog.log("ScreenCaptureService", "captureAndSaveScreenshot MediaProjectionManager exception " + exception.getMessage());
 							ScreenCaptureActivity.projectionIntent = null;
 							ScreenCaptureActivity.start(this, false);
 							stopNow();
@@ -541,7 +541,7 @@ public class ScreenCaptureService extends KeepAliveService {
 						mediaProjection = mProjectionManager.getMediaProjection(Activity.RESULT_OK, projectionResultIntent);
 					}
 				} catch (SecurityException exception) {
-					androidx.activity.p_2.t("ScreenCaptureService", "captureAndSaveScreenshot MediaProjectionManager exception " + exception.getMessage());
+					androidx.activity.DebugLog.log("ScreenCaptureService", "captureAndSaveScreenshot MediaProjectionManager exception " + exception.getMessage());
 					ScreenCaptureActivity.projectionIntent = null;
 					ScreenCaptureActivity.start(this, false);
 					stopNow();
@@ -551,7 +551,7 @@ public class ScreenCaptureService extends KeepAliveService {
 		}
 		// Without a projection, the floating icon is shown again and the service stops.
 		if (mediaProjection == null) {
-			androidx.activity.p_2.t("ScreenCaptureService", "captureAndSaveScreenshot mMediaProjection == null");
+			androidx.activity.DebugLog.log("ScreenCaptureService", "captureAndSaveScreenshot mMediaProjection == null");
 			FloatingShortcutService.toggleIconVisibility(this, true);
 			stopNow();
 			return;
@@ -565,12 +565,12 @@ public class ScreenCaptureService extends KeepAliveService {
 				// the stored intent is dropped so it is not reused.
 				virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", width, height, mDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY | DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, imageReader.getSurface(), null, null);
 			} catch (SecurityException exception) {
-				androidx.activity.p_2.t("ScreenCaptureService", "captureAndSaveScreenshot createVirtualDisplay exception 1 " + exception.getMessage());
+				androidx.activity.DebugLog.log("ScreenCaptureService", "captureAndSaveScreenshot createVirtualDisplay exception 1 " + exception.getMessage());
 				// 失败后改用自动镜像再试一次
 				try {
 					virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", width, height, mDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
 				} catch (SecurityException exception2) {
-					androidx.activity.p_2.t("ScreenCaptureService", "captureAndSaveScreenshot createVirtualDisplay exception 2 " + exception2.getMessage());
+					androidx.activity.DebugLog.log("ScreenCaptureService", "captureAndSaveScreenshot createVirtualDisplay exception 2 " + exception2.getMessage());
 					mediaProjection.stop();
 					mediaProjection = null;
 					ScreenCaptureActivity.projectionIntent = null;
@@ -722,10 +722,10 @@ public class ScreenCaptureService extends KeepAliveService {
 								values.put("_size", new File(filePath).length());
 								uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							} catch (UnsupportedOperationException e) {
-								androidx.activity.p_2.t("ScreenCaptureService", "insertScreenshot UnsupportedOperationException");
+								androidx.activity.DebugLog.log("ScreenCaptureService", "insertScreenshot UnsupportedOperationException");
 								app.compat.AppUtils.logException("insertScreenshot ", e);
 							} catch (IllegalArgumentException e) {
-								androidx.activity.p_2.t("ScreenCaptureService", "insertScreenshot IllegalArgumentException");
+								androidx.activity.DebugLog.log("ScreenCaptureService", "insertScreenshot IllegalArgumentException");
 								app.compat.AppUtils.logException("insertScreenshot ", e);
 							}
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import ads.controller.AdController;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import metrics.AdMetrics;
 
@@ -275,7 +275,7 @@ public class ScreenCaptureSettingVariantActivity extends ScreenCaptureSettingAct
 
         @Override
         public void onLoadFailed() {
-            p_2.t("ScreenCaptureSettingVariantActivity", "mAdControllerBannerListener onFail");
+            DebugLog.log("ScreenCaptureSettingVariantActivity", "mAdControllerBannerListener onFail");
             // A failed load hides the row for good, because adSpaceHidden blocks a rebuild.
             hideAdSpace();
         }

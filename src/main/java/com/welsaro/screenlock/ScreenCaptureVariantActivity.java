@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import ads.controller.AdController;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.gson.JsonSyntaxException;
 import com.welsaro.base.ad.AdListConfigDO;
@@ -58,7 +58,7 @@ public class ScreenCaptureVariantActivity extends ScreenCaptureActivity {
                 try {
                     adListConfig = new GsonParser().fromJson(adConfigJson, AdListConfigDO.class);
                 } catch (JsonSyntaxException e) {
-                    p_2.t("RemoteConfigMgr", "getScreenCaptureAdConfig JsonSyntaxException " + e.getMessage());
+                    DebugLog.log("RemoteConfigMgr", "getScreenCaptureAdConfig JsonSyntaxException " + e.getMessage());
                     adListConfig = new AdListConfigDO();
                 }
             }

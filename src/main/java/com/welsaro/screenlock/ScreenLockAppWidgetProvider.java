@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
@@ -49,7 +49,7 @@ public class ScreenLockAppWidgetProvider extends AppWidgetProvider {
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         if (appWidgetIds == null) {
-            p_2.t("ScreenLockAppWidgetProvider", "onUpdate() appWidgetIds == null");
+            DebugLog.log("ScreenLockAppWidgetProvider", "onUpdate() appWidgetIds == null");
             return;
         }
 
@@ -194,7 +194,7 @@ public class ScreenLockAppWidgetProvider extends AppWidgetProvider {
             } else {
                 // An unknown icon id shows the question mark but still gets a click intent.
                 views.setImageViewResource(R.id.screen_off_widget_icon, R.drawable.question);
-                p_2.t("ScreenLockAppWidgetProvider", "onUpdate() iconInfo == null");
+                DebugLog.log("ScreenLockAppWidgetProvider", "onUpdate() iconInfo == null");
             }
 
             // Source types other than 1, 4 and 5 reach here with no image set, but they are still

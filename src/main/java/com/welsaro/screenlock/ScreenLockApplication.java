@@ -13,7 +13,7 @@ import android.os.UserManager;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.welsaro.floatingbutton.R;
 
@@ -462,7 +462,7 @@ public class ScreenLockApplication extends BaseApplication
 	@TargetApi(28)
 	public static void recreateWebViewLockFile(Context context, String processName)
 	{
-		p_2.t("ScreenLockApplication", "tryLockOrRecreateFile +");
+		DebugLog.log("ScreenLockApplication", "tryLockOrRecreateFile +");
 		String fileName = "/webview_data.lock";
 
 		// For example, process "p:remote" gives <dataDir>/app_webviewp:remote/webview_data.lock.
@@ -517,6 +517,6 @@ public class ScreenLockApplication extends BaseApplication
 			}
 		}
 
-		p_2.t("ScreenLockApplication", "tryLockOrRecreateFile -");
+		DebugLog.log("ScreenLockApplication", "tryLockOrRecreateFile -");
 	}
 }

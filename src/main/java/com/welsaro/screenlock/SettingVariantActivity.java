@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import ads.controller.AdController;
 import androidx.activity.b_2;
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.android.facebook.ads;
 import com.google.gson.JsonSyntaxException;
@@ -143,7 +143,7 @@ public class SettingVariantActivity extends SettingsActivity {
                         try {
                             adListConfigDO = new GsonParser().fromJson(jsonValue, AdListConfigDO.class);
                         } catch (JsonSyntaxException e) {
-                            p_2.t("RemoteConfigMgr",
+                            DebugLog.log("RemoteConfigMgr",
                                     "getMainSettingAdInterstitialConfig JsonSyntaxException " + e.getMessage());
                             adListConfigDO = new AdListConfigDO();
                         }
@@ -166,7 +166,7 @@ public class SettingVariantActivity extends SettingsActivity {
                     try {
                         adListConfigDO = new GsonParser().fromJson(jsonValue, AdListConfigDO.class);
                     } catch (JsonSyntaxException e) {
-                        p_2.t("RemoteConfigMgr", "getAppOpenAdConfig JsonSyntaxException " + e.getMessage());
+                        DebugLog.log("RemoteConfigMgr", "getAppOpenAdConfig JsonSyntaxException " + e.getMessage());
                         adListConfigDO = new AdListConfigDO();
                     }
                 }
@@ -206,7 +206,7 @@ public class SettingVariantActivity extends SettingsActivity {
             try {
                 adListConfigDO = new GsonParser().fromJson(jsonValue, AdListConfigDO.class);
             } catch (JsonSyntaxException e) {
-                p_2.t("RemoteConfigMgr", "getMainSettingAdBannerConfig JsonSyntaxException " + e.getMessage());
+                DebugLog.log("RemoteConfigMgr", "getMainSettingAdBannerConfig JsonSyntaxException " + e.getMessage());
                 adListConfigDO = RemoteConfigMgr.getDefaultAdConfig();
             }
         }
@@ -227,7 +227,7 @@ public class SettingVariantActivity extends SettingsActivity {
     public final AdController.AdControllerListener bannerAdListener = new AdController.AdControllerListener() {
         @Override
         public final void onLoadFailed() {
-            p_2.t(TAG, "mAdControllerBannerListener onFail");
+            DebugLog.log(TAG, "mAdControllerBannerListener onFail");
             disableAds(SettingVariantActivity.this);
         }
 
@@ -355,7 +355,7 @@ public class SettingVariantActivity extends SettingsActivity {
     public final AdController.AdControllerListener interstitialAdListener = new AdController.AdControllerListener() {
         @Override
         public final void onLoadFailed() {
-            p_2.t(TAG, "mAdControllerInterstitialListener onFail");
+            DebugLog.log(TAG, "mAdControllerInterstitialListener onFail");
         }
 
         @Override

@@ -19,7 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -416,7 +416,7 @@ public class SimiLabActivity extends BaseActivity {
                             AppUtils.saveIconSet(iconIdList);
                         }
                         catch (IOException e) {
-                            p_2.t("SimiLabActivity", "fail to create bitmap file");
+                            DebugLog.log("SimiLabActivity", "fail to create bitmap file");
                             e.printStackTrace();
                         }
 

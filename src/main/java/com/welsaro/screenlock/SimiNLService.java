@@ -156,7 +156,7 @@ public final class SimiNLService extends NotificationListenerService {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("onNotificationPosted ");
                 sb.append(e.getLocalizedMessage());
-                androidx.activity.p_2.t(TAG, sb.toString());
+                androidx.activity.DebugLog.log(TAG, sb.toString());
             }
         }
     }
@@ -215,14 +215,14 @@ public final class SimiNLService extends NotificationListenerService {
                             Intrinsics.checkNotNullExpressionValue(statusBarNotification, "statusBarNotification");
                             SimiNLService.this.checkAndHideNotification(statusBarNotification);
                         } catch (Exception e) {
-                            androidx.activity.p_2.t(SimiNLService.this.tag, "onListenerConnected checkAndHideNotification fail " + e.getMessage());
+                            androidx.activity.DebugLog.log(SimiNLService.this.tag, "onListenerConnected checkAndHideNotification fail " + e.getMessage());
                         }
                     }
                 }
                 Unit anObject = Unit.INSTANCE;
                 return anObject;
             } catch (final SecurityException e2) {
-                androidx.activity.p_2.t(SimiNLService.this.tag, "onListenerConnected checkAndHideNotification fail " + e2.getMessage());
+                androidx.activity.DebugLog.log(SimiNLService.this.tag, "onListenerConnected checkAndHideNotification fail " + e2.getMessage());
             }
             return Unit.INSTANCE;
         }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import com.google.android.material.slider.Slider;
 import com.welsaro.floatingbutton.R;
@@ -59,7 +59,7 @@ public class VolumeControlDialog extends BaseDialogFragment {
                         audioManager.setStreamVolume(android.media.AudioManager.STREAM_RING, (int) value, 0);
                     }
                 } catch (SecurityException se) {
-                    p_2.t("k", "onProgressChanged SecurityException:" + se.getMessage() + value);
+                    DebugLog.log("k", "onProgressChanged SecurityException:" + se.getMessage() + value);
                     android.app.NotificationManager notificationManager = (android.app.NotificationManager)
                             getContext().getApplicationContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
                     // Changing volume may require Do Not Disturb access; ask for it if missing.
@@ -191,7 +191,7 @@ public class VolumeControlDialog extends BaseDialogFragment {
 
     @Override
     public final void onDestroy() {
-        p_2.A();
+        DebugLog.traceCaller();
         audioManager = null;
 
         // This runs from onDestroy rather than on dismiss, so the listener fires whenever the

@@ -16,7 +16,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import androidx.core.app.NotificationCompat;
 
@@ -209,7 +209,7 @@ public class FCMService extends FirebaseMessagingService {
             // are none, a single IconInfo(0) of type 1 is logged, so a device with no icons still
             // reports something.
             if (stateListener.action.equalsIgnoreCase("log_icon_usage2")) {
-                p_2.t("q1", "ACTION_ICON_USAGE");
+                DebugLog.log("q1", "ACTION_ICON_USAGE");
                 int counter = 0;
                 boolean isIconUsageEnabled = AppSettings.getInstance().isIconUsageEnabled();
                 if (isIconUsageEnabled) {

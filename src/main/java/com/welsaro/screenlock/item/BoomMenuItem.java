@@ -28,7 +28,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.GsonBuilder;
@@ -365,7 +365,7 @@ public class BoomMenuItem implements Parcelable {
             try {
                 type = json.getInt("type");
             } catch (JSONException e) {
-                p_2.t(TAG, "BoomMenuItem wrong json format - no type");
+                DebugLog.log(TAG, "BoomMenuItem wrong json format - no type");
             }
             builder.type = type;
             try {
@@ -373,14 +373,14 @@ public class BoomMenuItem implements Parcelable {
                 // timestamp stays 0.
                 builder.setPosition(json.getInt("position"));
             } catch (JSONException e) {
-                p_2.t(TAG, "BoomMenuItem wrong json format - no position");
+                DebugLog.log(TAG, "BoomMenuItem wrong json format - no position");
             }
 
             int customId = DEFAULT_ICON_ID;
             try {
                 customId = json.getInt("custom_id");
             } catch (JSONException e) {
-                p_2.t(TAG, "BoomMenuItem wrong json format - no customId");
+                DebugLog.log(TAG, "BoomMenuItem wrong json format - no customId");
             }
             builder.customId = customId;
 
@@ -430,7 +430,7 @@ public class BoomMenuItem implements Parcelable {
             try {
                 iconColor = json.getInt("icon_color");
             } catch (JSONException e) {
-                p_2.t(TAG, "BoomMenuItem wrong json format - no icon color");
+                DebugLog.log(TAG, "BoomMenuItem wrong json format - no icon color");
             }
             builder.iconColor = iconColor;
 
@@ -438,7 +438,7 @@ public class BoomMenuItem implements Parcelable {
             try {
                 iconColorEnabled = json.getBoolean("icon_color_enabled");
             } catch (JSONException e) {
-                p_2.t(TAG, "BoomMenuItem wrong json format - no icon color enabled");
+                DebugLog.log(TAG, "BoomMenuItem wrong json format - no icon color enabled");
             }
             builder.iconColorEnabled = iconColorEnabled;
 
@@ -660,7 +660,7 @@ public class BoomMenuItem implements Parcelable {
                         ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
                         icon = info.loadIcon(pm);
                     } catch (Exception e) {
-                        p_2.t(TAG, "getIcon " + packageName + " " + e.getMessage());
+                        DebugLog.log(TAG, "getIcon " + packageName + " " + e.getMessage());
                     }
                 } else {
                     try {
@@ -790,7 +790,7 @@ public class BoomMenuItem implements Parcelable {
                     try (InputStream inputStream = AppUtils.appContext.getContentResolver().openInputStream(iconUri)) {
                         icon = Drawable.createFromStream(inputStream, iconUri.toString());
                     } catch (IOException e) {
-                        p_2.t(TAG, "getIcon " + e.getMessage());
+                        DebugLog.log(TAG, "getIcon " + e.getMessage());
                     }
                 }
                 // Contacts with no readable icon get the question icon. That icon is then stored
@@ -1298,7 +1298,7 @@ public class BoomMenuItem implements Parcelable {
                         try {
                             wifiState = Settings.System.getInt(context.getContentResolver(), "wifi_on");
                         } catch (Settings.SettingNotFoundException e) {
-                            p_2.t(TAG, "SettingNotFoundException " + e.getMessage());
+                            DebugLog.log(TAG, "SettingNotFoundException " + e.getMessage());
                             wifiState = 0;
                         }
                         boolean wifiEnabled;
@@ -1329,7 +1329,7 @@ public class BoomMenuItem implements Parcelable {
                             // NullPointerException continues to the settings launch below.
                             break;
                         } catch (SecurityException e) {
-                            p_2.t(TAG, "SecurityException " + e.getMessage());
+                            DebugLog.log(TAG, "SecurityException " + e.getMessage());
                             AppUtils.openPermissionSettings(context);
                             if (context instanceof BoomMenuActivity) {
                                 ((BoomMenuActivity) context).keepOpenOnPause();
@@ -1816,7 +1816,7 @@ public class BoomMenuItem implements Parcelable {
                         return true;
 
                     } catch (SecurityException e) {
-                        p_2.t(TAG, "performAction SecurityException:" + e.getMessage());
+                        DebugLog.log(TAG, "performAction SecurityException:" + e.getMessage());
                         // A SecurityException here opens the policy-access screen only from M
                         // onward, and only when access is not yet granted. Otherwise it just
                         // returns false.
@@ -2020,7 +2020,7 @@ public class BoomMenuItem implements Parcelable {
                     } catch (ActivityNotFoundException e) {
                         AppUtils.showShortToast(context, AppUtils.getInvalidAppMessage());
                     } catch (SecurityException e) {
-                        p_2.t(TAG, "performAction SecurityException " + e.getMessage());
+                        DebugLog.log(TAG, "performAction SecurityException " + e.getMessage());
                         if (Intent.ACTION_CALL.equalsIgnoreCase(launchIntent.getAction()) &&
                                 PermissionHelper.isAnyDenied(new String[]{Manifest.permission.CALL_PHONE})) {
                             if (context instanceof FloatingActionActivity) {
@@ -2067,7 +2067,7 @@ public class BoomMenuItem implements Parcelable {
                         }
                     }
                 } catch (SecurityException e) {
-                    p_2.t(TAG, "performAction SecurityException " + e.getMessage());
+                    DebugLog.log(TAG, "performAction SecurityException " + e.getMessage());
                     if (Intent.ACTION_CALL.equalsIgnoreCase(launchIntent.getAction()) &&
                             PermissionHelper.isAnyDenied(new String[]{Manifest.permission.CALL_PHONE})) {
                         if (context instanceof FloatingActionActivity) {
@@ -2115,7 +2115,7 @@ public class BoomMenuItem implements Parcelable {
                     } catch (ActivityNotFoundException e) {
                         AppUtils.showShortToast(context, AppUtils.getInvalidAppMessage());
                     } catch (SecurityException e) {
-                        p_2.t(TAG, "performAction SecurityException " + e.getMessage());
+                        DebugLog.log(TAG, "performAction SecurityException " + e.getMessage());
                         if (Intent.ACTION_CALL.equalsIgnoreCase(launchIntent.getAction()) &&
                                 PermissionHelper.isAnyDenied(new String[]{Manifest.permission.CALL_PHONE})) {
                             if (context instanceof FloatingActionActivity) {

@@ -37,7 +37,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.IconCompat;
 
@@ -245,7 +245,7 @@ public class ScreenRecorderService extends KeepAliveService {
         if (ACTION_START_COUNT_DOWN.equalsIgnoreCase(action)) {
             // A countdown request during a recording is ignored and the service stays sticky.
             if (isRecording) {
-                p_2.t(TAG, "onStartCommand ACTION_COUNT_DOWN_START do nothing since recorder is started");
+                DebugLog.log(TAG, "onStartCommand ACTION_COUNT_DOWN_START do nothing since recorder is started");
                 return START_STICKY;
             }
             loadConfig(intent);
@@ -277,7 +277,7 @@ public class ScreenRecorderService extends KeepAliveService {
             // Recording needs both the stored projection consent result and a config. Without
             // either, the service finishes with the error action.
             if (ScreenRecorderActivity.projectionResultIntent == null || config == null) {
-                p_2.t(TAG, "ACTION_RECORD_START error " + ScreenRecorderActivity.projectionResultIntent + " " + config);
+                DebugLog.log(TAG, "ACTION_RECORD_START error " + ScreenRecorderActivity.projectionResultIntent + " " + config);
                 finishWithAction("com.welsaro.screenlock.action.FINISH_RECORD_ERROR");
                 return START_NOT_STICKY;
             }
@@ -314,12 +314,12 @@ public class ScreenRecorderService extends KeepAliveService {
             final String action = intent.getAction();
             if (ACTION_START_RECORD.equalsIgnoreCase(action)) {
                 if (isRecording) {
-                    p_2.t(TAG, "onReceive ACTION_RECORD_START do nothing since recorder is started");
+                    DebugLog.log(TAG, "onReceive ACTION_RECORD_START do nothing since recorder is started");
                     return;
                 }
                 loadConfig(intent);
                 if (ScreenRecorderActivity.projectionResultIntent == null || config == null) {
-                    p_2.t(TAG, "ACTION_RECORD_START error " + ScreenRecorderActivity.projectionResultIntent + " " + config);
+                    DebugLog.log(TAG, "ACTION_RECORD_START error " + ScreenRecorderActivity.projectionResultIntent + " " + config);
                     finishWithAction("com.welsaro.screenlock.action.FINISH_RECORD_ERROR");
                     return;
                 }
@@ -602,7 +602,7 @@ public class ScreenRecorderService extends KeepAliveService {
      */
     private void notifyMediaStore() {
         if (config == null) {
-            p_2.t(TAG, "notifyMediaStore() config is null");
+            DebugLog.log(TAG, "notifyMediaStore() config is null");
             return;
         }
         ContentValues values;
@@ -628,11 +628,11 @@ public class ScreenRecorderService extends KeepAliveService {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
             uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (UnsupportedOperationException e) {
-            p_2.t(TAG, "insertScreenshot UnsupportedOperationException");
+            DebugLog.log(TAG, "insertScreenshot UnsupportedOperationException");
         } catch (IllegalArgumentException e) {
-            p_2.t(TAG, "insertScreenshot IllegalArgumentException");
+            DebugLog.log(TAG, "insertScreenshot IllegalArgumentException");
         } catch (SecurityException e) {
-            p_2.t(TAG, "insertScreenshot SecurityException");
+            DebugLog.log(TAG, "insertScreenshot SecurityException");
         }
         // A file scan is sent if the insert gave no uri, and always on R and later.
         if ((uri == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && !TextUtils.isEmpty(config.mOutputPath)) {
@@ -688,7 +688,7 @@ public class ScreenRecorderService extends KeepAliveService {
      */
     public final boolean initMediaRecorder() throws IllegalStateException, IOException {
         if (mediaRecorder != null) {
-            p_2.A();
+            DebugLog.traceCaller();
             return true;
         }
         mediaRecorder = new MediaRecorder();
@@ -721,13 +721,13 @@ public class ScreenRecorderService extends KeepAliveService {
                 mediaRecorder.setOutputFile(fileDescriptor);
             } catch (Exception e) {
                 closeQuietly(parcelFileDescriptor);
-                p_2.t(TAG, "initMediaRecorder " + e.getMessage());
+                DebugLog.log(TAG, "initMediaRecorder " + e.getMessage());
                 finishWithAction("com.welsaro.screenlock.action.FINISH_RECORD_ERROR");
                 return false;
             }
         } else {
             if (TextUtils.isEmpty(config.mOutputPath)) {
-                p_2.t(TAG, "initMediaRecorder output path is empty");
+                DebugLog.log(TAG, "initMediaRecorder output path is empty");
                 finishWithAction("com.welsaro.screenlock.action.FINISH_RECORD_ERROR");
                 return false;
             } else {
@@ -789,14 +789,14 @@ public class ScreenRecorderService extends KeepAliveService {
                 virtualDisplay.release();
                 virtualDisplay = null;
             }
-            p_2.t(TAG, "retryInitOrFinishWithError retry");
+            DebugLog.log(TAG, "retryInitOrFinishWithError retry");
             canRetry = false;
             // Clearing the result forces the activity to ask for projection consent again instead
             // of reusing a stale one.
             ScreenRecorderActivity.projectionResultIntent = null;
             ScreenRecorderActivity.launchRecorder(this, false);
         } else {
-            p_2.t(TAG, "retryInitOrFinishWithError no retry");
+            DebugLog.log(TAG, "retryInitOrFinishWithError no retry");
             finishWithAction("com.welsaro.screenlock.action.FINISH_RECORD_ERROR");
         }
     }
@@ -822,7 +822,7 @@ public class ScreenRecorderService extends KeepAliveService {
         if (success) {
             success = initVirtualDisplay();
         } else {
-            p_2.t(TAG, "startScreenRecord fail to init MediaProjection");
+            DebugLog.log(TAG, "startScreenRecord fail to init MediaProjection");
             finishWithAction("com.welsaro.screenlock.action.FINISH_RECORD_ERROR");
             return;
         }
@@ -840,7 +840,7 @@ public class ScreenRecorderService extends KeepAliveService {
      */
     private boolean initMediaProjection() {
         if (mediaProjection != null) {
-            p_2.A();
+            DebugLog.traceCaller();
             return true;
         }
         final MediaProjectionManager projectionManager = (MediaProjectionManager)
@@ -856,7 +856,7 @@ public class ScreenRecorderService extends KeepAliveService {
                                 ScreenRecorderActivity.projectionResultIntent);
                         success = true;
                     } catch (NullPointerException e) {
-                        p_2.t(TAG, "initMediaProjection getMediaProjection exception " + e.getMessage());
+                        DebugLog.log(TAG, "initMediaProjection getMediaProjection exception " + e.getMessage());
                         ScreenRecorderActivity.projectionResultIntent = null;
                         ScreenRecorderActivity.launchRecorder(this, false);
                     }
@@ -866,12 +866,12 @@ public class ScreenRecorderService extends KeepAliveService {
                     success = true;
                 }
             } catch (SecurityException e) {
-                p_2.t(TAG, "initMediaProjection getMediaProjection exception " + e.getMessage());
+                DebugLog.log(TAG, "initMediaProjection getMediaProjection exception " + e.getMessage());
                 ScreenRecorderActivity.projectionResultIntent = null;
                 ScreenRecorderActivity.launchRecorder(this, false);
             }
         } else {
-            p_2.t(TAG, "initMediaProjection MediaProjectionManager is not available");
+            DebugLog.log(TAG, "initMediaProjection MediaProjectionManager is not available");
         }
         return success;
     }
@@ -882,7 +882,7 @@ public class ScreenRecorderService extends KeepAliveService {
      */
     private boolean initVirtualDisplay() {
         if (virtualDisplay != null) {
-            p_2.A();
+            DebugLog.traceCaller();
             return true;
         }
         virtualDisplay = mediaProjection.createVirtualDisplay("screen-recorder",
@@ -899,11 +899,11 @@ public class ScreenRecorderService extends KeepAliveService {
     private boolean startMediaRecorder() {
         // A second start while recording reports success without touching the recorder.
         if (isRecording) {
-            p_2.t(TAG, "startMediaRecorder() recorder is started");
+            DebugLog.log(TAG, "startMediaRecorder() recorder is started");
             return true;
         }
         if (mediaRecorder == null) {
-            p_2.t(TAG, "startMediaRecorder() recorder is null");
+            DebugLog.log(TAG, "startMediaRecorder() recorder is null");
             return false;
         }
         boolean recordSuccess = false;

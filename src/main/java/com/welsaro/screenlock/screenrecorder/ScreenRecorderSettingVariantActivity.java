@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import ads.controller.AdController;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import app.accessibility.ScreenUtils;
 import app.util.AppUtils;
@@ -57,7 +57,7 @@ public class ScreenRecorderSettingVariantActivity extends ScreenRecorderSettingA
 
         @Override
         public void onLoadFailed() {
-            p_2.t("ScreenRecorderSettingVariantActivity", "mAdControllerBannerListener onFail");
+            DebugLog.log("ScreenRecorderSettingVariantActivity", "mAdControllerBannerListener onFail");
             refreshAdSpace();
         }
 

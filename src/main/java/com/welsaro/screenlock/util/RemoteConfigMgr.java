@@ -3,7 +3,7 @@ package com.welsaro.screenlock.util;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 
 import app.util.AppSettings;
 import app.util.AppUtils;
@@ -55,7 +55,7 @@ public class RemoteConfigMgr {
                     }
                 } catch (Exception e) {
                     // Any failure is only logged. The rest of the update still runs.
-                    p_2.t("RemoteConfigMgr", e.getMessage());
+                    DebugLog.log("RemoteConfigMgr", e.getMessage());
                 }
 
                 ConfigMgr listenerConfigMgr = ConfigMgr.getInstance();
@@ -138,7 +138,7 @@ public class RemoteConfigMgr {
         try {
             return new GsonParser().fromJson(json, AdListConfigDO.class);
         } catch (JsonSyntaxException e) {
-            p_2.t("RemoteConfigMgr", "getScreenCaptureSettingAdBannerConfig JsonSyntaxException " + e.getMessage());
+            DebugLog.log("RemoteConfigMgr", "getScreenCaptureSettingAdBannerConfig JsonSyntaxException " + e.getMessage());
         }
 
         return defaultConfigDO;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.media.Image;
 
-import androidx.activity.p_2;
+import androidx.activity.DebugLog;
 import androidx.annotation.OptIn;
 import androidx.camera.core.ExperimentalGetImage;
 import androidx.camera.core.ImageProxy;
@@ -70,7 +70,7 @@ public final class BarcodeScannerProcessor {
                         barcodeListener.onSuccess(barcodes);
                     }
                 })
-                .addOnFailureListener(e -> p_2.t("e", "barcode scan failed: " + e.getMessage()))
+                .addOnFailureListener(e -> DebugLog.log("e", "barcode scan failed: " + e.getMessage()))
                 .addOnCompleteListener(task -> imageProxy.close());
     }
 

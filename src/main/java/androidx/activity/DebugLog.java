@@ -12,19 +12,19 @@ import java.util.concurrent.Executor;
  * helpers the build merged into the same class: camera executors, a map capacity, a storage path
  * and a bundle key.
  */
-public class p_2 {
+public class DebugLog {
 
     /**
      * Logs msg under tag at debug level. A null message is logged as "null".
      */
-    public static void t(String tag, String msg) {
+    public static void log(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
 
     /**
      * Traces the calling method at verbose level.
      */
-    public static void A() {
+    public static void traceCaller() {
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
         // 0 is the runtime's stack frame, 1 is getStackTrace, 2 is this method and 3 the caller.
         if (stack.length > 3) {
@@ -36,14 +36,14 @@ public class p_2 {
     /**
      * The main-thread executor results are handed back on.
      */
-    public static Executor F() {
+    public static Executor mainThreadExecutor() {
         return CameraXExecutors.mainThreadExecutor();
     }
 
     /**
      * Runs each task at once on the calling thread.
      */
-    public static Executor s() {
+    public static Executor directExecutor() {
         return CameraXExecutors.directExecutor();
     }
 
@@ -52,7 +52,7 @@ public class p_2 {
      * count / 0.75 + 1 up to 2^30, and Integer.MAX_VALUE above. A negative count is returned as
      * is.
      */
-    public static int G(int count) {
+    public static int mapCapacity(int count) {
         if (count < 0) {
             return count;
         }
@@ -69,7 +69,7 @@ public class p_2 {
      * Drops empty segments from a storage path, so leading, trailing and doubled slashes go:
      * "/a//b/" gives "a/b". An empty or null path gives "".
      */
-    public static String I(String path) {
+    public static String normalizePath(String path) {
         if (TextUtils.isEmpty(path)) {
             return "";
         }
@@ -91,7 +91,7 @@ public class p_2 {
     /**
      * Key of a per-pack bundle value, for example ("status", "pack") gives "status:pack".
      */
-    public static String S(String key, String suffix) {
+    public static String packKey(String key, String suffix) {
         return key + ":" + suffix;
     }
 }
