@@ -30,7 +30,7 @@ import app.util.ScreenRecorderSettings;
 import app.util.ScreenSettings;
 import app.util.SensorGestureManager;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.internal.measurement.i_2;
+import com.google.android.gms.internal.measurement.FloatingButtonActions;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.AdvancedSettingVariantActivity;
@@ -259,57 +259,21 @@ public final class FeedbackItemClickListener implements AdapterView.OnItemClickL
                                 + "/" + activity.getResources().getConfiguration().smallestScreenWidthDp
                                 + "/" + AppUtils.areNotificationsEnabled() + "\n";
                         message += "Action: ";
-                        // Seven customIds in the order right, top, left, bottom, long press,
-                        // double tap, triple tap. Each is -1 when its item is null, for example
+                        // Seven customIds in the order single tap, double tap, long press, swipe up,
+                        // swipe down, swipe left, swipe right. Each is -1 when its item is null, for example
                         // 3/-1/5/-1/-1/2/-1.
                         StringBuilder sb = new StringBuilder();
-                        i_2 actionSettings = new i_2(activity);
-                        BoomMenuItem rightItem = actionSettings.d();
+                        FloatingButtonActions actionSettings = new FloatingButtonActions(activity);
+                        BoomMenuItem singleTapItem = actionSettings.singleTap();
 
-                        if (rightItem != null) {
-                            sb.append(rightItem.customId);
+                        if (singleTapItem != null) {
+                            sb.append(singleTapItem.customId);
                         } else {
                             sb.append(-1);
                         }
 
                         sb.append("/");
-                        BoomMenuItem topItem = actionSettings.a();
-
-                        if (topItem != null) {
-                            sb.append(topItem.customId);
-                        } else {
-                            sb.append(-1);
-                        }
-
-                        sb.append("/");
-                        BoomMenuItem leftItem = actionSettings.b();
-
-                        if (leftItem != null) {
-                            sb.append(leftItem.customId);
-                        } else {
-                            sb.append(-1);
-                        }
-
-                        sb.append("/");
-                        BoomMenuItem bottomItem = actionSettings.h();
-
-                        if (bottomItem != null) {
-                            sb.append(bottomItem.customId);
-                        } else {
-                            sb.append(-1);
-                        }
-
-                        sb.append("/");
-                        BoomMenuItem longPressItem = actionSettings.e();
-
-                        if (longPressItem != null) {
-                            sb.append(longPressItem.customId);
-                        } else {
-                            sb.append(-1);
-                        }
-
-                        sb.append("/");
-                        BoomMenuItem doubleTapItem = actionSettings.f();
+                        BoomMenuItem doubleTapItem = actionSettings.doubleTap();
 
                         if (doubleTapItem != null) {
                             sb.append(doubleTapItem.customId);
@@ -318,10 +282,46 @@ public final class FeedbackItemClickListener implements AdapterView.OnItemClickL
                         }
 
                         sb.append("/");
-                        BoomMenuItem tripleTapItem = actionSettings.g();
+                        BoomMenuItem longPressItem = actionSettings.longPress();
 
-                        if (tripleTapItem != null) {
-                            sb.append(tripleTapItem.customId);
+                        if (longPressItem != null) {
+                            sb.append(longPressItem.customId);
+                        } else {
+                            sb.append(-1);
+                        }
+
+                        sb.append("/");
+                        BoomMenuItem swipeUpItem = actionSettings.swipeUp();
+
+                        if (swipeUpItem != null) {
+                            sb.append(swipeUpItem.customId);
+                        } else {
+                            sb.append(-1);
+                        }
+
+                        sb.append("/");
+                        BoomMenuItem swipeDownItem = actionSettings.swipeDown();
+
+                        if (swipeDownItem != null) {
+                            sb.append(swipeDownItem.customId);
+                        } else {
+                            sb.append(-1);
+                        }
+
+                        sb.append("/");
+                        BoomMenuItem swipeLeftItem = actionSettings.swipeLeft();
+
+                        if (swipeLeftItem != null) {
+                            sb.append(swipeLeftItem.customId);
+                        } else {
+                            sb.append(-1);
+                        }
+
+                        sb.append("/");
+                        BoomMenuItem swipeRightItem = actionSettings.swipeRight();
+
+                        if (swipeRightItem != null) {
+                            sb.append(swipeRightItem.customId);
                         } else {
                             sb.append(-1);
                         }

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.internal.measurement.i_2;
+import com.google.android.gms.internal.measurement.FloatingButtonActions;
 import com.welsaro.base.icon.IconInfo;
 import com.welsaro.floatingbutton.R;
 import com.welsaro.screenlock.item.BoomMenuItem;
@@ -403,7 +403,7 @@ public class FloatingActionActivity extends BaseActivity {
             dlg.titleResId = R.string.boom_menu_hide_floating_button;
             dlg.showSafely(getSupportFragmentManager(), "hide fb btn chooser dlg");
         } else {
-            i_2 prefs = new i_2(this);
+            FloatingButtonActions actions = new FloatingButtonActions(this);
             // Assist launches ignore all extras and use fromType 2007 with fixed defaults.
             final boolean assist = Intent.ACTION_ASSIST.equalsIgnoreCase(intent.getAction());
             BoomMenuItem menuItem;
@@ -430,38 +430,38 @@ public class FloatingActionActivity extends BaseActivity {
 
             // source type handed to the menu item when performing the action
             int actionSource;
-            // 2000 to 2006 load a saved menu through i_2 and all use source 2.
+            // 2000 to 2006 load a saved menu through FloatingButtonActions and all use source 2.
             switch (fromType) {
                 case 2000:
-                    menuItem = prefs.d();
+                    menuItem = actions.singleTap();
                     actionSource = 2;
                     break;
                 case 2001:
-                    menuItem = prefs.a();
+                    menuItem = actions.doubleTap();
                     actionSource = 2;
                     break;
                 case 2002:
-                    menuItem = prefs.b();
+                    menuItem = actions.longPress();
                     actionSource = 2;
                     break;
                 case 2003:
-                    menuItem = prefs.h();
+                    menuItem = actions.swipeUp();
                     actionSource = 2;
                     break;
                 case 2004:
-                    menuItem = prefs.e();
+                    menuItem = actions.swipeDown();
                     actionSource = 2;
                     break;
                 case 2005:
-                    menuItem = prefs.g();
+                    menuItem = actions.swipeRight();
                     actionSource = 2;
                     break;
                 case 2006:
-                    menuItem = prefs.f();
+                    menuItem = actions.swipeLeft();
                     actionSource = 2;
                     break;
                 case 2007:
-                    SharedPrefs appPrefs = (SharedPrefs) prefs.r;
+                    SharedPrefs appPrefs = actions.prefs;
                     String assistantMenuJson = appPrefs.getString("assistant", "");
                     // Empty stored JSON falls back to fromCustomId(-1, 14). Shake and quick-access
                     // below follow the same rule.
@@ -511,7 +511,7 @@ public class FloatingActionActivity extends BaseActivity {
                     actionSource = 3;
                     break;
                 case 2011:
-                    SharedPrefs appPrefs2 = (SharedPrefs) prefs.r;
+                    SharedPrefs appPrefs2 = actions.prefs;
                     String shakeMenuJson = appPrefs2.getString("shakePhone", "");
                     if (TextUtils.isEmpty(shakeMenuJson)) {
                         menuItem = BoomMenuItem.fromCustomId(-1, 14);
@@ -521,7 +521,7 @@ public class FloatingActionActivity extends BaseActivity {
                     actionSource = 13;
                     break;
                 case 2012:
-                    SharedPrefs appPrefs3 = (SharedPrefs) prefs.r;
+                    SharedPrefs appPrefs3 = actions.prefs;
                     String quickAccMenuJson = appPrefs3.getString("accBtn", "");
                     if (TextUtils.isEmpty(quickAccMenuJson)) {
                         menuItem = BoomMenuItem.fromCustomId(-1, 14);

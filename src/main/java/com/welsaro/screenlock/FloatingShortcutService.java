@@ -132,7 +132,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
     public ViewGroup notifyGroup;
     public GestureHandler gestureHelper;
     public ViewGroup normalGroup;
-    public com.google.android.gms.internal.measurement.i_2 gestureActions;
+    public com.google.android.gms.internal.measurement.FloatingButtonActions gestureActions;
     public BoomMenuRelativeLayout boomMenuLayout;
     public ViewGroup backgroundGroup;
     public View fakeGroup;
@@ -281,7 +281,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             if (panelShown && ScreenRecorderSettings.getInstance().getFloatingButtonVisibility() == 2) {
                 stopScreenRecord(service, true);
             } else {
-                BoomMenuItem actionInfo = service.gestureActions.d();
+                BoomMenuItem actionInfo = service.gestureActions.singleTap();
                 // With no action configured and lockMethod 0, a tap runs showMoveTooltip. A
                 // placeholder action does nothing.
                 if (actionInfo == null) {
@@ -338,7 +338,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             VersionReportHelper.reportVersionCheck();
             FloatingShortcutService service = FloatingShortcutService.this;
             if (!isPanelShown(service) || ScreenRecorderSettings.getInstance().getFloatingButtonVisibility() != 2) {
-                BoomMenuItem actionInfo = service.gestureActions.h();
+                BoomMenuItem actionInfo = service.gestureActions.swipeUp();
                 if (actionInfo != null && !actionInfo.isPlaceholder()) {
                     boolean gotoActivity = true;
                     // swiping makes the following onUp move the icon back without the idle delay.
@@ -513,7 +513,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                 if (service.lockMethod == 1) {
                     showMoveTooltip(service);
                 } else {
-                    BoomMenuItem actionInfo = service.gestureActions.a();
+                    BoomMenuItem actionInfo = service.gestureActions.doubleTap();
                     if (actionInfo != null && !actionInfo.isPlaceholder()) {
                         int shortcutCustomId = actionInfo.customId;
                         if (shortcutCustomId == 12) {
@@ -553,7 +553,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             VersionReportHelper.reportVersionCheck();
             FloatingShortcutService service = FloatingShortcutService.this;
             if (!isPanelShown(service) || ScreenRecorderSettings.getInstance().getFloatingButtonVisibility() != 2) {
-                BoomMenuItem actionInfo = service.gestureActions.f();
+                BoomMenuItem actionInfo = service.gestureActions.swipeLeft();
                 if (actionInfo != null && !actionInfo.isPlaceholder()) {
                     boolean gotoActivity = true;
                     service.swiping = true;
@@ -595,7 +595,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             VersionReportHelper.reportVersionCheck();
             FloatingShortcutService service = FloatingShortcutService.this;
             if (!isPanelShown(service) || ScreenRecorderSettings.getInstance().getFloatingButtonVisibility() != 2) {
-                BoomMenuItem actionInfo = service.gestureActions.e();
+                BoomMenuItem actionInfo = service.gestureActions.swipeDown();
                 if (actionInfo != null && !actionInfo.isPlaceholder()) {
                     boolean gotoActivity = true;
                     service.swiping = true;
@@ -632,7 +632,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
             VersionReportHelper.reportVersionCheck();
             FloatingShortcutService service = FloatingShortcutService.this;
             if (!isPanelShown(service) || ScreenRecorderSettings.getInstance().getFloatingButtonVisibility() != 2) {
-                BoomMenuItem actionInfo = service.gestureActions.g();
+                BoomMenuItem actionInfo = service.gestureActions.swipeRight();
                 if (actionInfo != null && !actionInfo.isPlaceholder()) {
                     boolean gotoActivity = true;
                     service.swiping = true;
@@ -1125,7 +1125,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
 
     /**
      * Queues MSG_LONG_PRESS and replaces any earlier pending one. With useDroppedState false, for
-     * the initial press, nothing is queued when the action from gestureActions.b() is a
+     * the initial press, nothing is queued when the action from gestureActions.longPress() is a
      * placeholder or of type 0. The delay is then the FloatingShortcutLongPressTimeout preference,
      * defaulting to the system long-press timeout. With useDroppedState true, for a finger that
      * moved during a drag, it acts only in mode 1, cancels any move animation and always uses the
@@ -1133,7 +1133,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
      */
     public static void scheduleLongPress(FloatingShortcutService service, boolean useDroppedState) {
         if (!useDroppedState) {
-            BoomMenuItem action = service.gestureActions.b();
+            BoomMenuItem action = service.gestureActions.longPress();
             if (action != null && (action.isPlaceholder() || action.type == 0)) {
                 return;
             }
@@ -1820,7 +1820,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         // Double-tap detection is turned off when it could do nothing: lockMethod is not 1 and the
         // action onDoubleTap reads is a placeholder or of type 0. A null action keeps it on, since
         // onSingleTapConfirmed and showMoveTooltip still depend on lockMethod.
-        if (lockMethod != 1 && (actionInfo = gestureActions.a()) != null
+        if (lockMethod != 1 && (actionInfo = gestureActions.doubleTap()) != null
                 && (actionInfo.isPlaceholder() || actionInfo.type == 0)) {
             doubleTapEnabled = false;
         } else {
@@ -3212,7 +3212,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
     public final void onCreate() {
         super.onCreate();
         handler = new MainHandler(this);
-        gestureActions = new com.google.android.gms.internal.measurement.i_2(this);
+        gestureActions = new com.google.android.gms.internal.measurement.FloatingButtonActions(this);
         PowerManager powerManager = (PowerManager) AppUtils.appContext.getSystemService(Context.POWER_SERVICE);
         // Screen state is read now because the screen broadcasts only report later changes.
         screenOff = !(powerManager != null ? powerManager.isInteractive() : false);
@@ -3741,7 +3741,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
                         // A long press that reaches this point clears the
                         // TooltipFloatingButtonLongPress2 preference.
                         AppSettings.getInstance().prefs.putBoolean("TooltipFloatingButtonLongPress2", false);
-                        BoomMenuItem action = service.gestureActions.b();
+                        BoomMenuItem action = service.gestureActions.longPress();
                         // With no configured action the icon's own settings decide. mCustomType −1
                         // opens the boom menu only when mBoomMenuMode is set. Any other type maps
                         // mCustomId 12, 22 and 16 as the gestures do, and other ids do nothing.

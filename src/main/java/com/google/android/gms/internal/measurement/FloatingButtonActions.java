@@ -12,50 +12,50 @@ import app.accessibility.SharedPrefs;
  * "FloatingButtonAction" preferences where the icon chooser saves them as JSON. Each getter
  * returns null when its gesture has no action stored.
  */
-public final class i_2 {
-    public final SharedPrefs r;
+public final class FloatingButtonActions {
+    public final SharedPrefs prefs;
 
-    public i_2(Context context) {
-        r = new SharedPrefs(context, "FloatingButtonAction");
+    public FloatingButtonActions(Context context) {
+        prefs = new SharedPrefs(context, "FloatingButtonAction");
     }
 
     private BoomMenuItem read(String key) {
-        String json = r.getString(key, "");
+        String json = prefs.getString(key, "");
         return TextUtils.isEmpty(json) ? null : BoomMenuItem.fromJson(json);
     }
 
     /** Double tap. */
-    public final BoomMenuItem a() {
+    public final BoomMenuItem doubleTap() {
         return read("doubleTap");
     }
 
     /** Long press. */
-    public final BoomMenuItem b() {
+    public final BoomMenuItem longPress() {
         return read("longPress");
     }
 
     /** Single tap. */
-    public final BoomMenuItem d() {
+    public final BoomMenuItem singleTap() {
         return read("singleTap");
     }
 
     /** Swipe down. */
-    public final BoomMenuItem e() {
+    public final BoomMenuItem swipeDown() {
         return read("swipeDown");
     }
 
     /** Swipe left. */
-    public final BoomMenuItem f() {
+    public final BoomMenuItem swipeLeft() {
         return read("swipeLeft");
     }
 
     /** Swipe right. */
-    public final BoomMenuItem g() {
+    public final BoomMenuItem swipeRight() {
         return read("swipeRight");
     }
 
     /** Swipe up. */
-    public final BoomMenuItem h() {
+    public final BoomMenuItem swipeUp() {
         return read("swipeUp");
     }
 }
