@@ -35,5 +35,11 @@ public class PreviewAnimationActivityTest {
         assertFalse(activity.isFinishing());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(activity.isFinishing());
+
+        // random with a speed it doesn't know falls back to zoom_out
+        Intent unknownSpeed = new Intent(app, PreviewAnimationActivity.class)
+                .putExtra("animation", "random").putExtra("speed", "speed_turbo");
+        PreviewAnimationActivity fallback = Robolectric.buildActivity(PreviewAnimationActivity.class, unknownSpeed).setup().get();
+        assertEquals(R.anim.zoom_out, shadowOf(fallback).getPendingTransitionExitAnimationResourceId());
     }
 }
