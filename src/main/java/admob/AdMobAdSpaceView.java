@@ -120,7 +120,7 @@ public class AdMobAdSpaceView implements AdSpaceView {
                     }
                 } catch (final Exception e) {
                     Logger.getInstance().log(TAG, "load fail to remove view " + bannerView);
-                    android.support.v4.media.a_2.m(e, new StringBuilder("load fail to remove view "), Logger.getInstance(), TAG);
+                    android.support.v4.media.LogText.logError(e, new StringBuilder("load fail to remove view "), Logger.getInstance(), TAG);
                 }
                 // In a RelativeLayout the banner spans the full width, wraps its height and is
                 // centred. Other containers get their default layout params.
@@ -174,7 +174,7 @@ public class AdMobAdSpaceView implements AdSpaceView {
                 bannerView = null;
             }
         } catch (Exception e) {
-            android.support.v4.media.a_2.m(e, new StringBuilder("destroy "), Logger.getInstance(), TAG);
+            android.support.v4.media.LogText.logError(e, new StringBuilder("destroy "), Logger.getInstance(), TAG);
         }
         // Each full-screen ad has its content callback cleared before the field is nulled. Every
         // block has its own try, so one failure does not skip the others.
@@ -184,7 +184,7 @@ public class AdMobAdSpaceView implements AdSpaceView {
                 rewardedAd = null;
             }
         } catch (Exception e) {
-            android.support.v4.media.a_2.m(e, new StringBuilder("destroy "), Logger.getInstance(), TAG);
+            android.support.v4.media.LogText.logError(e, new StringBuilder("destroy "), Logger.getInstance(), TAG);
         }
         try {
             if (rewardedInterstitialAd != null) {
@@ -192,7 +192,7 @@ public class AdMobAdSpaceView implements AdSpaceView {
                 rewardedInterstitialAd = null;
             }
         } catch (Exception e) {
-            android.support.v4.media.a_2.m(e, new StringBuilder("destroy "), Logger.getInstance(), TAG);
+            android.support.v4.media.LogText.logError(e, new StringBuilder("destroy "), Logger.getInstance(), TAG);
         }
         try {
             if (interstitialAd != null) {
@@ -200,7 +200,7 @@ public class AdMobAdSpaceView implements AdSpaceView {
                 interstitialAd = null;
             }
         } catch (Exception e) {
-            android.support.v4.media.a_2.m(e, new StringBuilder("destroy "), Logger.getInstance(), TAG);
+            android.support.v4.media.LogText.logError(e, new StringBuilder("destroy "), Logger.getInstance(), TAG);
         }
         try {
             if (appOpenAd != null) {
@@ -208,7 +208,7 @@ public class AdMobAdSpaceView implements AdSpaceView {
                 appOpenAd = null;
             }
         } catch (Exception e) {
-            android.support.v4.media.a_2.m(e, new StringBuilder("destroy "), Logger.getInstance(), TAG);
+            android.support.v4.media.LogText.logError(e, new StringBuilder("destroy "), Logger.getInstance(), TAG);
         }
 
         bannerListener = null;

@@ -424,7 +424,7 @@ public final class AdController {
             adSpaceView = createAdSpaceView(adConfig);
         } catch (Exception t) {
             Logger logger = Logger.getInstance();
-            android.support.v4.media.a_2.m(t, new StringBuilder("getAdSpaceView "), logger, "a");
+            android.support.v4.media.LogText.logError(t, new StringBuilder("getAdSpaceView "), logger, "a");
         }
         if (adSpaceView == null) {
             loadNext();

@@ -199,7 +199,7 @@ public final class RomPermissionUtils {
             }
         } catch (Exception e) {
             Logger logger = Logger.getInstance();
-            android.support.v4.media.a_2.m(e, new StringBuilder("launchAutoStartupSetting "), logger, "b");
+            android.support.v4.media.LogText.logError(e, new StringBuilder("launchAutoStartupSetting "), logger, "b");
         }
     }
 
@@ -226,7 +226,7 @@ public final class RomPermissionUtils {
             }
         } catch (Exception e) {
             Logger logger = Logger.getInstance();
-            android.support.v4.media.a_2.m(e, new StringBuilder("launchBoostLockedAppSetting "), logger, "b");
+            android.support.v4.media.LogText.logError(e, new StringBuilder("launchBoostLockedAppSetting "), logger, "b");
         }
     }
 
@@ -266,7 +266,7 @@ public final class RomPermissionUtils {
             context.startActivity(intent);
         } catch (Exception e) {
             Logger logger = Logger.getInstance();
-            android.support.v4.media.a_2.m(e, new StringBuilder("launchDrawOverlaysSettingPage "), logger, "b");
+            android.support.v4.media.LogText.logError(e, new StringBuilder("launchDrawOverlaysSettingPage "), logger, "b");
         }
     }
     
@@ -330,7 +330,7 @@ public final class RomPermissionUtils {
             field.set(notification, miNotification);
         } catch (Exception e) {
             Logger logger = Logger.getInstance();
-            android.support.v4.media.a_2.m(e, new StringBuilder("setMiNotificationIcon "), logger, "b");
+            android.support.v4.media.LogText.logError(e, new StringBuilder("setMiNotificationIcon "), logger, "b");
         }
     }
 
@@ -348,7 +348,7 @@ public final class RomPermissionUtils {
                     AppOpsManager.MODE_ALLOWED);
         } catch (Exception e) {
             Logger logger = Logger.getInstance();
-            android.support.v4.media.a_2.m(e, new StringBuilder("setMode ").append(appOp).append(" "), logger, "b");
+            android.support.v4.media.LogText.logError(e, new StringBuilder("setMode ").append(appOp).append(" "), logger, "b");
         }
     }
 
@@ -466,7 +466,7 @@ public final class RomPermissionUtils {
             can = result == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
             Logger logger = Logger.getInstance();
-            android.support.v4.media.a_2.m(e, new StringBuilder("checkOp 24 "), logger, "b");
+            android.support.v4.media.LogText.logError(e, new StringBuilder("checkOp 24 "), logger, "b");
         }
 
         return can;
@@ -484,7 +484,7 @@ public final class RomPermissionUtils {
 
         } catch (Exception e) {
             Logger logger = Logger.getInstance();
-            android.support.v4.media.a_2.m(e, android.support.v4.media.c_2.m("checkOp23 ", appOp, " "), logger, "b");
+            android.support.v4.media.LogText.logError(e, android.support.v4.media.c_2.m("checkOp23 ", appOp, " "), logger, "b");
         }
     }
 

@@ -102,7 +102,7 @@ public class BaseDialogFragment extends SafeDialogFragment {
                 }
             } catch (Exception e) {
                 Logger.getInstance().log("t", "onCreateDialog fail to remove view " + contentView);
-                android.support.v4.media.a_2.m(e, new StringBuilder("onCreateDialog fail to remove view "),
+                android.support.v4.media.LogText.logError(e, new StringBuilder("onCreateDialog fail to remove view "),
                         Logger.getInstance(), "t");
             }
             dialogBuilder.setView(contentView);

@@ -579,12 +579,12 @@ public class AppUtils implements
             return;
         }
 
-        String content = android.support.v4.media.d_2.k(logTag, "\n").append(exception.toString()).toString();
+        String content = android.support.v4.media.Builders.stringBuilder(logTag, "\n").append(exception.toString()).toString();
         StackTraceElement[] st = exception.getStackTrace();
         // Keeps at most the top five stack frames.
         for (int i = 0; i < st.length && i < 5; i++) {
             StackTraceElement ele = st[i];
-            content = android.support.v4.media.d_2.k(content, "\n").append(ele.getClassName()).append(".")
+            content = android.support.v4.media.Builders.stringBuilder(content, "\n").append(ele.getClassName()).append(".")
                     .append(ele.getMethodName()).append(" ").append(ele.getLineNumber()).toString();
         }
 

@@ -20,11 +20,11 @@ public final class ZzdsEncoder implements encoding.ObjectWriter {
         // Sets values 1 to 3 in order, each before its a() result is passed on. finish takes the
         // builder set to 3.
         builder1.a = 1;
-        zzdf builder2 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder1.a()));
+        zzdf builder2 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.Builders.singletonMap(zzdj.class, builder1.a()));
         builder2.a = 2;
-        zzdf builder3 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder2.a()));
+        zzdf builder3 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.Builders.singletonMap(zzdj.class, builder2.a()));
         builder3.a = 3;
-        helpers.DescriptorHelper.finish(android.support.v4.media.d_2.l(zzdj.class, builder3.a()));
+        helpers.DescriptorHelper.finish(android.support.v4.media.Builders.singletonMap(zzdj.class, builder3.a()));
     }
 
     @Override // encoding.ObjectWriter

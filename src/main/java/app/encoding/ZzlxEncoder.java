@@ -19,9 +19,9 @@ public final class ZzlxEncoder implements encoding.ObjectWriter {
         zzdf builder1 = new zzdf();
         // Only values 1 and 2 are set, and finish takes the builder set to 2.
         builder1.a = 1;
-        zzdf builder2 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder1.a()));
+        zzdf builder2 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.Builders.singletonMap(zzdj.class, builder1.a()));
         builder2.a = 2;
-        helpers.DescriptorHelper.finish(android.support.v4.media.d_2.l(zzdj.class, builder2.a()));
+        helpers.DescriptorHelper.finish(android.support.v4.media.Builders.singletonMap(zzdj.class, builder2.a()));
     }
 
     @Override // encoding.ObjectWriter

@@ -20,17 +20,17 @@ public final class ZzlyEncoder implements encoding.ObjectWriter {
         // Sets values 1 to 6 in order. Each builder gets its value before its a() result is passed
         // on, and finish takes the builder set to 6.
         builder1.a = 1;
-        zzdf builder2 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder1.a()));
+        zzdf builder2 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.Builders.singletonMap(zzdj.class, builder1.a()));
         builder2.a = 2;
-        zzdf builder3 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder2.a()));
+        zzdf builder3 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.Builders.singletonMap(zzdj.class, builder2.a()));
         builder3.a = 3;
-        zzdf builder4 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder3.a()));
+        zzdf builder4 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.Builders.singletonMap(zzdj.class, builder3.a()));
         builder4.a = 4;
-        zzdf builder5 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder4.a()));
+        zzdf builder5 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.Builders.singletonMap(zzdj.class, builder4.a()));
         builder5.a = 5;
-        zzdf builder6 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder5.a()));
+        zzdf builder6 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.Builders.singletonMap(zzdj.class, builder5.a()));
         builder6.a = 6;
-        helpers.DescriptorHelper.finish(android.support.v4.media.d_2.l(zzdj.class, builder6.a()));
+        helpers.DescriptorHelper.finish(android.support.v4.media.Builders.singletonMap(zzdj.class, builder6.a()));
     }
 
     @Override // encoding.ObjectWriter

@@ -19,7 +19,7 @@ public final class ZzlzEncoder implements encoding.ObjectWriter {
         zzdf builder1 = new zzdf();
         // A single value, 1, goes straight to finish with no nextBuilder step.
         builder1.a = 1;
-        helpers.DescriptorHelper.finish(android.support.v4.media.d_2.l(zzdj.class, builder1.a()));
+        helpers.DescriptorHelper.finish(android.support.v4.media.Builders.singletonMap(zzdj.class, builder1.a()));
     }
 
     @Override // encoding.ObjectWriter

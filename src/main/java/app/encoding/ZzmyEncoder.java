@@ -19,11 +19,11 @@ public final class ZzmyEncoder implements encoding.ObjectWriter {
         zzdf builder1 = new zzdf();
         // Values here run 3, 4, 5 rather than starting at 1. finish takes the builder set to 5.
         builder1.a = 3;
-        zzdf builder2 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder1.a()));
+        zzdf builder2 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.Builders.singletonMap(zzdj.class, builder1.a()));
         builder2.a = 4;
-        zzdf builder3 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.d_2.l(zzdj.class, builder2.a()));
+        zzdf builder3 = helpers.DescriptorHelper.nextBuilder(android.support.v4.media.Builders.singletonMap(zzdj.class, builder2.a()));
         builder3.a = 5;
-        helpers.DescriptorHelper.finish(android.support.v4.media.d_2.l(zzdj.class, builder3.a()));
+        helpers.DescriptorHelper.finish(android.support.v4.media.Builders.singletonMap(zzdj.class, builder3.a()));
     }
 
     @Override // encoding.ObjectWriter

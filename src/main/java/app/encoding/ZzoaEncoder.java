@@ -21,7 +21,7 @@ public final class ZzoaEncoder implements encoding.ObjectWriter {
         // being handed to finish.
         zzdf builder1 = new zzdf();
         builder1.a = 1;
-        HashMap map = android.support.v4.media.d_2.l(zzdj.class, builder1.a());
+        HashMap map = android.support.v4.media.Builders.singletonMap(zzdj.class, builder1.a());
         FORMAT_DESCRIPTOR = new encoding.FieldSpec("format", helpers.MapHelper.wrap(map));
     }
 

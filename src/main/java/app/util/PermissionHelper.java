@@ -166,12 +166,12 @@ public final class PermissionHelper {
                 // without a description add nothing, so the message may be only the
                 // rational_description text.
                 if (num != null && num > 0) {
-                    title = android.support.v4.media.d_2.k(title, "\n- ").append(activity.getString(num)).toString();
+                    title = android.support.v4.media.Builders.stringBuilder(title, "\n- ").append(activity.getString(num)).toString();
                 }
                 for (int i = 1; i < rationalePermissions.size(); i++) {
                     Integer description = permissionDescriptions.get(rationalePermissions.get(i));
                     if (description != null && description > 0) {
-                        title = android.support.v4.media.d_2.k(title, "\n- ").append(activity.getString(description)).toString();
+                        title = android.support.v4.media.Builders.stringBuilder(title, "\n- ").append(activity.getString(description)).toString();
                     }
                 }
                 BaseDialogFragment dialog = DialogFactory.createDialog(false);

@@ -1018,7 +1018,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         if (!isServiceRunning()) {
             return;
         }
-        Intent intent = android.support.v4.media.d_2.h(context, FloatingShortcutService.class,
+        Intent intent = android.support.v4.media.Builders.actionIntent(context, FloatingShortcutService.class,
                 "com.welsaro.floatingbutton.action.FloatingShortcutService.HIDE_BUTTON_TEMP");
         intent.putExtra("duration", duration);
         LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
@@ -1095,7 +1095,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         if (!isServiceRunning()) {
             return;
         }
-        Intent intent = android.support.v4.media.d_2.h(context, FloatingShortcutService.class,
+        Intent intent = android.support.v4.media.Builders.actionIntent(context, FloatingShortcutService.class,
                 "com.welsaro.floatingbutton.FloatingShortcutService.action.UPDATE_NOTIFICATION");
         LocalBroadcastHelper.getInstance(context).sendBroadcastSync(intent);
     }
@@ -1167,7 +1167,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
     public static void stopScreenRecord(FloatingShortcutService service, boolean sendStop) {
         Context context = AppUtils.appContext;
         if (sendStop) {
-            Intent intent = android.support.v4.media.d_2.h(context, ScreenRecorderService.class,
+            Intent intent = android.support.v4.media.Builders.actionIntent(context, ScreenRecorderService.class,
                     "com.welsaro.screenrecorder.action.ScreenRecorderService.STOP_RECORD");
             LocalBroadcastHelper.getInstance(context).sendBroadcastSync(intent);
         }
@@ -1334,7 +1334,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         if (!isServiceRunning()) {
             return;
         }
-        Intent intent = android.support.v4.media.d_2.h(context, FloatingShortcutService.class,
+        Intent intent = android.support.v4.media.Builders.actionIntent(context, FloatingShortcutService.class,
                 "com.welsaro.floatingbutton.FloatingShortcutService.action.RESET_DATA");
         if (Build.VERSION.SDK_INT >= 26) {
             context.startForegroundService(intent);
@@ -1480,7 +1480,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         if (context == null) {
             return;
         }
-        Intent intent = android.support.v4.media.d_2.h(context, FloatingShortcutService.class,
+        Intent intent = android.support.v4.media.Builders.actionIntent(context, FloatingShortcutService.class,
                 "com.welsaro.floatingbutton.FloatingShortcutService.action.ENABLE_SERVICE");
         if (Build.VERSION.SDK_INT >= 26) {
             context.startForegroundService(intent);
@@ -1496,7 +1496,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         if (!isServiceRunning()) {
             return;
         }
-        Intent intent = android.support.v4.media.d_2.h(context, FloatingShortcutService.class,
+        Intent intent = android.support.v4.media.Builders.actionIntent(context, FloatingShortcutService.class,
                 "com.welsaro.floatingbutton.action.FloatingShortcutService.FINISH_SCREEN_CAPTURE");
         LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
     }
@@ -1508,7 +1508,7 @@ public class FloatingShortcutService extends KeepAliveService implements Weather
         if (!isServiceRunning()) {
             return;
         }
-        Intent intent = android.support.v4.media.d_2.h(context, FloatingShortcutService.class,
+        Intent intent = android.support.v4.media.Builders.actionIntent(context, FloatingShortcutService.class,
                 "com.welsaro.floatingbutton.action.FloatingShortcutService.FINISH_SCREEN_RECORD");
         LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
     }

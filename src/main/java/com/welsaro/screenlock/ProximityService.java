@@ -117,7 +117,7 @@ public class ProximityService extends KeepAliveService {
     if (context == null) return;
     // A running instance gets RESET so it re-evaluates its settings; otherwise ENABLE starts it.
     if (AppUtils.isServiceRunning(context, ProximityService.class)) {
-      Intent intent = android.support.v4.media.d_2.h(context, ProximityService.class,
+      Intent intent = android.support.v4.media.Builders.actionIntent(context, ProximityService.class,
               "com.welsaro.floatingbuttonProximityService.action.RESET_SERVICE");
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         context.startForegroundService(intent);
@@ -127,7 +127,7 @@ public class ProximityService extends KeepAliveService {
     }
     else {
       //Start service
-      Intent intent = android.support.v4.media.d_2.h(context, ProximityService.class,
+      Intent intent = android.support.v4.media.Builders.actionIntent(context, ProximityService.class,
               "com.welsaro.floatingbuttonProximityService.action.ENABLE_SERVICE");
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         context.startForegroundService(intent);
@@ -168,7 +168,7 @@ public class ProximityService extends KeepAliveService {
       ProximityService.notification = notification;
       //Try to update the service with foreground notification
       if (AppUtils.isServiceRunning(context, ProximityService.class)) {
-        Intent intent = android.support.v4.media.d_2.h(context, ProximityService.class,
+        Intent intent = android.support.v4.media.Builders.actionIntent(context, ProximityService.class,
                 "com.welsaro.floatingbuttonProximityService.action.UPDATE_NOTIFICATION");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           context.startForegroundService(intent);

@@ -61,7 +61,7 @@ public class ShakePhoneService extends KeepAliveService {
         if(context == null) return;
 
         if (AppUtils.isServiceRunning(context, ShakePhoneService.class)) {
-            Intent intent = android.support.v4.media.d_2.h(context, ShakePhoneService.class,
+            Intent intent = android.support.v4.media.Builders.actionIntent(context, ShakePhoneService.class,
                     "com.welsaro.floatingbuttonShakePhoneService.action.RESET_SERVICE");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
@@ -71,7 +71,7 @@ public class ShakePhoneService extends KeepAliveService {
             }
         }
         else {
-            Intent intent = android.support.v4.media.d_2.h(context, ShakePhoneService.class,
+            Intent intent = android.support.v4.media.Builders.actionIntent(context, ShakePhoneService.class,
                     "com.welsaro.floatingbuttonShakePhoneService.action.ENABLE_SERVICE");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
@@ -102,7 +102,7 @@ public class ShakePhoneService extends KeepAliveService {
         ShakePhoneService.notification = notification;
 
         if (AppUtils.isServiceRunning(context, ShakePhoneService.class)) {
-            Intent intent = android.support.v4.media.d_2.h(context, ShakePhoneService.class,
+            Intent intent = android.support.v4.media.Builders.actionIntent(context, ShakePhoneService.class,
                     "com.welsaro.floatingbuttonShakePhoneService.action.UPDATE_NOTIFICATION");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);

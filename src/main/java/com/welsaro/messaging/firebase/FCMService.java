@@ -331,7 +331,7 @@ public class FCMService extends FirebaseMessagingService {
                         // customId is not 17.
                         for (int index = 0; index < 9; index++) {
                             if (index < 0) {
-                                throw new IndexOutOfBoundsException(android.support.v4.media.a_2.i("index = ", index));
+                                throw new IndexOutOfBoundsException(android.support.v4.media.LogText.concatInt("index = ", index));
                             }
                             final BoomMenuItem buttonItem;
                             if (index >= menuItemList.size()) {
