@@ -1,11 +1,14 @@
 package androidx.activity;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,16 +100,13 @@ public final class b_2 implements Runnable {
                 throw null;
             case 11:
                 AppAccessibilityService accessibilityService = (AppAccessibilityService) this.target;
-                int accessibilityState = AppAccessibilityService.DEFAULT_CODE;
-                // GLOBAL_ACTION_HOME is 2. The follow-up is posted 100 ms later, and the
-                // no-argument Handler binds to the calling thread's Looper, so this kind must run
-                // on a thread that has one.
-                accessibilityService.performGlobalAction(2);
+                // The follow-up is posted 100 ms later, and the no-argument Handler binds to the
+                // calling thread's Looper, so this kind must run on a thread that has one.
+                accessibilityService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_HOME);
                 new Handler().postDelayed(new AccessibilityActionRunnable(accessibilityService, 1), 100);
                 return;
             case 12:
                 FloatingShortcutService shortcutService = (FloatingShortcutService) this.target;
-                int shortcutState = FloatingShortcutService.defaultArg;
                 shortcutService.getClass();
                 // Stored first, so the hide choice is kept even if a later step throws.
                 AppSettings.getInstance().prefs.putBoolean("FBHideInCurrentApp", true);
@@ -115,7 +115,6 @@ public final class b_2 implements Runnable {
                 return;
             case 13:
                 ForegroundService foregroundService = (ForegroundService) this.target;
-                int foregroundState = ForegroundService.STATE;
                 foregroundService.getClass();
                 // With the device-admin option on, only lockNow is tried. A missing
                 // DevicePolicyManager, or the SecurityException lockNow raises when the app is not
@@ -141,10 +140,9 @@ public final class b_2 implements Runnable {
                     }
                 } else {
                     // Below API 28 without the device-admin option, lockNow is still attempted and
-                    // failures are ignored the same way. "device_policy" is the value of
-                    // Context.DEVICE_POLICY_SERVICE.
+                    // failures are ignored the same way.
                     try {
-                        DevicePolicyManager devicePolicyManager2 = (DevicePolicyManager) foregroundService.getApplicationContext().getSystemService("device_policy");
+                        DevicePolicyManager devicePolicyManager2 = (DevicePolicyManager) foregroundService.getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
                         if (devicePolicyManager2 != null) {
                             devicePolicyManager2.lockNow();
                             return;
@@ -175,14 +173,13 @@ public final class b_2 implements Runnable {
                             if (ConfigMgr.getInstance().getConfigBoolean("v1_first_launch_tips_ads", true) && iconChooser.isPreviewEnabled()) {
                                 tips.add(0, "click_ads");
                             }
-                            // 130 is View.FOCUS_DOWN, which scrolls to the bottom. The scroll_down
-                            // step builds no overlay.
-                            iconChooser.scrollView.fullScroll(130);
-                            ((NestedScrollView) iconChooser.findViewById(R.id.nested_scroll_view)).fullScroll(130);
+                            // FOCUS_DOWN scrolls to the bottom. The scroll_down step builds no
+                            // overlay.
+                            iconChooser.scrollView.fullScroll(View.FOCUS_DOWN);
+                            ((NestedScrollView) iconChooser.findViewById(R.id.nested_scroll_view)).fullScroll(View.FOCUS_DOWN);
                             iconChooser.scheduleRefresh();
                         } else {
-                            // -65536 is 0xFFFF0000, opaque red, passed as the third argument.
-                            int colorError = MaterialColors.getColor(iconChooser, R.attr.colorError, -65536);
+                            int colorError = MaterialColors.getColor(iconChooser, R.attr.colorError, Color.RED);
                             int color = resources.getColor(R.color.tour_guide_overlay_background);
                             Point screenSize = ScreenUtils.getScreenSize(iconChooser, false);
                             // Height grows by the status bar. For example, a 1920 px screen with a
@@ -206,8 +203,7 @@ public final class b_2 implements Runnable {
                             if (tip.equalsIgnoreCase("floating_button")) {
                                 ViewGroup viewGroup2 = (ViewGroup) LayoutInflater.from(iconChooser).inflate(R.layout.tour_guide_tool_tip_lower_right, null);
                                 TextView textView = (TextView) viewGroup2.findViewById(R.id.message);
-                                // 48 is Gravity.TOP.
-                                toolTipStyle.gravity = 48;
+                                toolTipStyle.gravity = Gravity.TOP;
                                 OverlayHolder overlay = iconChooser.overlay;
                                 overlay.getClass();
                                 overlay.position = 3;
@@ -217,9 +213,9 @@ public final class b_2 implements Runnable {
                             } else if (tip.equalsIgnoreCase("change_icon")) {
                                 ImageView imageView = iconChooser.floatingIconView;
                                 if (imageView != null) {
-                                    // 4 is View.INVISIBLE. The icon is hidden but keeps its layout
-                                    // space, so the surrounding layout does not change.
-                                    imageView.setVisibility(4);
+                                    // The icon is hidden but keeps its layout space, so the
+                                    // surrounding layout does not change.
+                                    imageView.setVisibility(View.INVISIBLE);
                                 }
                                 ViewGroup viewGroup3 = (ViewGroup) LayoutInflater.from(iconChooser).inflate(R.layout.tour_guide_tool_tip_upper_right, null);
                                 TextView textView2 = (TextView) viewGroup3.findViewById(R.id.message);
@@ -233,7 +229,7 @@ public final class b_2 implements Runnable {
                             } else if (tip.equalsIgnoreCase("button_action")) {
                                 ImageView imageView2 = iconChooser.floatingIconView;
                                 if (imageView2 != null) {
-                                    imageView2.setVisibility(4);
+                                    imageView2.setVisibility(View.INVISIBLE);
                                 }
                                 ViewGroup viewGroup4 = (ViewGroup) LayoutInflater.from(iconChooser).inflate(R.layout.tour_guide_tool_tip_upper_right, null);
                                 TextView textView3 = (TextView) viewGroup4.findViewById(R.id.message);
@@ -247,7 +243,7 @@ public final class b_2 implements Runnable {
                             } else if (tip.equalsIgnoreCase("finish")) {
                                 ViewGroup viewGroup5 = (ViewGroup) LayoutInflater.from(iconChooser).inflate(R.layout.tour_guide_tool_tip_lower_right, null);
                                 TextView textView4 = (TextView) viewGroup5.findViewById(R.id.message);
-                                toolTipStyle.gravity = 48;
+                                toolTipStyle.gravity = Gravity.TOP;
                                 OverlayHolder overlay4 = iconChooser.overlay;
                                 overlay4.getClass();
                                 overlay4.position = 2;
@@ -258,7 +254,7 @@ public final class b_2 implements Runnable {
                             } else if (tip.equalsIgnoreCase("click_ads")) {
                                 ViewGroup viewGroup6 = (ViewGroup) LayoutInflater.from(iconChooser).inflate(R.layout.tour_guide_tool_tip_lower_right, null);
                                 TextView textView5 = (TextView) viewGroup6.findViewById(R.id.message);
-                                toolTipStyle.gravity = 48;
+                                toolTipStyle.gravity = Gravity.TOP;
                                 OverlayHolder overlay5 = iconChooser.overlay;
                                 overlay5.getClass();
                                 overlay5.position = 2;
@@ -305,12 +301,10 @@ public final class b_2 implements Runnable {
                 return;
             case 15:
                 PermissionRequestDialog permissionDialog = (PermissionRequestDialog) this.target;
-                int dialogState = PermissionRequestDialog.DEFAULT_SOURCE;
                 permissionDialog.showPopupInBackground();
                 return;
             case 16:
                 ProximitySettingDialogFragment proximityDialog = (ProximitySettingDialogFragment) this.target;
-                int[] airGestureIcons = ProximitySettingDialogFragment.airGestureIcons;
                 proximityDialog.checkPermission();
                 return;
             case 17:
@@ -330,7 +324,6 @@ public final class b_2 implements Runnable {
                 return;
             case 20:
                 SensorGestureManager gestureManager = (SensorGestureManager) this.target;
-                int gestureState = SensorGestureManager.STATE_NONE;
                 gestureManager.initFlipCoverStates();
                 Handler gestureHandler = gestureManager.handler;
                 // removeCallbacks does nothing for runnables that are not queued, so this kind can

@@ -1,8 +1,10 @@
 package androidx.activity;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
@@ -60,28 +62,24 @@ public final class h_2 implements Runnable {
                 throw null;
             case 7:
                 AppAccessibilityService accessibilityService = (AppAccessibilityService) this.target;
-                int accessibilityState = AppAccessibilityService.DEFAULT_CODE;
-                // 1 is GLOBAL_ACTION_BACK. Setup opens only when the action fails and the remote
-                // flag is set.
-                if (!accessibilityService.performGlobalAction(1) && RemoteConfigMgr.hasAccessibilityError()) {
+                // Setup opens only when the action fails and the remote flag is set.
+                if (!accessibilityService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK) && RemoteConfigMgr.hasAccessibilityError()) {
                     AppAccessibilityService.openAccessibilitySetup();
                     return;
                 }
                 return;
             case 8:
-                IconChooserAdActivity.invokeSuperE((IconChooserAdActivity) this.target);
+                IconChooserAdActivity.invokeSuperConfirmSave((IconChooserAdActivity) this.target);
                 return;
             case 9:
                 RewardedAdActivity rewardedAdActivity = (RewardedAdActivity) this.target;
-                int rewardedState = RewardedAdActivity.DEFAULT_INT;
                 ViewGroup viewGroup = (ViewGroup) rewardedAdActivity.findViewById(R.id.ad_space);
                 if (viewGroup != null) {
-                    // 0 is View.VISIBLE and 4 is View.INVISIBLE. A missing ad_space is tolerated,
-                    // but the privileges group must exist in the layout or the next line throws
-                    // NullPointerException.
-                    viewGroup.setVisibility(0);
+                    // A missing ad_space is tolerated, but the privileges group must exist in the
+                    // layout or the next line throws NullPointerException.
+                    viewGroup.setVisibility(View.VISIBLE);
                 }
-                rewardedAdActivity.findViewById(R.id.paid_version_privileges_group).setVisibility(4);
+                rewardedAdActivity.findViewById(R.id.paid_version_privileges_group).setVisibility(View.INVISIBLE);
                 return;
             case 11:
                 Context context = AppUtils.appContext;

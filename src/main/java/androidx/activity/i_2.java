@@ -34,37 +34,37 @@ import app.ui.PermissionRequestDialog;
 import app.ui.ProximitySettingDialogFragment;
 
 /**
- * Runs one action chosen by p against target q, and q is cast to the type that action expects. A
- * mismatched pair throws ClassCastException only when run() executes, not when the object is
- * built.
+ * Runs one action chosen by kind against target, and target is cast to the type that action
+ * expects. A mismatched pair throws ClassCastException only when run() executes, not when the
+ * object is built.
  */
 public final class i_2 implements Runnable {
 
-    public final int p;
+    public final int kind;
 
-    public final Object q;
+    public final Object target;
 
     public i_2(int actionId, Object target) {
-        this.p = actionId;
-        this.q = target;
+        this.kind = actionId;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        // Any p not listed below falls through to default, which treats q as an
+        // Any kind not listed below falls through to default, which treats target as an
         // AnalogClockFragmentOne.
-        switch (p) {
+        switch (kind) {
             case 1:
-                ((Toolbar) this.q).showOverflowMenu();
+                ((Toolbar) this.target).showOverflowMenu();
                 break;
             case 3:
-                Future future = (Future) this.q;
+                Future future = (Future) this.target;
                 // Passing true lets a task that has already started be interrupted, not just
                 // dropped if it has not begun.
                 future.cancel(true);
                 break;
             case 7:
-                AnimationActivity self = (AnimationActivity) this.q;
+                AnimationActivity self = (AnimationActivity) this.target;
                 // Lock order is device admin first, then fingerprint fake power off, then locking
                 // by API level.
                 if (AppSettings.getInstance().isDeviceAdminMode()) {
@@ -112,7 +112,7 @@ public final class i_2 implements Runnable {
 
                 break;
             case 8:
-                AppAccessibilityService service = (AppAccessibilityService) this.q;
+                AppAccessibilityService service = (AppAccessibilityService) this.target;
                 // performGlobalAction returns false when split screen is not toggled. Setup is
                 // opened only when remote config reports accessibility errors.
                 if (!service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN)) {
@@ -124,11 +124,11 @@ public final class i_2 implements Runnable {
                 }
                 break;
             case 9:
-                BoomMenuEditVariantActivity me = (BoomMenuEditVariantActivity) this.q;
+                BoomMenuEditVariantActivity me = (BoomMenuEditVariantActivity) this.target;
                 BoomMenuEditVariantActivity.invokeSuperTryShowFinishAd(me);
                 break;
             case 10:
-                ForegroundService fgs = (ForegroundService) this.q;
+                ForegroundService fgs = (ForegroundService) this.target;
                 // The same lock order as action 7, but without the fake power off branch, with
                 // null checks on the service, and with an accessibility check on API 28 and up.
                 // k_2 action 16 repeats this logic, so keep both in step.
@@ -164,11 +164,11 @@ public final class i_2 implements Runnable {
 
                 break;
             case 11:
-                IconChooserAdActivity iconChooserAdActivity = (IconChooserAdActivity) this.q;
+                IconChooserAdActivity iconChooserAdActivity = (IconChooserAdActivity) this.target;
                 iconChooserAdActivity.showContent();
                 break;
             case 12:
-                PermissionRequestDialog permissionDialog = (PermissionRequestDialog) this.q;
+                PermissionRequestDialog permissionDialog = (PermissionRequestDialog) this.target;
                 // The home-shortcut row shows the current state. Check again later while the dialog
                 // is still waiting for the permission.
                 permissionDialog.showHomeShortcut();
@@ -178,15 +178,15 @@ public final class i_2 implements Runnable {
                 }
                 break;
             case 14:
-                com.welsaro.screenlock.SettingsActivity settingActivity = (com.welsaro.screenlock.SettingsActivity) this.q;
+                com.welsaro.screenlock.SettingsActivity settingActivity = (com.welsaro.screenlock.SettingsActivity) this.target;
                 com.welsaro.screenlock.SettingsActivity.showSettingsTips(settingActivity);
                 break;
             case 15:
-                ServiceCallbackListener callbackListener = (ServiceCallbackListener) this.q;
+                ServiceCallbackListener callbackListener = (ServiceCallbackListener) this.target;
                 callbackListener.service.stopRecord();
                 break;
             case 16:
-                BackupManager mgr = (BackupManager) this.q;
+                BackupManager mgr = (BackupManager) this.target;
                 // With no listener set, this action does nothing.
                 BackupManager.Callback listener = mgr.listener;
                 if (listener != null) {
@@ -194,10 +194,10 @@ public final class i_2 implements Runnable {
                 }
                 break;
             case 17:
-                ((app.base.ClockOneFragment) this.q).updateTime();
+                ((app.base.ClockOneFragment) this.target).updateTime();
                 break;
             default:
-                AnalogClockFragmentOne clockOneFragment = (AnalogClockFragmentOne) this.q;
+                AnalogClockFragmentOne clockOneFragment = (AnalogClockFragmentOne) this.target;
                 clockOneFragment.refresh();
                 break;
         }

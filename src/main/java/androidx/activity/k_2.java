@@ -29,37 +29,37 @@ import app.ui.CleanMasterActivity;
 import app.ui.FakePowerOffActivity;
 
 /**
- * Runs one action chosen by p against target q. There is no case 0, 2 to 5 or 7 to 10, so those
- * values reach default and cast q to DigitalClockView.
+ * Runs one action chosen by kind against target. There is no case 0, 2 to 5 or 7 to 10, so those
+ * values reach default and cast target to DigitalClockView.
  */
 public final class k_2 implements Runnable {
 
-    public final int p;
+    public final int kind;
 
-    public final Object q;
+    public final Object target;
 
     public k_2(final int actionId, final Object target) {
-        this.p = actionId;
-        this.q = target;
+        this.kind = actionId;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        switch (p) {
+        switch (kind) {
             case 1:
                 // If there is no expanded item, this returns without collapsing anything.
-                ((Toolbar) this.q).collapseActionView();
+                ((Toolbar) this.target).collapseActionView();
                 break;
             case 6:
-                android.support.v4.media.c_2.n(q);
+                android.support.v4.media.c_2.n(target);
                 throw null;
             case 11:
-                final AnimationActivity animationActivity = (AnimationActivity) this.q;
+                final AnimationActivity animationActivity = (AnimationActivity) this.target;
                 animationActivity.finish();
 
                 break;
             case 12:
-                final AccessibilityService accessibilityService = (AppAccessibilityService) this.q;
+                final AccessibilityService accessibilityService = (AppAccessibilityService) this.target;
                 // Mirrors i_2 action 8: setup opens only when Recents fails and remote config
                 // reports accessibility errors.
                 if (!accessibilityService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS)
@@ -68,7 +68,7 @@ public final class k_2 implements Runnable {
                 }
                 break;
             case 13:
-                BlockScreenService self = (BlockScreenService) this.q;
+                BlockScreenService self = (BlockScreenService) this.target;
                 if (ScreenSettings.getInstance().shouldShowResult()) {
                     // Milliseconds since lastTouchTime; for example, lastTouchTime 10000 and a
                     // current time of 12500 gives 2500.
@@ -101,15 +101,15 @@ public final class k_2 implements Runnable {
 
                 break;
             case 14:
-                CleanMasterActivity cma = (CleanMasterActivity) q;
+                CleanMasterActivity cma = (CleanMasterActivity) target;
                 FloatingShortcutService.toggleIconVisibility(cma, false);
                 break;
             case 15:
-                FakePowerOffActivity activity = (FakePowerOffActivity) this.q;
+                FakePowerOffActivity activity = (FakePowerOffActivity) this.target;
                 activity.showWarningText();
                 break;
             case 16:
-                ForegroundService fgs = (ForegroundService) this.q;
+                ForegroundService fgs = (ForegroundService) this.target;
                 // Duplicates i_2 action 10; change both together.
                 if (AppSettings.getInstance().isDeviceAdminMode()) {
                     // 已設為裝置管理員，用裝管員直接鎖螢幕。
@@ -141,18 +141,18 @@ public final class k_2 implements Runnable {
 
                 break;
             case 17:
-                PermissionRequestDialog d = (PermissionRequestDialog) this.q;
+                PermissionRequestDialog d = (PermissionRequestDialog) this.target;
                 d.showBatteryOptNecessary(true);
                 break;
             case 18:
-                SimiLabActivity simiLabActivity = (SimiLabActivity) this.q;
+                SimiLabActivity simiLabActivity = (SimiLabActivity) this.target;
                 // Does nothing until both listView and adapter exist.
                 if (simiLabActivity.listView != null && simiLabActivity.adapter != null)
                     simiLabActivity.adapter.notifyDataSetChanged();
                 break;
 
             default:
-                final DigitalClockView helper = (DigitalClockView) this.q;
+                final DigitalClockView helper = (DigitalClockView) this.target;
                 // The time is updated before layouts are built from it.
                 helper.updateTime();
                 helper.buildLayouts();

@@ -272,7 +272,7 @@ public class IconChooserAdActivity extends IconChooserActivity {
      * Runs the base class's save for a posted task (androidx.activity.h_2 kind 8), skipping this
      * class's ad check.
      */
-    public static void invokeSuperE(IconChooserAdActivity activity) {
+    public static void invokeSuperConfirmSave(IconChooserAdActivity activity) {
         activity.superConfirmSave();
     }
 
