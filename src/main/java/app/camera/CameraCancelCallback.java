@@ -9,8 +9,8 @@ import androidx.camera.core.impl.CameraControlInternal;
 public final class CameraCancelCallback extends y.h_2 {
     public final n0.b_2.a_2 completer;
 
-    public CameraCancelCallback() {
-        completer = null;
+    public CameraCancelCallback(n0.b_2.a_2 completer) {
+        this.completer = completer;
     }
 
     @Override // y.h_2

@@ -39,7 +39,6 @@ public final class FeedbackEmailAction implements UninstallDialog.UninstallListe
             String body = host.getString(R.string.translation_email);
             Intent sendIndent = new Intent("android.intent.action.SENDTO");
             sendIndent.setData(Uri.parse("mailto:"));
-            sendIndent.setType("text/plain");
             sendIndent.putExtra("android.intent.extra.SUBJECT", sb);
             sendIndent.putExtra("android.intent.extra.TEXT", body);
             sendIndent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});

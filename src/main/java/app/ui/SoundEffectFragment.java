@@ -406,6 +406,22 @@ public class SoundEffectFragment extends BaseDialogFragment {
             }
         }
 
+        if (handler != null) {
+            // Pending loads and plays are cleared before the thread quits, so none of them run
+            // against a destroyed fragment.
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
+            // The message in progress ends before the player below is released, so it neither
+            // plays on a released player nor leaves a new one behind.
+            try {
+                handlerThread.join();
+            } catch (InterruptedException ignored) {
+            }
+            handlerThread = null;
+        }
+
         SoundPlayer localSoundPlayer = soundPlayer;
         if (localSoundPlayer != null) {
             // The MediaPlayer is released and marked unprepared, and the player is dropped so it
@@ -416,15 +432,6 @@ public class SoundEffectFragment extends BaseDialogFragment {
                 localSoundPlayer.prepared = false;
             }
             soundPlayer = null;
-        }
-        if (handler != null) {
-            // Pending loads and plays are cleared before the thread quits, so none of them run
-            // against a destroyed fragment.
-            handler.removeCallbacksAndMessages(null);
-        }
-        if (handlerThread != null) {
-            handlerThread.quit();
-            handlerThread = null;
         }
     }
 

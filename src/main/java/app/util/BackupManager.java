@@ -95,8 +95,8 @@ public final class BackupManager {
         /**
          * Gathers existing files from three groups: user icons, shortcut icons, and preference
          * files. Each group has its own try, so a failure in one group still lets the others be
-         * collected. A zip is written only when at least one file was found; otherwise status -100
-         * is posted.
+         * collected. A zip is written only when at least one file was found; otherwise, or when the
+         * zip cannot be written, status -100 is posted.
          */
         private void backupFilesToZipFile(final Uri uri) {
             final long startTime = System.currentTimeMillis();
@@ -175,12 +175,17 @@ public final class BackupManager {
             }
 
             if (backupFiles.size() > 0) {
+                boolean zipped;
                 if (isGoogleDriveUri(uri)) {
                     String[] ros = new String[backupFiles.size()];
-                    zipFilesToUri(backupFiles.toArray(ros), uri);
+                    zipped = zipFilesToUri(backupFiles.toArray(ros), uri);
                 } else {
                     String[] ros = new String[backupFiles.size()];
-                    zipFilesToUri(backupFiles.toArray(ros), uri);
+                    zipped = zipFilesToUri(backupFiles.toArray(ros), uri);
+                }
+                if (!zipped) {
+                    postStatus(-100);
+                    return;
                 }
                 // The resolved path may be null and is passed on as is.
                 String path = getPath(activity, uri);
@@ -453,19 +458,19 @@ public final class BackupManager {
     }
 
     /**
-     * Opens the Uri in "w" mode. Any exception stops writing and is only logged, and the caller
-     * posts the result path regardless.
+     * Opens the Uri in "w" mode. Any exception stops writing and is logged, and false is returned
+     * so that the caller reports no path.
      */
-    public final void zipFilesToUri(String files[], Uri uri) {
+    public final boolean zipFilesToUri(String files[], Uri uri) {
         if (activity == null) {
-            return;
+            return false;
         }
         ParcelFileDescriptor targetFd = null;
         ZipOutputStream zipOut = null;
         try {
             targetFd = activity.getContentResolver().openFileDescriptor(uri, "w");
             if (targetFd == null) {
-                return;
+                return false;
             }
             FileOutputStream fd = new FileOutputStream(targetFd.getFileDescriptor());
             BufferedOutputStream dest = new BufferedOutputStream(fd);
@@ -490,9 +495,11 @@ public final class BackupManager {
             }
             zipOut.close();
             fd.close();
+            return true;
         } catch (Exception ex) {
             DebugLog.log("d", "zipFiles " + ex.getMessage());
             ex.printStackTrace();
+            return false;
         } finally {
             if (zipOut != null) {
                 try {

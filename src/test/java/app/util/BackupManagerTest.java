@@ -30,10 +30,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +51,15 @@ public class BackupManagerTest {
         File settings = new File(activity.getApplicationInfo().dataDir, "shared_prefs/Settings.xml");
         AppSettings.getInstance().prefs.putBoolean("VibrateEnabled", false);
         QueuedWork.waitToFinish();
+        FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
+
+        // a backup that cannot be written is not reported done
+        pickFile(list, "APP_BACKUP", Intent.ACTION_CREATE_DOCUMENT, new File(zip.getParentFile(), "missing/backup.zip"));
+        CountDownLatch tried = new CountDownLatch(1);
+        ((AdvancedSettingVariantActivity) activity).backupHelper.workerHandler.post(tried::countDown);
+        assertTrue(tried.await(10, TimeUnit.SECONDS));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(fragments.findFragmentByTag("backup finish dlg"));
 
         pickFile(list, "APP_BACKUP", Intent.ACTION_CREATE_DOCUMENT, zip);
         for (int i = 0; i < 100 && !hasEntry(zip, "Settings.xml"); i++) {
@@ -67,7 +79,6 @@ public class BackupManagerTest {
         assertTrue(restored.contains("name=\"VibrateEnabled\" value=\"false\""));
 
         // the restore takes effect: the screen says it is done, and its Close ends the process
-        FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
         for (int i = 0; i < 100 && fragments.findFragmentByTag("restore finish dlg") == null; i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));

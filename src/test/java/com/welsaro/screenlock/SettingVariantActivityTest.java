@@ -1,10 +1,13 @@
 package com.welsaro.screenlock;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.welsaro.floatingbutton.Launcher;
 import com.welsaro.floatingbutton.R;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -75,5 +79,12 @@ public class SettingVariantActivityTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
+
+        // the translators' dialog writes its mail the same way
+        settings.showTranslatorDialog();
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("mailto:", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }
